@@ -1,0 +1,54 @@
+package cz.o2.o2tv.activities.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cz.o2.o2tv.activities.base.FragmentReplacer;
+import cz.o2.o2tv.activities.base.ProfileActivity;
+import cz.o2.o2tv.profile.AboutAppFragment;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Single-fragment profile screen that shows AboutAppFragment.
+ */
+public final class AboutAppProfileActivity extends ProfileActivity {
+
+	/**
+	 * Static launcher.
+	 */
+	public static final class Launcher {
+		private Launcher() {
+
+		}
+
+		public final void launch(Activity activity) {
+			// A null activity throws here instead of failing later inside Intent.
+			Intrinsics.checkParameterIsNotNull(activity, "activity");
+			Intent intent = new Intent(activity, AboutAppProfileActivity.class);
+			activity.startActivity(intent);
+		}
+
+		/**
+		 * The marker is ignored; this constructor only builds Companion.
+		 */
+		public Launcher(DefaultConstructorMarker marker) {
+			this();
+		}
+	}
+
+	public static final AboutAppProfileActivity.Launcher Companion = new AboutAppProfileActivity.Launcher((DefaultConstructorMarker)null);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// After recreation the fragment manager restores the fragment itself, so adding it again
+		// would stack a duplicate.
+		if (savedInstanceState == null) {
+			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, AboutAppFragment.companion.newInstance(), 0, 0, false, false, 30, null);
+		}
+
+	}
+}

@@ -1,0 +1,21 @@
+package cz.o2.o2tv.activities.profile
+
+import android.app.Activity
+import android.content.Intent
+
+import base.BaseActivity
+
+import state.SharedState
+
+class StoredFilesInfoActivity : BaseActivity() {
+
+    override val sharedState: SharedState = SharedState.create()
+
+    companion object {
+
+        // Launched with default flags, so this screen stacks on top of the caller's task.
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, StoredFilesInfoActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package cz.o2.o2tv.app.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import cz.o2.o2tv.core.database.AppDatabase;
+import cz.o2.o2tv.core.models.unity.Channel;
+import cz.o2.o2tv.core.models.unity.Program;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import java.util.List;
+
+/**
+ * Programs of one channel in a fixed time window, plus the channel itself.
+ */
+public final class ChannelProgramsViewModel {
+
+    private final String channelKey;
+    private final AppDatabase database;
+
+    private final MutableLiveData<Channel> channel;
+    private final LiveData<List<Program>> programs;
+
+    public ChannelProgramsViewModel(@NonNull Application application, @NonNull String channelKey, long startTimeMs, long endTimeMs) {
+        super();
+
+        this.channelKey = channelKey;
+        this.database = AppDatabase.Companion.getInstance(application);
+
+        // The query window is fixed here. Showing a different time range needs a new instance.
+        this.programs = database.searchDao().getPrograms(channelKey, startTimeMs, endTimeMs);
+        // Holds no value until loadPrograms() posts one.
+        this.channel = new MutableLiveData<>();
+    }
+
+    public final MutableLiveData<Channel> getChannel() {
+        return channel;
+    }
+
+    public final LiveData<List<Program>> getPrograms() {
+        return programs;
+    }
+
+    /**
+     * Loads the channel with the given key in the background.
+     */
+    public final void loadPrograms() {
+        j.a.a.c_2.b(this, null, new Function1<j.a.a.a<ChannelProgramsViewModel>, Unit>() {
+            @Override
+            public Unit invoke(j.a.a.a<ChannelProgramsViewModel> receiver) {
+                // postValue, not setValue, so this works from any thread. Observers receive the
+                // value on the main thread.
+                ChannelProgramsViewModel.this.getChannel().postValue(database.programDao().getChannel(channelKey));
+
+                return Unit.INSTANCE;
+            }
+        }, 1, null);
+    }
+}

@@ -1,0 +1,98 @@
+package cz.o2.o2tv.app.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import cz.o2.o2tv.config.Resource;
+import cz.o2.o2tv.core.models.nangu.ContentHistory;
+import cz.o2.o2tv.core.models.unity.Program;
+import cz.o2.o2tv.core.rest.nangu.requests.GetContentHistoryRequest;
+import cz.o2.o2tv.core.rest.nangu.responses.GetContentHistoryResponse;
+import cz.o2.o2tv.core.rest.unity.requests.GetUserSerialsRequest;
+import cz.o2.o2tv.core.rest.unity.responses.EpgGroupedResponse;
+
+import g.t;
+import g.u.h_2;
+import g.y.c.b;
+import g.y.d.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exposes the signed-in user's serials as a Resource list. Loading starts as soon as the view
+ * model is constructed.
+ */
+public final class UserSerialsViewModel implements ProgramsSource2 {
+
+    private final MutableLiveData<Resource<List<Program>>> serials = new MutableLiveData<>();
+
+    @Override
+    public MutableLiveData<Resource<List<Program>>> getPrograms() {
+        return serials;
+    }
+
+    public UserSerialsViewModel() {
+        loadSerials();
+    }
+
+    private void loadSerials() {
+        j.a.a.c_2.b(this, null, new b() {
+            @Override
+            public Object e(Object receiver) {
+                try {
+                    execute((j.a.a.a<UserSerialsViewModel>) receiver);
+                } catch (Exception exception) {
+                    throw rethrow(exception);
+                }
+                return t.a;
+            }
+
+            // Runs two dependent requests: the content history supplies the program ids that are
+            // sent to GetUserSerialsRequest. If e() is false on either response, an empty Resource
+            // is posted. Nothing is posted if a request throws.
+            private void execute(j.a.a.a<UserSerialsViewModel> receiver) throws Exception {
+                l.c(receiver, "$receiver");
+                k.k_2<GetContentHistoryResponse> response =
+                        new GetContentHistoryRequest(0, 199, 1, null).execute();
+
+                if (response.e()) {
+                    Iterable<ContentHistory> contentHistories;
+                    ArrayList<Long> programIds;
+
+                    GetContentHistoryResponse historyResponse = response.a();
+                    // A null history body or a null history list leaves programIds null. The
+                    // serials request is still sent, with null.
+                    if(historyResponse == null) programIds = null;
+                    else{
+                        contentHistories =  historyResponse.getContentHistories();
+                        if (contentHistories == null) programIds = null;
+                        else {
+                            programIds = new ArrayList<>(h_2.j(contentHistories, 10));
+                            for (ContentHistory contentHistory : contentHistories) {
+                                programIds.add(contentHistory.getContentId());
+                            }
+                        }
+                    }
+                    k.k_2<EpgGroupedResponse> serialsResponse =
+                            new GetUserSerialsRequest(programIds).execute();
+
+                    if (serialsResponse.e()) {
+                        EpgGroupedResponse serialsBody = serialsResponse.a();
+                        // A response that passes e() but has no body posts success(null), not
+                        // empty.
+                        serials.postValue(Resource.Companion.success(serialsBody != null ? serialsBody.getResult() : null));
+                    } else {
+                        serials.postValue(Resource.Companion.empty(Resource.Companion, null, 1, null));
+                    }
+                } else if (!response.e()) {
+                    serials.postValue(Resource.Companion.empty(Resource.Companion, null, 1, null));
+                }
+            }
+        }, 1, null);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

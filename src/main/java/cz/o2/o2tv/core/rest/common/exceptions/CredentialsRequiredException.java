@@ -1,0 +1,13 @@
+package cz.o2.o2tv.core.rest.common.exceptions;
+
+import g.y.d.l;
+
+public final class CredentialsRequiredException extends ServerApiErrorException {
+	/**
+	 * This message is also what getMessage returns, through ServerApiErrorException.
+	 */
+	public CredentialsRequiredException(String message) {
+		super(message);
+		l.c(message, "message");
+	}
+}

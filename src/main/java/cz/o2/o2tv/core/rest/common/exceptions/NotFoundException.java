@@ -1,0 +1,10 @@
+package cz.o2.o2tv.core.rest.common.exceptions;
+
+public final class NotFoundException extends ServerApiErrorException {
+	/**
+	 * getMessage returns the error message from serverErrorResponse, which may be null.
+	 */
+	public NotFoundException(int responseCode, ServerErrorResponse serverErrorResponse) {
+		super(responseCode, serverErrorResponse);
+	}
+}

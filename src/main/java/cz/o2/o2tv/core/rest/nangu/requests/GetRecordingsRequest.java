@@ -1,0 +1,50 @@
+package cz.o2.o2tv.core.rest.nangu.requests;
+
+import cz.o2.o2tv.core.rest.ApiClient;
+import cz.o2.o2tv.core.rest.nangu.responses.GetRecordingsResponse;
+import cz.o2.o2tv.core.rest.nangu.NanguApi;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import k.b;
+
+public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsResponse> {
+    public static final GetRecordingsRequest.Companion Companion = new GetRecordingsRequest.Companion();
+    // One-shot flag, consumed by the next recordings request.
+    private static final AtomicBoolean refreshFlag = new AtomicBoolean();
+    private final int offset;
+    private final int limit;
+    private final boolean withDetails;
+
+    /**
+     * offset 0, limit 0 and withDetails true are the values used when the caller passes none.
+     */
+    public GetRecordingsRequest() {
+        this(0, 0, true);
+    }
+
+    public GetRecordingsRequest(int offset, int limit, boolean withDetails) {
+        this.offset = offset;
+        this.limit = limit;
+        this.withDetails = withDetails;
+    }
+
+    @Override
+    public b<GetRecordingsResponse> buildRequest() {
+        // Mask 40: the fifth and seventh parameters take their default values.
+        return NanguApi.DEFAULTS.getRecordings(ApiClient.Companion.getNanguApi(),
+                refreshFlag.getAndSet(false) ? "true" : null, offset, limit, null, withDetails,
+                null, 40, null);
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * Exposed so other requests can set the flag after changing the recordings.
+         */
+        public final AtomicBoolean getRefreshFlag() {
+            return refreshFlag;
+        }
+    }
+}

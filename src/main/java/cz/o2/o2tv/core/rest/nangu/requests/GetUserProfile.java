@@ -1,0 +1,17 @@
+package cz.o2.o2tv.core.rest.nangu.requests;
+
+import cz.o2.o2tv.core.models.unity.UserProfile;
+import cz.o2.o2tv.core.rest.ApiClient;
+import cz.o2.o2tv.core.rest.unity.requests.UnityApiRequest;
+
+import k.b;
+
+/**
+ * Goes through the Unity API rather than the Nangu one, though it sits in this package.
+ */
+public final class GetUserProfile extends UnityApiRequest<UserProfile> {
+    @Override
+    public b<UserProfile> buildRequest() {
+        return ApiClient.Companion.getUnityApi().getUserProfile();
+    }
+}

@@ -1,0 +1,26 @@
+package cz.o2.o2tv.core.rest.nangu.requests;
+
+import cz.o2.o2tv.core.rest.ApiClient;
+
+import k.b;
+
+public final class SavePairedDeviceNameRequest extends NanguApiRequest<Void> {
+    private final String deviceId;
+    private final String deviceName;
+
+    /**
+     * Both values go to setDeviceName as they are, with no check for null or empty.
+     */
+    public SavePairedDeviceNameRequest(String deviceId, String deviceName) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+    }
+
+    @Override
+    public b<Void> buildRequest() {
+        return ApiClient.Companion.getNanguApi().setDeviceName(
+                deviceId,
+                deviceName
+        );
+    }
+}

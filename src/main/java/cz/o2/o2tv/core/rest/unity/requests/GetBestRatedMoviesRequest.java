@@ -1,0 +1,56 @@
+package cz.o2.o2tv.core.rest.unity.requests;
+
+import cz.o2.o2tv.core.database.dao.PurchasedMovieDao;
+import cz.o2.o2tv.core.models.unity.Movie;
+import cz.o2.o2tv.core.rest.ApiClient;
+import cz.o2.o2tv.core.rest.builder.MultiValueMap;
+import cz.o2.o2tv.core.rest.unity.responses.GetBestRatedMoviesResponse;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import retrofit2.Call;
+import retrofit2.Response;
+
+public final class GetBestRatedMoviesRequest extends MoviesApiRequest<GetBestRatedMoviesResponse> {
+    private final String dataSource;
+    private final MultiValueMap<String, String> filter;
+    private final int page;
+    private final int pageSize;
+
+    public GetBestRatedMoviesRequest(PurchasedMovieDao purchasedMovieDao, String dataSource, int page, int pageSize, MultiValueMap<String, String> filter) {
+        super(purchasedMovieDao);
+        this.dataSource = dataSource;
+        this.page = page;
+        this.pageSize = pageSize;
+        this.filter = filter;
+    }
+
+    // Default-arguments constructor: bits 4 and 8 of the mask reset page and pageSize to 0.
+    public GetBestRatedMoviesRequest(PurchasedMovieDao purchasedMovieDao, String dataSource, int page, int pageSize, MultiValueMap<String, String> filter, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bits 1 and 2 are ignored and filter has no default bit, so dao, dataSource and filter
+        // are always used as passed.
+        this(purchasedMovieDao, dataSource, (defaultsMask & 4) != 0 ? 0 : page, (defaultsMask & 8) != 0 ? 0 : pageSize, filter);
+    }
+
+    @Override
+    public Call<GetBestRatedMoviesResponse> createCall() {
+        // Unlike the adult request, this calls the API directly, so filter is passed along with
+        // the paging values.
+        return ApiClient.INSTANCE.getUnityApi().getBestRatedMovies(this.dataSource, this.page, this.pageSize, this.filter);
+    }
+
+    @Override
+    public List<Movie> extractMovies(Response<GetBestRatedMoviesResponse> response) {
+        // A missing body or best-rated list falls back to CollectionsKt.d().
+        GetBestRatedMoviesResponse body = response.a();
+        if (body != null) {
+            List<Movie> bestRated = body.getBestRated();
+            if (bestRated != null) {
+                return bestRated;
+            }
+        }
+        return CollectionsKt.d();
+    }
+}

@@ -1,0 +1,107 @@
+package cz.o2.o2tv.detail;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import cz.o2.o2tv.adapters.ProgramCarouselAdapter;
+import cz.o2.o2tv.core.models.unity.Carousel;
+import cz.o2.o2tv.core.models.unity.Program;
+
+import g.p;
+import g.t;
+import g.y.d.l;
+
+import java.util.HashMap;
+
+/**
+ * Grid of programs. Items in both the available and the future carousels open through
+ * onEpisodePressed.
+ */
+public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridFragment {
+    public static final Factory factory = new Factory(null);
+    private HashMap viewCache;
+
+    @Override
+    public void clearViews() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Returns null while there is no view. Ids that are not found are stored as null and looked up
+     * again on the next call.
+     */
+    @Override
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops cached views of the destroyed hierarchy so a recreated view gets fresh lookups.
+        clearViews();
+    }
+
+    @Override
+    protected void initAdapters() {
+        ProgramCarouselAdapter programCarouselAdapter = new ProgramCarouselAdapter(getContext());
+        programCarouselAdapter.setItemSelectedCallback((Program program) -> {
+            onEpisodePressed(program);
+            return t.a;
+        });
+        setAvailableProgramsAdapter(programCarouselAdapter);
+        ProgramCarouselAdapter programCarouselAdapter2 = new ProgramCarouselAdapter(getContext());
+        programCarouselAdapter2.setItemSelectedCallback((Program program) -> {
+            onEpisodePressed(program);
+            return t.a;
+        });
+        setFutureProgramsAdapter(programCarouselAdapter2);
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(g.y.d.g_2 marker) {
+            this();
+        }
+
+        /**
+         * The title comes from the carousel name, and the grid type marks this as a carousel
+         * filter.
+         */
+        public final Fragment newCarouselInstance(Carousel carousel) {
+            l.c(carousel, "carousel");
+            Fragment programGridFragment = new ProgramGridFragment();
+            programGridFragment.setArguments(j.a.a.g_2.a(p.a("carousel", carousel), p.a("title", carousel.getName()), p.a("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.CAROUSEL_FILTER)));
+            return programGridFragment;
+        }
+
+        /**
+         * Uses the same program_id key as the detail fragments, with the grid type marking this as
+         * related programs.
+         */
+        public final Fragment newRelatedInstance(String str, long j2) {
+            l.c(str, "fragmentTitle");
+            Fragment programGridFragment = new ProgramGridFragment();
+            programGridFragment.setArguments(j.a.a.g_2.a(p.a("program_id", Long.valueOf(j2)), p.a("title", str), p.a("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.RELATED_PROGRAMS)));
+            return programGridFragment;
+        }
+    }
+}

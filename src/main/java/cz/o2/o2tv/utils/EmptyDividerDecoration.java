@@ -1,0 +1,25 @@
+package cz.o2.o2tv.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+import cz.o2.o2tv.R;
+
+/**
+ * Divider ItemDecoration to provide spacing between items with no visible divider
+ **/
+public final class EmptyDividerDecoration extends DividerItemDecoration {
+    public EmptyDividerDecoration(Context context, int orientation) {
+        super(context, orientation);
+        
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.divider_empty);
+        // If the resource cannot be loaded, the divider set up by DividerItemDecoration stays in
+        // use.
+        if (drawable != null) {
+            setDrawable(drawable);
+        }
+    }
+}
