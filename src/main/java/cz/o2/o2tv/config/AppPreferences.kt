@@ -157,6 +157,10 @@ object AppPreferences {
         private const val PREF_KEY_PROGRAM_TIPS_BASE_URI = "key-program-tips-base-uri"
         private const val PREF_KEY_TRANSLATIONS_URI = "key-translations-uri"
         private const val PREF_KEY_UNITY_BASE_URI = "key-unity-base-uri"
+        private const val PREF_KEY_SETUP_BASE_URI = "key-setup-base-uri"
+
+        val setupBaseUri: String
+            get() = loadString(PREF_KEY_SETUP_BASE_URI, "https://config.example/")!!
 
         var imageBaseUri: String
             get() = loadString(PREF_KEY_IMAGE_BASE_URI, "https://www.tvservice.example")!!

@@ -11,7 +11,7 @@ public final class GsonHolder {
 	/**
 	 * The shared instance is built with mask bit 1 set, so it has no custom date format.
 	 */
-	private static final Gson gson = createGsonDefault(INSTANCE, null, 1, null);
+	public static final Gson gson = createGsonDefault(INSTANCE, null, 1, null);
 
 	private GsonHolder() {
 	}

@@ -8,7 +8,7 @@ import android.os.Looper
 import androidx.annotation.WorkerThread
 import androidx.core.content.edit
 import com.google.gson.reflect.TypeToken
-import cz.o2.o2tv.common.extensions.md5Hex
+import cz.o2.o2tv.config.HashUtils
 import cz.o2.o2tv.config.GsonHolder
 import cz.o2.o2tv.core.models.nangu.PairedDevice
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration
@@ -84,7 +84,7 @@ object UserSessionStore {
 
     private fun notifyLoginStateListeners() {
         // Read once so that every listener gets the same value.
-        val isLoggedIn = isLoggedIn
+        val isLoggedIn = isLoggedIn()
 
         for (listener in loginStateListeners) {
             listener.onLoginStateChanged(isLoggedIn)
@@ -216,7 +216,7 @@ object UserSessionStore {
             val subscribedConfig =
                 subscribedConfiguration?.apply {
                     // Only the MD5 hash and the length are kept, never the PIN itself.
-                    parentalPinHash = newPin.md5Hex()
+                    parentalPinHash = HashUtils.INSTANCE.md5Hex(newPin)
                     parentalPinLength = newPin.length
                 }
 
@@ -236,7 +236,7 @@ object UserSessionStore {
                 subscribedConfiguration?.apply {
                     // Only the fact that a purchase PIN is set and its length are kept, never the
                     // PIN itself.
-                    purchasePinSet = true
+                    isPurchasePinSet = true
                     purchasePinLength = newPin.length
                 }
 
@@ -296,13 +296,12 @@ object UserSessionStore {
                 putString("ACCESS_TOKEN", value)
             }
 
-    val isAdultContentRestricted: Boolean
-        @Synchronized
-        get() {
+    @Synchronized
+    fun isAdultContentRestricted(): Boolean {
             // True only for INDECENT or OVER_18, and false when no configuration is stored.
             val audience = subscribedConfiguration?.parentalListingAudience
             return audience != null && (audience == Audience.INDECENT || audience == Audience.OVER_18)
-        }
+    }
 
     val isAnonymousUser
         @Synchronized
@@ -317,12 +316,11 @@ object UserSessionStore {
                 putBoolean("LIST_RECORDINGS_VIEW_SELECTED_KEY", value)
             }
 
-    val isLoggedIn
-        /**
-         * Either token on its own counts as logged in.
-         */
-        @Synchronized
-        get() = refreshToken != null || accessToken != null
+    /**
+     * Either token on its own counts as logged in.
+     */
+    @Synchronized
+    fun isLoggedIn() = refreshToken != null || accessToken != null
 
     @get:Synchronized
     @set:Synchronized
@@ -333,12 +331,11 @@ object UserSessionStore {
                 putBoolean("IS_O2_IDENTIFIER", value)
             }
 
-    val isFullyLoggedIn
-        /**
-         * Anonymous sessions hold tokens but are excluded here.
-         */
-        @Synchronized
-        get() = isLoggedIn && !isAnonymousUser
+    /**
+     * Anonymous sessions hold tokens but are excluded here.
+     */
+    @Synchronized
+    fun isFullyLoggedIn() = isLoggedIn() && !isAnonymousUser
 
     @get:Synchronized
     @set:Synchronized

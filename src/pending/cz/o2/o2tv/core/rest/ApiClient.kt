@@ -14,7 +14,8 @@ import cz.o2.o2tv.core.rest.oauth.OAuthApi
 import cz.o2.o2tv.core.rest.programtips.ProgramTipsApi
 import cz.o2.o2tv.core.rest.api.SetupApi
 import cz.o2.o2tv.core.rest.api.UnityApi
-import cz.o2.o2tv.core.rest.unity.interceptors.DefaultHeaders
+import cz.o2.o2tv.core.rest.headers2.DefaultHeaders
+import cz.o2.o2tv.config.AppPreferences
 import okhttp3.Cache
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -65,7 +66,7 @@ object ApiClient {
         cache = Cache(context.cacheDir, CacheSize.MEDIUM.size)
 
         //Setup API
-        unityConfigApi = ApiServiceBuilder<SetupApi>("https://config.example/").apply {
+        unityConfigApi = ApiServiceBuilder<SetupApi>(AppPreferences.UrlConfig.setupBaseUri).apply {
             addInterceptor(DefaultHeaders(""))
         }.create(SetupApi::class.java)
 
@@ -78,32 +79,31 @@ object ApiClient {
 
         //NanguApi
         nanguApi = ApiServiceBuilder<NanguApi>(configuration.nanguApiUrl).apply {
-            addInterceptor(DeviceHeaders)
+            addInterceptor(DeviceHeaders.INSTANCE)
             addInterceptor(ForceNetworkInterceptor())
             // As a network interceptor it runs only for requests that reach the network, not for
             // responses served from the cache.
-            addNetworkInterceptor(CacheMaxAgeInterceptor())
+            addNetworkInterceptor(CacheMaxAgeInterceptor(20), false)
             setLogLevel(HttpLoggingInterceptor.Level.HEADERS)
             setCache(cache)
         }.create(NanguApi::class.java)
 
         //MediatorApi
         mediatorApi = ApiServiceBuilder<MediatorApi>(configuration.mediatorApiUrl).apply {
-            addInterceptor(AppHeaders)
+            addInterceptor(AppHeaders.instance)
             setLogLevel(HttpLoggingInterceptor.Level.HEADERS)
             setCache(cache)
         }.create(MediatorApi::class.java)
 
         //OAuthApi
         oAuthApi = ApiServiceBuilder<OAuthApi>(configuration.oauthApiUrl).apply {
-            addInterceptor(ContentTypeHeaders)
+            addInterceptor(ContentTypeHeaders.INSTANCE)
             setLogLevel(HttpLoggingInterceptor.Level.HEADERS)
         }.create(OAuthApi::class.java)
 
         // ProgramTipsApi
         programTipsApi = ApiServiceBuilder<ProgramTipsApi>(configuration.programTipsApiUrl).apply {
-            // Fully qualified because the imported DefaultHeaders is the unity one.
-            addInterceptor(cz.o2.o2tv.core.rest.programtips.interceptors.DefaultHeaders)
+            addInterceptor(cz.o2.o2tv.core.rest.defaultheaders.DefaultHeaders.INSTANCE)
             setLogLevel(HttpLoggingInterceptor.Level.HEADERS)
             setCache(cache)
         }.create(ProgramTipsApi::class.java)

@@ -8,7 +8,7 @@ import cz.o2.o2tv.core.models.Audience
 import cz.o2.o2tv.core.models.GroupItem
 import cz.o2.o2tv.core.models.SimpleIdItem
 import cz.o2.o2tv.config.UrlBuilder
-import cz.o2.o2tv.config.UrlConfig
+import cz.o2.o2tv.config.AppPreferences.UrlConfig
 
 @SuppressLint("ParcelCreator")
 @Keep
@@ -52,7 +52,7 @@ data class Movie(
              * With coverUrl and coverImage both "" (the defaults) this gives null. With a blank
              * coverUrl and coverImage "a.jpg" it gives "a.jpg" unchanged, without the image base.
              */
-            UrlBuilder.joinUrl(UrlConfig.instance.getImageBaseUri(), coverUrl) else
+            UrlBuilder.INSTANCE.joinUrl(UrlConfig.imageBaseUri, coverUrl) else
             if (coverImage?.isNotBlank() == true) coverImage else null
 
     /**

@@ -59,7 +59,7 @@ public abstract class RestRequest<T> {
 			Response<T> response = request.execute();
 
 			// Debug log only; it does not change the returned response.
-			Log.d("ReqStats", "From cache: " + (response.raw().P() == null ? "1" : "0"));
+			Log.d("ReqStats", "From cache: " + (response.raw().networkResponse() == null ? "1" : "0"));
 
 			// An ApiException thrown here propagates unchanged, and the response is then not
 			// returned.

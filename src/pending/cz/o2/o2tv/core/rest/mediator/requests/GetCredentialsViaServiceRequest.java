@@ -20,7 +20,7 @@ public final class GetCredentialsViaServiceRequest extends MediatorApiRequest<Vo
 
     @Override
     public Call<Void> buildRequest() {
-        return ApiClient.INSTANCE.getMediatorApi().getCredentialsViaService(this.serviceKey, this.serviceToken);
+        return ApiClient.INSTANCE.getMediatorApi().loginChoice(this.serviceKey, this.serviceToken);
     }
 
     /**

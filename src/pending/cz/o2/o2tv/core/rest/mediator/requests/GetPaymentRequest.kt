@@ -8,15 +8,14 @@ import cz.o2.o2tv.core.rest.ApiClient
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.mediator.responses.PaymentResponse
 import cz.o2.o2tv.core.rest.nangu.requests.GetPurchasedMoviesRequest
-import k.b
-import k.k_2
-
+import retrofit2.Call
+import retrofit2.Response
 class GetPaymentRequest(private val contentId: Int,
                         private var paymentMethod: PaymentMethod,
                         private var inputParams: Map<PaymentMethod.InputParam.InputParamKey, String?>?)
     : MediatorApiRequest<PaymentResponse>() {
 
-    override fun buildRequest(): b<PaymentResponse> {
+    override fun buildRequest(): Call<PaymentResponse> {
         // A contentId of zero or less selects recoveryUrl. It leaves contentId and contentType out
         // of the properties and signs both as empty.
         val contentIdString = if (contentId > 0) contentId.toString() else ""
@@ -52,7 +51,7 @@ class GetPaymentRequest(private val contentId: Int,
 
         // A null subscription is interpolated as the text "null" here, while the call below
         // receives null. The server has to build this same string to verify.
-        val signature = HashUtils.hash("${ottPaymentSharedSecret}ces$serviceCode$contentIdString$contentType$subscription$timestampHex")
+        val signature = HashUtils.INSTANCE.md5Hex("${ottPaymentSharedSecret}ces$serviceCode$contentIdString$contentType$subscription$timestampHex")
 
         return ApiClient.mediatorApi.getPayment(fixedPaymentUrl,
                 "ces",
@@ -64,7 +63,7 @@ class GetPaymentRequest(private val contentId: Int,
     }
 
     @Throws(ApiException::class)
-    override fun onResponse(response: k_2<PaymentResponse>) {
+    override fun onResponse(response: Response<PaymentResponse>) {
         // Runs before super.onResponse, so the flag is set even if that throws ApiException.
         GetPurchasedMoviesRequest.reset().set(true)
         super.onResponse(response)

@@ -4,11 +4,10 @@ import cz.o2.o2tv.config.HashUtils
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.rest.ApiClient
 import cz.o2.o2tv.core.rest.mediator.responses.GetPaymentSelectionResponse
-import k.b
-
+import retrofit2.Call
 class GetPaymentSelectionRequest(private val contentId: Int) : MediatorApiRequest<GetPaymentSelectionResponse>() {
 
-    override fun buildRequest(): b<GetPaymentSelectionResponse> {
+    override fun buildRequest(): Call<GetPaymentSelectionResponse> {
 
         // Null leaves the content id out of the request, and it is signed as an empty string.
         val contentIdString = if (contentId > 0) contentId.toString() else null
@@ -23,7 +22,7 @@ class GetPaymentSelectionRequest(private val contentId: Int) : MediatorApiReques
         val sharedSecret = ApiClient.configuration.ottPaymentSharedSecret
         // Order is secret, "ces", "CZK", subscription (the text "null" when absent), content id
         // and lowercase hex timestamp. It must match the values passed below.
-        val signature = HashUtils.hash("${sharedSecret}ces" + "CZK$subscription${contentIdString.orEmpty()}$timestampHex")
+        val signature = HashUtils.INSTANCE.md5Hex("${sharedSecret}ces" + "CZK$subscription${contentIdString.orEmpty()}$timestampHex")
 
         return ApiClient.mediatorApi.getPaymentSelection("ces",
                 "CZK",

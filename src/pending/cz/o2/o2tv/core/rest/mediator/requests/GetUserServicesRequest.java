@@ -21,7 +21,7 @@ public final class GetUserServicesRequest extends MediatorApiRequest<UserService
 
     @Override
     public Call<UserServicesContainer> buildRequest() {
-        return ApiClient.INSTANCE.getMediatorApi().getUserServices(this.serviceKey, this.serviceToken);
+        return ApiClient.INSTANCE.getMediatorApi().login(this.serviceKey, this.serviceToken);
     }
 
     /**

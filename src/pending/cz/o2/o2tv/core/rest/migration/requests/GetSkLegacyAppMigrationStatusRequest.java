@@ -5,8 +5,7 @@ import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.migration.responses.LegacyAppMigrationStatusResponse;
 import cz.o2.o2tv.core.rest.unity.requests.UnityApiRequest;
 
-import l6.b;
-
+import retrofit2.Call;
 public final class GetSkLegacyAppMigrationStatusRequest extends UnityApiRequest<LegacyAppMigrationStatusResponse> {
 
     /**
@@ -19,7 +18,7 @@ public final class GetSkLegacyAppMigrationStatusRequest extends UnityApiRequest<
     }
 
     @Override
-    public b<LegacyAppMigrationStatusResponse> createCall() {
+    public Call<LegacyAppMigrationStatusResponse> createCall() {
         return ApiClient.Companion.getMigrationApi().getSkLegacyAppMigrationStatus();
     }
 }

@@ -4,8 +4,7 @@ import cz.o2.o2tv.core.models.nangu.PvrProgram;
 import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.nangu.NanguApi;
 
-import k.b;
-
+import retrofit2.Call;
 /**
  * Runs through NanguApiRequest, so execute() throws ApiException unless a user is logged in.
  */
@@ -20,8 +19,8 @@ public final class GetPvrProgramRequest extends NanguApiRequest<PvrProgram> {
     }
 
     @Override
-    public b<PvrProgram> buildRequest() {
+    public Call<PvrProgram> buildRequest() {
         // Mask 2: the second parameter takes its default value.
-        return NanguApi.DEFAULTS.getPvrProgram(ApiClient.Companion.getNanguApi(), programId, null, 2, null);
+        return NanguApi.DEFAULTS.getPvrProgram(ApiClient.INSTANCE.getNanguApi(), programId, null, 2, null);
     }
 }

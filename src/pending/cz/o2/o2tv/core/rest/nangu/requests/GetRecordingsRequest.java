@@ -6,8 +6,7 @@ import cz.o2.o2tv.core.rest.nangu.NanguApi;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k.b;
-
+import retrofit2.Call;
 public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsResponse> {
     public static final GetRecordingsRequest.Companion Companion = new GetRecordingsRequest.Companion();
     // One-shot flag, consumed by the next recordings request.
@@ -30,9 +29,9 @@ public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsRes
     }
 
     @Override
-    public b<GetRecordingsResponse> buildRequest() {
+    public Call<GetRecordingsResponse> buildRequest() {
         // Mask 40: the fifth and seventh parameters take their default values.
-        return NanguApi.DEFAULTS.getRecordings(ApiClient.Companion.getNanguApi(),
+        return NanguApi.DEFAULTS.getRecordings(ApiClient.INSTANCE.getNanguApi(),
                 refreshFlag.getAndSet(false) ? "true" : null, offset, limit, null, withDetails,
                 null, 40, null);
     }

@@ -7,8 +7,7 @@ import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
 import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.nangu.responses.StreamUriResponse;
 
-import k.b;
-
+import retrofit2.Call;
 /**
  * Shared by the start-over and timeshift requests, which fix serviceType and pass null for fields
  * they don't use.
@@ -39,14 +38,14 @@ public class GetStreamRequest extends NanguApiRequest<StreamUriResponse> {
     }
 
     @Override
-    public b<StreamUriResponse> buildRequest() {
+    public Call<StreamUriResponse> buildRequest() {
         SubscribedConfiguration subscribedConfiguration = UserSessionStore.INSTANCE.getSubscribedConfiguration();
         // A stream can't be requested until GetSubscribedConfigurationRequest has stored a
         // configuration; without one this throws instead of sending a request.
         if (subscribedConfiguration == null) {
             throw new IllegalStateException("Subscription is null");
         }
-        return ApiClient.Companion.getNanguApi().getStreamUris(
+        return ApiClient.INSTANCE.getNanguApi().getStreamUris(
                 serviceType,
                 DeviceInfo.INSTANCE.getDeviceType(),
                 streamingProtocol,

@@ -4,23 +4,22 @@ import cz.o2.o2tv.core.models.UserSessionStore;
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-import k.k_2;
-
+import retrofit2.Call;
+import retrofit2.Response;
 public final class GetSubscribedConfigurationRequest extends NanguApiRequest<SubscribedConfiguration> {
 
     @Override
-    public b<SubscribedConfiguration> buildRequest() {
-        return ApiClient.Companion.getNanguApi().getSubscriptionConfiguration();
+    public Call<SubscribedConfiguration> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().getSubscriptionConfiguration();
     }
 
     @Override
-    public void onResponse(k_2<SubscribedConfiguration> response) {
+    public void onResponse(Response<SubscribedConfiguration> response) {
         // super runs first, so an error status throws before anything is stored; the configuration
-        // is saved only when response.e() holds.
+        // is saved only when response.isSuccessful() holds.
         super.onResponse(response);
-        if (response.e()) {
-            UserSessionStore.INSTANCE.saveSubscribedConfiguration(response.a());
+        if (response.isSuccessful()) {
+            UserSessionStore.INSTANCE.saveSubscribedConfiguration(response.body());
         }
     }
 }

@@ -4,14 +4,13 @@ import cz.o2.o2tv.core.models.unity.UserProfile;
 import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.unity.requests.UnityApiRequest;
 
-import k.b;
-
+import retrofit2.Call;
 /**
  * Goes through the Unity API rather than the Nangu one, though it sits in this package.
  */
 public final class GetUserProfile extends UnityApiRequest<UserProfile> {
     @Override
-    public b<UserProfile> buildRequest() {
-        return ApiClient.Companion.getUnityApi().getUserProfile();
+    public Call<UserProfile> buildRequest() {
+        return ApiClient.INSTANCE.getUnityApi().getUserProfile();
     }
 }

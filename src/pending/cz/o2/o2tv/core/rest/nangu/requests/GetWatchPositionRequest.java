@@ -7,8 +7,7 @@ import cz.o2.o2tv.core.models.nangu.WatchPosition;
 import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.nangu.NanguApi;
 
-import k.b;
-
+import retrofit2.Call;
 public final class GetWatchPositionRequest extends NanguApiRequest<WatchPosition> {
     private final String contentDataType;
     private final String contentId;
@@ -19,8 +18,8 @@ public final class GetWatchPositionRequest extends NanguApiRequest<WatchPosition
     }
 
     @Override
-    public b<WatchPosition> buildRequest() {
-        NanguApi nanguApi = ApiClient.Companion.getNanguApi();
+    public Call<WatchPosition> buildRequest() {
+        NanguApi nanguApi = ApiClient.INSTANCE.getNanguApi();
         SubscribedConfiguration subscribedConfiguration = UserSessionStore.INSTANCE.getSubscribedConfiguration();
         BillingParams billingParams;
         String tariff;

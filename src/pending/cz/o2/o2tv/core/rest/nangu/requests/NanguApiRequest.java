@@ -20,17 +20,15 @@ import cz.o2.o2tv.core.rest.common.exceptions.ServerApiErrorException;
 import cz.o2.o2tv.core.rest.common.exceptions.ServerErrorException;
 import cz.o2.o2tv.core.rest.common.exceptions.ServerErrorResponse;
 
-import h.d0;
-
-import k.k_2;
-
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 /**
  * Base for requests that need a logged-in session; it turns error statuses into typed exceptions.
  */
 public abstract class NanguApiRequest<T> extends RestRequest<T> {
 
     @Override
-    public k_2<T> execute() {
+    public Response<T> execute() {
         try {
             // Checked before sending, so a logged-out user gets ApiException and no network call
             // is made.
@@ -52,18 +50,18 @@ public abstract class NanguApiRequest<T> extends RestRequest<T> {
 
     @Override
     @CallSuper
-    public void onResponse(k_2<T> response) {
+    public void onResponse(Response<T> response) {
         try {
             // super runs before the status checks, so subclasses calling this still get the base
             // handling.
             super.onResponse(response);
-            if (response.b() >= 300) {
-                int code = response.b();
+            if (response.code() >= 300) {
+                int code = response.code();
                 ServerErrorResponse serverApiErrorResponse;
                 // Only values of b() from 400 to 499, other than 401, get d().P() parsed; for 401
                 // and for 500 and up, serverApiErrorResponse stays null.
-                if (code >= 400 && code <= 499 && response.b() != 401) {
-                    serverApiErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(response.d().P(),
+                if (code >= 400 && code <= 499 && response.code() != 401) {
+                    serverApiErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(response.errorBody().P(),
                             ServerErrorResponse.class);
                     Log.d("ApiClient.errorDetect",
                             "ServerApiService.errorDetect() - server response:" + serverApiErrorResponse);
@@ -73,39 +71,39 @@ public abstract class NanguApiRequest<T> extends RestRequest<T> {
                 String statusMessage = serverApiErrorResponse != null ? serverApiErrorResponse.getStatusMessage() : null;
 
                 // 304 throws nothing and falls through, so the caller goes on as for a success.
-                if (response.b() == 304) {
+                if (response.code() == 304) {
                     Log.d("ApiClient.errorDetect", "ServerApi - item was not changed, cached data will be used");
-                } else if (response.b() == 404) {
+                } else if (response.code() == 404) {
                     Log.d("ApiClient.errorDetect", "ServerApi - entity not found");
-                    throw new NotFoundException(response.b(), serverApiErrorResponse);
-                } else if (response.b() == 401
-                        || response.b() == 403 && ("auth-token.invalid".equals(statusMessage)
+                    throw new NotFoundException(response.code(), serverApiErrorResponse);
+                } else if (response.code() == 401
+                        || response.code() == 403 && ("auth-token.invalid".equals(statusMessage)
                         || "unauthorized-mac".equals(statusMessage))) {
                     Log.d("ApiClient.errorDetect", "ServerApi - unauthorized access");
                     UserSessionStore.INSTANCE.clearSession();
-                    d0 errorBody = response.d();
+                    ResponseBody errorBody = response.errorBody();
                     // With no usable d().b() the exception carries serverApiErrorResponse, which
                     // is null for a 401.
-                    if ((errorBody != null ? errorBody.b() : null) == null) {
-                        throw new NotLoggedInException(response.b(), serverApiErrorResponse);
+                    if ((errorBody != null ? errorBody.contentType() : null) == null) {
+                        throw new NotLoggedInException(response.code(), serverApiErrorResponse);
                     } else {
                         LoginErrorResponse loginErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(
-                                response.d().P(), LoginErrorResponse.class);
-                        throw new NotLoggedInException(response.b(), loginErrorResponse);
+                                response.errorBody().P(), LoginErrorResponse.class);
+                        throw new NotLoggedInException(response.code(), loginErrorResponse);
                     }
-                } else if (response.b() == 403) {
+                } else if (response.code() == 403) {
                     // "country-not-permitted" keeps the session; the device-limit messages clear
                     // it.
                     if (!TextUtils.isEmpty(statusMessage)) {
                         switch (statusMessage) {
                             case "country-not-permitted":
-                                throw new ForbiddenCountryException(response.b(), serverApiErrorResponse);
+                                throw new ForbiddenCountryException(response.code(), serverApiErrorResponse);
                             case "devices-add-limit-exceeded":
                             case "devices-limit-exceeded":
                             case "device-replacement-not-allowed":
                             case "device-replace-limit-reached":
                                 UserSessionStore.INSTANCE.clearSession();
-                                throw new ForbiddenAccessException(response.b(), serverApiErrorResponse);
+                                throw new ForbiddenAccessException(response.code(), serverApiErrorResponse);
                             default:
                                 break;
                         }
@@ -114,15 +112,15 @@ public abstract class NanguApiRequest<T> extends RestRequest<T> {
                     // message is null when nothing was parsed.
                     UserSessionStore.INSTANCE.clearSession();
                     throw new ApiException(serverApiErrorResponse != null ? serverApiErrorResponse.getErrorMessage() : null);
-                } else if (response.b() == 474) {
-                    throw new PurchasePinInvalidException(response.b(), serverApiErrorResponse);
-                } else if (response.b() == 463) {
-                    throw new PrvDurationOverLimitException(response.b(), serverApiErrorResponse);
+                } else if (response.code() == 474) {
+                    throw new PurchasePinInvalidException(response.code(), serverApiErrorResponse);
+                } else if (response.code() == 463) {
+                    throw new PrvDurationOverLimitException(response.code(), serverApiErrorResponse);
                 } else if (serverApiErrorResponse != null) {
-                    throw new ServerApiErrorException(response.b(), serverApiErrorResponse);
+                    throw new ServerApiErrorException(response.code(), serverApiErrorResponse);
                 } else {
                     // Reached for 300 to 399 other than 304 and for 500 and up.
-                    throw new ServerErrorException(response.b(), null);
+                    throw new ServerErrorException(response.code(), null);
                 }
             }
         } catch (Throwable throwable) {

@@ -2,8 +2,7 @@ package cz.o2.o2tv.core.rest.nangu.requests;
 
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-
+import retrofit2.Call;
 /**
  * A logged-in session is required, as for every NanguApiRequest.
  */
@@ -15,7 +14,7 @@ public final class RemovePairedDeviceRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
-        return ApiClient.Companion.getNanguApi().removeDevice(deviceId);
+    public Call<Void> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().removeDevice(deviceId);
     }
 }

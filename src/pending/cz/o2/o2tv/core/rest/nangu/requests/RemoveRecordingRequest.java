@@ -2,9 +2,8 @@ package cz.o2.o2tv.core.rest.nangu.requests;
 
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-import k.k_2;
-
+import retrofit2.Call;
+import retrofit2.Response;
 public final class RemoveRecordingRequest extends NanguApiRequest<Void> {
     private final int recordingId;
 
@@ -13,12 +12,12 @@ public final class RemoveRecordingRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
-        return ApiClient.Companion.getNanguApi().removePvrProgram(recordingId);
+    public Call<Void> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().removePvrProgram(recordingId);
     }
 
     @Override
-    public void onResponse(k_2<Void> response) {
+    public void onResponse(Response<Void> response) {
         // The flag is set before super, so it stays set even when super throws for an error
         // status.
         GetRecordingsRequest.Companion.getRefreshFlag().set(true);

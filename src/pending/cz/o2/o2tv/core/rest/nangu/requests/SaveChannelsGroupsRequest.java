@@ -5,14 +5,12 @@ import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.nangu.responses.UserChannelNumbersListsResponse;
 import cz.o2.o2tv.core.rest.nangu.NanguApi;
 
-import h.b0;
-import h.v;
-
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import k.b;
-
+import retrofit2.Call;
 public final class SaveChannelsGroupsRequest extends NanguApiRequest<Void> {
     private final Map<String, Map<String, Integer>> userChannelLists;
 
@@ -24,14 +22,14 @@ public final class SaveChannelsGroupsRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
+    public Call<Void> buildRequest() {
         try {
             // Body is "value=" plus the URL-encoded JSON; for example {"a":1} becomes
             // value=%7B%22a%22%3A1%7D.
             String request = "value=" + URLEncoder.encode(
                     GsonHolder.INSTANCE.getGson().toJson(new UserChannelNumbersListsResponse(userChannelLists)), "UTF-8");
-            NanguApi nanguApi = ApiClient.Companion.getNanguApi();
-            b0 requestBody = b0.c(v.d("application/x-www-form-urlencoded"), request);
+            NanguApi nanguApi = ApiClient.INSTANCE.getNanguApi();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), request);
             return nanguApi.setUserChannelNumbers(requestBody);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

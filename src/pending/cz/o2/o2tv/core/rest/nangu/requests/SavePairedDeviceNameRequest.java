@@ -2,8 +2,7 @@ package cz.o2.o2tv.core.rest.nangu.requests;
 
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-
+import retrofit2.Call;
 public final class SavePairedDeviceNameRequest extends NanguApiRequest<Void> {
     private final String deviceId;
     private final String deviceName;
@@ -17,8 +16,8 @@ public final class SavePairedDeviceNameRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
-        return ApiClient.Companion.getNanguApi().setDeviceName(
+    public Call<Void> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().setDeviceName(
                 deviceId,
                 deviceName
         );

@@ -2,8 +2,7 @@ package cz.o2.o2tv.core.rest.nangu.requests;
 
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-
+import retrofit2.Call;
 public final class SaveWatchPositionRequest extends NanguApiRequest<Void> {
     private final int contentId;
     private final String contentDataType;
@@ -19,8 +18,8 @@ public final class SaveWatchPositionRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
-        return ApiClient.Companion.getNanguApi().addVisitedContent(
+    public Call<Void> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().addVisitedContent(
                 contentId,
                 contentDataType,
                 position

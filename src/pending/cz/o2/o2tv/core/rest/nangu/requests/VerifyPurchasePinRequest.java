@@ -2,8 +2,7 @@ package cz.o2.o2tv.core.rest.nangu.requests;
 
 import cz.o2.o2tv.core.rest.ApiClient;
 
-import k.b;
-
+import retrofit2.Call;
 /**
  * A wrong pin shows up in onResponse as PurchasePinInvalidException when response.b() is 474.
  */
@@ -15,7 +14,7 @@ public final class VerifyPurchasePinRequest extends NanguApiRequest<Void> {
     }
 
     @Override
-    public b<Void> buildRequest() {
-        return ApiClient.Companion.getNanguApi().verifyPurchasePin(pin);
+    public Call<Void> buildRequest() {
+        return ApiClient.INSTANCE.getNanguApi().verifyPurchasePin(pin);
     }
 }

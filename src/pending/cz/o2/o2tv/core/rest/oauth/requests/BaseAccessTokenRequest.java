@@ -20,7 +20,7 @@ public abstract class BaseAccessTokenRequest
      * Language is always "cs".
      */
     public BaseAccessTokenRequest() {
-        authParams = MapsKt.f(
+        authParams = MapsKt.mapOf(
                 TuplesKt.to("client_id", ApiClient.INSTANCE.getConfiguration().getOauthClientId()),
                 TuplesKt.to("client_secret", ApiClient.INSTANCE.getConfiguration().getOauthClientSecret()),
                 TuplesKt.to("platform_id", ApiClient.INSTANCE.getConfiguration().getOauthPlatformId()),
@@ -33,8 +33,8 @@ public abstract class BaseAccessTokenRequest
         // If super.onResponse throws for any b() outside 200–299, neither the save nor the clear
         // below runs.
         super.onResponse(response);
-        if (response.e()) {
-            AccessTokenResponse body = response.a();
+        if (response.isSuccessful()) {
+            AccessTokenResponse body = response.body();
             UserSessionStore.INSTANCE.saveLogin(body.getAccessToken(), body.getRefreshToken());
         } else {
             UserSessionStore.INSTANCE.clearSession();

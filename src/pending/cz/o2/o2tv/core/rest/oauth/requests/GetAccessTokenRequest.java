@@ -26,7 +26,7 @@ public final class GetAccessTokenRequest
         this.password = password;
         // Uses the password grant. A null username or password is sent as an empty string rather
         // than null.
-        this.params = MapsKt.f(
+        this.params = MapsKt.mapOf(
                 TuplesKt.to("grant_type", "password"),
                 TuplesKt.to("username", username == null ? "" : username),
                 TuplesKt.to("password", password == null ? "" : password)
@@ -35,8 +35,8 @@ public final class GetAccessTokenRequest
 
     @Override
     public Call<AccessTokenResponse> createCall() {
-        Map map = MapsKt.h(getAuthParams(), params);
-        return ApiClient.INSTANCE.getOauthApi()
-                .getAccessToken(map);
+        Map map = MapsKt.plus(getAuthParams(), params);
+        return ApiClient.INSTANCE.getOAuthApi()
+                .fetchAccessToken(map);
     }
 }

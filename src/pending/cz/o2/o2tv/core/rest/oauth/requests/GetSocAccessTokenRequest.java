@@ -16,7 +16,7 @@ public final class GetSocAccessTokenRequest extends BaseAccessTokenRequest {
     public GetSocAccessTokenRequest(String remoteAccessToken) {
         // Uses the remote access token grant. A null token becomes an empty string, and authority
         // and isp_id are the same for every instance.
-        this.params = MapsKt.f(
+        this.params = MapsKt.mapOf(
                 TuplesKt.to("grant_type", "remote_access_token"),
                 TuplesKt.to("remote_access_token", remoteAccessToken == null ? "" : remoteAccessToken),
                 TuplesKt.to("authority", "tef-sso"),
@@ -26,8 +26,8 @@ public final class GetSocAccessTokenRequest extends BaseAccessTokenRequest {
 
     @Override
     public Call<AccessTokenResponse> createCall() {
-        Map map = MapsKt.h(getAuthParams(), params);
-        return ApiClient.INSTANCE.getOauthApi()
-                .getAccessToken(map);
+        Map map = MapsKt.plus(getAuthParams(), params);
+        return ApiClient.INSTANCE.getOAuthApi()
+                .fetchAccessToken(map);
     }
 }

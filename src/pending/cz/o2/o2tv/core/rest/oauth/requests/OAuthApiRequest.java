@@ -8,6 +8,7 @@ import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.core.rest.common.exceptions.IncorrectCredentialsException;
 import cz.o2.o2tv.core.rest.common.exceptions.LoginErrorResponse;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -16,6 +17,14 @@ import retrofit2.Response;
  */
 public abstract class OAuthApiRequest<T>
         extends RestRequest<T> {
+
+    public abstract Call<T> createCall();
+
+    @Override
+    public Call<T> buildRequest() {
+        return createCall();
+    }
+
     @Override
     protected boolean requiresCredentials() {
         return false;
@@ -26,24 +35,24 @@ public abstract class OAuthApiRequest<T>
     public void onResponse(Response<T> response) {
         try {
             super.onResponse(response);
-            if (200 <= response.b() && response.b() <= 299) {
+            if (200 <= response.code() && response.code() <= 299) {
                 // successful status, nothing to report
-            } else if (response.b() == 401) {
+            } else if (response.code() == 401) {
                 LoginErrorResponse body = null;
 
-                if (response.d() != null
-                && response.d().b() != null) {
+                if (response.errorBody() != null
+                && response.errorBody().b() != null) {
                     body = GsonHolder.INSTANCE.getGson()
-                            .fromJson(response.d().P(), LoginErrorResponse.class);
+                            .fromJson(response.errorBody().P(), LoginErrorResponse.class);
                 }
                 // Neither a missing error body nor a parse that yields null leaves body null, so
                 // the exception always carries one.
                 if (body == null) {
                     body = new LoginErrorResponse();
                 }
-                throw new IncorrectCredentialsException(response.b(), body);
+                throw new IncorrectCredentialsException(response.code(), body);
             } else {
-                throw new ApiException("Status code " + response.b());
+                throw new ApiException("Status code " + response.code());
             }
         } catch (Throwable throwable) {
             // Rethrows unchanged, checked or not, including the two exceptions above. sneakyThrow

@@ -18,8 +18,8 @@ public final class RefreshAccessTokenRequest
 
     @Override
     public Call<AccessTokenResponse> createCall() {
-        Map map = MapsKt.h(getAuthParams(), params);
-        return ApiClient.INSTANCE.getOauthApi()
-                .getAccessToken(map);
+        Map map = MapsKt.plus(getAuthParams(), params);
+        return ApiClient.INSTANCE.getOAuthApi()
+                .fetchAccessToken(map);
     }
 }

@@ -41,9 +41,9 @@ public final class GetAdultMoviesRequest extends MoviesApiRequest<GetAdultMovies
 
     @Override
     public List<Movie> extractMovies(Response<GetAdultMoviesResponse> response) {
-        // A missing body, catalogue or item list all fall back to CollectionsKt.d(), so the caller
+        // A missing body, catalogue or item list all fall back to CollectionsKt.emptyList(), so the caller
         // cannot tell them apart.
-        GetAdultMoviesResponse body = response.a();
+        GetAdultMoviesResponse body = response.body();
         if (body != null) {
             GetAdultMoviesResponse.AdultCatalogue adultCatalogue = body.getAdultCatalogue();
             if (adultCatalogue != null) {
@@ -53,6 +53,6 @@ public final class GetAdultMoviesRequest extends MoviesApiRequest<GetAdultMovies
                 }
             }
         }
-        return CollectionsKt.d();
+        return CollectionsKt.emptyList();
     }
 }

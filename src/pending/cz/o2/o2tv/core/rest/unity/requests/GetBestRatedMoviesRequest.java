@@ -43,14 +43,14 @@ public final class GetBestRatedMoviesRequest extends MoviesApiRequest<GetBestRat
 
     @Override
     public List<Movie> extractMovies(Response<GetBestRatedMoviesResponse> response) {
-        // A missing body or best-rated list falls back to CollectionsKt.d().
-        GetBestRatedMoviesResponse body = response.a();
+        // A missing body or best-rated list falls back to CollectionsKt.emptyList().
+        GetBestRatedMoviesResponse body = response.body();
         if (body != null) {
             List<Movie> bestRated = body.getBestRated();
             if (bestRated != null) {
                 return bestRated;
             }
         }
-        return CollectionsKt.d();
+        return CollectionsKt.emptyList();
     }
 }

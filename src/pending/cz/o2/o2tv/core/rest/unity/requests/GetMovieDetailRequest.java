@@ -29,17 +29,17 @@ public final class GetMovieDetailRequest extends MoviesApiRequest<MovieDetailRes
     @Override
     public List<Movie> extractMovies(Response<MovieDetailResponse> response) {
         // Only the detail movie is extracted. Without a body or detail, the result is the
-        // CollectionsKt.d() fallback.
-        MovieDetailResponse body = response.a();
+        // CollectionsKt.emptyList() fallback.
+        MovieDetailResponse body = response.body();
         if (body != null) {
             Movie detail = body.getDetail();
             if (detail != null) {
-                List<Movie> movies = CollectionsKt.b(detail);
+                List<Movie> movies = CollectionsKt.listOf(detail);
                 if (movies != null) {
                     return movies;
                 }
             }
         }
-        return CollectionsKt.d();
+        return CollectionsKt.emptyList();
     }
 }

@@ -41,9 +41,9 @@ public final class GetMoviesRequest extends MoviesApiRequest<GetMoviesResponse> 
 
     @Override
     public List<Movie> extractMovies(Response<GetMoviesResponse> response) {
-        // A missing body, catalogue or item list all fall back to CollectionsKt.d(), so the caller
+        // A missing body, catalogue or item list all fall back to CollectionsKt.emptyList(), so the caller
         // cannot tell them apart.
-        GetMoviesResponse body = response.a();
+        GetMoviesResponse body = response.body();
         if (body != null) {
             GetMoviesResponse.Catalogue catalogue = body.getCatalogue();
             if (catalogue != null) {
@@ -53,6 +53,6 @@ public final class GetMoviesRequest extends MoviesApiRequest<GetMoviesResponse> 
                 }
             }
         }
-        return CollectionsKt.d();
+        return CollectionsKt.emptyList();
     }
 }

@@ -23,7 +23,7 @@ public final class GetProgramDetailRequest extends UnityApiRequest<Program> {
     public void onResponse(Response<Program> response) {
         // Patching happens before super.onResponse, so super receives the program with the updated
         // keys. Programs that are not multi pass through unchanged.
-        Program program = response.a();
+        Program program = response.body();
         // sub-programs inherit the channel key of their sub-channel
         if (program != null && program.getMulti()) {
             Iterable<SubProgram> subchannels = program.getSubchannels();

@@ -35,8 +35,8 @@ public final class GetProgramGroupedRequest extends UnityApiRequest<ProgramGroup
         // Images are filled in only when e() is true and both the body and its result are present.
         // Otherwise the response is left as is.
         super.onResponse(response);
-        if (response.e()) {
-            ProgramGroupedResponse body = response.a();
+        if (response.isSuccessful()) {
+            ProgramGroupedResponse body = response.body();
             if (body != null) {
                 Iterable<ChannelWithProgram> result = body.getResult();
                 if (result != null) {
@@ -54,7 +54,7 @@ public final class GetProgramGroupedRequest extends UnityApiRequest<ProgramGroup
                     Iterable<Channel> channelsByKeys = this.channelDao.getChannelsByKeys(channelKeys);
                     // This is only an initial capacity. LinkedHashMap grows past it, so it affects
                     // allocation, not the result.
-                    int capacity = RangesKt.b(MapsKt.e(CollectionsKt.j(channelsByKeys, 10)), 16);
+                    int capacity = RangesKt.b(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(channelsByKeys, 10)), 16);
                     Map<String, Channel.Images> imagesByKey = new LinkedHashMap<>(capacity);
                     // If the store returns a key twice, the later channel's images win.
                     for (Channel channel : channelsByKeys) {

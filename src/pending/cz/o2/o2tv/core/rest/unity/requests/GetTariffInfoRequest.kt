@@ -11,8 +11,7 @@ import extensions.encodeAsync
 
 import java.io.IOException
 
-import l6.b
-
+import retrofit2.Call
 /**
  * Api request that loads the tariff info.
  */
@@ -22,7 +21,7 @@ class GetTariffInfoRequest private constructor(private val tariffName: String = 
     /**
      * The constructor is private, so the tariff name is always the "xlTariff" default.
      */
-    override fun createCall(): b<GetTariffInfoResponse> =
+    override fun createCall(): Call<GetTariffInfoResponse> =
         ApiClient.unityApi.getTariffInfo(tariffName)
 
     companion object {

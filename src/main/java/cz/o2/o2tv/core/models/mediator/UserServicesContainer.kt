@@ -1,0 +1,10 @@
+package cz.o2.o2tv.core.models.mediator
+
+import androidx.annotation.Keep
+
+
+@Keep
+data class UserServicesContainer(
+    val remote_access_token: String? = null,
+    val userServices: List<UserService> = emptyList()
+)

@@ -1,0 +1,6 @@
+package cz.o2.o2tv.core.models.nangu
+
+import androidx.annotation.Keep
+
+@Keep
+class SubscriptionStbAccount

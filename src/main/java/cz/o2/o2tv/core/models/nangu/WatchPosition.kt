@@ -1,0 +1,9 @@
+package cz.o2.o2tv.core.models.nangu
+
+import androidx.annotation.Keep
+
+/**
+ * The visited-content answer for one item: its watch position in seconds.
+ */
+@Keep
+data class WatchPosition(val contentHistories: List<ContentHistory>? = null)

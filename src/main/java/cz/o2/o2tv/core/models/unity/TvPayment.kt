@@ -1,0 +1,7 @@
+package cz.o2.o2tv.core.models.unity
+
+import androidx.annotation.Keep
+
+
+@Keep
+data class TvPayment(val cards: List<Any>? = null)

@@ -1,0 +1,12 @@
+package cz.o2.o2tv.core.rest.common.exceptions;
+
+import kotlin.jvm.internal.Intrinsics;
+public final class ForbiddenAccessException extends ServerApiErrorException {
+    /**
+     * getMessage returns the error message from serverErrorResponse, which may be null.
+     */
+    public ForbiddenAccessException(int responseCode, ServerErrorResponse serverErrorResponse) {
+        super(responseCode, serverErrorResponse);
+        Intrinsics.checkParameterIsNotNull(serverErrorResponse, "errorResponse");
+    }
+}

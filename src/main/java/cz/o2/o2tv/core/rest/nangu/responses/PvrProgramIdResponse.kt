@@ -1,0 +1,7 @@
+package cz.o2.o2tv.core.rest.nangu.responses
+
+import androidx.annotation.Keep
+
+
+@Keep
+data class PvrProgramIdResponse(val pvrProgramId: Int = 0)

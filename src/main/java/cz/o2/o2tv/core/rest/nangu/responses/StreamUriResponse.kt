@@ -1,0 +1,12 @@
+package cz.o2.o2tv.core.rest.nangu.responses
+
+import androidx.annotation.Keep
+
+/**
+ * The stream addresses the streaming server hands out for one request.
+ */
+@Keep
+data class StreamUriResponse(val uris: List<StreamUri>? = null) {
+    @Keep
+    data class StreamUri(val uri: String? = null)
+}
