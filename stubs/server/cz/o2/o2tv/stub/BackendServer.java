@@ -654,6 +654,7 @@ public final class BackendServer {
             }
             case "server/streaming/uris.json": {
                 String st = r.need("serviceType").replace("_2", ""), ck = r.p("channelKey"), kind;
+                if (!eq(r.p("subscriptionCode"), u.s("subscription"))) throw fail(400, "subscription.invalid", "Not the caller's subscription");
                 if (Arrays.asList("LIVE_TV", "STARTOVER_TV", "TIMESHIFT_TV", "PAUSE_TV").contains(st)) {
                     if (!live(u).contains(ck)) throw fail(404, "channel.not-found", "Channel not available: " + ck);
                     kind = (st.equals("LIVE_TV") ? "live/" : "catchup/") + ck;
