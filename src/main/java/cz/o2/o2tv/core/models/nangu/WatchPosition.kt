@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * The visited-content answer for one item: its watch position in seconds.
  */
 @Keep
-data class WatchPosition(val contentHistories: List<ContentHistory>? = null)
+data class WatchPosition(val contentId: String? = null, val watchPosition: Double? = null)

@@ -54,7 +54,7 @@ public final class GetProgramGroupedRequest extends UnityApiRequest<ProgramGroup
                     Iterable<Channel> channelsByKeys = this.channelDao.getChannelsByKeys(channelKeys);
                     // This is only an initial capacity. LinkedHashMap grows past it, so it affects
                     // allocation, not the result.
-                    int capacity = RangesKt.b(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(channelsByKeys, 10)), 16);
+                    int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(channelsByKeys, 10)), 16);
                     Map<String, Channel.Images> imagesByKey = new LinkedHashMap<>(capacity);
                     // If the store returns a key twice, the later channel's images win.
                     for (Channel channel : channelsByKeys) {

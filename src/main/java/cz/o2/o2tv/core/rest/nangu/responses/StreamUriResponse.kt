@@ -6,7 +6,4 @@ import androidx.annotation.Keep
  * The stream addresses the streaming server hands out for one request.
  */
 @Keep
-data class StreamUriResponse(val uris: List<StreamUri>? = null) {
-    @Keep
-    data class StreamUri(val uri: String? = null)
-}
+data class StreamUriResponse(val uris: List<String>? = null)

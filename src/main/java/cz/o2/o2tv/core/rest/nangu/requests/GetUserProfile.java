@@ -10,7 +10,7 @@ import retrofit2.Call;
  */
 public final class GetUserProfile extends UnityApiRequest<UserProfile> {
     @Override
-    public Call<UserProfile> buildRequest() {
+    public Call<UserProfile> createCall() {
         return ApiClient.INSTANCE.getUnityApi().getUserProfile();
     }
 }

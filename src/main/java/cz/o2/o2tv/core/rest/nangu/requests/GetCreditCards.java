@@ -14,7 +14,7 @@ import retrofit2.Call;
 public final class GetCreditCards extends UnityApiRequest<TvPayment> {
 
     @Override
-    public Call<TvPayment> buildRequest() {
+    public Call<TvPayment> createCall() {
         return ApiClient.INSTANCE.getUnityApi().getTvPayment(DeviceInfo.INSTANCE.getDeviceId(), UserSessionStore.INSTANCE.getSdata());
     }
 }

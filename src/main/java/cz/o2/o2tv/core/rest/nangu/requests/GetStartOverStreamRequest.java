@@ -8,7 +8,7 @@ public final class GetStartOverStreamRequest extends GetStreamRequest {
      * Start-over sends only a start time: no end time, bitrate or position offset, and no DRM.
      */
     public GetStartOverStreamRequest(String streamingProtocol, long startTime, String channelKey) {
-        super(ServiceType.STARTOVER_TV_2.getValue(), streamingProtocol, startTime, null, channelKey, null, null,
+        super(ServiceType.STARTOVER_TV.getValue(), streamingProtocol, startTime, null, channelKey, null, null,
                 StreamDrm.NONE);
     }
 }

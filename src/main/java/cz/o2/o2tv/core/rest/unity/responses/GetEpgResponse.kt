@@ -8,7 +8,7 @@ import cz.o2.o2tv.core.models.etn.EpgItem
  * One page of EPG items, read from the epg key.
  */
 @Keep
-internal data class GetEpgResponse(
+data class GetEpgResponse(
     val epg: ItemsPagedResponse<EpgItem>
 ) {
 }

@@ -9,7 +9,7 @@ public final class GetTimeshiftStreamRequest extends GetStreamRequest {
      */
     public GetTimeshiftStreamRequest(String streamingProtocol, long startTime, long endTime, String channelKey,
             Long positionOffset) {
-        super(ServiceType.TIMESHIFT_TV_2.getValue(), streamingProtocol, startTime, endTime, channelKey, null,
+        super(ServiceType.TIMESHIFT_TV.getValue(), streamingProtocol, startTime, endTime, channelKey, null,
                 positionOffset, StreamDrm.NONE);
     }
 }

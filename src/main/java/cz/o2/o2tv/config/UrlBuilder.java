@@ -47,7 +47,7 @@ public final class UrlBuilder {
                 String offer;
                 // Offers are joined with commas, for example ["a","b"] becomes "a,b".
                 if (offerParams != null && (offers = offerParams.getOffers()) != null) {
-                    offer = CollectionsKt.joinToString$default(offers, ",", null, null, 0, null, null, 62, null);
+                    offer = CollectionsKt.joinToString(offers, ",", "", "", -1, "...", null);
                 } else {
                     offer = null;
                 }
@@ -90,11 +90,11 @@ public final class UrlBuilder {
         Intrinsics.checkParameterIsNotNull(endpoint, "endpoint");
         // Gives a single slash at the join when each side has at most one: "a" + "/b", "a/" + "b"
         // and "a/" + "/b" all give "a/b".
-        if (!StringsKt.endsWith$default(baseUri, "/", false, 2, null)) {
+        if (!baseUri.endsWith("/")) {
             baseUri = baseUri + "/";
         }
 
-        if (StringsKt.startsWith$default(endpoint, "/", false, 2, null)) {
+        if (endpoint.startsWith("/")) {
             return baseUri + endpoint.substring(1);
         } else {
             return baseUri + endpoint;

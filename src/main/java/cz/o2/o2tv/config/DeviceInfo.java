@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import cz.o2.o2tv.common.R;
+import cz.o2.o2tv.R;
 
 import java.util.UUID;
 

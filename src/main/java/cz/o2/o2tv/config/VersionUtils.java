@@ -12,7 +12,7 @@ public final class VersionUtils {
         try {
             // Takes the text before the first dot: "10.2.1" gives 10. A non-numeric start throws
             // IllegalStateException with the input in the message.
-            return Integer.parseInt((String) CollectionsKt.first(StringsKt.split$default($this$getMajorVersion, new String[]{"."}, false, 0, 6, null)));
+            return Integer.parseInt((String) CollectionsKt.first(StringsKt.split($this$getMajorVersion, new String[]{"."}, false, 0)));
         } catch (Exception e) {
             throw new IllegalStateException("Fail to extract major version from: " + $this$getMajorVersion, e);
         }

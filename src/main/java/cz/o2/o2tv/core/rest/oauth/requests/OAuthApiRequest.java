@@ -41,9 +41,9 @@ public abstract class OAuthApiRequest<T>
                 LoginErrorResponse body = null;
 
                 if (response.errorBody() != null
-                && response.errorBody().b() != null) {
+                && response.errorBody().contentType() != null) {
                     body = GsonHolder.INSTANCE.getGson()
-                            .fromJson(response.errorBody().P(), LoginErrorResponse.class);
+                            .fromJson(response.errorBody().string(), LoginErrorResponse.class);
                 }
                 // Neither a missing error body nor a parse that yields null leaves body null, so
                 // the exception always carries one.

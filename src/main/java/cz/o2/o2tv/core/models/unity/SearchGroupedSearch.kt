@@ -1,0 +1,6 @@
+package cz.o2.o2tv.core.models.unity
+
+import androidx.annotation.Keep
+
+@Keep
+data class SearchGroupedSearch(val groups: MutableList<SearchGroupItem> = mutableListOf())

@@ -1,0 +1,8 @@
+package cz.o2.o2tv.core.rest.unity.responses
+
+import androidx.annotation.Keep
+
+import cz.o2.o2tv.core.models.unity.SearchItems
+
+@Keep
+data class SearchMovieListsResponse(val search: SearchItems? = null)
