@@ -21,9 +21,9 @@ data class PaymentMethod(
     enum class MethodType { INVOICE, SMS, MARKETING_CODE }
 
     @Keep
-    data class InputParam(val key: InputParamKey? = null, val description: String? = null, val type: ParamType? = null)
-
-    enum class InputParamKey(val value: String) { PURCHASE_PIN("purchasePin"), PHONE_NUMBER("phoneNumber") }
+    data class InputParam(val key: InputParamKey? = null, val description: String? = null, val type: ParamType? = null) {
+        enum class InputParamKey(val value: String) { PURCHASE_PIN("purchasePin"), PHONE_NUMBER("phoneNumber") }
+    }
 
     enum class ParamType { TELEPHONE_NUMBER }
 }

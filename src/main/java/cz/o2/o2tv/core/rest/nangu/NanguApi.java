@@ -225,4 +225,34 @@ public interface NanguApi {
 
 	@GET("sws/subscription/settings/purchase-pin-change.json")
 	Call<Void> changePurchasePin(@Query("pin") String newPin, @Query("oldPin") String currentPin);
+
+	NanguApiDefaults DEFAULTS = new NanguApiDefaults();
+
+	/** Default-argument helpers; bits of {@code mask} mark arguments that take their default value. */
+	final class NanguApiDefaults {
+
+		public static Call<WatchPosition> getWatchPosition(NanguApi receiver, int firstEntityOffset, int entityCount, String language, String audience, String contentDataType, String tariff, String programId, int mask, Object marker) {
+			if (marker != null)
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getWatchPosition");
+			return receiver.getWatchPosition((mask & 1) != 0 ? 0 : firstEntityOffset, (mask & 2) != 0 ? 1 : entityCount, (mask & 4) != 0 ? "ces" : language, (mask & 8) != 0 ? "OVER_18" : audience, contentDataType, tariff, programId);
+		}
+
+		public static Call<MoviesResponse> getPurchasedMovies(NanguApi receiver, String headerCachePurge, int firstEntityOffset, int entityCount, String audience, String language, String clientCache, int mask, Object marker) {
+			if (marker != null)
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPurchasedMovies");
+			return receiver.getPurchasedMovies(headerCachePurge, firstEntityOffset, entityCount, audience, (mask & 16) != 0 ? "ces" : language, (mask & 32) != 0 ? "true" : clientCache);
+		}
+
+		public static Call<PvrProgram> getPvrProgram(NanguApi receiver, int pvrProgramId, String language, int mask, Object marker) {
+			if (marker != null)
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPvrProgram");
+			return receiver.getPvrProgram(pvrProgramId, (mask & 2) != 0 ? "ces" : language);
+		}
+
+		public static Call<GetRecordingsResponse> getRecordings(NanguApi receiver, String headerCachePurge, int firstEntityOffset, int entityCount, String language, boolean clientCache, Map<String, String> queryParams, int mask, Object marker) {
+			if (marker != null)
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getRecordings");
+			return receiver.getRecordings(headerCachePurge, firstEntityOffset, entityCount, (mask & 8) != 0 ? "ces" : language, (mask & 16) != 0 || clientCache, (mask & 32) != 0 ? MapsKt.<String, String>emptyMap() : queryParams);
+		}
+	}
 }

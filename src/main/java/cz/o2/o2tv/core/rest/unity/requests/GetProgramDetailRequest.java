@@ -3,6 +3,7 @@ package cz.o2.o2tv.core.rest.unity.requests;
 import cz.o2.o2tv.core.models.unity.Program;
 import cz.o2.o2tv.core.models.unity.SubProgram;
 import cz.o2.o2tv.core.rest.ApiClient;
+import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -20,7 +21,7 @@ public final class GetProgramDetailRequest extends UnityApiRequest<Program> {
     }
 
     @Override
-    public void onResponse(Response<Program> response) {
+    public void onResponse(Response<Program> response) throws ApiException {
         // Patching happens before super.onResponse, so super receives the program with the updated
         // keys. Programs that are not multi pass through unchanged.
         Program program = response.body();

@@ -99,8 +99,8 @@ public final class GetPurchasedMoviesRequest extends NanguApiRequest<MoviesRespo
 
                     @Override
                     public final void run() {
-                        database.notificationDao().deleteAll();
-                        database.notificationDao().insertAll(moviesToDb);
+                        database.purchasedMovieDao().deleteAll();
+                        database.purchasedMovieDao().insert(moviesToDb);
                     }
                 });
             }

@@ -34,6 +34,6 @@ internal class SearchMovieRequest(
     /**
      * A missing body or search block yields an empty list, not an error.
      */
-    override fun parseItems(response: Response<SearchMovieListsResponse>): List<Movie> =
+    override fun extractMovies(response: Response<SearchMovieListsResponse>): List<Movie> =
         response.body()?.search?.items ?: listOf()
 }

@@ -26,7 +26,7 @@ public final class AddRecordingRequest extends NanguApiRequest<PvrProgramIdRespo
     public void onResponse(Response<PvrProgramIdResponse> response) {
         // The reload flag is set before super.onResponse, so it is raised even when that call
         // throws on a failed response.
-        GetRecordingsRequest.Companion.getReloadFlag().set(true);
+        GetRecordingsRequest.Companion.getRefreshFlag().set(true);
         super.onResponse(response);
     }
 }

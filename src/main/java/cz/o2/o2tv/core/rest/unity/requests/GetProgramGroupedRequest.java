@@ -4,6 +4,7 @@ import cz.o2.o2tv.core.database.dao.ChannelDao;
 import cz.o2.o2tv.core.models.unity.Channel;
 import cz.o2.o2tv.core.models.unity.ChannelWithProgram;
 import cz.o2.o2tv.core.rest.ApiClient;
+import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.core.rest.unity.responses.ProgramGroupedResponse;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public final class GetProgramGroupedRequest extends UnityApiRequest<ProgramGroup
     }
 
     @Override
-    public void onResponse(Response<ProgramGroupedResponse> response) {
+    public void onResponse(Response<ProgramGroupedResponse> response) throws ApiException {
         // Images are filled in only when e() is true and both the body and its result are present.
         // Otherwise the response is left as is.
         super.onResponse(response);

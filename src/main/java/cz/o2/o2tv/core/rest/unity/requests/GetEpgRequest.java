@@ -30,6 +30,6 @@ public final class GetEpgRequest extends UnityApiRequest<GetEpgResponse> {
     public Call<GetEpgResponse> createCall() {
         // Mask 28 is 4 + 8 + 16, so the three arguments after endTime take their defaults.
         // startTime and endTime are sent as given.
-        return UnityApi.UnityApiDefaults.getEpg(ApiClient.INSTANCE.getUnityApi(), this.startTime, this.endTime, null, false, 0, 28, null);
+        return UnityApi.UnityApiDefaults.getEpgDepr(ApiClient.INSTANCE.getUnityApi(), this.startTime, this.endTime, null, false, 0, 28, null);
     }
 }

@@ -65,7 +65,7 @@ class GetPaymentRequest(private val contentId: Int,
     @Throws(ApiException::class)
     override fun onResponse(response: Response<PaymentResponse>) {
         // Runs before super.onResponse, so the flag is set even if that throws ApiException.
-        GetPurchasedMoviesRequest.reset().set(true)
+        GetPurchasedMoviesRequest.firstPageFlagState().set(true)
         super.onResponse(response)
     }
 }
