@@ -29,6 +29,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Loads the live channels, then filters them by a remote search when searchQuery is set, or
@@ -102,7 +104,7 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
      * them.
      */
     private final void searchChannelsRemote(String query, ChannelsResponse channelsResponse, MutableLiveData<Resource<List<ChannelWithLive>>> mutableLiveData) {
-        RestRequest.execute(new SearchChannelRequest(query), new RequestCallback<SearchChannelsResponse>() {
+        new SearchChannelRequest(query).executeAsync(new RequestCallback<SearchChannelsResponse>() {
             @Override
             public void onError(ApiException apiException) {
                 Intrinsics.checkParameterIsNotNull(apiException, "apiException");
@@ -113,7 +115,7 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
             public void onSuccess(SearchChannelsResponse searchChannelsResponse) {
                 mutableLiveData.postValue(Resource.Companion.success(matchChannelsWithLive(channelsResponse, searchChannelsResponse)));
             }
-        }, false, 2, (Object) null);
+        });
     }
 
     /** Returns the live channels matching the search results, in the order of the search results. */
@@ -178,7 +180,7 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
                         super(1);
                     }
 
-                    public final void invoke(j.a.a.a $receiver) {
+                    public final void invoke(AnkoAsyncContext $receiver) {
                         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                         ListResponse response = channelsResponse;
                         postUserChannelsWithLive(response != null ? (List) response.getResult() : null, mutableLiveData);
@@ -186,11 +188,11 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
 
                     @Override
                     public Object invoke(Object o) {
-                        invoke((j.a.a.a) o);
+                        invoke((AnkoAsyncContext) o);
                         return Unit.INSTANCE;
                     }
                 }
-                j.a.a.c_2.b(this, null, new PostLiveChannelsBlock(), 1, null);
+                AsyncKt.doAsync(this, null, new PostLiveChannelsBlock());
             }
         });
     }
@@ -207,6 +209,6 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
 
     public final void fetchChannelsWithLive(RequestCallback<ChannelsResponse> requestCallback) {
         Intrinsics.checkParameterIsNotNull(requestCallback, "callback");
-        RestRequest.execute(new GetChannelsWithLiveRequest(), requestCallback, false, 2, (Object) null);
+        new GetChannelsWithLiveRequest().executeAsync(requestCallback);
     }
 }

@@ -87,9 +87,21 @@ public abstract class AppDatabase extends RoomDatabase {
 
 	public abstract MessageDao messageDao();
 
+	public static AppDatabase get(Context context) {
+		return Companion.get(context);
+	}
+
+	public static AppDatabase getInstance(Context context) {
+		return Companion.get(context);
+	}
+
 	public static final class Companion extends Memoizer<AppDatabase, Context> {
 		private Companion() {
 			super(DatabaseFactory.INSTANCE);
+		}
+
+		public final AppDatabase getInstance(Context context) {
+			return get(context);
 		}
 
 		public final Migration getMigration() {

@@ -1,0 +1,18 @@
+package cz.o2.o2tv.carousel2;
+
+import androidx.lifecycle.MutableLiveData;
+
+import cz.o2.o2tv.config.Resource;
+import cz.o2.o2tv.core.rest.nangu.requests.GetContentHistoryRequest;
+import cz.o2.o2tv.repository.LiveDataLoader;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ContentHistorySource extends LiveDataLoader {
+    @Override
+    protected void load(MutableLiveData liveData) {
+        Intrinsics.checkParameterIsNotNull(liveData, "liveData");
+        liveData.postValue(Resource.Companion.empty());
+        new GetContentHistoryRequest(0, 199, 1, null).executeAsync(new ContentHistoryCallback(liveData));
+    }
+}

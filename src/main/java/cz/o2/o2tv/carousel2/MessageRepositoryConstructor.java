@@ -1,0 +1,33 @@
+package cz.o2.o2tv.carousel2;
+
+import cz.o2.o2tv.core.database.AppDatabase;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+final /* synthetic */ class MessageRepositoryConstructor implements Function1<AppDatabase, MessageRepository> {
+    public static final MessageRepositoryConstructor INSTANCE = new MessageRepositoryConstructor();
+
+    MessageRepositoryConstructor() {
+    }
+
+    public final String getName() {
+        return "<init>";
+    }
+
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(MessageRepository.class);
+    }
+
+    public final String getSignature() {
+        return "<init>(Lcz/o2/o2tv/core/database/AppDatabase;)V";
+    }
+
+    @Override
+    public final MessageRepository invoke(AppDatabase appDatabase) {
+        Intrinsics.checkParameterIsNotNull(appDatabase, "p1");
+        return new MessageRepository(appDatabase, null);
+    }
+}
