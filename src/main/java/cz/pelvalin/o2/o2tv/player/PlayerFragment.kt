@@ -117,10 +117,10 @@ open class PlayerFragment : BasePlayerFragment() {
         }
 
         (findCachedView(ResourceIds.recyclerView_leftPane) as RecyclerView).apply {
-            (adapter as TrackListAdapter).setItems(leftPaneTrackList)
+            (adapter as TrackListAdapter).items = leftPaneTrackList
         }
         (findCachedView(ResourceIds.recyclerView_rightPane) as RecyclerView).apply {
-            (adapter as TrackListAdapter).setItems(rightPaneTrackList)
+            (adapter as TrackListAdapter).items = rightPaneTrackList
         }
     }
 
@@ -351,7 +351,7 @@ open class PlayerFragment : BasePlayerFragment() {
         viewModel.loading.removeObservers(this)
         viewModel.streamInfo.removeObservers(this)
         viewModel.currentStream.removeObservers(this)
-        viewModel.busy.removeObservers(this)
+        viewModel.isBusy.removeObservers(this)
 
         // Runs last because the steps above still read views through the cache.
         releasePlayer()
@@ -385,9 +385,9 @@ open class PlayerFragment : BasePlayerFragment() {
 
         // Setup the adapters.
         TrackListAdapter(context!!).apply trackAdapter@{
-            setBitrateListener(viewModel.trackSelectionListener)
-            setAudioListener(viewModel.audioLanguageListener)
-            setSubtitleListener(viewModel.subtitleLanguageListener)
+            bitrateListener = viewModel.trackSelectionListener
+            audioListener = viewModel.audioLanguageListener
+            subtitleListener = viewModel.subtitleLanguageListener
 
             (findCachedView(ResourceIds.recyclerView_leftPane) as RecyclerView).apply {
                 (layoutParams as LinearLayout.LayoutParams).weight = if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 1.0f else 2.0f
@@ -395,9 +395,9 @@ open class PlayerFragment : BasePlayerFragment() {
             }
         }
         TrackListAdapter(context!!).apply trackAdapter@{
-            setBitrateListener(viewModel.trackSelectionListener)
-            setAudioListener(viewModel.audioLanguageListener)
-            setSubtitleListener(viewModel.subtitleLanguageListener)
+            bitrateListener = viewModel.trackSelectionListener
+            audioListener = viewModel.audioLanguageListener
+            subtitleListener = viewModel.subtitleLanguageListener
 
             (findCachedView(ResourceIds.recyclerView_rightPane) as RecyclerView).apply {
                 adapter = this@trackAdapter
@@ -438,13 +438,13 @@ open class PlayerFragment : BasePlayerFragment() {
     }
 
     private fun observePlayer() {
-        viewModel.player.observe(this, Observer<SimpleExoPlayer> { player ->
+        viewModel.player.observe(this, Observer<SimpleExoPlayer?> { player ->
             (findCachedView(ResourceIds.playerView) as O2TvPlayerView).setPlayer(player)
         })
     }
 
     private fun observeFinish() {
-        viewModel.busy.observe(this, Observer<Boolean> { busy ->
+        viewModel.isBusy.observe(this, Observer<Boolean> { busy ->
             if (busy == true) {
                 activity?.finish()
             }

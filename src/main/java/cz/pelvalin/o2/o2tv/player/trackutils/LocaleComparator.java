@@ -14,6 +14,6 @@ final class LocaleComparator<T> implements Comparator<SelectableValue<Locale>> {
     public final int compare(SelectableValue<Locale> first, SelectableValue<Locale> second) {
         // Only the root locale gets a real order. Any two different non-root locales compare as 1,
         // so in a TreeSet the root comes first and the rest stay in insertion order.
-        return Objects.equals(first.getValue(), second.getValue()) ? 0 : (Objects.equals(first.getValue(), RootLocaleHolder.Companion.getROOT()) ? -1 : 1);
+        return Objects.equals(first.getValue(), second.getValue()) ? 0 : (Objects.equals(first.getValue(), RootLocaleHolder.getRoot()) ? -1 : 1);
     }
 }

@@ -23,9 +23,8 @@ import cz.pelvalin.o2.o2tv.player.listeners.PlaybackSelectionListener;
 import cz.pelvalin.o2.o2tv.player.model.MediaStream;
 import cz.pelvalin.o2.o2tv.player.model.StreamType;
 
-import g.y.d.l;
-import g.z.i_2;
-
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -181,7 +180,7 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 		elapsedSeconds = (int) (nowTimeS - duration);
 
 		LiveSeekBar exo_seek_bar = (LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar);
-		l.b(exo_seek_bar, "exo_seek_bar");
+		Intrinsics.checkExpressionValueIsNotNull(exo_seek_bar, "exo_seek_bar");
 		// The bar spans the whole stream duration, and the live edge moves along it.
 		exo_seek_bar.setMax((int) stream.getDuration());
 		updateSeekBar();
@@ -250,23 +249,23 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 			// offset 200, the display is 800 > 700, so progress shows 1000.
 			int displaySeekPosition = this.elapsedSeconds - this.seekOffset;
 			SeekBar exo_seek_bar = (LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar);
-			l.b(exo_seek_bar, "exo_seek_bar");
+			Intrinsics.checkExpressionValueIsNotNull(exo_seek_bar, "exo_seek_bar");
 			exo_seek_bar.setProgress(displaySeekPosition > this.elapsedSeconds - 300 ? this.elapsedSeconds : displaySeekPosition);
 		}
 
 		SeekBar exo_seek_bar = (LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar);
-		l.b(exo_seek_bar, "exo_seek_bar");
+		Intrinsics.checkExpressionValueIsNotNull(exo_seek_bar, "exo_seek_bar");
 		// Secondary progress marks the live edge, which LiveSeekBar draws its live marker from.
 		exo_seek_bar.setSecondaryProgress(this.elapsedSeconds);
-		((LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar)).setMaxProgressWithStartOver(i_2.b(this.elapsedSeconds - 300, 0));
+		((LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar)).setMaxProgressWithStartOver(RangesKt.coerceAtLeast(this.elapsedSeconds - 300, 0));
 
 		TextView exo_position_custom = (TextView) findCachedView(ResourceIds.exo_position_custom);
-		l.b(exo_position_custom, "exo_position_custom");
+		Intrinsics.checkExpressionValueIsNotNull(exo_position_custom, "exo_position_custom");
 		// Shows the time remaining to the end of the bar, prefixed with "-". For example, max 3600
 		// and progress 3000 show "-10:00".
 		String format = "-" + Util.getStringForTime(this.timeBuilder, this.timeFormatter, (((LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar)).getMax() - ((LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar)).getProgress()) * 1000L);
 		String format2 = String.format(format, Arrays.copyOf(new Object[0], 0));
-		l.b(format2, "java.lang.String.format(format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull(format2, "java.lang.String.format(format, *args)");
 		exo_position_custom.setText(format2);
 
 		((LiveSeekBar) findCachedView(ResourceIds.exo_seek_bar)).invalidate();
@@ -328,36 +327,36 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 		// landscape, with 0 meaning VISIBLE and 4 meaning INVISIBLE.
 		boolean landscape = this.getOrientation() == 2;
 		Button exo_ffwd_max_custom = (Button) findCachedView(ResourceIds.exo_ffwd_max_custom);
-		l.b(exo_ffwd_max_custom, "exo_ffwd_max_custom");
+		Intrinsics.checkExpressionValueIsNotNull(exo_ffwd_max_custom, "exo_ffwd_max_custom");
 		int visibility = landscape && this.seekOffset > 150 ? 0 : 4;
 		exo_ffwd_max_custom.setVisibility(visibility);
 		ImageButton exo_ffwd_custom = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
-		l.b(exo_ffwd_custom, "exo_ffwd_custom");
+		Intrinsics.checkExpressionValueIsNotNull(exo_ffwd_custom, "exo_ffwd_custom");
 		// Shown only above 315 s, since the 15 s step cannot go nearer than 300 s to live.
 		exo_ffwd_custom.setVisibility(landscape && this.seekOffset > 315 ? 0 : 4);
 		// Rewind is shown once more than 15 s have played. Its icon switches to the short step
 		// once already 300 s or more behind live.
 		ImageButton exo_rew_custom = (ImageButton) findCachedView(ResourceIds.exo_rew_custom);
-		l.b(exo_rew_custom, "exo_rew_custom");
+		Intrinsics.checkExpressionValueIsNotNull(exo_rew_custom, "exo_rew_custom");
 		exo_rew_custom.setVisibility(landscape && this.elapsedSeconds - this.seekOffset > 15 ? 0 : 4);
 		((ImageButton) findCachedView(ResourceIds.exo_rew_custom)).setImageResource(this.seekOffset >= 300 ? DrawableRes2.rewindShortIcon : DrawableRes2.rewindLongIcon);
 		Button exo_rew_max_custom = (Button) findCachedView(ResourceIds.exo_rew_max_custom);
-		l.b(exo_rew_max_custom, "exo_rew_max_custom");
+		Intrinsics.checkExpressionValueIsNotNull(exo_rew_max_custom, "exo_rew_max_custom");
 		visibility = this.getOrientation() == 2 ? 0 : 4;
 		exo_rew_max_custom.setVisibility(visibility);
 		// Streams with no duration hide every seek button regardless of orientation.
 		if (!this.getMShouldShowSeekControls()) {
 			Button hiddenFfwdMaxButton = (Button) findCachedView(ResourceIds.exo_ffwd_max_custom);
-			l.b(hiddenFfwdMaxButton, "exo_ffwd_max_custom");
+			Intrinsics.checkExpressionValueIsNotNull(hiddenFfwdMaxButton, "exo_ffwd_max_custom");
 			hiddenFfwdMaxButton.setVisibility(4);
 			ImageButton hiddenFfwdButton = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
-			l.b(hiddenFfwdButton, "exo_ffwd_custom");
+			Intrinsics.checkExpressionValueIsNotNull(hiddenFfwdButton, "exo_ffwd_custom");
 			hiddenFfwdButton.setVisibility(4);
 			ImageButton hiddenRewButton = (ImageButton) findCachedView(ResourceIds.exo_rew_custom);
-			l.b(hiddenRewButton, "exo_rew_custom");
+			Intrinsics.checkExpressionValueIsNotNull(hiddenRewButton, "exo_rew_custom");
 			hiddenRewButton.setVisibility(4);
 			Button hiddenRewMaxButton = (Button) findCachedView(ResourceIds.exo_rew_max_custom);
-			l.b(hiddenRewMaxButton, "exo_rew_max_custom");
+			Intrinsics.checkExpressionValueIsNotNull(hiddenRewMaxButton, "exo_rew_max_custom");
 			hiddenRewMaxButton.setVisibility(4);
 		}
 
@@ -366,7 +365,7 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 	private final void updateTimeText(int progressInS) {
 		PlayerSeekBar seekBar = (LiveSeekBar) this.findCachedView(ResourceIds.exo_seek_bar);
 		String timeText = Util.getStringForTime(this.timeBuilder, this.timeFormatter, progressInS * 1000L);
-		l.b(timeText, "Util.getStringForTime(mF\u2026ter, progressInS * 1000L)");
+		Intrinsics.checkExpressionValueIsNotNull(timeText, "Util.getStringForTime(mF\u2026ter, progressInS * 1000L)");
 		seekBar.setCurrentPositionProgressText(timeText);
 	}
 
@@ -378,18 +377,18 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 			++this.elapsedSeconds;
 			Player player = this.getPlayer();
 			if (player == null) {
-				l.i();
+				Intrinsics.throwNpe();
 				throw null;
 			} else {
-				l.b(player, "player!!");
+				Intrinsics.checkExpressionValueIsNotNull(player, "player!!");
 				if (player.getPlayWhenReady()) {
 					player = this.getPlayer();
 					if (player == null) {
-						l.i();
+						Intrinsics.throwNpe();
 						throw null;
 					}
 
-					l.b(player, "player!!");
+					Intrinsics.checkExpressionValueIsNotNull(player, "player!!");
 					// When the player is not in STATE_READY or not playing, the offset grows by
 					// the same second. This keeps the shown position still while live moves on.
 					if (player.getPlaybackState() != 3) {

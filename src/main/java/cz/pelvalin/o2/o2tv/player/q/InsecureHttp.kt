@@ -1,6 +1,6 @@
 package cz.pelvalin.o2.o2tv.player.q
 
-import h.x
+import okhttp3.OkHttpClient
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager
 class InsecureHttp {
     companion object Factory {
 
-        fun createClient(): x {
+        fun createClient(): OkHttpClient {
             // Use the platform's default trust manager to validate certificate chains
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             // A null KeyStore makes the factory use the platform's default trust store.
@@ -31,15 +31,15 @@ class InsecureHttp {
             // Create an ssl socket factory with the default trust manager
             val sslSocketFactory = sslContext.socketFactory
 
-            val builder = x.b()
+            val builder = OkHttpClient.Builder()
             // Each of these three calls sets 30000 ms, which is 30 seconds.
-            builder.h(30000L, TimeUnit.MILLISECONDS)
-            builder.j(30000L, TimeUnit.MILLISECONDS)
-            builder.f(30000L, TimeUnit.MILLISECONDS)
+            builder.readTimeout(30000L, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(30000L, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
             // The trust manager passed here must be the same one the socket factory's context was
             // initialised with.
-            builder.i(sslSocketFactory, trustManager)
-            return builder.d()
+            builder.sslSocketFactory(sslSocketFactory, trustManager)
+            return builder.build()
         }
 
         internal class AcceptAllTrustManager : X509TrustManager {

@@ -9,8 +9,7 @@ import android.util.AttributeSet;
 
 import cz.pelvalin.o2.o2tv.player.StyleableIds;
 
-import g.y.d.l;
-
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 public final class LiveSeekBar extends PlayerSeekBar {
@@ -34,7 +33,7 @@ public final class LiveSeekBar extends PlayerSeekBar {
 		markerPaint.setColor(-1);
 		markerPaint.setStrokeWidth(4.0F);
 		Resources resources = this.getResources();
-		l.b(resources, "resources");
+		Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
 		liveMarker = new PlayerSeekBar.ProgressMarker(resources, -1, -16777216, "");
 
 		this.readAttributes(attrs);
@@ -49,7 +48,7 @@ public final class LiveSeekBar extends PlayerSeekBar {
 		markerPaint.setColor(-1);
 		markerPaint.setStrokeWidth(4.0F);
 		Resources resources = this.getResources();
-		l.b(resources, "resources");
+		Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
 		liveMarker = new PlayerSeekBar.ProgressMarker(resources, -1, -16777216, "");
 
 		this.readAttributes(attrs);
@@ -57,16 +56,16 @@ public final class LiveSeekBar extends PlayerSeekBar {
 
 	private final void readAttributes(AttributeSet attrs) {
 		Context context = this.getContext();
-		l.b(context, "context");
+		Intrinsics.checkExpressionValueIsNotNull(context, "context");
 		TypedArray playerAttrs = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.playerAttrs, 0, 0);
-		l.b(playerAttrs, "context.theme.obtainStyl…leable.LiveSeekBar, 0, 0)");
+		Intrinsics.checkExpressionValueIsNotNull(playerAttrs, "context.theme.obtainStyl…leable.LiveSeekBar, 0, 0)");
 		// Resource id 0 means the attribute is absent, so the marker text stays empty.
 		int liveTextResId = playerAttrs.getResourceId(StyleableIds.liveSeekBarLiveText, 0);
 		PlayerSeekBar.ProgressMarker marker = this.liveMarker;
 		String text;
 		if (liveTextResId > 0) {
 			text = this.getResources().getString(liveTextResId);
-			l.b(text, "resources.getString(liveTextResId)");
+			Intrinsics.checkExpressionValueIsNotNull(text, "resources.getString(liveTextResId)");
 		} else {
 			text = "";
 		}

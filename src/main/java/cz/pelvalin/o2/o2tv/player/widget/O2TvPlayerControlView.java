@@ -9,8 +9,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 
 import cz.pelvalin.o2.o2tv.player.model.MediaStream;
 
-import g.y.d.l;
-
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**

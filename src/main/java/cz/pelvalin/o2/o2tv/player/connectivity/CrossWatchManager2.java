@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts whole seconds of playback on its own background thread. When playback pauses after more
  * than reloadThreshold ticks, it passes the current stream to onWatchTick on that thread.
  */
-public abstract class CrossWatchManager2 extends Player.DefaultEventListener {
+public abstract class CrossWatchManager2 implements Player.EventListener {
 	private final Handler handler;
 	private final long reloadThreshold;
 	private boolean playing;

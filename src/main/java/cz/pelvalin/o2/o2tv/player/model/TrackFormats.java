@@ -95,7 +95,7 @@ public final class TrackFormats {
          * Walks renderers by index. In ExoPlayer, type 1 is audio, 2 is video and 3 is text. A
          * later renderer of the same type overwrites the earlier result.
          */
-        public final TrackFormats createFromTracks(SimpleExoPlayer simpleExoPlayer, MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
+        public static TrackFormats createFromTracks(SimpleExoPlayer simpleExoPlayer, MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
             SortedSet<SelectableValue<Integer>> selectableBitrates = null;
             SortedSet<SelectableValue<Locale>> selectableLocales;
             SortedSet<SelectableValue<Locale>> allSelectableLocales;

@@ -28,9 +28,9 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
 
     private val repository: PlayerController = PlayerController(application.applicationContext)
 
-    val player: LiveData<SimpleExoPlayer> = repository.player
+    val player: LiveData<SimpleExoPlayer?> = repository.player
     val loading: LiveData<Boolean> = repository.loading
-    val streamInfo: LiveData<TrackFormats?> = repository.trackFormats
+    val streamInfo: LiveData<TrackFormats> = repository.trackFormats
     val currentStream: LiveData<MediaStream?> = repository.currentStream
     val isBusy: LiveData<Boolean> = repository.streamUnavailable
     val processing: LiveData<Boolean> = MutableLiveData()
@@ -49,14 +49,14 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
 
     val audioLanguageListener = object : TrackListAdapter.LocaleSelectListener {
         override fun onLocaleSelected(locale: Locale) {
-            repository.setPreferredAudioLanguage2(locale)
+            repository.setPreferredAudioLanguage(locale)
             setProcessing(false)
         }
     }
 
     val subtitleLanguageListener = object : TrackListAdapter.LocaleSelectListener {
         override fun onLocaleSelected(locale: Locale) {
-            repository.setPreferredTextLanguage2(locale)
+            repository.setPreferredTextLanguage(locale)
             setProcessing(false)
         }
     }
@@ -76,7 +76,7 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
     ) {
         streamSelector?.let {
             repository.startPlayback(stream, streamSelector, crossWatchManager, playWhenReady, muted)
-        } ?: repository.startPlayback(stream, crossWatchManager = crossWatchManager, playWhenReady = playWhenReady, muted = muted)
+        } ?: repository.startPlayback(stream, playerCallback = crossWatchManager, keepPlaying = playWhenReady, limitBitrate = muted)
     }
 
     fun isPlaying() = repository.isPlaying()
@@ -105,7 +105,7 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun setAutoplay(autoplay: Boolean) {
-        repository.setKeepPlaying(autoplay)
+        repository.keepPlaying = autoplay
     }
 
     /**

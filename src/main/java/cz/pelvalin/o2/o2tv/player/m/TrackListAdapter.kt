@@ -149,7 +149,7 @@ class TrackListAdapter(
             is SubtitleItem -> {
                 // RootLocaleHolder.ROOT stands for the subtitles-off choice.
                 holder.bindText(
-                    if (item.selectableLocale.value == RootLocaleHolder.ROOT) resources.getString(R.string.player_subtitle_off)
+                    if (item.selectableLocale.value == RootLocaleHolder.getRoot()) resources.getString(R.string.player_subtitle_off)
                     else item.selectableLocale.value.displayLanguage
                 )
                 holder.itemView.tag = position

@@ -13,6 +13,6 @@ final class DynamicProgressRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        DynamicPlayerControlView.refreshProgress(view);
+        DynamicPlayerControlView.startProgressUpdates(view);
     }
 }

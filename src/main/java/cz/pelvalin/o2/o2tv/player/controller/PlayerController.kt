@@ -12,14 +12,11 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -30,25 +27,25 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.util.Util
 import cz.pelvalin.o2.o2tv.player.connectivity.ConnectivityMonitor
-import cz.pelvalin.o2.o2tv.player.connectivity.CrossWatchManager
+import cz.pelvalin.o2.o2tv.player.connectivity.CrossWatchManager2 as CrossWatchManager
 import cz.pelvalin.o2.o2tv.player.connectivity.StreamSelector
-import cz.pelvalin.o2.o2tv.player.listeners.BaseDrmEventListener
-import cz.pelvalin.o2.o2tv.player.listeners.BaseMediaSourceListener
+import cz.pelvalin.o2.o2tv.player.listeners.DrmEventListener as BaseDrmEventListener
+import cz.pelvalin.o2.o2tv.player.listeners.MediaSourceListener as BaseMediaSourceListener
 import cz.pelvalin.o2.o2tv.player.listeners.PlaybackSelectionListener
 import cz.pelvalin.o2.o2tv.player.model.Protocol
 import cz.pelvalin.o2.o2tv.player.model.RootLocaleHolder
 import cz.pelvalin.o2.o2tv.player.model.SelectableValue
-import cz.pelvalin.o2.o2tv.player.model.Stream
+import cz.pelvalin.o2.o2tv.player.model.MediaStream as Stream
 import cz.pelvalin.o2.o2tv.player.model.StreamType
 import cz.pelvalin.o2.o2tv.player.model.TrackFormats
-import cz.pelvalin.o2.o2tv.player.q.InsecureHttp
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerException
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerReleaseException
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerStateException
-import cz.pelvalin.o2.o2tv.player.trackutils.determineRendererTypeIndex
+import cz.pelvalin.o2.o2tv.player.trackutils.RendererTypeUtilsKt.determineRendererTypeIndex
 import java.util.LinkedList
 import java.util.Locale
 
@@ -62,7 +59,7 @@ class PlayerController(application: Context) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val bandwidthMeter = DefaultBandwidthMeter.Builder(application).build()
     private val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory())
-    private val dataSourceFactory = OkHttpDataSourceFactory(InsecureHttp.factory.create(),
+    private val dataSourceFactory = DefaultHttpDataSourceFactory(
             Util.getUserAgent(application, "O2 Tv Player"),
             bandwidthMeter)
 
@@ -91,7 +88,7 @@ class PlayerController(application: Context) {
         }
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            if (playWhenReady && keepPlaying && !mNetworkConnectivityManager.isWifiConnected()) {
+            if (playWhenReady && keepPlaying && !mNetworkConnectivityManager.isWifi()) {
                 pause()
                 addError(PlayerReleaseException())
                 return
@@ -123,7 +120,7 @@ class PlayerController(application: Context) {
         }
 
         @Suppress("MoveVariableDeclarationIntoWhen")
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             val exception = error?.cause
             if (exception is HttpDataSource.InvalidResponseCodeException
                     || exception is HttpDataSource.HttpDataSourceException
@@ -139,23 +136,23 @@ class PlayerController(application: Context) {
         }
 
         override fun onTracksChanged(
-            trackGroups: TrackGroupArray?,
-            trackSelections: TrackSelectionArray?,
+            trackGroups: TrackGroupArray,
+            trackSelections: TrackSelectionArray,
         ) {
-            val preferredAudioLanguage = trackSelector.parameters.preferredAudioLanguage
-            val preferredTextLanguage = trackSelector.parameters.preferredTextLanguage
-            val formats = TrackFormats.create(player.value, trackSelector.currentMappedTrackInfo)
+            val preferredAudioLanguage = trackSelector.parameters.preferredAudioLanguages.firstOrNull()
+            val preferredTextLanguage = trackSelector.parameters.preferredTextLanguages.firstOrNull()
+            val formats = TrackFormats.Companion.createFromTracks(player.value, trackSelector.currentMappedTrackInfo)
             setTextTrackEnabled(preferredTextLanguage != null)
             formats.videoBitrates?.let { applyTrackSelectionTo(it, maxBitrate) }
             formats.audioLocales?.forEachIndexed { index, selectableValue ->
                 if (preferredAudioLanguage == selectableValue.value.language
                         || preferredAudioLanguage == null && index == 0)
-                    selectableValue.selected = true
+                    selectableValue.isSelected = true
             }
             formats.subtitleLocales?.forEach { selectableValue ->
-                if (preferredTextLanguage == selectableValue.value.isO3Language
-                        || (preferredTextLanguage == null && selectableValue.value == RootLocaleHolder.root))
-                    selectableValue.selected = true
+                if (preferredTextLanguage == selectableValue.value.language
+                        || (preferredTextLanguage == null && selectableValue.value == RootLocaleHolder.getRoot()))
+                    selectableValue.isSelected = true
             }
             (trackFormats as MutableLiveData).value = formats
         }
@@ -274,19 +271,17 @@ class PlayerController(application: Context) {
                     .setMaxVideoBitrate(736 * 1000)
                     .setMaxVideoSizeSd()
                     .build())
-        val drmSessionManager = createDrmSessionManager(stream)
-        (player as MutableLiveData).value = ExoPlayerFactory.newSimpleInstance(
+        (player as MutableLiveData).value = SimpleExoPlayer.Builder(
             context,
             DefaultRenderersFactory(context).apply {
                 setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
-            },
-            trackSelector,
-            DefaultLoadControl(),
-            drmSessionManager,
-            bandwidthMeter)
+            })
+            .setTrackSelector(trackSelector)
+            .setLoadControl(DefaultLoadControl())
+            .setBandwidthMeter(bandwidthMeter).build()
         player.value?.apply {
             addListener(playerListener)
-            prepare(mediaSource)
+            prepare(mediaSource!!)
             if (stream.type != StreamType.LIVESTREAM) {
                 seekTo(stream.offsetMs * 1000L)
             }
@@ -306,9 +301,9 @@ class PlayerController(application: Context) {
         if (currentStream.value == stream) {
             player.value?.let {
                 val old = it.currentPosition
-                if (currentStream.value == stream) it.prepare(mediaSource, false,
+                if (currentStream.value == stream) it.prepare(mediaSource!!, false,
                         false)
-                else it.prepare(mediaSource)
+                else it.prepare(mediaSource!!)
                 it.seekTo(old)
             }
         } else {
@@ -327,19 +322,17 @@ class PlayerController(application: Context) {
         this.streamIndex = streamIndex
         mediaSource = createMediaSource(stream)
         playerCallback?.setCurrentStream(stream)
-        val drmSessionManager = createDrmSessionManager(stream)
-        (player as MutableLiveData).value = ExoPlayerFactory.newSimpleInstance(
+        (player as MutableLiveData).value = SimpleExoPlayer.Builder(
             context,
             DefaultRenderersFactory(context).apply {
                 setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
-            },
-            trackSelector,
-            DefaultLoadControl(),
-            drmSessionManager,
-            bandwidthMeter)
+            })
+            .setTrackSelector(trackSelector)
+            .setLoadControl(DefaultLoadControl())
+            .setBandwidthMeter(bandwidthMeter).build()
         player.value?.apply {
             addListener(playerListener)
-            prepare(mediaSource)
+            prepare(mediaSource!!)
             if (stream.type != StreamType.LIVESTREAM) {
                 seekTo(stream.offsetMs * 1000L)
             }
@@ -356,7 +349,7 @@ class PlayerController(application: Context) {
         bitrates: Set<SelectableValue<Int>>,
         selection: Int,
     ) {
-        bitrates.forEach { it.selected = selection == it.value }
+        bitrates.forEach { it.isSelected = selection == it.value }
     }
 
     private fun createMediaSource(stream: Stream): MediaSource {
@@ -365,24 +358,30 @@ class PlayerController(application: Context) {
                 // This is the MediaSource representing the media to be played.
                 DashMediaSource.Factory(
                         DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
+                        .setDrmSessionManager(createDrmSessionManager(stream))
                         .createMediaSource(Uri.parse(stream.uris[streamIndex]))
             }
             Protocol.HLS -> {
                 HlsMediaSource.Factory(dataSourceFactory)
+                        .setDrmSessionManager(createDrmSessionManager(stream))
                         .createMediaSource(Uri.parse(stream.uris[streamIndex]))
             }
             Protocol.MP4 -> {
                 ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .setDrmSessionManager(createDrmSessionManager(stream))
                         .createMediaSource(Uri.parse(stream.uris[streamIndex]))
             }
         }
         mediaSourceListener?.let {
             mediaSource.addEventListener(Handler(), it)
         }
+        drmListener?.let {
+            mediaSource.addDrmEventListener(Handler(), it)
+        }
         return mediaSource
     }
 
-    private fun createDrmSessionManager(stream: Stream): DefaultDrmSessionManager<FrameworkMediaCrypto>? {
+    private fun createDrmSessionManager(stream: Stream): DefaultDrmSessionManager? {
         val widevineUrl = stream.source?.url
         val drmSessionManager = if (!widevineUrl.isNullOrEmpty()) {
             Log.d("O2TV", "Video is encrypted. Widevine DRM enabled")
@@ -391,11 +390,7 @@ class PlayerController(application: Context) {
                     FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
                     drmCallback,
                     null,
-                    false).apply {
-                drmListener?.let {
-                    addListener(Handler(), it)
-                }
-            }
+                    false)
         } else {
             Log.d("O2TV", "Widevine DRM disabled")
             null
@@ -453,7 +448,7 @@ class PlayerController(application: Context) {
         }
         (player as MutableLiveData).value = null
         streamRefresher = null
-        mediaSource?.removeEventListener(mediaSourceListener)
+        mediaSourceListener?.let { mediaSource?.removeEventListener(it) }
         mediaSource = null
         (currentStream as MutableLiveData).value = null
     }
@@ -489,7 +484,7 @@ class PlayerController(application: Context) {
                 )
             } else {
                 maxBitrate = limit
-                trackSelector.clearSelectionOverrides(videoRendererIndex)
+                trackSelector.setParameters(trackSelector.buildUponParameters().clearSelectionOverrides(videoRendererIndex))
             }
             trackFormats.value?.videoBitrates?.let {
                 applyTrackSelectionTo(it, limit)
