@@ -16,7 +16,7 @@ import cz.o2.o2tv.cast.playback.PlaybackViewModel
  * controller and castControlsController are lateinit and are created in connect(). The property
  * getters, listeners and onCleared all read them, so connect() must run first or they throw.
  */
-internal abstract class CastViewModel(application: Application) : AndroidViewModel(application) {
+abstract class CastViewModel(application: Application) : AndroidViewModel(application) {
 
     private lateinit var controller: ChromecastController
     private lateinit var castControlsController: PlaybackViewModel
@@ -26,7 +26,7 @@ internal abstract class CastViewModel(application: Application) : AndroidViewMod
      * attach after connect().
      */
     val connectingState: LiveData<Boolean>
-        get() = controller.playbackFinished
+        get() = controller.muted
     val bitrates: LiveData<List<TrackInfo>>
         get() = controller.audioTracks
     val position: LiveData<Int>
@@ -62,7 +62,7 @@ internal abstract class CastViewModel(application: Application) : AndroidViewMod
     val stopClickListenerProperty: View.OnClickListener
         get() = stopClickListener
     val playbackState: LiveData<Boolean>
-        get() = controller.playbackState
+        get() = controller.playbackFinished
     val tracks: LiveData<List<TrackInfo>>
         get() = controller.subtitleTracks
 
@@ -74,7 +74,7 @@ internal abstract class CastViewModel(application: Application) : AndroidViewMod
 
     private val stopClickListener = object : View.OnClickListener {
         override fun onClick(view: View?) {
-            controller.stop()
+            controller.toggleMute()
         }
     }
 
@@ -177,7 +177,7 @@ internal abstract class CastViewModel(application: Application) : AndroidViewMod
     }
 
     fun seekTo(fraction: Double) {
-        controller.setVolume(fraction)
+        controller.seek(fraction)
     }
 
     fun selectBitrate(bitrate: MediaData.Bitrate) {

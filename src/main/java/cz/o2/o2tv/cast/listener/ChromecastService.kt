@@ -25,7 +25,7 @@ import cz.o2.o2tv.cast.hls.HlsPlaylistParser
 import cz.o2.o2tv.cast.launcher.CastLauncher
 import cz.o2.o2tv.cast.model.MediaData
 import cz.o2.o2tv.cast.model.MediaKind
-import h.x
+import okhttp3.OkHttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.uiThread
@@ -265,6 +265,7 @@ abstract class ChromecastService : Service() {
                     // The new position is stored so that onProgressUpdate keeps counting from it.
                     setMediaData(mediaData?.copy(playPositionMs = position))
                 }
+                else -> {}
             }
             // Buffered media, and STARTOVER seeks more than 3 minutes behind live, seek the
             // receiver directly in milliseconds.
@@ -316,17 +317,20 @@ abstract class ChromecastService : Service() {
         return getCurrentSession()?.remoteMediaClient
     }
 
+    // One listener object, so that NOT_CONNECTED removes the one CONNECTED added.
+    private val progressListener = ProgressForwarder(::onProgressUpdate)
+
     private val castStateListener = object : CastStateListener {
         override fun onCastStateChanged(state: Int) {
             when (state) {
                 CastState.NOT_CONNECTED -> {
                     getRemoteMediaClient()?.removeListener(mediaClientListener)
-                    getRemoteMediaClient()?.removeProgressListener(RemoteMediaClient.ProgressListener(::onProgressUpdate))
+                    getRemoteMediaClient()?.removeProgressListener(progressListener)
                     getCurrentSession()?.removeCastListener(castListener)
                 }
                 CastState.CONNECTED -> {
                     getRemoteMediaClient()?.addListener(mediaClientListener)
-                    getRemoteMediaClient()?.addProgressListener(RemoteMediaClient.ProgressListener(::onProgressUpdate), 1000)
+                    getRemoteMediaClient()?.addProgressListener(progressListener, 1000)
                     // Pushes progress at once instead of waiting for the first 1000 ms tick.
                     onProgressUpdate(
                             getRemoteMediaClient()?.approximateStreamPosition ?: 0L,
@@ -428,7 +432,7 @@ abstract class ChromecastService : Service() {
     private fun loadMasterPlaylist(lastBitrate: Int) {
         mediaData?.url?.also { masterUrl ->
             doAsync {
-                val parser = HlsPlaylistParser(masterUrl, x())
+                val parser = HlsPlaylistParser(masterUrl, OkHttpClient())
                 parser.loadPlaylists()
                 val bitrateList = ArrayList<MediaData.Bitrate>()
                 bitrateList.add(MediaData.Bitrate(-1, masterUrl)) // fallback to master
@@ -490,7 +494,7 @@ abstract class ChromecastService : Service() {
         mediaData?.let { data ->
             getMediaDataSource().loadMedia(
                     data,
-                    object : CastLauncher.NextMediaListener {
+                    object : CastLauncher.MediaListener {
                         override fun onSelected(mediaData: MediaData?) {
                             this@ChromecastService.runOnUiThread {
                                 // The next media starts at 0. With no next media, casting stops.
@@ -566,7 +570,7 @@ abstract class ChromecastService : Service() {
             context.startService(
                     Intent(
                             context,
-                            ChromecastHelper.getChromecastOptions().chromecastServiceImplementationClass
+                            ChromecastHelper.chromecastOptions.chromecastServiceImplementationClass
                     )
             )
         }
@@ -575,7 +579,7 @@ abstract class ChromecastService : Service() {
             context.stopService(
                     Intent(
                             context,
-                            ChromecastHelper.getChromecastOptions().chromecastServiceImplementationClass
+                            ChromecastHelper.chromecastOptions.chromecastServiceImplementationClass
                     )
             )
         }
@@ -612,6 +616,8 @@ abstract class ChromecastService : Service() {
         fun togglePlaybackMessage(): Message = Message.obtain(null, TOGGLE_PLAYBACK)
 
         fun toggleVolumeMessage(): Message = Message.obtain(null, TOGGLE_VOLUME)
+
+        fun setVolumeMessage(volume: Double): Message = Message.obtain(null, SET_VOLUME, volume)
 
         fun bitrateMessage(bitrate: MediaData.Bitrate): Message =
                 Message.obtain(null, BITRATE, bitrate)

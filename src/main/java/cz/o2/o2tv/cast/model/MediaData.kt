@@ -50,7 +50,7 @@ data class MediaData(
         put(KEY_TYPE, type.ordinal)
         put(KEY_CURRENT_BITRATE, currentBitrate)
         put(KEY_AVAILABLE_BITRATE_LIST, availableBitrateList.toJsonArray())
-        put(KEY_EXTRAS, extras)
+        put(KEY_EXTRAS, JSONObject(extras as Map<*, *>))
     }
 
     /**

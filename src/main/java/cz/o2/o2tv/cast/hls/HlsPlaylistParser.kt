@@ -23,19 +23,19 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
     val mediaPlaylists: List<MediaPlaylist> = ArrayList<MediaPlaylist>()
         @Synchronized
         get
-    private val subtitleTracks = ArrayList<HlsMediaTrack>()
-    private val audioTracks = ArrayList<HlsMediaTrack>()
+    private val subtitleTracks = ArrayList<TrackInfo>()
+    private val audioTracks = ArrayList<TrackInfo>()
 
     /**
      * Any exception, including a missing response body or a malformed attribute, is logged and
      * returned as false so loadPlaylists can retry.
      */
-    private fun downloadAndParse(url: String): Boolean = try {
+    private fun downloadAndParse(url: String): Boolean { return try {
         val req = Request.Builder().get().url(url).build()
         val resp = mHttpClient.newCall(req).execute()
 
-        Log.d("M3U8 Master", String.format("Downloaded playlist %s status %d", url, resp.code))
-        val reader = ReplayableReader(InputStreamReader(resp.body!!.byteStream()))
+        Log.d("M3U8 Master", String.format("Downloaded playlist %s status %d", url, resp.code()))
+        val reader = ReplayableReader(InputStreamReader(resp.body()!!.byteStream()))
 
         while (true) {
             val line = reader.readLine() ?: break
@@ -48,7 +48,7 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
             // The first stream-inf tag marks a master playlist. The whole file is then parsed as
             // variants and the scan stops.
             if (trimmed_line.startsWith("#EXT-X-STREAM-INF")) {
-                if (!reader.startReplay()) {
+                if (!reader.startReplaying()) {
                     return false
                 }
                 parsePlaylistLines(reader)
@@ -63,12 +63,14 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
             ) {
                 // Media-playlist tags mean the URI itself is a media playlist. It is wrapped with
                 // bandwidth 0, no codecs and unknown (-1) size.
-                if (!reader.startReplay()) {
+                if (!reader.startReplaying()) {
                     return false
                 }
 
                 val playlist = MediaPlaylist(uri, 0, null, -1, -1, mHttpClient, reader)
                 playlists.add(playlist)
+                // The playlist has read the rest and closed the reader.
+                return true
             }
         }
 
@@ -77,7 +79,7 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
     } catch (e: Exception) {
         Log.e("M3U8 Master", "Exception during m3u8 parseAll on uri $url", e)
         false
-    }
+    } }
 
     @Throws(Exception::class)
     private fun parsePlaylistLines(reader: BufferedReader) {
@@ -111,7 +113,7 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
                     // wins. Renditions without LANGUAGE are dropped.
                     if (subtitleTracks.firstOrNull { it.language == language } == null) {
                         if (language != null)
-                            subtitleTracks.add(HlsMediaTrack(name, uri, language, default, subautoselect))
+                            subtitleTracks.add(TrackInfo(name, uri, language, default, subautoselect))
                     }
                 } else if (type == "AUDIO") {
                     val name = HlsParserUtils.parseString(line, HlsParserUtils.NAME_ATTR_REGEX, "NAME")
@@ -126,7 +128,7 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
 
                     if (audioTracks.firstOrNull { it.language == language } == null) {
                         if (language != null)
-                            audioTracks.add(HlsMediaTrack(name, uri, language, default, subautoselect))
+                            audioTracks.add(TrackInfo(name, uri, language, default, subautoselect))
                     }
                 }
             } else if (line.startsWith("#EXT-X-STREAM-INF")) {

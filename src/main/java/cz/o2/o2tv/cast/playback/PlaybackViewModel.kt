@@ -3,7 +3,7 @@ package cz.o2.o2tv.cast.playback
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cz.o2.o2tv.cast.model.MediaData
-import cz.o2.o2tv.cast.model.MediaType
+import cz.o2.o2tv.cast.model.MediaKind
 
 class PlaybackViewModel {
 
@@ -38,7 +38,7 @@ class PlaybackViewModel {
     fun seekForward(seekFunction: (position: Double) -> Unit) {
         val media = currentMedia ?: return
         val dest = when (media.type) {
-            MediaType.LIVE -> null // no forward seek for live media
+            MediaKind.LIVESTREAM -> null // no forward seek for live media
             else -> (position + 15000.0) / duration
         }
         dest?.let {
@@ -58,7 +58,7 @@ class PlaybackViewModel {
         // Live media steps back 180000, other media 15000. For example, position 10000 on non-live
         // media gives -5000, which is clamped to 0.0.
         val dest = position.toDouble() - when (media.type) {
-            MediaType.LIVE -> 180000
+            MediaKind.LIVESTREAM -> 180000
             else -> 15000
         }
         val normalizedPosition = (dest / duration).coerceIn(0.0, 1.0)
@@ -77,7 +77,7 @@ class PlaybackViewModel {
     fun setCurrentMedia(media: MediaData?) {
         this.currentMedia = media
         media?.let {
-            setIfChanged(isLive, it.type == MediaType.LIVE)
+            setIfChanged(isLive, it.type == MediaKind.LIVESTREAM)
         }
     }
 
@@ -91,7 +91,7 @@ class PlaybackViewModel {
                 canRewind,
                 when (it.type) {
                     // These thresholds match the backward step sizes in seekBackward.
-                    MediaType.LIVE -> this.position > 180000
+                    MediaKind.LIVESTREAM -> this.position > 180000
                     else -> this.position > 15000
                 }
             )
@@ -99,7 +99,7 @@ class PlaybackViewModel {
             setIfChanged(
                 canFastForward,
                 when (it.type) {
-                    MediaType.LIVE -> false
+                    MediaKind.LIVESTREAM -> false
                     else -> this.position < this.duration - 15000
                 }
             )

@@ -11,7 +11,11 @@ import androidx.mediarouter.media.MediaRouter
 
 import com.google.android.gms.cast.CastMediaControlIntent
 
-object ChromecastDevicesManager {
+object CastRouteManager {
+
+	/** This object, for callers that reach it as CastRouteManager.instance. */
+	@JvmField
+	val instance = this
 
 	private lateinit var mMediaRouter: MediaRouter
 
@@ -24,7 +28,7 @@ object ChromecastDevicesManager {
 	init {
 		val builder = MediaRouteSelector.Builder()
 		builder.addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
-		builder.addControlCategory(CastMediaControlIntent.categoryForCast(ChromecastHelper.getInstance().chromecastApplicationId))
+		builder.addControlCategory(CastMediaControlIntent.categoryForCast(ChromecastHelper.chromecastOptions.chromecastApplicationId))
 		routeSelector = builder.build()
 	}
 
@@ -36,7 +40,7 @@ object ChromecastDevicesManager {
 	val hasRoutes: Boolean
 		get() = !routes.isEmpty()
 
-	val activeCastRoute: MediaRouter.RouteInfo?
+	val activeRoute: MediaRouter.RouteInfo?
 		get() {
 			return if (mMediaRouter.selectedRoute.deviceType == MediaRouter.RouteInfo.DEVICE_TYPE_TV &&
 				mMediaRouter.selectedRoute.supportsControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
@@ -46,7 +50,7 @@ object ChromecastDevicesManager {
 		}
 
 	/**
-	 * Must be called before activeCastRoute, isCasting or selectRoute, or reading the lateinit
+	 * Must be called before activeRoute, isCasting or selectRoute, or reading the lateinit
 	 * router throws.
 	 */
 	fun init(context: Context) {
@@ -100,7 +104,7 @@ object ChromecastDevicesManager {
 		}
 	}
 
-	fun isCasting(): Boolean = activeCastRoute != null
+	fun isCasting(): Boolean = activeRoute != null
 
 	/**
 	 * Throws ClassCastException for anything other than RouteInfo. compareValues orders a null
@@ -136,7 +140,7 @@ object ChromecastDevicesManager {
 			ArrayList<MediaRouter.RouteInfo>()
 
 		for (route: MediaRouter.RouteInfo in mMediaRouter.routes) {
-			// Same test as activeCastRoute, plus isEnabled, so disabled devices are never offered.
+			// Same test as activeRoute, plus isEnabled, so disabled devices are never offered.
 			if (route.deviceType == MediaRouter.RouteInfo.DEVICE_TYPE_TV &&
 				route.isEnabled &&
 				route.supportsControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)

@@ -23,7 +23,7 @@ object ChromecastHelper {
         // Options are stored before the route manager and service start.
         chromecastOptions = options
         CastRouteManager.instance.init(context)
-        ChromecastService.start(context)
+        ChromecastService.registerCastStateListener(context)
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import cz.o2.o2tv.cast.ChromecastHelper
 import cz.o2.o2tv.cast.listener.ChromecastService
 import cz.o2.o2tv.cast.model.MediaData
-import cz.o2.o2tv.cast.parser.HlsMediaTrack
+import cz.o2.o2tv.cast.hls.TrackInfo as HlsMediaTrack
 
 /**
  * A controller for playback on a Chromecast.
@@ -50,7 +50,7 @@ class ChromecastController(private val mApplication: Application) {
                 try {
                     // Registering with replyTo is what lets the service send updates back to this
                     // controller. If the send fails, no updates arrive and nothing reports it.
-                    serviceMessenger?.send(ChromecastService.register().apply {
+                    serviceMessenger?.send(ChromecastService.registerClientMessage().apply {
                         replyTo = mMessenger
                     })
                 } catch (e: RemoteException) {
@@ -114,7 +114,7 @@ class ChromecastController(private val mApplication: Application) {
     fun loadMedia(mediaData: MediaData, startPosition: Long) {
         // The start position travels inside the MediaData that is sent, not as a separate
         // argument.
-        sendMessage(ChromecastService.loadMedia(mediaData.copy(startPosition = startPosition)))
+        sendMessage(ChromecastService.loadMediaMessage(mediaData.copy(playPositionMs = startPosition)))
     }
 
     /**
@@ -129,35 +129,49 @@ class ChromecastController(private val mApplication: Application) {
      * @param level The desired volume.
      */
     fun setVolume(level: Double) {
-        sendMessage(ChromecastService.setVolume(level))
+        sendMessage(ChromecastService.setVolumeMessage(level))
+    }
+
+    /**
+     * Seeks the playback on the Chromecast device to the given fraction of the duration.
+     */
+    fun seek(position: Double) {
+        sendMessage(ChromecastService.seekMessage(position))
+    }
+
+    /**
+     * Mutes or unmutes the Chromecast device.
+     */
+    fun toggleMute() {
+        sendMessage(ChromecastService.toggleVolumeMessage())
     }
 
     /**
      * Sets the bitrate of the video playback on the Chromecast device.
      */
     fun setBitrate(bitrate: MediaData.Bitrate) {
-        sendMessage(ChromecastService.setBitrate(bitrate))
+        sendMessage(ChromecastService.bitrateMessage(bitrate))
     }
 
     /**
      * Starts the media playback on the Chromecast device.
      */
     fun play() {
-        sendMessage(ChromecastService.play())
+        sendMessage(ChromecastService.togglePlaybackMessage())
     }
 
     /**
      * Pauses the media playback on the Chromecast device.
      */
     fun pause() {
-        sendMessage(ChromecastService.pause())
+        sendMessage(ChromecastService.togglePlaybackMessage())
     }
 
     /**
      * Stops the media playback on the Chromecast device and exits the receiver player screen.
      */
     fun stop() {
-        sendMessage(ChromecastService.stop())
+        sendMessage(ChromecastService.stopCastMessage())
     }
 
     /**
@@ -184,7 +198,7 @@ class ChromecastController(private val mApplication: Application) {
             // registered.
             if (serviceMessenger != null) {
                 try {
-                    serviceMessenger?.send(ChromecastService.unregister().apply {
+                    serviceMessenger?.send(ChromecastService.unregisterClientMessage().apply {
                         replyTo = mMessenger
                     })
                 } catch (e: RemoteException) {

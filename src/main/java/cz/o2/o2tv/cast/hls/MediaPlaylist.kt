@@ -13,7 +13,7 @@ import java.io.InputStreamReader
  * Construction parses at once. With the default reader this makes a blocking download of url, and
  * it throws if the playlist has no segments.
  */
-internal class HlsMediaPlaylist constructor(
+internal class MediaPlaylist constructor(
     val url: String,
     val playlistIndex: Int,
     version: String?,
@@ -72,7 +72,7 @@ internal class HlsMediaPlaylist constructor(
         val request = requestBuilder.build()
 
         val response = client.newCall(request).execute()
-        val body = response.body!!
+        val body = response.body()!!
         val key = body.bytes()
 
         if (key == null || key.isEmpty()) {
@@ -313,12 +313,12 @@ internal class HlsMediaPlaylist constructor(
             val request = requestBuilder.build()
 
             val response = client.newCall(request).execute()
-            val statusCode = response.code
+            val statusCode = response.code()
 
             val message = String.format("Downloaded media playlist %s status %d", url, statusCode)
             Log.d(TAG, message)
 
-            val responseBody = response.body!!
+            val responseBody = response.body()!!
             val stream = responseBody.byteStream()
 
             return BufferedReader(InputStreamReader(stream))

@@ -81,12 +81,12 @@ public final class ChromecastRemoteSource implements RemoteDeviceSource<Chromeca
 
 	@Override
 	public boolean isConnected() {
-		return CastRouteManager.instance.isConnected();
+		return CastRouteManager.instance.isCasting();
 	}
 
 	@Override
 	public boolean isEnabled() {
 		// Requires both the Chromecast feature flag and at least one known route.
-		return ((AppPreferences.FeatureFlags) null).instance.isChromecastEnabled() && CastRouteManager.instance.hasRoutes();
+		return AppPreferences.FeatureFlags.INSTANCE.isChromecastEnabled() && CastRouteManager.instance.getHasRoutes();
 	}
 }
