@@ -1,6 +1,7 @@
 package cz.o2.o2tv.cast.hls
 
 import android.util.Log
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.BufferedReader
@@ -153,8 +154,10 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
                 pl_is_playlist_desc = true
             } else if (!line.startsWith("#")) {
                 if (pl_is_playlist_desc) {
+                    // A variant URI may be relative to the master playlist.
+                    val url = HttpUrl.get(uri).resolve(line)?.toString() ?: line
                     val playlist =
-                        MediaPlaylist(line, pl_bandwidth, pl_codecs, pl_width, pl_height, mHttpClient)
+                        MediaPlaylist(url, pl_bandwidth, pl_codecs, pl_width, pl_height, mHttpClient)
                     pl_is_playlist_desc = false
                     pl_codecs = null
                     pl_bandwidth = 0
