@@ -12,8 +12,9 @@ final class LocaleComparator<T> implements Comparator<SelectableValue<Locale>> {
 
     @Override
     public final int compare(SelectableValue<Locale> first, SelectableValue<Locale> second) {
-        // Only the root locale gets a real order. Any two different non-root locales compare as 1,
-        // so in a TreeSet the root comes first and the rest stay in insertion order.
-        return Objects.equals(first.getValue(), second.getValue()) ? 0 : (Objects.equals(first.getValue(), RootLocaleHolder.getRoot()) ? -1 : 1);
+        // The root locale comes first; the others are ordered by their language tag, so a TreeSet
+        // finds and merges a locale that is added twice.
+        return Objects.equals(first.getValue(), second.getValue()) ? 0 : (Objects.equals(first.getValue(), RootLocaleHolder.getRoot()) ? -1
+                : Objects.equals(second.getValue(), RootLocaleHolder.getRoot()) ? 1 : first.getValue().toString().compareTo(second.getValue().toString()));
     }
 }

@@ -5,8 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import viewbinding.ReadOnlyProperty
-import viewbinding.mainHandler
+import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
