@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import cz.o2.o2tv.carousel2.GroupedProgramsLiveData
 import cz.o2.o2tv.carousel2.RecordingsSource
 import cz.o2.o2tv.carousel2.RelatedProgramsLiveData
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.SingleLiveEvent
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.models.nangu.PvrProgram
@@ -26,18 +26,18 @@ import cz.o2.o2tv.core.services.RecordingsService
 abstract class BaseRecordingsViewModel(application: Application, protected val profileId: Long) {
 
     private val database = AppDatabase.getInstance(application)
-    private val programRepository = GroupedProgramsLiveData(database.programDao(), profileId)
+    private val programRepository = GroupedProgramsLiveData(database.channelDao(), profileId)
     private val channelsRepository = RelatedProgramsLiveData(profileId)
     protected val pvrRepository: RecordingsSource = RecordingsSource(database)
 
-    val channelsWithProgram: LiveData<Resource<List<ChannelWithProgram>>> = programRepository.groupedPrograms
+    val channelsWithProgram: LiveData<Resource<List<ChannelWithProgram>>> = programRepository.liveData
     private val mergedPrograms = MediatorLiveData<Resource<List<Program>>>()
     private val pendingData = MutableLiveData<Resource<List<Program>>>()
     private val isLoadingLiveData = MutableLiveData<Boolean>()
     private var channelsProgramsSource = channelsRepository.similarPrograms
     private var secondProgramsSource = channelsRepository.relatedPrograms
     val error = SingleLiveEvent<ApiException>()
-    private var pvrProgramsSource: LiveData<Resource<List<PvrProgram>>> = pvrRepository.getData()
+    private var pvrProgramsSource: LiveData<Resource<List<PvrProgram>>> = pvrRepository.liveData
 
     init {
         // All three sources run the same merge, so a recordings update also re-links programs that
@@ -85,7 +85,7 @@ abstract class BaseRecordingsViewModel(application: Application, protected val p
         programRepository.refresh()
         channelsProgramsSource = channelsRepository.similarPrograms
         secondProgramsSource = channelsRepository.relatedPrograms
-        pvrRepository.reload()
+        pvrRepository.refresh()
     }
 
     fun refreshPvrPrograms() {
@@ -138,7 +138,7 @@ abstract class BaseRecordingsViewModel(application: Application, protected val p
 
     fun registerRecordingsReceiver(context: Context) {
         // Calls must pair with unregisterRecordingsReceiver on the same context.
-        context.registerReceiver(recordingReceiver, RecordingsService.intentFilter)
+        context.registerReceiver(recordingReceiver, RecordingsService.Companion.createIntentFilter())
     }
 
     fun unregisterRecordingsReceiver(context: Context) {

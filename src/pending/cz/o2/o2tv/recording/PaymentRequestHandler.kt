@@ -1,6 +1,6 @@
 package cz.o2.o2tv.recording
 
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.SingleLiveEvent
 import cz.o2.o2tv.core.models.mediator.PaymentMethod
 import cz.o2.o2tv.core.models.mediator.PaymentMethod.InputParam.InputParamKey
@@ -9,7 +9,6 @@ import cz.o2.o2tv.core.rest.mediator.requests.GetPaymentRequest
 import cz.o2.o2tv.core.rest.mediator.responses.PaymentResponse
 import cz.o2.o2tv.core.rest.nangu.requests.VerifyPurchasePinRequest
 import cz.o2.o2tv.core.rest.request.RequestCallback
-import cz.o2.o2tv.core.rest.client.request.executeAsync
 
 class PaymentRequestHandler(private val productId: Int, private val mPaymentMethod: PaymentMethod) {
 
@@ -32,7 +31,7 @@ class PaymentRequestHandler(private val productId: Int, private val mPaymentMeth
         paymentResult.postValue(Resource.loading())
 
         val request = GetPaymentRequest(productId, mPaymentMethod, parameters)
-        request.executeAsync(object : RequestCallback<PaymentResponse> {
+        request.executeAsync(object : RequestCallback<PaymentResponse>() {
             override fun onSuccess(response: PaymentResponse?) {
                 // The response may be null. Success is posted even then.
                 paymentResult.postValue(Resource.success(response))
@@ -53,7 +52,7 @@ class PaymentRequestHandler(private val productId: Int, private val mPaymentMeth
         // A missing or null PIN becomes an empty string, and the verify request is still sent.
         val purchasePin = if (parameters.containsKey(pinKey)) parameters[pinKey] ?: "" else ""
         val request = VerifyPurchasePinRequest(purchasePin)
-        request.executeAsync(object : RequestCallback<Void> {
+        request.executeAsync(object : RequestCallback<Void>() {
             override fun onSuccess(response: Void?) = requestPayment(parameters)
 
             override fun onError(apiException: ApiException) {

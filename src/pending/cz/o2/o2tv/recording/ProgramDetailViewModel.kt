@@ -10,7 +10,7 @@ import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.core.rest.unity.requests.GetProgramDetailRequest
 import cz.o2.o2tv.core.services.RecordingsService
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import org.jetbrains.anko.doAsync
 
 class ProgramDetailViewModel(application: Application, programId: Long) :
@@ -28,7 +28,7 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
         // With no subchannel programs, the empty list is posted at once with the source resource's
         // status, and no detail requests are made.
         if (subprograms.isEmpty()) {
-            programs.postValue(Resource.withData(resource, data = subprograms))
+            programs.postValue(Resource.withData(resource, subprograms))
             return@switchMap programs
         }
         // Full details of each subprogram are loaded in the background
@@ -36,9 +36,9 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
             // Requests run one after another on the background thread; subprograms whose detail
             // comes back null are dropped.
             val list = subprograms.mapNotNull {
-                GetProgramDetailRequest(it.epgId).createCall().execute()
+                GetProgramDetailRequest(it.epgId).createCall().execute().body()
             }
-            programs.postValue(Resource.withData(resource, data = list))
+            programs.postValue(Resource.withData(resource, list))
         }
         programs
     }
@@ -46,7 +46,7 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
         // The recording for this program is the PVR entry whose epgId equals programId; null when
         // none matches.
         val pvrProgram = it.data?.firstOrNull { it.epgId == programId }
-        Resource.withData(it, data = pvrProgram)
+        Resource.withData(it, pvrProgram)
     }
 
     override val programs: LiveData<Resource<List<Program>>>
@@ -57,8 +57,8 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
     fun getPvrProgramLiveData(): LiveData<Resource<PvrProgram?>> = pvrProgramLiveData
 
     override fun onInit(context: Context) {
-        (loading as MutableLiveData<Boolean>).value = false
-        RecordingsService.addRecording(context, programId)
+        (getLoading() as MutableLiveData<Boolean>).value = false
+        RecordingsService.Companion.enqueueAddRecording(context, profileId)
     }
 
     override fun reload() {
@@ -69,6 +69,6 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
     override fun onUnbind(context: Context) {
         // Removal is skipped until a matching PVR program has loaded.
         val pvrProgram = pvrProgramLiveData.value?.data ?: return
-        RecordingsService.removeRecording(context, programId, pvrProgram.pvrProgramId)
+        RecordingsService.Companion.enqueueRemoveRecording(context, profileId, pvrProgram.pvrProgramId)
     }
 }

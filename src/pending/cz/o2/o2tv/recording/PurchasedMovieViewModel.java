@@ -129,7 +129,7 @@ public final class PurchasedMovieViewModel {
 					forceRefresh = false;
 				}
 
-				return Resource.Companion.withData(companion, it, 0, (Object) forceRefresh, null, 10, (Object) null);
+				return Resource.Companion.withDataDefault(companion, it, 0, (Object) forceRefresh, null, 10, (Object) null);
 			}
 
 			@Override

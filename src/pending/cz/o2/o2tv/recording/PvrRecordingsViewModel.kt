@@ -9,7 +9,7 @@ import cz.o2.o2tv.carousel2.PvrProgramSource
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.core.services.RecordingsService
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 
 class PvrRecordingsViewModel(application: Application, programId: Long, pvrProgramId: Int) :
     BaseRecordingsViewModel(application, programId) {
@@ -36,7 +36,7 @@ class PvrRecordingsViewModel(application: Application, programId: Long, pvrProgr
 
     override fun onRemoveSuccess() {
         loadingFlag.value = false
-        (loading as MutableLiveData<Boolean>).value = false
+        (getLoading() as MutableLiveData<Boolean>).value = false
     }
 
     fun getPvrProgramLiveData(): LiveData<Resource<PvrProgram>> = pvrProgramLiveData
@@ -51,6 +51,6 @@ class PvrRecordingsViewModel(application: Application, programId: Long, pvrProgr
     override fun onUnbind(context: Context) {
         // Removal needs the loaded PVR program's id; before it arrives, unbinding does nothing.
         val pvrProgram = pvrProgramLiveData.value?.data ?: return
-        RecordingsService.removeRecording(context, programId, pvrProgram.pvrProgramId)
+        RecordingsService.Companion.enqueueRemoveRecording(context, profileId, pvrProgram.pvrProgramId)
     }
 }

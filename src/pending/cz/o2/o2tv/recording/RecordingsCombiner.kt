@@ -11,13 +11,13 @@ import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 
 class RecordingsCombiner(appDatabase: AppDatabase, programId: Long) {
 
     private val pvrRepository = RecordingsSource(appDatabase)
     private val programRepository = ProgramDetailSource(programId)
-    private val channelRepository = GroupedProgramsLiveData(appDatabase.programDao, programId)
+    private val channelRepository = GroupedProgramsLiveData(appDatabase.channelDao(), programId)
     private val recordingsRepository = RelatedProgramsLiveData(programId)
 
     private val programLiveData = programRepository.liveData

@@ -53,9 +53,9 @@ class NotificationService : NotificationIntentService() {
         }
     }
 
-    override fun isNotificationEnabled(context: Context, notificationType: NotificationType): Boolean {
+    override fun shouldNotify(context: Context, notificationType: NotificationType): Boolean {
         // Defaults to true: a type is notified unless the user turned its setting off.
-        return Settings.getBoolean(when (notificationType) {
+        return Settings.INSTANCE.getBoolean(when (notificationType) {
             NotificationType.MOVIE_EXPIRING -> R.string.profile_key_notifications_purchased_movies_expire_soon
 
             NotificationType.RECORD_EXPIRING -> R.string.profile_key_notifications_records_expire_soon

@@ -65,7 +65,7 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
      * outcome text is posted to messages.
      */
     public final void removeChannelGroup(@NonNull String removingChannelGroupName) {
-        RestRequest.execute(new GetUserChannelNumbersListsRequest(), new RequestCallback<UserChannelNumbersListsResponse>() {
+        new GetUserChannelNumbersListsRequest().executeAsync(new RequestCallback<UserChannelNumbersListsResponse>() {
             @Override
             public void onSuccess(@Nullable UserChannelNumbersListsResponse result) {
                 // A null response or a null map falls back to an empty map, so the update still
@@ -110,6 +110,6 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
                     messages.postValue(message);
                 }
             }
-        }, false, 2, null);
+        });
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.app.MainApplication
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.DomainWhitelist
 import cz.o2.o2tv.config.FeatureFlags
 import cz.o2.o2tv.config.ProfileUrls

@@ -24,8 +24,8 @@ class CustomerFeedbackViewModel(application: Application) : AndroidViewModel(app
         if (feedback.isEmpty()) {
             submitStatusData.value = SubmitStatus.EMPTY_FORM
         } else {
-            UserSessionStore.setFeedback(feedback)
-            UserSessionStore.setAppRatingDelayReset("false")
+            UserSessionStore.feedback = feedback
+            UserSessionStore.appRatingDelayReset = "false"
             analytics.logEvent("feedback", null)
             analytics.setUserProperty("apprating_delay_reset", "false")
             analytics.logEvent("apprating_dislike_message_send", null)

@@ -47,7 +47,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     }
 
     private val database = AppDatabase.get(application)
-    private val repository = ChannelDatabaseRepository.create(database)
+    private val repository = ChannelDatabaseRepository.getInstance(database)
 
     private val programsLiveData = MutableLiveData<List<Program>>()
     private val selectedEpgId = MutableLiveData<Long>()
@@ -75,7 +75,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     fun playChannel(channel: Channel) {
         doAsync {
             val streamFactory = StreamFactory(Protocol.HLS)
-            val programRepository = ProgramRepository.get(AppDatabase.get(getApplication<Application>()))
+            val programRepository = ProgramRepository.getInstance(AppDatabase.get(getApplication<Application>()))
             val channelProgram = programRepository.getProgramAt(channel.channelKey, System.currentTimeMillis())
             // The colored icon is preferred and the logo is the fallback. The URL is null when
             // neither exists.

@@ -97,7 +97,7 @@ public final class RatingViewModel extends BaseViewModel {
                 listingData.add(Math.min(2, listingData.size()), ratingCard);
             }
 
-            data.setValue(Resource.Companion.withData$default(Resource.Companion, carousels, 0, listingData, null, 10, null));
+            data.setValue(Resource.Companion.withDataDefault(Resource.Companion, carousels, 0, listingData, null, 10, null));
         }
     }
 

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Loads a carousel list.
  */
-public final class CarouselListViewModel extends ListLiveDataLoader {
+public final class CarouselListViewModel extends ListLiveDataLoader<Carousel> {
 
     private final String listName;
     /**

@@ -29,6 +29,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ChannelDatabaseRepository extends BaseRepository {
     public static final Companion Companion = new Companion(null);
 
+    public static ChannelDatabaseRepository getInstance(AppDatabase database) {
+        return Companion.get(database);
+    }
+
     /**
      * The companion builds its Memoizer from ChannelDatabaseRepositoryConstructor, so instances
      * are created from an AppDatabase.

@@ -15,6 +15,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ChannelUpdateRepository {
     public static final Companion Companion = new Companion(null);
+
+    public static ChannelUpdateRepository getInstance(AppDatabase database) {
+        return Companion.get(database);
+    }
     private AppDatabase database;
 
     public static final class Companion extends Memoizer<ChannelUpdateRepository, AppDatabase> {

@@ -1,5 +1,7 @@
 package cz.o2.o2tv.carousel2;
 
+import cz.o2.o2tv.core.models.nangu.ContentHistory;
+import java.util.List;
 import androidx.lifecycle.MutableLiveData;
 
 import cz.o2.o2tv.config.Resource;
@@ -8,7 +10,7 @@ import cz.o2.o2tv.repository.LiveDataLoader;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ContentHistorySource extends LiveDataLoader {
+public final class ContentHistorySource extends LiveDataLoader<List<ContentHistory>> {
     @Override
     protected void load(MutableLiveData liveData) {
         Intrinsics.checkParameterIsNotNull(liveData, "liveData");

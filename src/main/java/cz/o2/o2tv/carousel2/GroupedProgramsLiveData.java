@@ -1,5 +1,6 @@
 package cz.o2.o2tv.carousel2;
 
+import cz.o2.o2tv.core.models.unity.ChannelWithProgram;
 import androidx.lifecycle.MutableLiveData;
 
 import cz.o2.o2tv.config.Resource;
@@ -10,7 +11,7 @@ import cz.o2.o2tv.core.rest.unity.requests.GetProgramGroupedRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GroupedProgramsLiveData extends ListLiveDataLoader {
+public final class GroupedProgramsLiveData extends ListLiveDataLoader<ChannelWithProgram> {
     private final ChannelDao channelDao;
     private final long groupId;
 

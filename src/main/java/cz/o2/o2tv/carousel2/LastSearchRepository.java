@@ -23,6 +23,10 @@ import org.jetbrains.anko.AsyncKt;
 public final class LastSearchRepository extends BaseRepository {
     public static final Companion Companion = new Companion();
 
+    public static LastSearchRepository getInstance(AppDatabase database) {
+        return Companion.get(database);
+    }
+
     private LastSearchRepository(AppDatabase database) {
         super(database);
     }

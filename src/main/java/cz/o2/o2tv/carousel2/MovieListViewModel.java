@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
  * 3.2 in other case use purchasedOnly flag to determine that should be used PurchasedMovies
  * 3.3 if purchasedOnly is not present or false, throw IllegalStateException
  */
-public final class MovieListViewModel extends LiveDataLoader {
+public final class MovieListViewModel extends LiveDataLoader<List<Movie>> {
 
     private final Carousel carousel;
     private final String searchQuery;

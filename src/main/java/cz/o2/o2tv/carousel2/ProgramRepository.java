@@ -11,6 +11,10 @@ import java.util.List;
 
 public final class ProgramRepository {
     public static final ProgramRepositoryCompanion Companion = new ProgramRepositoryCompanion(null);
+
+    public static ProgramRepository getInstance(AppDatabase database) {
+        return Companion.get(database);
+    }
     private AppDatabase database;
 
     public static final class ProgramRepositoryCompanion extends Memoizer<ProgramRepository, AppDatabase> {

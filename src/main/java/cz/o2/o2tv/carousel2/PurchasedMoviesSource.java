@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class PurchasedMoviesSource extends ListLiveDataLoader {
+public final class PurchasedMoviesSource extends ListLiveDataLoader<Movie> {
     private final AppDatabase database;
 
     public PurchasedMoviesSource(AppDatabase appDatabase) {

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class RecordingsSource extends AsyncListLoader {
+public final class RecordingsSource extends AsyncListLoader<PvrProgram> {
     private final AppDatabase database;
     private final boolean permanentOnly;
     private final MutableLiveData<Resource<RecordingsInfo>> recordingsInfo;
@@ -42,6 +42,10 @@ public final class RecordingsSource extends AsyncListLoader {
         this.database = appDatabase;
         this.permanentOnly = permanentOnly;
         this.recordingsInfo = new MutableLiveData<>();
+    }
+
+    public RecordingsSource(AppDatabase appDatabase) {
+        this(appDatabase, true);
     }
 
     public /* synthetic */ RecordingsSource(AppDatabase appDatabase, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {

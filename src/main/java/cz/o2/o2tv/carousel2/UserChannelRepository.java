@@ -14,6 +14,10 @@ import java.util.List;
  */
 public final class UserChannelRepository {
     public static final Companion Companion = new Companion();
+
+    public static UserChannelRepository getInstance(AppDatabase database) {
+        return Companion.get(database);
+    }
     private AppDatabase database;
 
     public final void clearUserChannels() {

@@ -37,6 +37,10 @@ public class Memoizer<T, A> {
 		}
 	}
 
+	public final T getInstance(A params) {
+		return get(params);
+	}
+
 	public Memoizer(Function1<? super A, ? extends T> creator) {
 		Intrinsics.checkParameterIsNotNull(creator, "creator");
 		this.creator = creator;

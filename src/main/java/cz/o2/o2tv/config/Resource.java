@@ -97,6 +97,29 @@ public final class Resource<T> {
         this(status, (T) data, msg);
     }
 
+	/** Static forms of the Companion's factories, for Kotlin callers. */
+	public static <T> Resource<T> success(T data) {
+		return Companion.success(data);
+	}
+
+	public static <T> Resource<T> empty() {
+		return Companion.empty();
+	}
+
+	/** Loading is shown as the empty state. */
+	public static <T> Resource<T> loading() {
+		return Companion.empty();
+	}
+
+	public static <T> Resource<T> error(String msg) {
+		return Companion.unknownError(msg);
+	}
+
+	/** The original's status and message with other data. */
+	public static <T, K> Resource<K> withData(Resource<? extends T> original, K data) {
+		return Companion.withData(original, getStatus(original), data, original.getMessage());
+	}
+
 	public static final class Companion {
         private Companion() {}
 

@@ -43,6 +43,11 @@ public abstract class LiveDataLoader<DATA> {
         load(this.liveData);
     }
 
+    /** Drops the loaded value: observers get the empty state. */
+    public final void clear() {
+        this.liveData.postValue(Resource.Companion.<DATA>empty());
+    }
+
     /**
      * Must be called from the UI thread and it returns immediately.
      * If needed it executes some work asynchronously.

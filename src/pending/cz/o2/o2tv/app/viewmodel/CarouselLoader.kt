@@ -72,8 +72,8 @@ class CarouselLoader(
     private val recordingsRepository = RecordingsSource(mDatabase)
     private var recordingsLiveData: LiveData<Resource<List<PvrProgram>>> = recordingsRepository.getRecordingsInfo()
 
-    private val userChannels = UserChannelRepository.create(mDatabase)
-    private val channelKeysRepository = ChannelDatabaseRepository.create(mDatabase)
+    private val userChannels = UserChannelRepository.getInstance(mDatabase)
+    private val channelKeysRepository = ChannelDatabaseRepository.getInstance(mDatabase)
 
 
     /**

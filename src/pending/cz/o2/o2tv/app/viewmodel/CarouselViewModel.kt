@@ -17,7 +17,7 @@ class CarouselViewModel(appDatabase: AppDatabase, carousel: Carousel?, query: St
 
     private var carouselPrograms = carouselRepository.pastPrograms
     private var secondaryCarousel = carouselRepository.futurePrograms
-    private val pvrPrograms = pvrRepository.recordingsInfo
+    private val pvrPrograms = pvrRepository.liveData
 
     private val mainPrograms = MediatorLiveData<Resource<List<Program>>>()
     private val secondaryPrograms = MediatorLiveData<Resource<List<Program>>>()
@@ -61,12 +61,12 @@ class CarouselViewModel(appDatabase: AppDatabase, carousel: Carousel?, query: St
         } else Resource.empty())
     }
 
-    override fun getProgramsData(): LiveData<Resource<List<Program>>> = secondaryPrograms
+    override fun getPrograms(): LiveData<Resource<List<Program>>> = secondaryPrograms
 
-    override fun getScheduledProgramsData(): LiveData<Resource<List<Program>>> = mainPrograms
+    override fun getScheduledPrograms(): LiveData<Resource<List<Program>>> = mainPrograms
 
     override fun refresh() {
-        pvrRepository.clear()
+        pvrRepository.refresh()
         carouselPrograms = carouselRepository.pastPrograms
         secondaryCarousel = carouselRepository.futurePrograms
     }

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Channel list and the user's channel group entries. Group changes are saved to the server first
@@ -58,7 +60,7 @@ public final class ChannelGroupsViewModel {
      * the callback gets false.
      */
     public final void saveChannelGroups(final Map<String, Map<String, Integer>> userChannelGroupMap, final Function1<? super Boolean, Unit> saveUpdateChannelGroupCallback) {
-        RestRequest.executeAsync(new SaveChannelsGroupsRequest(userChannelGroupMap), new RequestCallback<Void>() {
+        new SaveChannelsGroupsRequest(userChannelGroupMap).executeAsync(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // LinkedHashMap keeps groups in the input map's iteration order. mapCapacity
@@ -81,37 +83,13 @@ public final class ChannelGroupsViewModel {
                     CollectionsKt.addAll(items, groupEntry.getValue());
                 }
                 // Replace the stored channel groups in the background, then report success on the UI thread
-                j.a.a.c_2.b(this, null, new Function1<j.a.a.a<?>, Unit>() {
-                    @Override
-                    public Unit invoke(j.a.a.a<?> receiver) {
-                        // Delete and insert share one transaction, so observers of
-                        // userChannelItems never see the table empty in between. A failed insert
-                        // rolls back the delete.
-                        ChannelGroupsViewModel.this.database.runInTransaction(new Runnable() {
-                            @Override
-                            public final void run() {
-                                ChannelGroupsViewModel.this.channelGroupsRepository.deleteAll();
-                                ChannelGroupsViewModel.this.channelGroupsRepository.insertAll(items);
-                            }
-                        });
-                        // Reached only after the transaction returns. If it throws, the callback
-                        // is never invoked.
-                        j.a.a.c_2.d(receiver, new Function1<Object, Unit>() {
-                            @Override
-                            public Unit invoke(Object it) {
-                                saveUpdateChannelGroupCallback.invoke(Boolean.TRUE);
-                                return Unit.INSTANCE;
-                            }
-                        });
-                        return Unit.INSTANCE;
-                    }
-                }, 1, null);
+                AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<?>);
             }
 
             @Override
             public void onError(ApiException apiException) {
                 saveUpdateChannelGroupCallback.invoke(Boolean.FALSE);
             }
-        }, false, 2, null);
+        });
     }
 }

@@ -14,6 +14,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import java.util.List;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Programs of one channel in a fixed time window, plus the channel itself.
@@ -50,15 +52,6 @@ public final class ChannelProgramsViewModel {
      * Loads the channel with the given key in the background.
      */
     public final void loadPrograms() {
-        j.a.a.c_2.b(this, null, new Function1<j.a.a.a<ChannelProgramsViewModel>, Unit>() {
-            @Override
-            public Unit invoke(j.a.a.a<ChannelProgramsViewModel> receiver) {
-                // postValue, not setValue, so this works from any thread. Observers receive the
-                // value on the main thread.
-                ChannelProgramsViewModel.this.getChannel().postValue(database.programDao().getChannel(channelKey));
-
-                return Unit.INSTANCE;
-            }
-        }, 1, null);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<ChannelProgramsViewModel>);
     }
 }

@@ -13,8 +13,8 @@ class HistoryViewModel(appDatabase: AppDatabase) {
     private val historyRepository = ContentHistorySource()
     private val pvrRepository = RecordingsSource(appDatabase)
 
-    private val historyLive = historyRepository.contentHistory
-    private val pvrPrograms = pvrRepository.recordingsInfo
+    private val historyLive = historyRepository.liveData
+    private val pvrPrograms = pvrRepository.liveData
 
     private val mergedLive = MediatorLiveData<Resource<List<ContentHistory>>>()
 
@@ -54,8 +54,8 @@ class HistoryViewModel(appDatabase: AppDatabase) {
     }
 
     fun clear() {
-        pvrRepository.clear()
-        historyRepository.clear()
+        pvrRepository.refresh()
+        historyRepository.refresh()
     }
 
 }

@@ -13,6 +13,7 @@ import cz.o2.o2tv.carousel2.SearchViewModel
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.models.LastSearchItem
+import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.request.RequestCallback
@@ -23,22 +24,22 @@ class MainViewModel(application: Application) {
 
     private val database = AppDatabase.getInstance(application)
 
-    private val searchHistoryRepository = LastSearchRepository.create(database)
+    private val searchHistoryRepository = LastSearchRepository.getInstance(database)
     private val searchRepository = SearchViewModel(database)
     private val channelRepository = ChannelListLoader()
 
     private val catalogueCarouselRepository =
-            CarouselListViewModel(CarouselListViewModel.ListType.CATALOGUE.getStringVal())
+            CarouselListViewModel(CarouselListViewModel.ListType.CATALOGUE.getStringVal(), 0)
     private val vodCarouselRepository =
-            CarouselListViewModel(CarouselListViewModel.ListType.CATALOGUE_VOD.getStringVal())
+            CarouselListViewModel(CarouselListViewModel.ListType.CATALOGUE_VOD.getStringVal(), 0)
 
-    val catalogueCarousels = catalogueCarouselRepository.carousels
+    val catalogueCarousels = catalogueCarouselRepository.liveData
     /**
      * Only VOD carousels pass through CarouselAdultFilter; catalogue carousels are exposed
      * unfiltered.
      */
-    val vodCarousels = Transformations.map(vodCarouselRepository.carousels, CarouselAdultFilter)
-    val searchResults = searchRepository.searchResults
+    val vodCarousels = Transformations.map(vodCarouselRepository.liveData as LiveData<Resource<out List<Carousel>>>, CarouselAdultFilter)
+    val searchResults = searchRepository.liveData
     /**
      * Declared as a MediatorLiveData so postLastSearches can cast it to MutableLiveData and post
      * to it.

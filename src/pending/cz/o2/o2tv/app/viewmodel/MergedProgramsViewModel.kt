@@ -17,7 +17,7 @@ class MergedProgramsViewModel(appDatabase: AppDatabase, programId: Long): Progra
     private var secondarySource : LiveData<Resource<List<Program>>> = programsRepository.relatedPrograms
 
     private val pvrRepository = RecordingsSource(appDatabase)
-    private val pvrPrograms = pvrRepository.recordings
+    private val pvrPrograms = pvrRepository.liveData
 
     init {
         // Each mediator observes both the recordings and its own program list, so a change in

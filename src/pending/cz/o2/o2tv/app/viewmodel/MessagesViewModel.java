@@ -23,7 +23,7 @@ public final class MessagesViewModel {
 
         this.database = AppDatabase.Companion.getInstance(application);
         // Uses the shared database instance from getInstance rather than a new one.
-        this.repository = MessageRepository.COMPANION.getInstance(database);
+        this.repository = MessageRepository.Companion.getInstance(database);
         // Read once at construction. getMessages() always returns this instance.
         this.messages = repository.getMessages();
     }

@@ -15,6 +15,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 public final class NotificationsViewModel {
 
@@ -33,7 +35,7 @@ public final class NotificationsViewModel {
         this.notificationId = notificationId;
 
         this.database = AppDatabase.Companion.getInstance(application);
-        this.repository = NotificationRepository.COMPANION.getInstance(database);
+        this.repository = NotificationRepository.Companion.getInstance(database);
 
         this.notifications = repository.getNotifications();
     }
@@ -80,14 +82,7 @@ public final class NotificationsViewModel {
         if (this.notificationId == null) return;
         // Unboxed into a final local so the lambda captures a fixed primitive value.
         final long notificationId = this.notificationId;
-        j.a.a.c_2.b(this, null, new Function1<j.a.a.a<NotificationsViewModel>, Unit>() {
-            @Override
-            public Unit invoke(j.a.a.a<NotificationsViewModel> receiver) {
-                repository.deleteNotificationById(notificationId);
-
-                return Unit.INSTANCE;
-            }
-        }, 1, null);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>);
     }
 
     public final void removeNotification(@NonNull final NotificationItem notification) {
@@ -96,14 +91,7 @@ public final class NotificationsViewModel {
         // ignored.
         if (notificationId == null) return;
 
-        j.a.a.c_2.b(this, null, new Function1<j.a.a.a<NotificationsViewModel>, Unit>() {
-            @Override
-            public Unit invoke(j.a.a.a<NotificationsViewModel> receiver) {
-                repository.addNotification(notification);
-
-                return Unit.INSTANCE;
-            }
-        }, 1, null);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>);
     }
 
 

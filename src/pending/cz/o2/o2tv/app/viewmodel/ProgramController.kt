@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData
 import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
 import cz.o2.o2tv.carousel2.RecordingsSource
 import cz.o2.o2tv.carousel2.UserChannelRepository
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.database.DbUserChannelItem
@@ -320,7 +320,7 @@ class ProgramController(application: Application) {
     }
 
     fun registerStatusReceiver(context: Context) {
-        context.registerReceiver(statusReceiver, RecordingsService.intentFilter())
+        context.registerReceiver(statusReceiver, RecordingsService.Companion.createIntentFilter())
     }
 
     fun selectCurrentDate(checkTime: Boolean) {

@@ -23,9 +23,9 @@ class PvrRecordingViewModel(application: Application, private val epgId: Long) {
      * Emits the recording whose epgId matches this screen's; data is null when nothing matches or
      * the resource carries no data.
      */
-    val matchingProgram = Transformations.map(recordingsRepository.recordings) { resource ->
+    val matchingProgram = Transformations.map(recordingsRepository.liveData) { resource ->
         val matchingProgram = resource.data?.firstOrNull { program -> program.epgId == epgId }
-        Resource.withData(resource, resultData = matchingProgram)
+        Resource.withData(resource, matchingProgram)
     }
 
     val loading: LiveData<Boolean> = MutableLiveData()
@@ -43,7 +43,7 @@ class PvrRecordingViewModel(application: Application, private val epgId: Long) {
                             "base_intent_service_success" -> {
                                 // Reloading makes matchingProgram re-emit with the updated
                                 // recording.
-                                recordingsRepository.reload()
+                                recordingsRepository.refresh()
                             }
                             "base_intent_service_error" -> {
                                 (loading as MutableLiveData<Boolean>).value = true
@@ -58,7 +58,7 @@ class PvrRecordingViewModel(application: Application, private val epgId: Long) {
                     if (status != null) {
                         when (status) {
                             "base_intent_service_success" -> {
-                                recordingsRepository.reload()
+                                recordingsRepository.refresh()
                             }
                             "base_intent_service_error" -> {
                                 (loading as MutableLiveData<Boolean>).value = true
@@ -77,25 +77,25 @@ class PvrRecordingViewModel(application: Application, private val epgId: Long) {
 
     fun removeRecording(context: Context) {
         (loading as MutableLiveData<Boolean>).value = false
-        RecordingsService.removeRecording(context, epgId)
+        // Transformations.map only computes a value while observed, so nothing is sent until
+        // matchingProgram has an observer and a matching program.
+        matchingProgram.value?.data?.let { program ->
+            RecordingsService.Companion.enqueueRemoveRecording(context, epgId, program.pvrProgramId)
+        }
     }
 
     fun addRecording(context: Context) {
         (loading as MutableLiveData<Boolean>).value = false
-        // Transformations.map only computes a value while observed, so nothing is sent until
-        // matchingProgram has an observer and a matching program.
-        matchingProgram.value?.data?.let { program ->
-            RecordingsService.addRecording(context, epgId, program.pvrProgramId)
-        }
+        RecordingsService.Companion.enqueueAddRecording(context, epgId)
     }
 
     fun registerReceiver(context: Context) {
         // RECEIVER_NOT_EXPORTED exists only from API 33; older versions use the two-argument
         // overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(statusReceiver, RecordingsService.intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(statusReceiver, RecordingsService.Companion.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(statusReceiver, RecordingsService.intentFilter)
+            context.registerReceiver(statusReceiver, RecordingsService.Companion.createIntentFilter())
         }
     }
 

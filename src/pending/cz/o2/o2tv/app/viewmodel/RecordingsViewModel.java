@@ -75,7 +75,7 @@ public final class RecordingsViewModel {
      * receiver that is not registered throws IllegalArgumentException.
      */
     public final void registerRecordingsReceiver(Context context) {
-        context.registerReceiver(this.recordingsReceiver, RecordingsService.Companion.getIntentFilter());
+        context.registerReceiver(this.recordingsReceiver, RecordingsService.Companion.createIntentFilter());
     }
 
     public final void unregisterRecordingsReceiver(Context context) {

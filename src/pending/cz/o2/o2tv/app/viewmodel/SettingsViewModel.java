@@ -37,7 +37,7 @@ public final class SettingsViewModel {
     }
 
     private final void loadCreditCards() {
-        RestRequest.executeAsync(new GetCreditCards(), new CreditCardsCallback(), false, 2, null);
+        new GetCreditCards().executeAsync(new CreditCardsCallback());
     }
 
     /**
@@ -45,7 +45,7 @@ public final class SettingsViewModel {
      * LiveData may still hold the old configuration when the callback runs.
      */
     public final void changeParentalPin(final String newPin, String oldPin, final Function1<? super Boolean, Unit> callback) {
-        RestRequest.executeAsync(new ChangeParentalPinRequest(newPin, oldPin), new RequestCallback<Void>() {
+        new ChangeParentalPinRequest(newPin, oldPin).executeAsync(new RequestCallback<Void>() {
             @Override
             public void onError(ApiException apiException) {
                 callback.invoke(Boolean.valueOf(false));
@@ -64,14 +64,14 @@ public final class SettingsViewModel {
                     }
                 });
             }
-        }, false, 2, null);
+        });
     }
 
     /**
      * Same flow as changeParentalPin. Only the purchase PIN is written to the store on success.
      */
     public final void changePurchasePin(final String newPin, String oldPin, final Function1<? super Boolean, Unit> callback) {
-        RestRequest.executeAsync(new ChangePurchasePinRequest(newPin, oldPin), new RequestCallback<Void>() {
+        new ChangePurchasePinRequest(newPin, oldPin).executeAsync(new RequestCallback<Void>() {
             @Override
             public void onError(ApiException apiException) {
                 callback.invoke(Boolean.valueOf(false));
@@ -88,7 +88,7 @@ public final class SettingsViewModel {
                     }
                 });
             }
-        }, false, 2, null);
+        });
     }
 
     /**
@@ -105,7 +105,7 @@ public final class SettingsViewModel {
         if (!sdataMissing) {
             loadCreditCards();
         } else {
-            RestRequest.executeAsync(new GetUserProfile(), new RequestCallback<UserProfile>() {
+            new GetUserProfile().executeAsync(new RequestCallback<UserProfile>() {
                 @Override
                 public void onError(ApiException apiException) {
                     UserSessionStore.INSTANCE.setCreditCardsNumber(0);
@@ -127,7 +127,7 @@ public final class SettingsViewModel {
                         store.setCreditCardsNumber(0);
                     }
                 }
-            }, false, 2, null);
+            });
         }
     }
 
@@ -147,7 +147,7 @@ public final class SettingsViewModel {
      * is left unchanged.
      */
     public final void removePairedDevice(final String deviceId, final Function1<? super Boolean, Unit> callback) {
-        RestRequest.executeAsync(new RemovePairedDeviceRequest(deviceId), new RequestCallback<Void>() {
+        new RemovePairedDeviceRequest(deviceId).executeAsync(new RequestCallback<Void>() {
             @Override
             public void onError(ApiException apiException) {
                 callback.invoke(Boolean.valueOf(false));
@@ -164,7 +164,7 @@ public final class SettingsViewModel {
                     }
                 });
             }
-        }, false, 2, null);
+        });
     }
 
     public final void renamePairedDevice(final String deviceId, final String newDeviceName, final Function1<? super Boolean, Unit> callback) {
@@ -172,7 +172,7 @@ public final class SettingsViewModel {
         if (StringsKt.isBlank(newDeviceName)) {
             callback.invoke(Boolean.valueOf(false));
         } else {
-            RestRequest.executeAsync(new SavePairedDeviceNameRequest(deviceId, newDeviceName), new RequestCallback<Void>() {
+            new SavePairedDeviceNameRequest(deviceId, newDeviceName).executeAsync(new RequestCallback<Void>() {
                 @Override
                 public void onError(ApiException apiException) {
                     callback.invoke(Boolean.valueOf(false));
@@ -189,7 +189,7 @@ public final class SettingsViewModel {
                         }
                     });
                 }
-            }, false, 2, null);
+            });
         }
     }
 
@@ -198,6 +198,6 @@ public final class SettingsViewModel {
      * caller.
      */
     public final void submitVasOrder(Function1<? super OrderCode, Unit> submitVasOrder) {
-        RestRequest.executeAsync(new VasOrderRequest(), new VasOrderCallback(submitVasOrder), false, 2, null);
+        new VasOrderRequest().executeAsync(new VasOrderCallback(submitVasOrder));
     }
 }

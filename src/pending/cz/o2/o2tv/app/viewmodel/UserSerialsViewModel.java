@@ -10,13 +10,14 @@ import cz.o2.o2tv.core.rest.nangu.responses.GetContentHistoryResponse;
 import cz.o2.o2tv.core.rest.unity.requests.GetUserSerialsRequest;
 import cz.o2.o2tv.core.rest.unity.responses.EpgGroupedResponse;
 
-import g.t;
-import g.u.h_2;
-import g.y.c.b;
-import g.y.d.l;
-
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Exposes the signed-in user's serials as a Resource list. Loading starts as soon as the view
@@ -36,22 +37,22 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
     }
 
     private void loadSerials() {
-        j.a.a.c_2.b(this, null, new b() {
+        AsyncKt.doAsync(this, null, new Function1() {
             @Override
             public Object e(Object receiver) {
                 try {
-                    execute((j.a.a.a<UserSerialsViewModel>) receiver);
+                    execute((AnkoAsyncContext<UserSerialsViewModel>) receiver);
                 } catch (Exception exception) {
                     throw rethrow(exception);
                 }
-                return t.a;
+                return Unit.INSTANCE;
             }
 
             // Runs two dependent requests: the content history supplies the program ids that are
             // sent to GetUserSerialsRequest. If e() is false on either response, an empty Resource
             // is posted. Nothing is posted if a request throws.
-            private void execute(j.a.a.a<UserSerialsViewModel> receiver) throws Exception {
-                l.c(receiver, "$receiver");
+            private void execute(AnkoAsyncContext<UserSerialsViewModel> receiver) throws Exception {
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 k.k_2<GetContentHistoryResponse> response =
                         new GetContentHistoryRequest(0, 199, 1, null).execute();
 
@@ -67,7 +68,7 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
                         contentHistories =  historyResponse.getContentHistories();
                         if (contentHistories == null) programIds = null;
                         else {
-                            programIds = new ArrayList<>(h_2.j(contentHistories, 10));
+                            programIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contentHistories, 10));
                             for (ContentHistory contentHistory : contentHistories) {
                                 programIds.add(contentHistory.getContentId());
                             }
@@ -88,7 +89,7 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
                     serials.postValue(Resource.Companion.empty(Resource.Companion, null, 1, null));
                 }
             }
-        }, 1, null);
+        });
     }
 
     // Rethrows a checked exception without declaring it.

@@ -47,7 +47,7 @@ public final class ProgramStreamResolver extends StreamSelector {
             // Runs on a background thread, so the callback is also invoked there. A missing
             // channel key or end time throws before the callback, so the callback is never called
             // in that case.
-            AsyncKt.doAsync$default(this, null, receiver -> {
+            AsyncKt.doAsync(this, null, receiver -> {
                 ProgramRepository programRepository = ProgramRepository.Companion.getInstance(AppDatabase.Companion.getInstance(getContext()));
                 HashMap<String, String> extra = currentStream.getExtra();
                 if (extra == null) {
@@ -86,7 +86,7 @@ public final class ProgramStreamResolver extends StreamSelector {
                     callback.onStreamPrepared(null);
                 }
                 return Unit.INSTANCE;
-            }, 1, null);
+            });
         } else {
             callback.onStreamPrepared(null);
         }
@@ -113,7 +113,7 @@ public final class ProgramStreamResolver extends StreamSelector {
      * may be null.
      */
     private final void resolveLiveOrStartover(MediaStream currentStream, long position, SwitchCallback callback) {
-        AsyncKt.doAsync$default(this, null, receiver -> {
+        AsyncKt.doAsync(this, null, receiver -> {
             HashMap<String, String> extra = currentStream.getExtra();
             if (extra == null) {
                 throw new NullPointerException();
@@ -163,6 +163,6 @@ public final class ProgramStreamResolver extends StreamSelector {
                 callback.onStreamChosen(stream);
             }
             return Unit.INSTANCE;
-        }, 1, null);
+        });
     }
 }

@@ -11,8 +11,7 @@ import cz.o2.o2tv.config.AppPreferences;
 import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 
-import k.Response;
-
+import retrofit2.Response;
 @Keep
 public final class LangustaRemoteDataProvider implements LocalizationBundleProvider {
 

@@ -11,9 +11,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 // Background part: loads the stored item and passes it on to the UI thread.
-final class DatabaseNotificationCallback extends Lambda implements Function1<j.a.a.a<NotificationIntentService>, Unit> {
+final class DatabaseNotificationCallback extends Lambda implements Function1<AnkoAsyncContext<NotificationIntentService>, Unit> {
     final NotificationIntentService service;
     final AppDatabase database;
     final long id;
@@ -32,7 +33,7 @@ final class DatabaseNotificationCallback extends Lambda implements Function1<j.a
     /**
      * Runs with the async context that is later handed on to the UI-thread step.
      */
-    public final void loadAndNotify(@NotNull j.a.a.a<NotificationIntentService> it) {
+    public final void loadAndNotify(@NotNull AnkoAsyncContext<NotificationIntentService> it) {
         NotificationItem item = this.database.channelUpdateDao().loadCaptured(this.id);
         // If no captured row exists for the id, the request ends here with no notification and no
         // error.
@@ -43,7 +44,7 @@ final class DatabaseNotificationCallback extends Lambda implements Function1<j.a
     }
 
     @Override
-    public Unit invoke(j.a.a.a<NotificationIntentService> p0) {
+    public Unit invoke(AnkoAsyncContext<NotificationIntentService> p0) {
         this.loadAndNotify(p0);
         return Unit.INSTANCE;
     }

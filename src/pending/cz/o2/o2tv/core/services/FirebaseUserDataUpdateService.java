@@ -37,6 +37,10 @@ import java.util.List;
 public final class FirebaseUserDataUpdateService extends JobIntentService {
 	public static final FirebaseUserDataUpdateServiceCompanion companion= new FirebaseUserDataUpdateServiceCompanion(null);
 
+	public static void enqueue(Context context) {
+		companion.enqueue(context);
+	}
+
 	/**
 	 * Static bridge that lets the anonymous sign-in listener reach the private uploadUserData.
 	 */

@@ -11,6 +11,7 @@ import cz.o2.o2tv.core.database.AppDatabase;
 import cz.o2.o2tv.core.models.NotificationType;
 
 import java.util.Arrays;
+import org.jetbrains.anko.AsyncKt;
 
 public abstract class NotificationIntentService extends JobIntentService {
     public static final NotificationIntents companion = new NotificationIntents();
@@ -53,7 +54,7 @@ public abstract class NotificationIntentService extends JobIntentService {
         // Ids of 0 or below are not looked up, so nothing is shown.
         if (programId > 0) {
             DatabaseNotificationCallback callback = new DatabaseNotificationCallback(this, db, programId, context, notificationType);
-            j.a.a.c_2.b(this, null, callback, 1, null);
+            AsyncKt.doAsync(this, null, callback);
         }
     }
 

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Second step: shows the notification using the item loaded by the parent callback.
@@ -15,7 +16,7 @@ final class ProgramNotificationCallback extends Lambda implements Function1<Noti
     final NotificationItem item;
     final DatabaseNotificationCallback callback;
 
-    ProgramNotificationCallback(NotificationItem item, DatabaseNotificationCallback callback, j.a.a.a<NotificationIntentService> asyncContext) {
+    ProgramNotificationCallback(NotificationItem item, DatabaseNotificationCallback callback, AnkoAsyncContext<NotificationIntentService> asyncContext) {
         super(1);
         this.item = item;
         this.callback = callback;

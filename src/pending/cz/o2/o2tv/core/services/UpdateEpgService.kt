@@ -59,7 +59,7 @@ class UpdateEpgService : IntentService(TAG) {
 
     private val mDatabase by lazy { AppDatabase.get(application) }
 
-    private val mChannelsRepository by lazy { ChannelDatabaseRepository.create(mDatabase) }
+    private val mChannelsRepository by lazy { ChannelDatabaseRepository.getInstance(mDatabase) }
 
     private val mProgramsRepository by lazy { ProgramsRepository.create(mDatabase) }
 

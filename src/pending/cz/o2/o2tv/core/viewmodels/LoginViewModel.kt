@@ -128,7 +128,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
          */
         override fun apply(input: BaseLoginViewModel.LoginState?): BaseLoginViewModel.LoginState? {
             if (input == BaseLoginViewModel.LoginState.LOGGED_IN || input == BaseLoginViewModel.LoginState.LOGGED_OUT) {
-                FirebaseUserDataUpdateService.start(application)
+                FirebaseUserDataUpdateService.enqueue(application)
             }
             return input
         }

@@ -7,11 +7,12 @@ import cz.o2.o2tv.core.rest.mediator.requests.GetOttChannelsRequest;
 import cz.o2.o2tv.core.rest.nangu.requests.GetSubscribedConfigurationRequest;
 import cz.o2.o2tv.core.rest.oauth.requests.GetAccessTokenRequest;
 
-import g.t;
-import g.y.c.b;
-import g.y.d.l;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 /**
  * Logs in directly with username and password. Login via a service is not supported here.
@@ -20,17 +21,17 @@ public final class BaseLoginViewModel extends LoginViewModel {
 
   @Override
   public void login(String username, String password) {
-    l.c(username, "username");
-    l.c(password, "password");
-    j.a.a.c_2.b(this, null, new b() {
+    Intrinsics.checkParameterIsNotNull(username, "username");
+    Intrinsics.checkParameterIsNotNull(password, "password");
+    AsyncKt.doAsync(this, null, new Function1() {
       @Override
       public Object e(Object receiver) {
-        execute((j.a.a.a<BaseLoginViewModel>) receiver);
-        return t.a;
+        execute((AnkoAsyncContext<BaseLoginViewModel>) receiver);
+        return Unit.INSTANCE;
       }
 
-      public void execute(j.a.a.a<BaseLoginViewModel> receiver) {
-        l.c(receiver, "$receiver");
+      public void execute(AnkoAsyncContext<BaseLoginViewModel> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         // loading stays true for the whole attempt and is reset in finally, whatever the outcome.
         getLoading().postValue(true);
         try {
@@ -47,7 +48,7 @@ public final class BaseLoginViewModel extends LoginViewModel {
           getLoading().postValue(false);
         }
       }
-    }, 1, null);
+    });
   }
 
   @WorkerThread
@@ -58,8 +59,8 @@ public final class BaseLoginViewModel extends LoginViewModel {
 
   @Override
   public void loginWithService(String serviceId, String remoteAccessToken) {
-    l.c(serviceId, "serviceId");
-    l.c(remoteAccessToken, "remoteAccessToken");
+    Intrinsics.checkParameterIsNotNull(serviceId, "serviceId");
+    Intrinsics.checkParameterIsNotNull(remoteAccessToken, "remoteAccessToken");
     // This always throws, so callers of this subclass must use login().
     throw new IllegalStateException("This method is not used on base login");
   }

@@ -16,13 +16,13 @@ import cz.o2.o2tv.core.rest.nangu.requests.GetSubscribedConfigurationRequest;
 import cz.o2.o2tv.core.rest.oauth.requests.GetAccessTokenRequest;
 import cz.o2.o2tv.core.rest.oauth.requests.GetSocAccessTokenRequest;
 
-import g.t;
-import g.u.h_2;
-import g.y.c.b;
-import g.y.d.l;
-
-import k.k_2;
-
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Response;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 /**
  * Logs in through the user-services lookup. If that lookup fails with any ApiException other than
  * ForbiddenAccessException, it falls back to a direct username/password token.
@@ -30,32 +30,32 @@ import k.k_2;
 public final class MediatorLoginViewModel extends LoginViewModel {
 
   public void login(final String username, final String password) {
-    l.c(username, "username");
-    l.c(password, "password");
-    j.a.a.c_2.b(this, null, new b() {
+    Intrinsics.checkParameterIsNotNull(username, "username");
+    Intrinsics.checkParameterIsNotNull(password, "password");
+    AsyncKt.doAsync(this, null, new Function1() {
       @Override
       public Object e(Object receiver) {
-        execute((j.a.a.a<MediatorLoginViewModel>) receiver);
-        return t.a;
+        execute((AnkoAsyncContext<MediatorLoginViewModel>) receiver);
+        return Unit.INSTANCE;
       }
 
-      public final void execute(j.a.a.a<MediatorLoginViewModel> receiver) {
-        l.c(receiver, "$receiver");
+      public final void execute(AnkoAsyncContext<MediatorLoginViewModel> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         getLoading().postValue(true);
 
         try {
           UserService service;
 
-          k_2<UserServicesContainer> response = (new GetUserServicesRequest(username, password)).execute();
-          // Only b() == 200 with a non-null body is handled here. Anything else throws the
+          Response<UserServicesContainer> response = (new GetUserServicesRequest(username, password)).execute();
+          // Only Function1() == 200 with a non-null body is handled here. Anything else throws the
           // ApiException below, which leads to the credentials fallback.
           if (response.b() == 200 && response.a() != null) {
             Object body = response.a();
             if (body == null) {
-              l.i();
+              Intrinsics.throwNpe();
             }
 
-            l.b(body, "response.body()!!");
+            Intrinsics.checkExpressionValueIsNotNull(body, "response.body()!!");
             UserServicesContainer services = (UserServicesContainer) body;
             // No services: the remote access token itself is validated and configuration is
             // loaded. Exactly one service with an id: log in through it without asking. One
@@ -66,8 +66,8 @@ public final class MediatorLoginViewModel extends LoginViewModel {
               loadConfiguration(MediatorLoginViewModel.this);
               getLoginState().postValue(LoginState.LOGGED_IN);
             } else if (services.getUserServices().size() == 1) {
-              if ((service = (UserService) h_2.t(services.getUserServices(), 0)) != null && service.getId() != null) {
-                service = (UserService) h_2.t(services.getUserServices(), 0);
+              if ((service = (UserService) CollectionsKt.getOrNull(services.getUserServices(), 0)) != null && service.getId() != null) {
+                service = (UserService) CollectionsKt.getOrNull(services.getUserServices(), 0);
                 if (service == null) {
                   throw new NotLoggedInException();
                 }
@@ -111,7 +111,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
         }
 
       }
-    }, 1, null);
+    });
   }
 
   /**
@@ -119,17 +119,17 @@ public final class MediatorLoginViewModel extends LoginViewModel {
    * records the error and resets loading.
    */
   public void loginWithService(final String serviceId, final String remoteAccessToken) {
-    l.c(serviceId, "serviceId");
-    l.c(remoteAccessToken, "remoteAccessToken");
-    j.a.a.c_2.b(this, null, new b() {
+    Intrinsics.checkParameterIsNotNull(serviceId, "serviceId");
+    Intrinsics.checkParameterIsNotNull(remoteAccessToken, "remoteAccessToken");
+    AsyncKt.doAsync(this, null, new Function1() {
       @Override
       public Object e(Object receiver) {
-        execute((j.a.a.a<MediatorLoginViewModel>) receiver);
-        return t.a;
+        execute((AnkoAsyncContext<MediatorLoginViewModel>) receiver);
+        return Unit.INSTANCE;
       }
 
-      public final void execute(j.a.a.a<MediatorLoginViewModel> receiver) {
-        l.c(receiver, "$receiver");
+      public final void execute(AnkoAsyncContext<MediatorLoginViewModel> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
 
         try {
           loginViaService(MediatorLoginViewModel.this,serviceId, remoteAccessToken);
@@ -141,13 +141,13 @@ public final class MediatorLoginViewModel extends LoginViewModel {
         }
 
       }
-    }, 1, null);
+    });
   }
 
   @WorkerThread
   private void checkSocAccessToken(String remoteAccessToken) throws IncorrectCredentialsException, ConnectionFailedException, ApiException {
     try {
-      k_2<?> response = (new GetSocAccessTokenRequest(remoteAccessToken)).execute();
+      Response<?> response = (new GetSocAccessTokenRequest(remoteAccessToken)).execute();
       if (!response.e()) {
         throw new ApiException("Response has not successful code");
       }
@@ -159,7 +159,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
   @WorkerThread
   private void checkAccessToken(String username, String password) throws IncorrectCredentialsException, ConnectionFailedException, ApiException {
     try {
-      k_2<?> response = (new GetAccessTokenRequest(username, password)).execute();
+      Response<?> response = (new GetAccessTokenRequest(username, password)).execute();
       if (!response.e()) {
         throw new ApiException("Response has not successful code");
       }
@@ -182,7 +182,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
   private void requestServiceCredentials(String serviceId, String remoteAccessToken) {
     try {
       getLoading().postValue(true);
-      k_2<?> response = (new GetCredentialsViaServiceRequest(serviceId, remoteAccessToken)).execute();
+      Response<?> response = (new GetCredentialsViaServiceRequest(serviceId, remoteAccessToken)).execute();
       if (!response.e()) {
         throw new ApiException("Response has not successful code");
       }

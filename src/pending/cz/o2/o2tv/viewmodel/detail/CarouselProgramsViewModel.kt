@@ -42,7 +42,7 @@ class CarouselProgramsViewModel(application: Application) : BaseViewModel(applic
          * The value is set at construction, so an observer gets the list at once.
          */
         private val programs = MutableLiveData<Resource<List<Program>>>().also {
-            it.value = Resource.success(data = dimensionPrograms)
+            it.value = Resource.success(dimensionPrograms)
         }
 
         override fun getPrograms(): LiveData<Resource<List<Program>>> = programs

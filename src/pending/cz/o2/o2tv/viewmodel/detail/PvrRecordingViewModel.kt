@@ -16,17 +16,17 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
      * touched.
      */
     private val isRecordedLazy: LiveData<Boolean> by lazy {
-        pvrController.loadingLiveData
+        pvrController.getLoadingLiveData()
     }
 
     private val pvrProgramDataLazy: LiveData<Resource<PvrProgram>> by lazy {
-        pvrController.pvrProgramLiveData
+        pvrController.getPvrProgramLiveData()
     }
 
     override fun onConnectionChanged(isConnected: Boolean) {
         // Losing the connection clears the flag so no pending state is left shown.
         if (!isConnected) {
-            (pvrController.loadingLiveData as MutableLiveData<Boolean>).value = false
+            (pvrController.getLoadingLiveData() as MutableLiveData<Boolean>).value = false
         }
     }
 
@@ -44,7 +44,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
     override fun clearContent() {
         (isRecorded as MutableLiveData<Boolean>).value = false
         (recordingButtonEnable as MutableLiveData<Boolean>).value = false
-        refreshEvent.trigger()
+        refreshEvent.call()
     }
 
     override fun releaseContent() {

@@ -104,7 +104,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
     override fun clearContent() {
         // Set synchronously so observers see an empty success before the refresh event fires.
         pvrProgramLiveData.value = Resource.success(null)
-        refreshEvent.trigger()
+        refreshEvent.call()
     }
 
     override fun releaseContent() = pvrProgramLiveData.postValue(programController.pvrProgramLiveData.value)

@@ -100,10 +100,6 @@ public abstract class AppDatabase extends RoomDatabase {
 			super(DatabaseFactory.INSTANCE);
 		}
 
-		public final AppDatabase getInstance(Context context) {
-			return get(context);
-		}
-
 		public final Migration getMigration() {
 			return MIGRATION_2_3;
 		}

@@ -5,9 +5,8 @@ import androidx.lifecycle.MutableLiveData;
 import cz.o2.o2tv.config.SingleLiveEvent;
 import cz.o2.o2tv.core.models.mediator.UserServicesContainer;
 
-import g.t;
-import g.y.d.l;
-
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedList;
 
 /**
@@ -56,7 +55,7 @@ public abstract class LoginViewModel {
    * newest.
    */
   protected void addError(Throwable error) {
-    l.c(error, "error");
+    Intrinsics.checkParameterIsNotNull(error, "error");
     synchronized (this) {
       LinkedList<Throwable> errors = this.errors.getValue();
       if (errors == null) {
@@ -64,7 +63,7 @@ public abstract class LoginViewModel {
       }
       errors.add(error);
       this.errors.postValue(errors);
-      t unit = t.a;
+      Unit unit = Unit.INSTANCE;
     }
   }
 

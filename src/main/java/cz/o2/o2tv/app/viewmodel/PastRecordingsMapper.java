@@ -38,7 +38,7 @@ final class PastRecordingsMapper implements Function {
         } else {
             sorted = null;
         }
-        return Resource.Companion.withData$default(companion, resource, 0, sorted, null, 10, null);
+        return Resource.Companion.withDataDefault(companion, resource, 0, sorted, null, 10, null);
     }
 
     @Override

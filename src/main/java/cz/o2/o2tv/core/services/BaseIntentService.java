@@ -12,6 +12,7 @@ import androidx.core.app.JobIntentService;
 import cz.o2.o2tv.core.database.AppDatabase;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 
+import org.jetbrains.anko.BundleKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.TuplesKt;
@@ -118,7 +119,7 @@ public abstract class BaseIntentService extends JobIntentService {
         Intent intent = new Intent(action);
 
         intent.putExtras(
-                j.a.a.g_2.a(
+                BundleKt.bundleOf(
                         TuplesKt.to(BaseIntentService.SERVICE_STATUS, SERVICE_STATUS_ERROR),
                         TuplesKt.to(BaseIntentService.SERVICE_EXCEPTION, exception)
                 ));
@@ -132,7 +133,7 @@ public abstract class BaseIntentService extends JobIntentService {
         Intent intent = new Intent(action);
 
         intent.putExtras(
-                j.a.a.g_2.a(
+                BundleKt.bundleOf(
                         TuplesKt.to(BaseIntentService.SERVICE_STATUS, SERVICE_STATUS_SUCCESS)
                 ));
 
@@ -171,6 +172,11 @@ public abstract class BaseIntentService extends JobIntentService {
         }
         // Reached after the three non-API catches; receivers get a null exception.
         broadcastError(action, (ApiException) null);
+    }
+
+    /** Default-argument bridge of safeExecute: bit 2 of the mask means success is broadcast. */
+    protected static void runActionWithDefaults(BaseIntentService service, String action, boolean notifySuccess, Function0<Unit> function, int mask, Object marker) {
+        service.safeExecute(action, (mask & 2) != 0 || notifySuccess, function);
     }
 
     /**

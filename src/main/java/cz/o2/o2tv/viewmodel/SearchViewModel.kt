@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.app.viewmodel.MainViewModel
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.models.LastSearchItem
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.CarouselType
@@ -112,14 +112,14 @@ class SearchViewModel(application: Application): BaseParcelableViewModel(applica
     }
 
 
-    override fun onStart() {
+    fun onStart() {
         reload()
     }
 
     /**
      * Clears the search on every resume, not only on first start.
      */
-    override fun onResume() {
+    fun onResume() {
         reload()
     }
 
@@ -132,7 +132,7 @@ class SearchViewModel(application: Application): BaseParcelableViewModel(applica
 
         val tvPrograms = ArrayList<Program>()
         searchResult.data?.searchTvListsResponse?.groupedSearch?.groups?.forEach {
-            tvPrograms.addAll(it.programs)
+            tvPrograms.addAll(it.programs.orEmpty())
         }
 
 

@@ -1,7 +1,7 @@
 package cz.o2.o2tv.app.viewmodel
 
 import androidx.arch.core.util.Function
-import cz.o2.o2tv.app.Const
+import cz.o2.o2tv.common.SettingKeys
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.models.Settings
 import cz.o2.o2tv.core.models.UserSessionStore
@@ -12,7 +12,7 @@ object CarouselAdultFilter: Function<Resource<out List<Carousel>>, Resource<List
         // Filter out adult-only carousels and carousels without data source when they are not to be shown
         val carousels = input?.data?.filter { carousel ->
             val hidden = carousel.options?.containsKey("adultsOnly") == true &&
-                    (!UserSessionStore.isAdultContentRestricted() || Settings.getBoolean(Const.SETTING_ADULT_ALLOWED, true)) ||
+                    (!UserSessionStore.isAdultContentRestricted() || Settings.INSTANCE.getBoolean(SettingKeys.ADULT_CONTENT, true)) ||
                     carousel.dataSource == null && !UserSessionStore.isLoggedIn()
             !hidden
         }

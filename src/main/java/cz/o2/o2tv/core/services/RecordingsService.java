@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public final class RecordingsService extends BaseIntentService {
 	private static int requestCode = 1846;
-	public static final RecordingsServiceCompanion companion = new RecordingsServiceCompanion(null);
+	public static final RecordingsServiceCompanion Companion = new RecordingsServiceCompanion(null);
 	private static final List<String> actions;
 	private static final Class<RecordingsService> serviceClass = RecordingsService.class;
 	/**
@@ -85,19 +85,19 @@ public final class RecordingsService extends BaseIntentService {
 			public final void execute() {
 				// Local only: every stored program loses its pvr id, and no server request is
 				// made. saveAll is skipped when nothing is stored.
-				List<Program> programs = getDatabase().programDao().getAll();
+				List<Program> programs = getDatabase().programDao().getPvrPrograms();
 				Iterator<Program> iterator = programs.iterator();
 				while (iterator.hasNext()) {
 					Program program = (Program) iterator.next();
 					program.setPvrProgramId(null);
 				}
 				if (!programs.isEmpty()) {
-					getDatabase().programDao().saveAll(programs);
+					getDatabase().programDao().updatePrograms(programs);
 				}
 			}
 		}
 
-		BaseIntentService.runActionWithDefaults(this, "cz.o2.o2tv.core.services.RecordingsService.ADD_ACTION",
+		BaseIntentService.runActionWithDefaults(this, "cz.o2.o2tv.core.services.RecordingsService.REMOVE_ALL_LOCAL_RECORDINGS",
 				false,
 				new RemoveAllRecordingsAction(), 2, null);
 	}
@@ -128,7 +128,7 @@ public final class RecordingsService extends BaseIntentService {
 		if (epgId == -1L) {
 			throw new IllegalStateException("Epg id is not valid");
 		}
-		BaseIntentService.runActionWithDefaults(this, "cz.o2.o2tv.core.services.RecordingsService.ADD_ACTION",
+		BaseIntentService.runActionWithDefaults(this, "cz.o2.o2tv.core.services.RecordingsService.REMOVE_ACTION",
 				false,
 				new RemoveRecordingAction(), 2, null);
 	}
@@ -138,10 +138,10 @@ public final class RecordingsService extends BaseIntentService {
 	 * is ignored, and the row is written only when the value actually changes.
 	 */
 	private final void updateProgramPvrId(Integer pvrProgramId) {
-		Program item = getDatabase().programDao().getById(epgId);
+		Program item = getDatabase().programDao().getProgramByEpgId(epgId);
 		if (item != null && !Intrinsics.areEqual(item.getPvrProgramId(), pvrProgramId)) {
 			item.setPvrProgramId(pvrProgramId);
-			getDatabase().programDao().update(item);
+			getDatabase().programDao().updateProgram(item);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class RecordingsService extends BaseIntentService {
 
 	@Override
 	protected void onHandleWork(Intent intent) {
-		if (!super.isSupportedAction(companion.getActions(), intent)) {
+		if (!super.isSupportedAction(Companion.getActions(), intent)) {
 			return;
 		}
 		// Missing extras become -1, which the add and remove paths reject.

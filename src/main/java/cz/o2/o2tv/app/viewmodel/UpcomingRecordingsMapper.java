@@ -34,7 +34,7 @@ final class UpcomingRecordingsMapper implements Function {
         } else {
             collection = null;
         }
-        return Resource.Companion.withData$default(companion, resource, 0, collection, null, 10, null);
+        return Resource.Companion.withDataDefault(companion, resource, 0, collection, null, 10, null);
     }
 
     @Override

@@ -3,7 +3,7 @@ package cz.o2.o2tv.recording
 import androidx.arch.core.util.Function
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.core.utils.Resource
+import cz.o2.o2tv.config.Resource
 
 object EmptyProgramsMapper : Function<Resource<PvrProgram>, Resource<List<Program>>> {
     override fun apply(input: Resource<PvrProgram>?): Resource<List<Program>> {

@@ -46,7 +46,7 @@ final class ExpirationMapper implements Function {
 
 		Resource.Companion companion = Resource.Companion;
 		
-		return Resource.Companion.withData(companion, it, 0, (Object) expiration, null, 10, (Object) null);
+		return Resource.Companion.withDataDefault(companion, it, 0, (Object) expiration, null, 10, (Object) null);
 	}
 
 	@Override
