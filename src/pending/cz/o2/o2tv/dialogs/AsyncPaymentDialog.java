@@ -29,6 +29,8 @@ import cz.o2.o2tv.viewmodel.detail.PurchaseViewModel;
 import cz.o2.o2tv.core.models.unity.Movie;
 import cz.o2.o2tv.extensions2.ViewExtensions;
 
+import org.jetbrains.anko.BundleKt;
+
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -76,7 +78,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
                 // open until the button is pressed.
                 ProgressBar progressBar_loading = (ProgressBar) AsyncPaymentDialog.this.findCachedView(ResIds.progressBar_loading);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar_loading, "progressBar_loading");
-                ViewExtensions.makeVisible$default(progressBar_loading, false, 0, 2, null);
+                ViewExtensions.makeVisible(progressBar_loading, false);
                 AsyncPaymentDialog.this.showError(str);
             }
 
@@ -125,7 +127,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
             textView_info.setTextColor(ContextCompat.getColor(context, colorRes));
             TextView textView_info2 = (TextView) findCachedView(ResIds.textView_info);
             Intrinsics.checkExpressionValueIsNotNull(textView_info2, "textView_info");
-            ViewExtensions.makeVisible$default(textView_info2, message != null, 0, 2, null);
+            ViewExtensions.makeVisible(textView_info2, message != null);
             TextView textView_info3 = (TextView) findCachedView(ResIds.textView_info);
             Intrinsics.checkExpressionValueIsNotNull(textView_info3, "textView_info");
             textView_info3.setText(message);
@@ -237,11 +239,11 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
         TextView textView_dialogTitle = (TextView) inflate.findViewById(ResIds.textView_dialogTitle);
         String str = this.titleText;
         // A null or blank title hides its view; the message below follows the same rule.
-        ViewExtensions.makeVisible$default(textView_dialogTitle, !(str == null || StringsKt.isBlank(str)), 0, 2, null);
+        ViewExtensions.makeVisible(textView_dialogTitle, !(str == null || StringsKt.isBlank(str)));
         textView_dialogTitle.setText(this.titleText);
         TextView textView_dialogMessage = (TextView) inflate.findViewById(ResIds.textView_dialogMessage);
         String str2 = this.messageText;
-        ViewExtensions.makeVisible$default(textView_dialogMessage, !(str2 == null || StringsKt.isBlank(str2)), 0, 2, null);
+        ViewExtensions.makeVisible(textView_dialogMessage, !(str2 == null || StringsKt.isBlank(str2)));
         textView_dialogMessage.setText(this.messageText);
         Button button_neutral = (Button) inflate.findViewById(ResIds.button_neutral);
         Intrinsics.checkExpressionValueIsNotNull(button_neutral, "view.button_neutral");
@@ -257,7 +259,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
         ProgressBar progressBar_loading = (ProgressBar) inflate.findViewById(ResIds.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(progressBar_loading, "view.progressBar_loading");
         // The spinner shows from the start; only the error path hides it.
-        ViewExtensions.makeVisible$default(progressBar_loading, true, 0, 2, null);
+        ViewExtensions.makeVisible(progressBar_loading, true);
         return inflate;
     }
 
@@ -350,7 +352,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
             }
             AsyncPaymentDialog dialog = new AsyncPaymentDialog();
             // These argument keys must match the ones read back in onCreate.
-            dialog.setArguments(j.a.a.g_2.a(TuplesKt.to("movie_entity", movie), TuplesKt.to("title_text", title), TuplesKt.to("message_text", message), TuplesKt.to("button_text", buttonText)));
+            dialog.setArguments(BundleKt.bundleOf(TuplesKt.to("movie_entity", movie), TuplesKt.to("title_text", title), TuplesKt.to("message_text", message), TuplesKt.to("button_text", buttonText)));
             return dialog;
         }
 

@@ -32,9 +32,8 @@ import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.app.viewmodel.detail.PurchaseViewModel
 import cz.o2.o2tv.views.PrefixEditText
 import cz.o2.o2tv.extensions2.makeVisible
-import j.a.a.g_2
-import j.a.a.h_2
-
+import org.jetbrains.anko.bundleOf
+import org.jetbrains.anko.padding
 class PaymentDialogFragment: AppCompatDialogFragment() {
 
     enum class DialogResult {
@@ -53,7 +52,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
 
     companion object Factory {
         fun newInstance(movie: Movie, paymentMethod: PaymentMethod) = PaymentDialogFragment().apply {
-            arguments = g_2.a(
+            arguments = bundleOf(
                 "movie_entity" to movie,
                 "payment_method" to paymentMethod
             )
@@ -66,7 +65,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
     private lateinit var mMovie: Movie
     private lateinit var mPaymentMethod: PaymentMethod
 
-    private val inputViews: MutableMap<PaymentMethod.InputParam.InputParamKey, PrefixEditText> = mutableMapOf()
+    private val inputViews: MutableMap<PaymentMethod.InputParamKey, PrefixEditText> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +101,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
                     createInputView(
                         context!!,
                         findViewById(R.id.linearLayout_content),
-                        PaymentMethod.InputParam.InputParamKey.PURCHASE_PIN,
+                        PaymentMethod.InputParamKey.PURCHASE_PIN,
                         L.getString("detail.movie.purchase.dialog.pin.title")?:""
                     )
                 )
@@ -112,14 +111,14 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
                 inputParam.key?.let { inputParamKey ->
                     val prefix = when (inputParamKey) {
                         // Only phone numbers get a prefix, and it is the Czech country code.
-                        PaymentMethod.InputParam.InputParamKey.PHONE_NUMBER -> "+420"
+                        PaymentMethod.InputParamKey.PHONE_NUMBER -> "+420"
                         else -> null
                     }
 
                     val limit = when (inputParamKey) {
                         // LengthFilter caps the field at 9 characters, the length of a Czech
                         // national number.
-                        PaymentMethod.InputParam.InputParamKey.PHONE_NUMBER -> 9
+                        PaymentMethod.InputParamKey.PHONE_NUMBER -> 9
                         else -> null
                     }
 
@@ -129,7 +128,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
                             context!!,
                             findViewById(R.id.linearLayout_content),
                             inputParamKey,
-                            inputParam.name?:"",
+                            inputParam.description?:"",
                             prefix,
                             limit
                         )
@@ -179,7 +178,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
         super.onResume()
     }
 
-    private fun createInputView(context: Context, parent: ViewGroup, key: PaymentMethod.InputParam.InputParamKey, hint: String, prefix: String? = null, limit: Int? = null): View {
+    private fun createInputView(context: Context, parent: ViewGroup, key: PaymentMethod.InputParamKey, hint: String, prefix: String? = null, limit: Int? = null): View {
         val view: View =  LayoutInflater.from(context).inflate(
             R.layout.view_payment_dialog_input,
             parent,
@@ -188,7 +187,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
 
         (view as TextInputLayout).apply {
 
-            h_2.c(this, context.resources.getDimensionPixelSize(R.dimen.padding_8dp))
+            padding = context.resources.getDimensionPixelSize(R.dimen.padding_8dp)
 
             this.hint = hint
 

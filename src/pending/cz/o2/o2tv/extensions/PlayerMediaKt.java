@@ -8,8 +8,7 @@ import cz.pelvalin.o2.o2tv.player.model.MediaStream;
 import cz.pelvalin.o2.o2tv.player.model.StreamType;
 
 import g.j_2;
-import g.y.d.l;
-
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 public final class PlayerMediaKt {
@@ -32,14 +31,14 @@ public final class PlayerMediaKt {
 
     public static final NanguContentType contentType(MediaStream $this$contentType) {
         String contentTypeStr;
-        l.c($this$contentType, "$this$contentType");
+        Intrinsics.checkParameterIsNotNull($this$contentType, "$this$contentType");
         HashMap extra = $this$contentType.getHeaders();
         // Returns null when there are no headers, when the "content_type" key is missing, or when
         // the value is not exactly the name of a NanguContentType constant.
         if (extra == null || (contentTypeStr = (String) extra.get("content_type")) == null) {
             return null;
         }
-        l.b(contentTypeStr, "extra?.get(Constants.Str\u2026TENT_TYPE) ?: return null");
+        Intrinsics.checkExpressionValueIsNotNull(contentTypeStr, "extra?.get(Constants.Str\u2026TENT_TYPE) ?: return null");
         try {
             return NanguContentType.valueOf(contentTypeStr);
         } catch (IllegalArgumentException ex) {
@@ -48,7 +47,7 @@ public final class PlayerMediaKt {
     }
 
     public static final MediaData toCastMediaData(MediaStream $this$toCastMediaData) {
-        l.c($this$toCastMediaData, "$this$toCastMediaData");
+        Intrinsics.checkParameterIsNotNull($this$toCastMediaData, "$this$toCastMediaData");
         HashMap<String, String> headers = $this$toCastMediaData.getHeaders();
         HashMap<String, String> channelHeaders;
         String channelKey = headers != null && headers.containsKey("channel_key") && (channelHeaders = $this$toCastMediaData.getHeaders()) != null ? channelHeaders.get("channel_key") : null;

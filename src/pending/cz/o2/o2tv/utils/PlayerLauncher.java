@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import cz.pelvalin.o2.o2tv.player.model.MediaStream;
 import cz.o2.o2tv.activities.ChromecastActivity;
 import cz.o2.o2tv.activities.player.O2PlayerActivity;
@@ -53,11 +55,11 @@ public final class PlayerLauncher {
      */
     private void showChromecastDialog(Context context) {
         /* Mask 2: the boolean argument takes its default value. */
-        c.a.a.f_2.d_2 builder = MaterialDialogFactory.createDialogBuilder(MaterialDialogFactory.INSTANCE, context, false, 2, null);
-        builder.D(new ChromecastDialogCallback(context));
-        builder.B(DismissDialogCallback.INSTANCE);
-        builder.b(true);
-        builder.d().show();
+        MaterialDialog.Builder builder = MaterialDialogFactory.createUpsellDialog$default(MaterialDialogFactory.INSTANCE, context, false, 2, null);
+        builder.onPositive(new ChromecastDialogCallback(context));
+        builder.onNegative(DismissDialogCallback.INSTANCE);
+        builder.cancelable(true);
+        builder.build().show();
     }
     
     /**
