@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import cz.o2.o2tv.R
 import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.core.models.UserSessionStore
-import cz.o2.o2tv.core.models.etn.EpgItem as ChannelWithPrograms
+import cz.o2.o2tv.core.models.etn.ChannelWithPrograms
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.extensions2.loadImage

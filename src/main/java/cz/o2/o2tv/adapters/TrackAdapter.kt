@@ -122,7 +122,7 @@ class TrackAdapter(context: Context) : RecyclerView.Adapter<TrackAdapter.TrackVi
                 holder.setText(text)
                 // The tag carries the adapter position that itemClickListener reads back on click.
                 holder.itemView.tag = i
-                holder.itemView.isSelected = item.selectableBitrate.selected
+                holder.itemView.isSelected = item.selectableBitrate.isSelected
                 holder.itemView.setPadding(indentPadding, horizontalPadding,
                     indentPadding, horizontalPadding)
                 holder.itemView.setOnClickListener(itemClickListener)
@@ -130,7 +130,7 @@ class TrackAdapter(context: Context) : RecyclerView.Adapter<TrackAdapter.TrackVi
             is AudioTrackItem -> {
                 holder.setText(item.selectableLocale.value.language)
                 holder.itemView.tag = i
-                holder.itemView.isSelected = item.selectableLocale.selected
+                holder.itemView.isSelected = item.selectableLocale.isSelected
                 holder.itemView.setPadding(indentPadding, horizontalPadding,
                     indentPadding, horizontalPadding)
                 holder.itemView.setOnClickListener(itemClickListener)
@@ -144,7 +144,7 @@ class TrackAdapter(context: Context) : RecyclerView.Adapter<TrackAdapter.TrackVi
                 }
                 holder.setText(text)
                 holder.itemView.tag = i
-                holder.itemView.isSelected = item.selectableLocale.selected
+                holder.itemView.isSelected = item.selectableLocale.isSelected
                 holder.itemView.setPadding(indentPadding, horizontalPadding,
                     indentPadding, horizontalPadding)
                 holder.itemView.setOnClickListener(itemClickListener)

@@ -7,8 +7,9 @@ import cz.o2.o2tv.core.models.nangu.NanguContentType;
 import cz.pelvalin.o2.o2tv.player.model.MediaStream;
 import cz.pelvalin.o2.o2tv.player.model.StreamType;
 
-import g.j_2;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class PlayerMediaKt {
@@ -16,7 +17,7 @@ public final class PlayerMediaKt {
      * Each StreamType ordinal maps to a case number from 1 to 4. Any constant not listed keeps 0
      * and reaches the throw in toCastMediaType.
      */
-    public class WhenMappings {
+    public static final class WhenMappings {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
@@ -68,9 +69,8 @@ public final class PlayerMediaKt {
         if (headers2 == null) {
             headers2 = new HashMap();
         }
-        // Mask 768 is 256 + 512, which marks the 0 and null arguments to take their default
-        // values.
-        return new MediaData(str, duration, startPos, endPos, offsetMs, name, channelKey, type, 0, null, headers2, 768, null);
+        // The bitrate and the bitrate list take their defaults.
+        return new MediaData(str, duration, startPos, endPos, offsetMs, name, channelKey, type, -1, new ArrayList<>(), headers2);
     }
 
     private static final MediaKind toCastMediaType(StreamType $this$toCastMediaType) {
@@ -87,6 +87,6 @@ public final class PlayerMediaKt {
         if (i2 == 4) {
             return MediaKind.STARTOVER;
         }
-        throw new j_2();
+        throw new NoWhenBranchMatchedException();
     }
 }
