@@ -53,6 +53,8 @@ class CarouselViewHolder<A : RecyclerView.Adapter<*>>(parent: ViewGroup, val ada
 
     init {
         itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Each call adds a divider, so the vertical lists get theirs once, here.
+        (itemView as CarouselCardView).setListItemDecorator(orientation == 1)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -64,7 +66,6 @@ class CarouselViewHolder<A : RecyclerView.Adapter<*>>(parent: ViewGroup, val ada
         card.setMoreButtonVisibility(!carousel.showMoreItem)
         carousel.totalSize?.let { card.setMoreButtonItemAmountTitle(it) }
         card.setMoreButtonListener(moreListener, carousel)
-        card.setListItemDecorator(orientation == 1)
         (adapter as? FooterAdapter<*, *>)?.hasFooter = carousel.showMoreItem
         card.setSkeletonAdapter(adapter, orientation == 1)
         when (adapter) {

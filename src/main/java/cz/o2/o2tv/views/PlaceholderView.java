@@ -144,6 +144,16 @@ public final class PlaceholderView
     this.actionButton.setOnClickListener(listener);
   }
   
+  public final String getActionButtonText()
+  {
+    return this.actionButton.getText().toString();
+  }
+  
+  public final String getMessage()
+  {
+    return this.contentTextView.getText().toString();
+  }
+  
   public final void setActionButtonText(String text)
   {
     this.actionButton.setText(text);

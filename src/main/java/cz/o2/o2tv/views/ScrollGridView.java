@@ -1115,6 +1115,18 @@ public final class ScrollGridView extends ViewGroup {
         forceRenderCellsUnderHeaders = forceRenderCellsUnderHeaders2;
     }
 
+    public final GridAdapter getGridAdapter() {
+        return adapter;
+    }
+
+    public final int getVerticalLinePosition() {
+        return verticalLinePosition;
+    }
+
+    public final View getVerticalLineView() {
+        return verticalLineView;
+    }
+
     public final void setGridAdapter(GridAdapter gridAdapter) {
         GridAdapter oldAdapter = adapter;
         if (oldAdapter != null) {
