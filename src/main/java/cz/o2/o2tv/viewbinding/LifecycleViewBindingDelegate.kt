@@ -6,8 +6,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
-import binding.BindingProperty
-import binding.MainHandlers
+import cz.pelvalin.o2.o2tv.player.viewbinding.mainHandler
+
+import kotlin.properties.ReadOnlyProperty
 
 import kotlin.reflect.KProperty
 
@@ -16,7 +17,7 @@ import kotlin.reflect.KProperty
  */
 abstract class LifecycleViewBindingDelegate<T, B> constructor(
     private val binder: (T) -> B
-) : BindingProperty<T, B> {
+) : ReadOnlyProperty<T, B> {
     private var binding: B? = null
 
     @MainThread
@@ -46,7 +47,7 @@ abstract class LifecycleViewBindingDelegate<T, B> constructor(
     private fun scheduleClear() {
         // Posting defers the clear, so code still running in the same destroy pass keeps getting
         // the cached binding.
-        MainHandlers.mainHandler().post { clearBinding() }
+        mainHandler.post { clearBinding() }
     }
 
     private fun clearBinding() {
