@@ -13,14 +13,26 @@ public interface PlaybackEventSource {
      */
     boolean shouldTrack();
 
-    boolean isLive();
+    default boolean isLive() {
+        return EventSourceDefaults.isEnabledByDefault(this);
+    }
 
     /**
      * Stream id. Used for analytics tracking.
      */
     String getStreamId();
 
-    boolean isRecorded();
+    default boolean isRecorded() {
+        return EventSourceDefaults.isDisabled(this);
+    }
+
+    default void trackEvent() {
+        EventSourceDefaults.trackEvent(this);
+    }
+
+    default void flushEvents() {
+        EventSourceDefaults.flushEvents(this);
+    }
 
     final class EventSourceDefaults {
 
