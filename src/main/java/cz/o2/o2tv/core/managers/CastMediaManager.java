@@ -11,7 +11,7 @@ import cz.o2.o2tv.carousel2.ChannelDatabaseRepository;
 import cz.o2.o2tv.carousel2.ProgramRepository;
 import cz.o2.o2tv.carousel2.StreamFactory;
 import cz.o2.o2tv.config.UrlBuilder;
-import cz.o2.o2tv.config.UrlConfig;
+import cz.o2.o2tv.config.AppPreferences;
 import cz.o2.o2tv.extensions.PlayerMediaKt;
 import cz.o2.o2tv.core.database.AppDatabase;
 import cz.o2.o2tv.core.models.unity.Channel;
@@ -36,12 +36,12 @@ public final class CastMediaManager extends CastLauncher {
         super(context);
 
         // The database and the channel repository are both shared instances obtained per context.
-        database = AppDatabase.Companion.getInstance(context);
-        repository = ChannelDatabaseRepository.Companion.getInstance(database);
+        database = AppDatabase.Companion.get(context);
+        repository = ChannelDatabaseRepository.Companion.get(database);
     }
 
     @Override
-    public void loadMedia(final MediaData currentMedia, final Listener2 callback) {
+    public void loadMedia(final MediaData currentMedia, final MediaListener callback) {
         // Only startover, livestream and timeshift media look up a following program. Any other
         // type gets null immediately, on the caller's thread.
         switch (currentMedia.getType()) {
@@ -50,9 +50,9 @@ public final class CastMediaManager extends CastLauncher {
                 case TIMESHIFT:
                     // The lookup runs in a doAsync background task, so the callback is invoked
                     // from that background thread.
-                    AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
+                    AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
                         public void run(AnkoAsyncContext<CastMediaManager> Receiver) {
-                            ProgramRepository _this = ProgramRepository.COMPANION.getInstance(AppDatabase.Companion.getInstance(CastMediaManager.this.getContext()));
+                            ProgramRepository _this = ProgramRepository.Companion.get(AppDatabase.Companion.get(CastMediaManager.this.getContext()));
                             // A missing subtitle or end time throws NullPointerException inside
                             // the background task. No callback is made on that path.
                             String subtitle = currentMedia.getSubtitle();
@@ -73,8 +73,8 @@ public final class CastMediaManager extends CastLauncher {
                                             String subtitle2 = currentMedia.getSubtitle();
                                             if(subtitle2 != null) {
                                                 mediaStream = streamFactory.createCatchupStream(subtitle2, programAfter.getName(),
-                                                        UrlBuilder.INSTANCE.joinUrl(UrlConfig.DefaultImageConfig.INSTANCE.getImageBaseUri(), programAfter.getTitlePicture()),
-                                                        programAfter.getStart(), programAfter.getEnd(), programAfter.getEpgId(), (String) null,
+                                                        UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.INSTANCE.getImageBaseUri(), programAfter.getTitlePicture()),
+                                                        programAfter.getStart(), programAfter.getEnd(), programAfter.getEpgId(), (Long) null,
                                                         programAfter.getLongDescription(), channel);
                                             } else {
                                                 throw new NullPointerException();
@@ -83,8 +83,8 @@ public final class CastMediaManager extends CastLauncher {
                                             StreamFactory streamFactory2 = CastMediaManager.this.streamFactory;
                                             String subtitle3 = currentMedia.getSubtitle();
                                             if(subtitle3 != null) {
-                                                mediaStream = streamFactory2.createProgramStream(subtitle3, programAfter.getName(),
-                                                        UrlBuilder.INSTANCE.joinUrl(UrlConfig.DefaultImageConfig.INSTANCE.getImageBaseUri(), programAfter.getTitlePicture()),
+                                                mediaStream = streamFactory2.createLiveStream(subtitle3, programAfter.getName(),
+                                                        UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.INSTANCE.getImageBaseUri(), programAfter.getTitlePicture()),
                                                         programAfter.getStart(), programAfter.getEnd(), programAfter.getEpgId(), programAfter.getLongDescription());
                                             } else {
                                                 throw new NullPointerException();
@@ -111,7 +111,7 @@ public final class CastMediaManager extends CastLauncher {
                             run(o);
                             return Unit.INSTANCE;
                         }
-                    }, 1, null);
+                    });
                     break;
                 default:
                     callback.onSelected((MediaData)null);
@@ -140,7 +140,7 @@ public final class CastMediaManager extends CastLauncher {
      */
     private final void buildStream(final MediaData currentMedia, final long positionMs, final Callback callback)
     {
-        AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
             public void run(AnkoAsyncContext<CastMediaManager> Receiver) {
                 MediaStream mediaStream;
                 // Past 180 s a start-over stream from the position is built, otherwise a live stream
@@ -167,9 +167,9 @@ public final class CastMediaManager extends CastLauncher {
                                 // A non-numeric epg_id makes parseLong throw
                                 // NumberFormatException.
                                 if(str != null) {
-                                    mediaStream = StreamFactory.createStartOverStream(streamFactory, subtitle, title,
+                                    mediaStream = streamFactory.createStartoverStream(subtitle, title,
                                             imageUri, startTime, endTime, offsetMs,
-                                            Long.parseLong(str), (String) null, 128, (Object) null);
+                                            Long.parseLong(str), (String) null);
                                 } else {
                                     throw new NullPointerException();
                                 }
@@ -198,9 +198,9 @@ public final class CastMediaManager extends CastLauncher {
                                 // same requirements as the start-over one.
                                 String str2 = (String) currentMedia.getExtras().get("epg_id");
                                 if(str2 != null) {
-                                    mediaStream = StreamFactory.createLiveStream(streamFactory2, subtitle2, title2,
+                                    mediaStream = streamFactory2.createLiveStream(subtitle2, title2,
                                             imageUri2, startTime2, endTime2,
-                                            Long.parseLong(str2), (String) null, 64, (Object) null);
+                                            Long.parseLong(str2), (String) null);
                                 } else {
                                     throw new NullPointerException();
                                 }
@@ -226,6 +226,6 @@ public final class CastMediaManager extends CastLauncher {
                 run(o);
                 return Unit.INSTANCE;
             }
-        }, 1, (Object) null);
+        });
     }
 }
