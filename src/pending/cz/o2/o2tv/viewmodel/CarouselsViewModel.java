@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.lifecycle.LiveData;
 
 import cz.o2.o2tv.config.Resource;
-import cz.o2.o2tv.app.controller.CarouselController;
+import cz.o2.o2tv.app.viewmodel.CarouselLoader;
 import cz.o2.o2tv.core.database.AppDatabase;
 import cz.o2.o2tv.core.models.unity.Carousel;
 
@@ -36,7 +36,7 @@ public final class CarouselsViewModel extends BaseParcelableViewModel {
      * This is null until setFilter; the reload listener, onLoggedIn and onSessionRefreshed all
      * dereference it.
      */
-    private CarouselController carouselController;
+    private CarouselLoader carouselController;
     private final View.OnClickListener reloadClickListener;
 
     public CarouselsViewModel(final Application application) {
@@ -79,6 +79,6 @@ public final class CarouselsViewModel extends BaseParcelableViewModel {
      */
     public void setFilter(final String filterName) {
         // Each call replaces the controller that the refresh calls use.
-        carouselController = new CarouselController(AppDatabase.Companion.get(getApplication()), filterName);
+        carouselController = new CarouselLoader(AppDatabase.Companion.get(getApplication()), filterName);
     }
 }

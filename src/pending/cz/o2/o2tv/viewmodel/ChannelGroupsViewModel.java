@@ -9,7 +9,6 @@ import androidx.lifecycle.Transformations;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.config.SingleLiveEvent;
-import cz.o2.o2tv.app.controller.ChannelGroupsController;
 import cz.o2.o2tv.core.models.SimpleIdItem;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.core.rest.nangu.requests.GetUserChannelNumbersListsRequest;
@@ -30,7 +29,7 @@ import kotlin.jvm.functions.Function1;
 public final class ChannelGroupsViewModel extends BaseViewModel {
 
     @NonNull
-    private final ChannelGroupsController controller;
+    private final cz.o2.o2tv.app.viewmodel.ChannelGroupsViewModel controller;
     @NonNull
     private final LiveData<List<SimpleIdItem>> channelGroups;
     @NonNull
@@ -38,7 +37,7 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
 
     public ChannelGroupsViewModel(@NonNull Application application) {
         super(application);
-        controller = new ChannelGroupsController(application);
+        controller = new cz.o2.o2tv.app.viewmodel.ChannelGroupsViewModel(application);
         // The group list is recomputed each time the controller's channel items change.
         channelGroups = Transformations.map(controller.getUserChannelItems(), ChannelGroupMapper.INSTANCE);
     }
@@ -46,7 +45,7 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
     /**
      * Static accessor that gives callers outside this class the controller.
      */
-    public static final ChannelGroupsController getController(ChannelGroupsViewModel viewModel) {
+    public static final cz.o2.o2tv.app.viewmodel.ChannelGroupsViewModel getController(ChannelGroupsViewModel viewModel) {
         return viewModel.controller;
     }
 

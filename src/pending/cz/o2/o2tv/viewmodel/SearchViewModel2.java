@@ -13,9 +13,9 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import cz.o2.o2tv.config.Resource;
-import cz.o2.o2tv.app.controller.SearchController;
+import cz.o2.o2tv.app.viewmodel.MainViewModel;
 import cz.o2.o2tv.core.models.LastSearchItem;
-import cz.o2.o2tv.core.models.LoginStateListener;
+import cz.o2.o2tv.core.models.UserSessionStore.LoginStateListener;
 import cz.o2.o2tv.core.models.UserSessionStore;
 import cz.o2.o2tv.core.models.unity.Carousel;
 import cz.o2.o2tv.core.models.unity.CarouselState;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class SearchViewModel2 extends BaseParcelableViewModel {
 
-    private final SearchController searchController;
+    private final MainViewModel searchController;
     private final MutableLiveData<String> searchQuery;
     private final MediatorLiveData<Resource<List<Carousel>>> carousels;
     private final AdapterView.OnItemClickListener itemClickListener;
@@ -47,7 +47,7 @@ public final class SearchViewModel2 extends BaseParcelableViewModel {
      */
     public SearchViewModel2(final Application application) {
         super(application);
-        searchController = new SearchController(application);
+        searchController = new MainViewModel(application);
         carousels = new MediatorLiveData<>();
         // This listener is added to UserSessionStore at the end of the constructor and removed in
         // onCleared.

@@ -1,5 +1,6 @@
 package cz.o2.o2tv.viewmodel;
 
+import androidx.lifecycle.AndroidViewModel;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
@@ -11,7 +12,7 @@ import cz.o2.o2tv.core.models.unity.OrderCode;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class UnityViewModel extends ApplicationViewModel {
+public final class UnityViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> loadingData;
     private final SettingsViewModel repository;
 

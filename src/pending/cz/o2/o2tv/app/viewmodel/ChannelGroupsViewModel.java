@@ -83,7 +83,31 @@ public final class ChannelGroupsViewModel {
                     CollectionsKt.addAll(items, groupEntry.getValue());
                 }
                 // Replace the stored channel groups in the background, then report success on the UI thread
-                AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<?>);
+                AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<?>, Unit>() {
+                    @Override
+                    public Unit invoke(AnkoAsyncContext<?> receiver) {
+                        // Delete and insert share one transaction, so observers of
+                        // userChannelItems never see the table empty in between. A failed insert
+                        // rolls back the delete.
+                        ChannelGroupsViewModel.this.database.runInTransaction(new Runnable() {
+                            @Override
+                            public final void run() {
+                                ChannelGroupsViewModel.this.channelGroupsRepository.clearUserChannels();
+                                ChannelGroupsViewModel.this.channelGroupsRepository.saveUserChannels(items);
+                            }
+                        });
+                        // Reached only after the transaction returns. If it throws, the callback
+                        // is never invoked.
+                        j.a.a.c_2.d(receiver, new Function1<Object, Unit>() {
+                            @Override
+                            public Unit invoke(Object it) {
+                                saveUpdateChannelGroupCallback.invoke(Boolean.TRUE);
+                                return Unit.INSTANCE;
+                            }
+                        });
+                        return Unit.INSTANCE;
+                    }
+                });
             }
 
             @Override

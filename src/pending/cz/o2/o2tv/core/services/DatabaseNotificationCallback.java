@@ -12,9 +12,10 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 // Background part: loads the stored item and passes it on to the UI thread.
-final class DatabaseNotificationCallback extends Lambda implements Function1<AnkoAsyncContext<NotificationIntentService>, Unit> {
+final class DatabaseNotificationCallback extends Lambda<Unit> implements Function1<AnkoAsyncContext<NotificationIntentService>, Unit> {
     final NotificationIntentService service;
     final AppDatabase database;
     final long id;
@@ -34,12 +35,12 @@ final class DatabaseNotificationCallback extends Lambda implements Function1<Ank
      * Runs with the async context that is later handed on to the UI-thread step.
      */
     public final void loadAndNotify(@NotNull AnkoAsyncContext<NotificationIntentService> it) {
-        NotificationItem item = this.database.channelUpdateDao().loadCaptured(this.id);
+        NotificationItem item = this.database.notificationDao().getNotificationById(this.id);
         // If no captured row exists for the id, the request ends here with no notification and no
         // error.
         if (item != null) {
             Function1 callback = new ProgramNotificationCallback(item, this, it);
-            j.a.a.c_2.d(it, callback);
+            AsyncKt.uiThread(it, callback);
         }
     }
 

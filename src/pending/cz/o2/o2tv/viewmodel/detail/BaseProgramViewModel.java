@@ -142,7 +142,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
         }
 
         // A session refresh reloads data through the current controller.
-        current.refresh();
+        current.reload();
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import cz.o2.o2tv.app.viewmodel.CarouselLoader;
 import cz.o2.o2tv.recording.RecordingsCombiner;
 import cz.o2.o2tv.core.database.AppDatabase;
-import cz.o2.o2tv.carousel2.ListType;
+import cz.o2.o2tv.carousel2.CarouselListViewModel.ListType;
 import cz.o2.o2tv.core.models.unity.Carousel;
 import cz.o2.o2tv.core.models.unity.Channel;
 import cz.o2.o2tv.core.models.unity.Program;

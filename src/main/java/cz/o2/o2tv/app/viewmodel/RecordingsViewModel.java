@@ -35,9 +35,9 @@ public final class RecordingsViewModel {
         // Both lists map the same source LiveData, so a single refresh updates both. The clock is
         // read at mapping time, so a recording moves from upcoming to past only when the source
         // emits again.
-        LiveData<Resource<List<PvrProgram>>> map = Transformations.map(this.recordingsRepository.getRecordings(), PastRecordingsMapper.INSTANCE);
+        LiveData<Resource<List<PvrProgram>>> map = Transformations.map(this.recordingsRepository.getLiveData(), PastRecordingsMapper.INSTANCE);
         this.pastRecordings = map;
-        LiveData<Resource<List<PvrProgram>>> map2 = Transformations.map(this.recordingsRepository.getRecordings(), UpcomingRecordingsMapper.INSTANCE);
+        LiveData<Resource<List<PvrProgram>>> map2 = Transformations.map(this.recordingsRepository.getLiveData(), UpcomingRecordingsMapper.INSTANCE);
         this.upcomingRecordings = map2;
         this.recordingsInfo = this.recordingsRepository.getRecordingsInfo();
         this.recordingsReceiver = new BroadcastReceiver() {

@@ -37,7 +37,7 @@ public final class PurchasedMoviesService extends BaseIntentService {
 
 			public final void execute() {
 				// Local table only; no server request is made.
-				getDatabase().purchasedMoviesDao().deleteAll();
+				getDatabase().purchasedMovieDao().deleteAll();
 			}
 		}
 

@@ -35,7 +35,7 @@ public final class ChannelProgramsViewModel {
         this.database = AppDatabase.Companion.getInstance(application);
 
         // The query window is fixed here. Showing a different time range needs a new instance.
-        this.programs = database.searchDao().getPrograms(channelKey, startTimeMs, endTimeMs);
+        this.programs = database.programDao().observeProgramsInRange(channelKey, startTimeMs, endTimeMs);
         // Holds no value until loadPrograms() posts one.
         this.channel = new MutableLiveData<>();
     }
@@ -52,6 +52,15 @@ public final class ChannelProgramsViewModel {
      * Loads the channel with the given key in the background.
      */
     public final void loadPrograms() {
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<ChannelProgramsViewModel>);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<ChannelProgramsViewModel>, Unit>() {
+            @Override
+            public Unit invoke(AnkoAsyncContext<ChannelProgramsViewModel> receiver) {
+                // postValue, not setValue, so this works from any thread. Observers receive the
+                // value on the main thread.
+                ChannelProgramsViewModel.this.getChannel().postValue(database.channelDao().getChannelByKey(channelKey));
+
+                return Unit.INSTANCE;
+            }
+        });
     }
 }

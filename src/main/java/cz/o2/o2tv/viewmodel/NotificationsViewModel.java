@@ -5,14 +5,13 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import cz.o2.o2tv.app.repository.NotificationsRepository;
 import cz.o2.o2tv.core.models.NotificationItem;
 
 import java.util.List;
 
 public final class NotificationsViewModel extends AndroidViewModel {
    private final LiveData<List<NotificationItem>> notificationsData;
-   private final NotificationsRepository repository;
+   private final cz.o2.o2tv.app.viewmodel.NotificationsViewModel repository;
 
    /**
     * Each view model creates its own repository. The notifications LiveData is taken once here, so
@@ -20,7 +19,7 @@ public final class NotificationsViewModel extends AndroidViewModel {
     */
    public NotificationsViewModel(Application application) {
       super(application);
-      this.repository = new NotificationsRepository(application, null, 2, null);
+      this.repository = new cz.o2.o2tv.app.viewmodel.NotificationsViewModel(application, null, 2, null);
       this.notificationsData = this.repository.getNotifications();
    }
 

@@ -34,7 +34,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
     Intrinsics.checkParameterIsNotNull(password, "password");
     AsyncKt.doAsync(this, null, new Function1() {
       @Override
-      public Object e(Object receiver) {
+      public Object invoke(Object receiver) {
         execute((AnkoAsyncContext<MediatorLoginViewModel>) receiver);
         return Unit.INSTANCE;
       }
@@ -49,8 +49,8 @@ public final class MediatorLoginViewModel extends LoginViewModel {
           Response<UserServicesContainer> response = (new GetUserServicesRequest(username, password)).execute();
           // Only Function1() == 200 with a non-null body is handled here. Anything else throws the
           // ApiException below, which leads to the credentials fallback.
-          if (response.b() == 200 && response.a() != null) {
-            Object body = response.a();
+          if (response.code() == 200 && response.body() != null) {
+            Object body = response.body();
             if (body == null) {
               Intrinsics.throwNpe();
             }
@@ -123,7 +123,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
     Intrinsics.checkParameterIsNotNull(remoteAccessToken, "remoteAccessToken");
     AsyncKt.doAsync(this, null, new Function1() {
       @Override
-      public Object e(Object receiver) {
+      public Object invoke(Object receiver) {
         execute((AnkoAsyncContext<MediatorLoginViewModel>) receiver);
         return Unit.INSTANCE;
       }
@@ -148,7 +148,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
   private void checkSocAccessToken(String remoteAccessToken) throws IncorrectCredentialsException, ConnectionFailedException, ApiException {
     try {
       Response<?> response = (new GetSocAccessTokenRequest(remoteAccessToken)).execute();
-      if (!response.e()) {
+      if (!response.isSuccessful()) {
         throw new ApiException("Response has not successful code");
       }
     } catch (Throwable throwable) {
@@ -160,7 +160,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
   private void checkAccessToken(String username, String password) throws IncorrectCredentialsException, ConnectionFailedException, ApiException {
     try {
       Response<?> response = (new GetAccessTokenRequest(username, password)).execute();
-      if (!response.e()) {
+      if (!response.isSuccessful()) {
         throw new ApiException("Response has not successful code");
       }
     } catch (Throwable throwable) {
@@ -183,7 +183,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
     try {
       getLoading().postValue(true);
       Response<?> response = (new GetCredentialsViaServiceRequest(serviceId, remoteAccessToken)).execute();
-      if (!response.e()) {
+      if (!response.isSuccessful()) {
         throw new ApiException("Response has not successful code");
       }
       this.checkSocAccessToken(remoteAccessToken);

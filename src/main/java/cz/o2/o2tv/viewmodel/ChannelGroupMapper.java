@@ -1,5 +1,7 @@
 package cz.o2.o2tv.viewmodel;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 import androidx.arch.core.util.Function;
 
 import cz.o2.o2tv.core.models.SimpleIdItem;
@@ -24,7 +26,7 @@ final class ChannelGroupMapper implements Function<List<DbUserChannelItem>, List
 
     @Override
     public final List<SimpleIdItem> apply(List<DbUserChannelItem> it) {
-        DbUserChannelItem.DbUserChannelItemCompanion companion = DbUserChannelItem.Companion;
+        DbUserChannelItem.Companion companion = DbUserChannelItem.Companion;
         Iterable groups = companion.groupChannels(it);
         ArrayList userGroups = new ArrayList();
         Iterator groupIterator = groups.iterator();
@@ -34,8 +36,8 @@ final class ChannelGroupMapper implements Function<List<DbUserChannelItem>, List
                 break;
             }
             Object element = groupIterator.next();
-            g.l entry = (g.l) element;
-            UserChannelsGroup.Type type = ((UserChannelsGroup) entry.c()).getType();
+            Pair entry = (Pair) element;
+            UserChannelsGroup.Type type = ((UserChannelsGroup) entry.getFirst()).getType();
             // A group with a null type is treated as not a user group and is dropped.
             if (type == null || !type.equals(UserChannelsGroup.Type.USER_CHANNELS)) {
                 isUserGroup = false;
@@ -45,12 +47,12 @@ final class ChannelGroupMapper implements Function<List<DbUserChannelItem>, List
             }
         }
         Iterable userGroupItems = userGroups;
-        ArrayList<SimpleIdItem> names = new ArrayList<>(g.u.h_2.j(userGroupItems, 10));
+        ArrayList<SimpleIdItem> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(userGroupItems, 10));
         Iterator userGroupIterator = userGroupItems.iterator();
         while (userGroupIterator.hasNext()) {
             Object item = userGroupIterator.next();
-            g.l group = (g.l) item;
-            String name = ((UserChannelsGroup) group.c()).getName();
+            Pair group = (Pair) item;
+            String name = ((UserChannelsGroup) group.getFirst()).getName();
             if (name == null) {
                 // A null name becomes an empty string, so the result holds one item for each user
                 // group.

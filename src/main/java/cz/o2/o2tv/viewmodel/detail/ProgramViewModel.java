@@ -4,7 +4,6 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import cz.o2.o2tv.core.controller.CarouselProgramsViewModel;
 import cz.o2.o2tv.app.viewmodel.MergedProgramsViewModel;
 import cz.o2.o2tv.app.viewmodel.ProgramsSource;
 import cz.o2.o2tv.core.database.AppDatabase;
@@ -41,13 +40,13 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
         this.availableProgramsData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<Program>>>>() {
             @Override
             public LiveData<Resource<List<Program>>> invoke() {
-                return getController(ProgramViewModel.this).getAvailableProgramsData();
+                return getController(ProgramViewModel.this).getScheduledPrograms();
             }
         });
         this.futureProgramsData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<Program>>>>() {
             @Override
             public LiveData<Resource<List<Program>>> invoke() {
-                return getController(ProgramViewModel.this).getFutureProgramsData();
+                return getController(ProgramViewModel.this).getPrograms();
             }
         });
     }
@@ -69,7 +68,7 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
     protected void onSessionRefreshed() {
         ProgramsSource programsSource = this.mController;
         if (programsSource != null) {
-            programsSource.reload();
+            programsSource.refresh();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mController");
             throw null;
@@ -105,7 +104,7 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
         Memoizer memoizer = AppDatabase.Companion;
         Application application = ProgramViewModel.this.getApplication();
         AppDatabase appDatabase = (AppDatabase) memoizer.get(application);
-        this.mController = new CarouselProgramsViewModel(appDatabase, carousel, null);
+        this.mController = new cz.o2.o2tv.app.viewmodel.CarouselViewModel(appDatabase, carousel, null);
     }
 
     /**
@@ -115,7 +114,7 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
         Memoizer memoizer = AppDatabase.Companion;
         Application application = ProgramViewModel.this.getApplication();
         AppDatabase appDatabase = (AppDatabase) memoizer.get(application);
-        this.mController = new CarouselProgramsViewModel(appDatabase, null, searchQuery);
+        this.mController = new cz.o2.o2tv.app.viewmodel.CarouselViewModel(appDatabase, null, searchQuery);
     }
 
     /**
@@ -125,7 +124,7 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
     public final void refresh() {
         ProgramsSource programsSource = this.mController;
         if (programsSource != null) {
-            programsSource.reload();
+            programsSource.refresh();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mController");
             throw null;

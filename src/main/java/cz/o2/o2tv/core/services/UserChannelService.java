@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cz.o2.o2tv.core.models.database.DbUserChannelItem;
-import cz.o2.o2tv.core.repositories.UserChannelItemsRepository;
+import cz.o2.o2tv.carousel2.UserChannelRepository;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.core.rest.nangu.requests.GetUserChannelNumbersListsRequest;
 import cz.o2.o2tv.core.rest.nangu.responses.UserChannelNumbersListsResponse;
@@ -121,7 +121,7 @@ public final class UserChannelService extends BaseIntentService {
 			}
 		}
 
-		runAction("cz.o2.o2tv.core.services.UserChannelService.UPDATE_ACTION",
+		safeExecute("cz.o2.o2tv.core.services.UserChannelService.UPDATE_ACTION",
 				false,
 				new UpdateUserChannelListsAction());
 	}
@@ -131,17 +131,17 @@ public final class UserChannelService extends BaseIntentService {
 	 * The repository is built on first use from this service's database.
 	 */
 	private final Lazy userChannelItemsRepositoryLazy = LazyKt.lazy(
-			new Function0<UserChannelItemsRepository>() {
+			new Function0<UserChannelRepository>() {
 				@Override
-				public final UserChannelItemsRepository invoke() {
-					return UserChannelItemsRepository.Companion.create(UserChannelService.this.getDatabase());
+				public final UserChannelRepository invoke() {
+					return UserChannelRepository.getInstance(UserChannelService.this.getDatabase());
 				}
 			}
 	);
 
-	private final UserChannelItemsRepository getUserChannelItems() {
+	private final UserChannelRepository getUserChannelItems() {
 		Lazy lazy = this.userChannelItemsRepositoryLazy;
-		return (UserChannelItemsRepository) lazy.getValue();
+		return (UserChannelRepository) lazy.getValue();
 	}
 
 	/**

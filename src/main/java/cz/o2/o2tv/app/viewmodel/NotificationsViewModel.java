@@ -82,7 +82,14 @@ public final class NotificationsViewModel {
         if (this.notificationId == null) return;
         // Unboxed into a final local so the lambda captures a fixed primitive value.
         final long notificationId = this.notificationId;
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>, Unit>() {
+            @Override
+            public Unit invoke(AnkoAsyncContext<NotificationsViewModel> receiver) {
+                repository.deleteNotificationById(notificationId);
+
+                return Unit.INSTANCE;
+            }
+        });
     }
 
     public final void removeNotification(@NonNull final NotificationItem notification) {
@@ -91,7 +98,14 @@ public final class NotificationsViewModel {
         // ignored.
         if (notificationId == null) return;
 
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>);
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<NotificationsViewModel>, Unit>() {
+            @Override
+            public Unit invoke(AnkoAsyncContext<NotificationsViewModel> receiver) {
+                repository.addNotification(notification);
+
+                return Unit.INSTANCE;
+            }
+        });
     }
 
 

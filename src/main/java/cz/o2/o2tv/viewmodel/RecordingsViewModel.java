@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import cz.o2.o2tv.config.Resource;
 import cz.o2.o2tv.config.SingleLiveEvent;
-import cz.o2.o2tv.app.controller.RecordingsController;
 import cz.o2.o2tv.core.models.nangu.PvrProgram;
 import cz.o2.o2tv.core.models.nangu.RecordingsInfo;
 import cz.o2.o2tv.core.models.UserSessionStore;
@@ -52,14 +51,14 @@ public final class RecordingsViewModel extends BaseParcelableViewModel {
                 }
             });
     private final SingleLiveEvent<Void> refreshEvent;
-    private RecordingsController recordingsController;
+    private cz.o2.o2tv.app.viewmodel.RecordingsViewModel recordingsController;
     private MutableLiveData<Boolean> recordingsEnabled;
 
     public RecordingsViewModel(Application application) {
         super(application);
         MutableLiveData<Boolean> enabled = new MutableLiveData<>();
         // The list/grid choice starts from the value stored in the session store.
-        enabled.setValue(UserSessionStore.getListRecordingsViewSelected());
+        enabled.setValue(UserSessionStore.INSTANCE.isListRecordingsViewSelected());
         recordingsEnabled = enabled;
         refreshEvent = new SingleLiveEvent<>();
     }
@@ -89,7 +88,7 @@ public final class RecordingsViewModel extends BaseParcelableViewModel {
     public void createController() {
         // This must run before the refresh, receiver and data methods, because they all use this
         // controller.
-        recordingsController = new RecordingsController(getApplication());
+        recordingsController = new cz.o2.o2tv.app.viewmodel.RecordingsViewModel(getApplication());
     }
 
     public MutableLiveData<Boolean> getRecordingsEnabled() {
@@ -119,7 +118,7 @@ public final class RecordingsViewModel extends BaseParcelableViewModel {
         // the other view.
         getSavedParcelables().remove("selected_items_extra");
         recordingsEnabled.setValue(selected);
-        UserSessionStore.setListRecordingsViewSelected(selected);
+        UserSessionStore.INSTANCE.setListRecordingsViewSelected(selected);
         recordingsController.refreshRecordings();
     }
 

@@ -26,7 +26,7 @@ public final class CarouselMoviesViewModel implements CarouselMoviesSource {
         viewModel = new MovieListViewModel(database, rootCategory, filters, isPurchased, isAdult);
         // Read once here, so getMovies() returns the same LiveData instance for the lifetime of
         // this object.
-        movies = viewModel.getData();
+        movies = viewModel.getLiveData();
     }
 
     @Override

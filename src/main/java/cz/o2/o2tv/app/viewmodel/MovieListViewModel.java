@@ -21,7 +21,7 @@ public final class MovieListViewModel implements CarouselMoviesSource {
         this.moviesRepository = new RelatedMoviesLiveData(database, id);
         // Unchecked cast through raw LiveData. The repository must actually emit
         // Resource<List<Movie>>, or observers fail with ClassCastException.
-        this.movies = (LiveData<Resource<List<Movie>>>) (LiveData) this.moviesRepository.getMovies();
+        this.movies = (LiveData<Resource<List<Movie>>>) (LiveData) this.moviesRepository.getLiveData();
     }
 
     @Override
