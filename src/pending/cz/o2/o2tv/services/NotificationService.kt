@@ -78,9 +78,9 @@ class NotificationService : NotificationIntentService() {
 
         val contentText = when (notificationType) {
             // Without an expiration time the text is null and only the title is shown.
-            NotificationType.MOVIE_EXPIRING -> expirationTime?.let { L.getString("notification.purchased.movie.expires.at", TextFormatter.instance.formatTimeLeft(it).toLowerCase()) }
-            NotificationType.RECORD_EXPIRING -> expirationTime?.let { L.getString("notification.program.recording.expires.at", TextFormatter.instance.formatTimeLeft(it).toLowerCase()) }
-            else -> expirationTime?.let { L.getString("notification.on.channel.placeholder", TextFormatter.instance.formatTimeLeft(it), name) }
+            NotificationType.MOVIE_EXPIRING -> expirationTime?.let { L.getString("notification.purchased.movie.expires.at", TextFormatter.INSTANCE.formatTimeLeft(it).toLowerCase()) }
+            NotificationType.RECORD_EXPIRING -> expirationTime?.let { L.getString("notification.program.recording.expires.at", TextFormatter.INSTANCE.formatTimeLeft(it).toLowerCase()) }
+            else -> expirationTime?.let { L.getString("notification.on.channel.placeholder", TextFormatter.INSTANCE.formatTimeLeft(it), name) }
         }
 
         builder.setSmallIcon(R.drawable.ic_notification_o2tv)

@@ -33,16 +33,16 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
     private lateinit var programController: ProgramDetailViewModel
     private lateinit var notificationController: NotificationsViewModel
 
-    private val pvrProgramLiveData: MediatorLiveData<Resource<PvrProgram>> = MediatorLiveData()
+    private val pvrProgramLiveData: MediatorLiveData<Resource<PvrProgram?>> = MediatorLiveData()
 
     /**
      * Resolved on first read and then fixed, so init must run before programData is read, or the
      * lateinit controller throws.
      */
-    private val programDataLazy: LiveData<Resource<Program>> by lazy { programController.programLiveData }
+    private val programDataLazy: LiveData<Resource<Program>> by lazy { programController.getProgramLiveData() }
     private val notificationsLazy: LiveData<List<NotificationItem>> by lazy { notificationController.notifications }
 
-    fun getPvrProgramLiveData(): MediatorLiveData<Resource<PvrProgram>> = pvrProgramLiveData
+    fun getPvrProgramLiveData(): MediatorLiveData<Resource<PvrProgram?>> = pvrProgramLiveData
 
     fun init(id: Long) {
         programController = ProgramDetailViewModel(getApplication(), id)
@@ -51,7 +51,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
 
         // Forwards every PVR program resource from the controller and enables the recording button
         // only on success. postValue delivers later on the main thread.
-        pvrProgramLiveData.addSource(programController.pvrProgramLiveData) { resource ->
+        pvrProgramLiveData.addSource(programController.getPvrProgramLiveData()) { resource ->
             getPvrProgramLiveData().postValue(resource)
             if (resource?.isSuccess() == true) {
                 (recordingButtonEnable as MutableLiveData<Boolean>).value = true
@@ -73,12 +73,14 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         alarmManager.set(
             AlarmManager.RTC_WAKEUP,
             notification.notificationTime,
-            NotificationIntentService.NotificationIntents.createPendingIntent(
+            NotificationIntentService.companion.createPendingIntent(
                 context,
                 notification.id,
                 null,
                 intent,
-                NotificationType.PROGRAM_STARTING.name
+                NotificationType.PROGRAM_STARTING.name,
+                notification.title,
+                notification.startTimestamp
             )
         )
     }
@@ -87,7 +89,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         super.trackScreenView()
         // With no PVR program yet, the button stays disabled while the controller starts.
         // Otherwise the controller's current value is published again.
-        if (programController.pvrProgramLiveData.value?.data == null) {
+        if (programController.getPvrProgramLiveData().value?.data == null) {
             (recordingButtonEnable as MutableLiveData<Boolean>).value = false
             controller.onInit(getApplication())
         } else {
@@ -107,13 +109,13 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         refreshEvent.call()
     }
 
-    override fun releaseContent() = pvrProgramLiveData.postValue(programController.pvrProgramLiveData.value)
+    override fun releaseContent() = pvrProgramLiveData.postValue(programController.getPvrProgramLiveData().value)
 
     fun canScheduleReminder(): Boolean {
         val program = programDataLazy.value?.data
         // A reminder is allowed only if the start is more than shortTtl in the future. At exactly
         // now + shortTtl it is refused.
-        return if (program != null) program.start - CacheDurations.shortTtl > System.currentTimeMillis() else false
+        return if (program != null) program.start - CacheDurations.INSTANCE.shortTtl > System.currentTimeMillis() else false
     }
 
     /**
@@ -124,12 +126,12 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         val program = pvrProgramLiveData.value?.data
         if (program != null) {
             doAsync {
-                val pvrStream = StreamFactory().createStream(
+                val pvrStream = StreamFactory().createPvrStream(
                     program.channelKey,
                     program.title,
                     program.landscape,
                     program.startTime,
-                    program.startTime + program.realPlayTime * 1000L,
+                    program.startTime + (program.realPlayTime * 1000L).toLong(),
                     program.pvrProgramId,
                     program.epgId,
                     null,
@@ -150,9 +152,9 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
             // The reminder index picks how long before the start the alarm fires. Any other index
             // gives 0, so the alarm fires at the start itself.
             val reminderOffset = when (reminder) {
-                0 -> CacheDurations.shortTtl
-                1 -> CacheDurations.mediumTtl
-                2 -> CacheDurations.longTtl
+                0 -> CacheDurations.INSTANCE.shortTtl
+                1 -> CacheDurations.INSTANCE.mediumTtl
+                2 -> CacheDurations.INSTANCE.longTtl
                 else -> 0L
             }
             val notification = NotificationItem(
@@ -176,12 +178,14 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
             // AlarmManager.cancel matches an equal PendingIntent, so this must be built with the
             // same context, intent and type as the one passed to set().
             alarmManager.cancel(
-                NotificationIntentService.NotificationIntents.createPendingIntent(
+                NotificationIntentService.companion.createPendingIntent(
                     applicationContext,
                     program.epgId,
                     null,
                     intent,
-                    NotificationType.PROGRAM_STARTING.name
+                    NotificationType.PROGRAM_STARTING.name,
+                    null,
+                    null
                 )
             )
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.arch.core.util.Function
 import cz.pelvalin.o2.o2tv.player.model.MediaStream
-import cz.o2.o2tv.app.SettingKeys
+import cz.o2.o2tv.common.SettingKeys
 import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
 import cz.o2.o2tv.carousel2.ChannelListLoader
 import cz.o2.o2tv.carousel2.CarouselListViewModel
@@ -28,7 +28,6 @@ import cz.o2.o2tv.core.models.unity.ListType
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.core.rest.builder.MultiValueMap
 import cz.o2.o2tv.core.rest.request.RequestCallback
-import cz.o2.o2tv.core.rest.builder.request.executeAsync
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.nangu.requests.GetContentHistoryRequest
 import cz.o2.o2tv.core.rest.nangu.requests.GetPurchasedMoviesRequest
@@ -70,7 +69,7 @@ class CarouselLoader(
     private val streamLiveData: MutableLiveData<MediaStream> = MutableLiveData()
 
     private val recordingsRepository = RecordingsSource(mDatabase)
-    private var recordingsLiveData: LiveData<Resource<List<PvrProgram>>> = recordingsRepository.getRecordingsInfo()
+    private var recordingsLiveData: LiveData<Resource<List<PvrProgram>>> = recordingsRepository.liveData
 
     private val userChannels = UserChannelRepository.getInstance(mDatabase)
     private val channelKeysRepository = ChannelDatabaseRepository.getInstance(mDatabase)
@@ -128,7 +127,7 @@ class CarouselLoader(
      */
     @WorkerThread
     private fun matchChannels(channels: List<ChannelWithLive>?): List<ChannelWithLive>? {
-        val groups = ProgramController.combineChannelGroups(
+        val groups = ProgramController.buildChannelGroups(
                 userChannels.getUserChannels(),
                 channelKeysRepository.getAllChannels()
         )
@@ -221,7 +220,7 @@ class CarouselLoader(
 
     private fun loadAdultMovies(carousel: Carousel) {
         val request = GetAdultMoviesRequest(
-                mDatabase.notificationDao,
+                mDatabase.purchasedMovieDao(),
                 carousel.dataSource ?: "",
                 0,
                 20
@@ -232,7 +231,7 @@ class CarouselLoader(
 
     private fun loadBestRatedMovies(carousel: Carousel, params: MultiValueMap<String, String>?) {
         val request = GetBestRatedMoviesRequest(
-                mDatabase.notificationDao,
+                mDatabase.purchasedMovieDao(),
                 carousel.dataSource ?: "",
                 0,
                 20, params
@@ -264,7 +263,7 @@ class CarouselLoader(
                 when (it.type) {
                     CarouselType.CHANNELS -> loadChannels(it)
 
-                    CarouselType.CATEGORY_TV, CarouselType.GRID -> {
+                    CarouselType.CATEGORY_TV, CarouselType.LIST -> {
                         val params = it.filter?.toQueryParams()
                         loadCarouselLists(it, params)
                     }
@@ -273,9 +272,9 @@ class CarouselLoader(
                     // Series carousels fetch up to 199 programs instead of the default 20.
                     CarouselType.PROGRAMS_SERIES -> loadPrograms(it, 199)
                     CarouselType.HISTORY -> loadContentHistory(it)
-                    CarouselType.RECORDED -> loadRecordings(it)
-                    CarouselType.PURCHASED_MOVIES -> loadPurchasedMovies(it)
-                    CarouselType.PURCHASED_SERIES -> loadUserSerials(it)
+                    CarouselType.RECORDINGS -> loadRecordings(it)
+                    CarouselType.PURCHASED -> loadPurchasedMovies(it)
+                    CarouselType.USER_SERIES -> loadUserSerials(it)
                     CarouselType.MOVIES -> {
                         val params = it.filter?.toQueryParams()
 
@@ -287,7 +286,7 @@ class CarouselLoader(
                         else
                             loadMovies(it, params)
                     }
-                    CarouselType.LIVE_PREVIEW -> {
+                    CarouselType.PROMO -> {
                         // Logged-out users, and users with no last played channel, get the
                         // fallback key. loadStream maps that key to an empty stream.
                         val lastPlayed = when {
@@ -309,7 +308,7 @@ class CarouselLoader(
     }
 
     private fun loadChannels(carousel: Carousel) {
-        channelSource.load(ChannelsCallback(carousel))
+        channelSource.fetchChannelsWithLive(ChannelsCallback(carousel))
     }
 
     private fun loadContentHistory(carousel: Carousel) {
@@ -327,7 +326,7 @@ class CarouselLoader(
 
     private fun loadMovies(carousel: Carousel, params: MultiValueMap<String, String>?) {
         val request = GetMoviesRequest(
-                mDatabase.notificationDao,
+                mDatabase.purchasedMovieDao(),
                 carousel.dataSource ?: "",
                 0,
                 20,
@@ -425,7 +424,7 @@ class CarouselLoader(
     }
 
     private fun loadRecordings(c: Carousel) {
-        val request = GetRecordingsRequest(0, 199)
+        val request = GetRecordingsRequest(0, 199, true)
         request.executeAsync(RecordingsCallback(c))
     }
 
@@ -487,7 +486,7 @@ class CarouselLoader(
             val isLoggedIn = UserSessionStore.isLoggedIn()
             val isAdultRestricted = UserSessionStore.isAdultContentRestricted()
             // Set-top mode counts as on when the setting is absent.
-            val setTopMode = Settings.getBoolean(SettingKeys.SET_TOP_MODE, true)
+            val setTopMode = Settings.INSTANCE.getBoolean(SettingKeys.SET_TOP_MODE, true)
 
             if (input?.data != null) {
                 input?.data?.forEach {
@@ -516,25 +515,25 @@ class CarouselLoader(
                         CarouselType.CATEGORY_TV,
                         CarouselType.PROGRAMS,
                         CarouselType.PROGRAMS_SERIES,
-                        CarouselType.GRID -> Unit
+                        CarouselType.LIST -> Unit
 
                         // These need login. Logged-out users never get them; logged-in users get
                         // them hidden until a load finds data.
                         CarouselType.HISTORY,
-                        CarouselType.RECORDED,
-                        CarouselType.PURCHASED_MOVIES,
-                        CarouselType.PURCHASED_SERIES,
+                        CarouselType.RECORDINGS,
+                        CarouselType.PURCHASED,
+                        CarouselType.USER_SERIES,
                         CarouselType.MOVIES ->
                             // if user is not logged in, we hide these carousels
                             if (isLoggedIn) it.extras!!.isVisible = false else return@forEach
 
-                        CarouselType.CATEGORY -> Unit
+                        CarouselType.LIST -> Unit
 
                         else -> return@forEach
                     }
 
                     // the home page category list is shown as a TV category carousel
-                    if (it.type == CarouselType.CATEGORY) {
+                    if (it.type == CarouselType.LIST) {
                         // Only this exact slug turns a category into a TV category carousel.
                         if (it.slug != null && it.slug == "hp-kategorie") {
                             it.type = CarouselType.CATEGORY_TV

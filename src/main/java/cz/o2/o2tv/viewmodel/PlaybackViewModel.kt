@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.analytics.FirebaseAnalytics
 import cz.pelvalin.mobile.langusta.L
-import cz.pelvalin.o2.o2tv.player.model.Stream
+import cz.pelvalin.o2.o2tv.player.model.MediaStream
 import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
 import cz.o2.o2tv.carousel2.ProgramDetailSource
 import cz.o2.o2tv.carousel2.ProgramRepository
@@ -22,7 +22,7 @@ import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.app.extensions.formatUserProperties
+import cz.o2.o2tv.extensions.DateUtilsKt.formatUserProperties
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.util.Date
@@ -32,14 +32,14 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
     private val repository = ChannelDatabaseRepository.getInstance(database)
     private val analytics = FirebaseAnalytics.getInstance(application)
 
-    val streamData: LiveData<Stream> = MutableLiveData()
+    val streamData: LiveData<MediaStream> = MutableLiveData()
 
     /**
      * This sets the value synchronously, so it must be called on the main thread. Background paths
      * use postValue instead.
      */
     fun clearStream() {
-        (streamData as MutableLiveData<Stream>).value = null
+        (streamData as MutableLiveData<MediaStream>).value = null
     }
 
     /**
@@ -57,7 +57,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                         UserSessionStore.lastPlayedChannel = channel.channelKey
                         analytics.setUserProperty("use_live", formatUserProperties(Date()))
                         analytics.logEvent("channel_watch_started", null)
-                        (streamData as MutableLiveData<Stream>).postValue(stream)
+                        (streamData as MutableLiveData<MediaStream>).postValue(stream)
                     } else {
                         uiThread {
                             Toast.makeText(getApplication(), L.getString("player.error.unable_to_play_channel"), Toast.LENGTH_LONG).show()
@@ -75,7 +75,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                         description = movie.description, cover = movie.cover)?.let {
                 analytics.setUserProperty("use_vod", formatUserProperties(Date()))
                 analytics.logEvent("vod_watch_started", null)
-                (streamData as MutableLiveData<Stream>).postValue(it)
+                (streamData as MutableLiveData<MediaStream>).postValue(it)
             } ?: uiThread { Toast.makeText(getApplication(), L.getString("player.error.unable_to_play_movie"), Toast.LENGTH_LONG).show() }
         }
     }
@@ -84,12 +84,12 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
         doAsync {
             val factory = StreamFactory()
             factory.createTrailerStream(movie.entityId, movie.title, movie.description, movie.cover)?.let {
-                (streamData as MutableLiveData<Stream>).postValue(it)
+                (streamData as MutableLiveData<MediaStream>).postValue(it)
             } ?: uiThread { Toast.makeText(getApplication(), L.getString("player.error.unable_to_play_trailer"), Toast.LENGTH_LONG).show() }
         }
     }
 
-    fun playProgram(program: Program, offset: Long? = null, callback: ((Stream?) -> Unit)? = null) {
+    fun playProgram(program: Program, offset: Long? = null, callback: ((MediaStream?) -> Unit)? = null) {
         doAsync {
             val factory = StreamFactory()
             val now = System.currentTimeMillis()
@@ -99,7 +99,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                 program.end > now && program.start <= now -> {
                     // program is running now: live stream
                     factory.createLiveStream(program.channelKey, program.name,
-                            UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, program.titlePicture),
+                            UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
                             program.start, program.end, program.epgId,
                             program.longDescription)
                 }
@@ -111,7 +111,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                     val channel = repository.getChannel(program.channelKey)
                     // and load replay stream
                     factory.createCatchupStream(program.channelKey, program.name,
-                            UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, program.titlePicture),
+                            UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
                             program.start, program.end, program.epgId, offset,
                             program.longDescription, channel)
                 }
@@ -147,7 +147,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                     UserSessionStore.lastPlayedChannel = loadedProgram?.channelKey
                     analytics.setUserProperty("use_timeshift", formatUserProperties(Date()))
                     analytics.logEvent("program_watch_started", null)
-                    (streamData as MutableLiveData<Stream>).postValue(stream)
+                    (streamData as MutableLiveData<MediaStream>).postValue(stream)
                 } else {
                     // error
                     uiThread {
@@ -197,7 +197,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
             if (stream != null) {
                 UserSessionStore.lastPlayedChannel = pvrProgram.channelKey
                 analytics.setUserProperty("use_pvr", formatUserProperties(Date()))
-                (streamData as MutableLiveData<Stream>).postValue(stream)
+                (streamData as MutableLiveData<MediaStream>).postValue(stream)
             } else {
                 uiThread {
                     Toast.makeText(getApplication(), L.getString("player.error.unable_to_play_pvr_program"), Toast.LENGTH_LONG).show()
@@ -209,7 +209,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
     /**
      * Like clearStream, this is main-thread only.
      */
-    fun setStream(stream: Stream) {
-        (streamData as MutableLiveData<Stream>).value = stream
+    fun setStream(stream: MediaStream) {
+        (streamData as MutableLiveData<MediaStream>).value = stream
     }
 }

@@ -29,10 +29,7 @@ import cz.o2.o2tv.core.models.nangu.UserChannelItem
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.services.RecordingsService
 import cz.o2.o2tv.core.services.UpdateEpgService
-import cz.o2.o2tv.core.extensions.toEpgDayRange
-import cz.o2.o2tv.core.extensions.withClearTime
-import cz.o2.o2tv.core.extensions.withDecremented
-import cz.o2.o2tv.core.extensions.withIncremented
+import cz.o2.o2tv.extensions.DateUtilsKt
 import org.jetbrains.anko.doAsync
 import java.util.Calendar
 import java.util.Date
@@ -56,7 +53,7 @@ class ProgramController(application: Application) {
         get() = groupIndex.value?.let { index -> channelGroups.value?.data?.getOrNull(index) }?.channels
 
     val selectedDate: Date
-        get() = (dateIndex.value?.let { index -> dates.value?.data?.getOrNull(index) } ?: Date()).withClearTime()
+        get() = DateUtilsKt.withClearTime(dateIndex.value?.let { index -> dates.value?.data?.getOrNull(index) } ?: Date())
 
     val loading: LiveData<Boolean> = MutableLiveData()
 
@@ -84,7 +81,7 @@ class ProgramController(application: Application) {
 
     fun isCurrentDateSelected(checkTime: Boolean): Boolean {
         val dateList: List<Date>? = dates.value?.data
-        val selectedIndex : Int? = dateList?.indexOf(selectedDate.withClearTime())
+        val selectedIndex : Int? = dateList?.indexOf(DateUtilsKt.withClearTime(selectedDate))
         val currentIndex: Int? = findCurrentDateIndex(dateList, checkTime)
         return selectedIndex == currentIndex
     }
@@ -111,7 +108,7 @@ class ProgramController(application: Application) {
         fun buildChannelGroups(userChannelItems: List<DbUserChannelItem>, o2TvChannels: List<Channel>)
         : List<ChannelsGroup> {
 
-            val groupedChannels = DbUserChannelItem.groupByGroup(userChannelItems)
+            val groupedChannels = DbUserChannelItem.groupChannels(userChannelItems)
             val channelsGroups: MutableList<ChannelsGroup> = mutableListOf()
 
             val liveChannels: List<String>? = UserSessionStore.liveChannels
@@ -138,7 +135,7 @@ class ProgramController(application: Application) {
 
             val userChannelGroups = groupedChannels.map { (group, channels) ->
                 ChannelsGroup(
-                    groupType = ChannelsGroup.GroupType.USER_CHANNELS,
+                    groupType = ChannelsGroup.GroupType.CUSTOM,
                     name = group.name,
                     channels = channels.map { c ->
                         UserChannelItem(c.channelKey, c.channelNumber)
@@ -230,7 +227,7 @@ class ProgramController(application: Application) {
             val iterator = dates?.listIterator(dates.size) ?: return null
             var result : Int = -1
             while (iterator.hasPrevious()) {
-                val epgDayRange = iterator.previous().toEpgDayRange()
+                val epgDayRange = DateUtilsKt.toEpgDayRange(iterator.previous())
                 val first = epgDayRange.first
                 val second = epgDayRange.second
                 val time = System.currentTimeMillis()
@@ -243,7 +240,7 @@ class ProgramController(application: Application) {
             result
         } else {
             // This gives -1 when today's cleared date is not in the list.
-            dates?.indexOf(Date().withClearTime())
+            dates?.indexOf(DateUtilsKt.withClearTime(Date()))
         }
     }
 
@@ -258,13 +255,13 @@ class ProgramController(application: Application) {
     @WorkerThread
     private fun loadDates() {
         // Seven days back through eight days ahead, both ends included, gives 16 dates.
-        val startDate = Date().withDecremented(Calendar.DAY_OF_MONTH, 7).withClearTime()
-        val endDate = Date().withIncremented(Calendar.DAY_OF_MONTH, 8).withClearTime()
+        val startDate = DateUtilsKt.withClearTime(DateUtilsKt.withDecremented(Date(), Calendar.DAY_OF_MONTH, 7))
+        val endDate = DateUtilsKt.withClearTime(DateUtilsKt.withIncremented(Date(), Calendar.DAY_OF_MONTH, 8))
         val datesResult = mutableListOf<Date>()
         for (time in startDate.time..endDate.time step TimeUnit.DAYS.toMillis(1)) {
             // Each step is cleared again, so every entry is a cleared date rather than the raw
             // millisecond value.
-            datesResult.add(Date(time).withClearTime())
+            datesResult.add(DateUtilsKt.withClearTime(Date(time)))
         }
         (dates as MutableLiveData<Resource<List<Date>>>).postValue(Resource.success(datesResult))
         // The initial selection is the date whose EPG day contains the current time.
@@ -277,10 +274,10 @@ class ProgramController(application: Application) {
             doAsync {
                 val datePickerSelectedDate = selectedDate
                 val channelItems = selectedChannelItems
-                val epgDayRange = datePickerSelectedDate.toEpgDayRange()
+                val epgDayRange = DateUtilsKt.toEpgDayRange(datePickerSelectedDate)
                 var desiredResult: List<ChannelWithPrograms> = epgRepository.getChannelsWithPrograms(
-                        channelIds = channelItems,
-                        epgDayRange = epgDayRange
+                        channelItems,
+                        epgDayRange
                 )
                 // A group without a channel list has its result ordered by channel weight here.
                 if (channelItems == null) {

@@ -13,20 +13,15 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.util.Log
 import cz.o2.o2tv.core.database.AppDatabase
-import cz.o2.o2tv.core.extensions.increment
-import cz.o2.o2tv.core.extensions.withClearTime
-import cz.o2.o2tv.core.extensions.withDayEnd
-import cz.o2.o2tv.core.extensions.withDayStart
-import cz.o2.o2tv.core.extensions.withDecremented
-import cz.o2.o2tv.core.extensions.withIncremented
+import cz.o2.o2tv.extensions.DateUtilsKt
 import cz.o2.o2tv.core.models.database.DbChannelUpdateInfo
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.ChannelDayUpdated
 import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
-import cz.o2.o2tv.core.repositories.ChannelUpdateInfoRepository
-import cz.o2.o2tv.core.repositories.ProgramsRepository
+import cz.o2.o2tv.carousel2.ChannelUpdateRepository
+import cz.o2.o2tv.carousel2.ProgramRepository
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.unity.requests.GetChannelsWithLiveRequest
 import cz.o2.o2tv.core.rest.unity.requests.GetEpgRequest
@@ -61,17 +56,17 @@ class UpdateEpgService : IntentService(TAG) {
 
     private val mChannelsRepository by lazy { ChannelDatabaseRepository.getInstance(mDatabase) }
 
-    private val mProgramsRepository by lazy { ProgramsRepository.create(mDatabase) }
+    private val mProgramsRepository by lazy { ProgramRepository.getInstance(mDatabase) }
 
-    private val mChannelUpdateInfoRepository by lazy { ChannelUpdateInfoRepository.create(mDatabase) }
+    private val mChannelUpdateInfoRepository by lazy { ChannelUpdateRepository.getInstance(mDatabase) }
 
     /**
      * Midnight seven days ago. With mEpgEnd at midnight eight days ahead, the window covers 16 day
      * starts. If today is the 10th, that is the 3rd through the 18th.
      */
-    private val mEpgStart by lazy { Date().withClearTime().withDecremented(DAY_OF_MONTH, 7) }
+    private val mEpgStart by lazy { DateUtilsKt.withDecremented(DateUtilsKt.withClearTime(Date()), DAY_OF_MONTH, 7) }
 
-    private val mEpgEnd by lazy { Date().withClearTime().withIncremented(DAY_OF_MONTH, 8) }
+    private val mEpgEnd by lazy { DateUtilsKt.withIncremented(DateUtilsKt.withClearTime(Date()), DAY_OF_MONTH, 8) }
 
     private val mEpgRange: List<Long> by lazy {
         val result = ArrayList<Long>()
@@ -81,7 +76,7 @@ class UpdateEpgService : IntentService(TAG) {
         // Inclusive, so the day starting at mEpgEnd is loaded too.
         while (iter <= mEpgEnd) {
             result.add(iter.time)
-            iter.increment(DAY_OF_MONTH, 1)
+            DateUtilsKt.increment(iter, DAY_OF_MONTH, 1)
         }
         result
     }
@@ -106,7 +101,7 @@ class UpdateEpgService : IntentService(TAG) {
             UpdatePrefs.lastSuccessfulUpdate = System.currentTimeMillis()
         }
         // Lists are refreshed even when the update failed or found nothing new.
-        UserChannelService.refreshLists(this)
+        UserChannelService.companion.enqueueUpdateUserChannelLists(this)
         finishUpdate()
     }
 
@@ -119,7 +114,7 @@ class UpdateEpgService : IntentService(TAG) {
 
     private fun fetchChannelsWithLive(): List<ChannelWithLive>? {
         val response = try {
-            GetChannelsWithLiveRequest().createCall()
+            GetChannelsWithLiveRequest().execute()
         } catch (e: ApiException) {
             Log.i(TAG, "Api exception $e")
             return null
@@ -127,16 +122,16 @@ class UpdateEpgService : IntentService(TAG) {
             Log.i(TAG, "Request is invalid $e")
             return null
         }
-        if (!response.e()) {
+        if (!response.isSuccessful) {
             Log.i(TAG, "response is not successful")
             return null
         }
-        return response.a()?.result
+        return response.body()?.result
     }
 
     private fun fetchChannelDaysUpdated(): List<ChannelDayUpdated>? {
         val response = try {
-            GetEpgValidFromRequest().createCall()
+            GetEpgValidFromRequest().execute()
         } catch (e: ApiException) {
             Log.i(TAG, "Api exception $e")
             return null
@@ -144,16 +139,16 @@ class UpdateEpgService : IntentService(TAG) {
             Log.i(TAG, "Request is invalid $e")
             return null
         }
-        if (!response.e()) {
+        if (!response.isSuccessful) {
             Log.i(TAG, "response is not successful")
             return null
         }
-        return response.a()?.channelDays
+        return response.body()?.channelDays
     }
 
     private fun loadEpg(time: Long, programs: MutableSet<Program>, channelInfos: MutableSet<DbChannelUpdateInfo>): Boolean {
         val response = try {
-            GetEpgRequest(time).createCall()
+            GetEpgRequest(time, null).execute()
         } catch (e: ApiException) {
             Log.i(TAG, "Api exception $e")
             return false
@@ -161,17 +156,17 @@ class UpdateEpgService : IntentService(TAG) {
             Log.i(TAG, "Request is invalid $e")
             return false
         }
-        val responseEpg = response.a()
-        if (!response.e() || responseEpg == null) {
+        val responseEpg = response.body()
+        if (!response.isSuccessful || responseEpg == null) {
             Log.i(TAG, "response is not successful")
             return false
         }
-        responseEpg.epg.items.forEach {
-            val channel = it.channel
+        responseEpg.epg.items?.forEach {
+            val channel = it.channel ?: return@forEach
             // Records one entry per channel for this day, with the fetch time as the update time.
             channelInfos.add(DbChannelUpdateInfo(channel.channelKey, time, System.currentTimeMillis()))
             // Programs are stored with the key of the channel they were listed under.
-            programs.addAll(it.programs.map { it.copy(channelKey = channel.channelKey) })
+            programs.addAll(it.programs.orEmpty().map { it.copy(channelKey = channel.channelKey) })
         }
         return true
     }
@@ -207,7 +202,7 @@ class UpdateEpgService : IntentService(TAG) {
      */
     private fun isValidityNewerThan(epochMilis: Long): Boolean {
         val response = try {
-            GetValidityRequest().createCall()
+            GetValidityRequest().execute()
         } catch (e: ApiException) {
             Log.i(TAG, "Api exception $e")
             return false
@@ -217,13 +212,13 @@ class UpdateEpgService : IntentService(TAG) {
         }
         // A failed response counts as changed data and lets the update go ahead, while a thrown
         // exception returns false and skips it.
-        if (!response.e()) {
+        if (!response.isSuccessful) {
             Log.i(TAG, "response is not successful")
             return true
         }
         // lastSuccessfulUpdate is 0 until the first success, so any positive validFrom counts as
         // newer.
-        return response.a()!!.validFrom > epochMilis
+        return response.body()!!.validFrom > epochMilis
     }
 
     /**
@@ -238,7 +233,7 @@ class UpdateEpgService : IntentService(TAG) {
         val programs = mutableSetOf<Program>()
         val channelInfos = mutableSetOf<DbChannelUpdateInfo>()
         // load today's EPG first, store it and ask clients to refresh immediately
-        val firstDay = Date().withClearTime().time
+        val firstDay = DateUtilsKt.withClearTime(Date()).time
         // success reflects only today at this point. Any failure on a later day turns it false.
         success = loadEpg(firstDay, programs, channelInfos)
         mDatabase.runInTransaction {
@@ -301,7 +296,7 @@ class UpdateEpgService : IntentService(TAG) {
         // A failed fetch of per-day updates aborts the run before any EPG is loaded or stored.
         fetchChannelDaysUpdated()?.forEach {
             val date = it.date
-            it.channelUpdates.forEach {
+            it.channelUpdates?.forEach {
                 val key = it.channelKey to date
                 // A server update newer than the stored time resets the entry to 0 so that day is
                 // fetched again. A missing key compares as 0, so any positive update time marks
@@ -326,17 +321,17 @@ class UpdateEpgService : IntentService(TAG) {
 
         // all channels loaded at this point, we can now synchronously update database
         mDatabase.runInTransaction {
-            mProgramsRepository.deletePrograms(mEpgStart.withDayStart().time, mEpgEnd.withDayEnd().time)
+            mProgramsRepository.deletePrograms(DateUtilsKt.withDayStart(mEpgStart).time, DateUtilsKt.withDayEnd(mEpgEnd).time)
             epgLoadMap.keys.forEach {
                 val day = Date(it)
                 val startOfDay = day.time
                 // The end is the next midnight, so a day spans [midnight, next midnight).
-                val endOfDay = day.withIncremented(DAY_OF_MONTH, 1).time
+                val endOfDay = DateUtilsKt.withIncremented(day, DAY_OF_MONTH, 1).time
                 mProgramsRepository.replacePrograms(startOfDay, endOfDay, epgLoadMap[it] ?: emptyList())
             }
             mProgramsRepository.insertPrograms(programs.toList())
             mChannelsRepository.saveChannels(channels.toList())
-            mChannelUpdateInfoRepository.updateChannelInfo(mEpgStart.withDayStart().time, mEpgEnd.withDayEnd().time)
+            mChannelUpdateInfoRepository.updateChannelInfo(DateUtilsKt.withDayStart(mEpgStart).time, DateUtilsKt.withDayEnd(mEpgEnd).time)
             mChannelUpdateInfoRepository.saveChannelUpdateInfo(channelInfos.toList())
         }
         return success
