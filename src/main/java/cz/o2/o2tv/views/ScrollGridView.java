@@ -1115,6 +1115,10 @@ public final class ScrollGridView extends ViewGroup {
         forceRenderCellsUnderHeaders = forceRenderCellsUnderHeaders2;
     }
 
+    public final boolean getForceRenderCellsUnderHeaders() {
+        return forceRenderCellsUnderHeaders;
+    }
+
     public final GridAdapter getGridAdapter() {
         return adapter;
     }
