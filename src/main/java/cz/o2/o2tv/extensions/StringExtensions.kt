@@ -87,3 +87,8 @@ fun String.safeSubstring(startIndex: Int, endIndex: Int): String {
         return this
     }
 }
+
+/**
+ * MD5 of the string as 32 lower-case hex digits (leading zeros kept), as [cz.o2.o2tv.config.HashUtils] computes it.
+ */
+fun String.md5Hex(): String = cz.o2.o2tv.config.HashUtils.INSTANCE.md5Hex(this)
