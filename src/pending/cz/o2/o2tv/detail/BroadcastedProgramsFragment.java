@@ -29,10 +29,9 @@ import cz.o2.o2tv.utils.PlayerLauncher;
 import cz.o2.o2tv.views.PlaceholderView;
 import cz.o2.o2tv.views.RecyclerViewWithEmpty;
 
-import g.p;
-import g.t;
-import g.y.d.l;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,7 +66,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
   public static final ChannelProgramAdapter getAdapterOf(BroadcastedProgramsFragment broadcastedProgramsFragment) {
     ChannelProgramAdapter programAdapter = broadcastedProgramsFragment.adapter;
     if (programAdapter == null) {
-      l.n("mAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
     return programAdapter;
   }
@@ -79,7 +78,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
   private final void observeViewModel() {
     ChannelProgramsViewModel viewModel = this.viewModel;
     if (viewModel == null) {
-      l.n("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     // Each onViewCreated adds one observer here. onDestroyView removes them, so a recreated view
     // does not collect extra observers.
@@ -89,14 +88,14 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       // placeholder.
       private void updateErrorState() {
         PlaceholderView view = (PlaceholderView) findChildView(ResIds.placeholder_error_view);
-        l.b(view, "placeholder_error_view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "placeholder_error_view");
         ViewExtensions.makeVisible$default(view, BroadcastedProgramsFragment.getAdapterOf(BroadcastedProgramsFragment.this).getItemCount() == 0, 0, 2, null);
       }
 
       @Override
       public void onError(int i, String str) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
-        l.b(constraintLayout, "progressBar_loading");
+        Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         ViewExtensions.makeVisible$default(constraintLayout, false, 0, 2, null);
         updateErrorState();
       }
@@ -104,7 +103,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       @Override
       public void onEmpty() {
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
-        l.b(constraintLayout, "progressBar_loading");
+        Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         // The loading indicator stays visible while the resource is empty.
         ViewExtensions.makeVisible$default(constraintLayout, true, 0, 2, null);
       }
@@ -114,7 +113,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
         // Items are set before updateErrorState reads the item count.
         getAdapterOf(BroadcastedProgramsFragment.this).setItems(list);
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
-        l.b(constraintLayout, "progressBar_loading");
+        Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         ViewExtensions.makeVisible$default(constraintLayout, false, 0, 2, null);
         updateErrorState();
       }
@@ -128,7 +127,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     if (UserSessionStore.INSTANCE.isLoggedIn()) {
       NullSafeBlocks.applyIfNotNull2(getActivity(), selectedProgram != null ? selectedProgram.getProgram() : null, (fragmentActivity, playable) -> {
         PlayerLauncher.launchProgram$default(PlayerLauncher.INSTANCE, fragmentActivity, playable, null, null, 12, null);
-        return t.a;
+        return Unit.INSTANCE;
       });
       return;
     }
@@ -184,7 +183,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     ViewModel model = ViewModelProviders.of(this).get(ChannelProgramsViewModel.class);
-    l.b(model, "ViewModelProviders.of(th\u2026amsViewModel::class.java)");
+    Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(th\u2026amsViewModel::class.java)");
     viewModel = (ChannelProgramsViewModel) model;
     // Arguments are required. A bundle without program_id still passes here with id 0, because
     // Bundle.getLong defaults to 0.
@@ -193,7 +192,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       long j2 = arguments.getLong("program_id");
       ChannelProgramsViewModel channelProgramsViewModel = viewModel;
       if (channelProgramsViewModel == null) {
-        l.n("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
       }
       channelProgramsViewModel.initChannel(j2);
       return;
@@ -203,7 +202,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    l.c(layoutInflater, "inflater");
+    Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
     return layoutInflater.inflate(R.layout.fragment_list, viewGroup, false);
   }
 
@@ -212,7 +211,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     super.onDestroyView();
     ChannelProgramsViewModel channelProgramsViewModel = viewModel;
     if (channelProgramsViewModel == null) {
-      l.n("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     // Removing the observers before a new view is created keeps exactly one observer per view.
     channelProgramsViewModel.getGroupedProgramsData().removeObservers(this);
@@ -222,38 +221,38 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
 
   @Override
   public void onSaveInstanceState(Bundle bundle) {
-    l.c(bundle, "outState");
+    Intrinsics.checkParameterIsNotNull(bundle, "outState");
     super.onSaveInstanceState(bundle);
     bundle.putParcelable("grouped_program_for_playing", selectedProgram);
   }
 
   @Override
   public void onViewCreated(View view, Bundle bundle) {
-    l.c(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, bundle);
     // A fresh adapter is created per view. Its items come only from the observer registered at the
     // end of this method.
     adapter = new ChannelProgramAdapter();
     ChannelProgramAdapter programAdapter = adapter;
     if (programAdapter == null) {
-      l.n("mAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
     programAdapter.setOnItemClickListener((ChannelWithProgram program) -> {
       onProgramClick(this, program);
-      return t.a;
+      return Unit.INSTANCE;
     });
     ((RecyclerViewWithEmpty) findChildView(ResIds.recyclerView)).addItemDecoration(new EmptyDividerDecoration(getContext(), 0, 2, null));
     RecyclerViewWithEmpty menuscrollview = (RecyclerViewWithEmpty) findChildView(ResIds.recyclerView);
-    l.b(menuscrollview, "recyclerView");
+    Intrinsics.checkExpressionValueIsNotNull(menuscrollview, "recyclerView");
     ChannelProgramAdapter programAdapter2 = adapter;
     if (programAdapter2 == null) {
-      l.n("mAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
     menuscrollview.setAdapter(programAdapter2);
     PlaceholderView placeholderView = (PlaceholderView) findChildView(ResIds.placeholder_error_view);
     ChannelProgramsViewModel channelProgramsViewModel = viewModel;
     if (channelProgramsViewModel == null) {
-      l.n("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     placeholderView.setActionButtonOnClickListener(channelProgramsViewModel.getClickListener());
     // Registered last, so the adapter and placeholder listener are in place when the first value
@@ -281,7 +280,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
      */
     public final Fragment newInstance(long programId) {
       Fragment fragment = new BroadcastedProgramsFragment();
-      fragment.setArguments(j.a.a.g_2.a(p.a("program_id", programId)));
+      fragment.setArguments(j.a.a.g_2.a(TuplesKt.to("program_id", programId)));
       return fragment;
     }
   }

@@ -8,10 +8,9 @@ import cz.o2.o2tv.adapters.ProgramCarouselAdapter;
 import cz.o2.o2tv.core.models.unity.Carousel;
 import cz.o2.o2tv.core.models.unity.Program;
 
-import g.p;
-import g.t;
-import g.y.d.l;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
@@ -63,13 +62,13 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
         ProgramCarouselAdapter programCarouselAdapter = new ProgramCarouselAdapter(getContext());
         programCarouselAdapter.setItemSelectedCallback((Program program) -> {
             onEpisodePressed(program);
-            return t.a;
+            return Unit.INSTANCE;
         });
         setAvailableProgramsAdapter(programCarouselAdapter);
         ProgramCarouselAdapter programCarouselAdapter2 = new ProgramCarouselAdapter(getContext());
         programCarouselAdapter2.setItemSelectedCallback((Program program) -> {
             onEpisodePressed(program);
-            return t.a;
+            return Unit.INSTANCE;
         });
         setFutureProgramsAdapter(programCarouselAdapter2);
     }
@@ -87,9 +86,9 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
          * filter.
          */
         public final Fragment newCarouselInstance(Carousel carousel) {
-            l.c(carousel, "carousel");
+            Intrinsics.checkParameterIsNotNull(carousel, "carousel");
             Fragment programGridFragment = new ProgramGridFragment();
-            programGridFragment.setArguments(j.a.a.g_2.a(p.a("carousel", carousel), p.a("title", carousel.getName()), p.a("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.CAROUSEL_FILTER)));
+            programGridFragment.setArguments(j.a.a.g_2.a(TuplesKt.to("carousel", carousel), TuplesKt.to("title", carousel.getName()), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.CAROUSEL_FILTER)));
             return programGridFragment;
         }
 
@@ -98,9 +97,9 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
          * related programs.
          */
         public final Fragment newRelatedInstance(String str, long j2) {
-            l.c(str, "fragmentTitle");
+            Intrinsics.checkParameterIsNotNull(str, "fragmentTitle");
             Fragment programGridFragment = new ProgramGridFragment();
-            programGridFragment.setArguments(j.a.a.g_2.a(p.a("program_id", Long.valueOf(j2)), p.a("title", str), p.a("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.RELATED_PROGRAMS)));
+            programGridFragment.setArguments(j.a.a.g_2.a(TuplesKt.to("program_id", Long.valueOf(j2)), TuplesKt.to("title", str), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.RELATED_PROGRAMS)));
             return programGridFragment;
         }
     }

@@ -9,10 +9,9 @@ import cz.o2.o2tv.adapters.ProgramCarouselAdapter;
 import cz.o2.o2tv.core.models.nangu.PvrProgram;
 import cz.o2.o2tv.core.models.unity.Program;
 
-import g.p;
-import g.t;
-import g.y.d.l;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
@@ -56,8 +55,8 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
 
   @Override
   public void openProgramFragment(Program program, String str) {
-    l.c(program, "program");
-    l.c(str, "fragmentTitle");
+    Intrinsics.checkParameterIsNotNull(program, "program");
+    Intrinsics.checkParameterIsNotNull(str, "fragmentTitle");
     FragmentReplacer fragmentReplacer = getFragmentable();
     if (fragmentReplacer != null) {
       // The grid opens for this program's id, with the given title as its heading.
@@ -78,11 +77,11 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
     ProgramCarouselAdapter programCarouselAdapter = new ProgramCarouselAdapter(null, 1, null);
     programCarouselAdapter.setItemSelectedCallback((Program program) -> {
       openRelatedProgram(this, program);
-      return t.a;
+      return Unit.INSTANCE;
     });
     programCarouselAdapter.setOnMoreClickCallback(() -> {
       onMoreRelatedProgramsClick();
-      return t.a;
+      return Unit.INSTANCE;
     });
     // Adds the trailing "more" item, whose click goes to onMoreRelatedProgramsClick.
     programCarouselAdapter.setShowMoreItem(true);
@@ -129,12 +128,12 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
      * programName is the only required value; progress and progressMax may be null.
      */
     public final Fragment newInstance(long epgId, String programName, Integer progress, Integer progressMax) {
-      l.c(programName, "programName");
+      Intrinsics.checkParameterIsNotNull(programName, "programName");
       Fragment relatedProgramsFragment = new RelatedProgramsFragment();
       relatedProgramsFragment.setArguments(
-          j.a.a.g_2.a(p.a("program_id", epgId), p.a("program_name", programName),
-              p.a("progress", progress),
-              p.a("progressMax", progressMax)));
+          j.a.a.g_2.a(TuplesKt.to("program_id", epgId), TuplesKt.to("program_name", programName),
+              TuplesKt.to("progress", progress),
+              TuplesKt.to("progressMax", progressMax)));
       return relatedProgramsFragment;
     }
   }

@@ -19,8 +19,7 @@ import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.fragments2.BaseListFragment
 import cz.o2.o2tv.utils.PlayerLauncher
-import j.a.a.g_2
-
+import org.jetbrains.anko.BundleKt
 open class ChannelGridFragment : BaseListFragment() {
 
     private lateinit var channelAdapter: GridAdapter<ChannelWithLive, RecyclerView.ViewHolder>
@@ -174,7 +173,7 @@ open class ChannelGridFragment : BaseListFragment() {
 
         fun newCarouselInstance(carouselName: String): Fragment {
             val f = ChannelGridFragment()
-            f.arguments = g_2.a(
+            f.arguments = BundleKt.bundleOf(
                     ARG_TITLE to carouselName,
                     ARG_MODE to ChannelGridTypeEnum.CAROUSEL_FILTER
             )
@@ -184,7 +183,7 @@ open class ChannelGridFragment : BaseListFragment() {
         fun newSearchInstance(searchQuery: String): Fragment {
             val f = ChannelGridFragment()
             // The search query doubles as the title.
-            f.arguments = g_2.a(
+            f.arguments = BundleKt.bundleOf(
                     ARG_SEARCH_QUERY to searchQuery,
                     ARG_TITLE to searchQuery,
                     ARG_MODE to ChannelGridTypeEnum.SEARCH_RESULTS

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import c.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.ChannelGroupAdapter
@@ -26,16 +26,15 @@ import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.dialogs.MaterialDialogFactory
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.viewmodel.ChannelGroupViewModel
-import d.a.a.a.a
-
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 class ChannelGroupEditFragment : BaseToolbarFragment() {
 
     private lateinit var viewModel: ChannelGroupViewModel
     private lateinit var itemTouchHelperCallback: ItemTouchCallback
     private lateinit var itemTouchHelper: ItemTouchHelper
 
-    private var editWeightDialog: f_2? = null
-    private var infoDialog: f_2? = null
+    private var editWeightDialog: MaterialDialog? = null
+    private var infoDialog: MaterialDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,13 +73,13 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
         selectedSection.setHeaderText(L.getString("program.user.channel.groups.selected.channels"))
         selectedSection.setChannelToggler(viewModel.channelToggler)
         selectedSection.onChannelSelected = { channel -> showEditWeightDialog(channel) }
-        cz.pelvalin.mobile.langusta.L(a.b.LOADING)
+        cz.pelvalin.mobile.langusta.L(Section.b.LOADING)
         adapter.a(SELECTED_TAG, selectedSection)
 
         val otherSection = ChannelGroupAdapter.ChannelsSection()
         otherSection.setHeaderText(L.getString("program.user.channel.groups.other.channels"))
         otherSection.setChannelToggler(viewModel.channelToggler)
-        cz.pelvalin.mobile.langusta.L(a.b.LOADING)
+        cz.pelvalin.mobile.langusta.L(Section.b.LOADING)
         adapter.a(OTHER_TAG, otherSection)
 
         listChannels.adapter = adapter
@@ -108,7 +107,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
         if(infoDialog?.isShowing == true) infoDialog?.dismiss()
 
         // These observers use the fragment, not the view, as owner, so they outlive the view.
-        // Without removal a recreated view would add a second set, and callbacks calling
+        // Without removal Section recreated view would add Section second set, and callbacks calling
         // requireView would run with no view.
         viewModel.channelGroups.removeObservers(this)
         viewModel.weightChange.removeObservers(this)
@@ -143,9 +142,9 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
             selectedChannel.setChannels(it?.selectedChannels)
             cz.pelvalin.mobile.langusta.L(
                     if (selectedChannel.getChannels().isNullOrEmpty())
-                        a.b.EMPTY
+                        Section.b.EMPTY
                     else
-                        a.b.LOADED)
+                        Section.b.LOADED)
 
 
             val otherChannel = mAdapter
@@ -153,9 +152,9 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
             otherChannel.setChannels(it?.otherChannels)
             cz.pelvalin.mobile.langusta.L(
                     if (otherChannel.getChannels().isNullOrEmpty())
-                        a.b.EMPTY
+                        Section.b.EMPTY
                     else
-                        a.b.LOADED)
+                        Section.b.LOADED)
             (view?.findViewById<RecyclerView>(R.id.recyclerView))?.adapter?.notifyDataSetChanged()
         })
     }
@@ -198,7 +197,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
         editWeightDialog = MaterialDialogFactory.createEditDialog(context!!)
                 .n(L.getString("program.user.channel.groups.edit.number.dialog.hint") ?: "",
                         channel.userWeight.toString(),
-                        false, f_2.g_2 { _, input ->
+                        false, MaterialDialog.g_2 { _, input ->
                     val newWeight = try {
                         // Non-numeric or out-of-range input throws. The callback then returns and
                         // the channel is left unchanged.
@@ -207,7 +206,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
                         e.printStackTrace()
                         return@g_2
                     }
-                    // The channel passed on is a copy that carries the new weight; the original
+                    // The channel passed on is Section copy that carries the new weight; the original
                     // object keeps its old one.
                     viewModel.removeChannel(channel.copy(userWeight = newWeight))
                 })
@@ -264,7 +263,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
          */
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             super.onSelectedChanged(viewHolder, actionState)
-            // A list update during a drag would reach notifyDataSetChanged and rebind every row
+            // A list update during Section drag would reach notifyDataSetChanged and rebind every row
             // under the finger.
             if(lastActionState != actionState && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 viewModel.channelGroups.removeObservers(this@ChannelGroupEditFragment)

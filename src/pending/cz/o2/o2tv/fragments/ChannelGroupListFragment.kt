@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import c.a.a.b
-import c.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
@@ -155,8 +155,8 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
         // Without a context no dialog is shown. The removal runs only from the dialog's callback.
         context?.also { ctx ->
             MaterialDialogFactory.createRemoveDialog(ctx).apply {
-                D(object : f_2.m {
-                    override fun a(dialog: f_2, which: b) {
+                D(object : MaterialDialog.m {
+                    override fun a(dialog: MaterialDialog, which: DialogAction) {
                         // Delete item
                         viewModel.removeChannelGroup(item.name)
                     }

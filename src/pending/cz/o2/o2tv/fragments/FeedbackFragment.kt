@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import c.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.dialogs.O2MaterialDialog
@@ -30,8 +30,8 @@ import cz.o2.o2tv.ui.hideSoftwareKeyboard
 class FeedbackFragment : BaseToolbarFragment() {
     private lateinit var viewModel: FeedbackViewModel
 
-    private lateinit var errorDialog: f_2
-    private lateinit var confirmationDialog: f_2
+    private lateinit var errorDialog: MaterialDialog
+    private lateinit var confirmationDialog: MaterialDialog
 
     override val title: String?
         get() = L.getString("apprating.feedback.title")

@@ -42,7 +42,7 @@ import cz.o2.o2tv.utils.UrlOpener
 import cz.o2.o2tv.views.PlaceholderView
 import cz.o2.o2tv.views.RecyclerViewWithEmpty
 import cz.o2.o2tv.views.skeleton.SkeletonLoader
-import j.a.a.g_2
+import org.jetbrains.anko.BundleKt
 import kotlinx.android.synthetic.main.fragment_recordings.*
 import java.util.Calendar
 import java.util.Date
@@ -519,7 +519,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
         // Keys are the prefix plus the section position. restoreSelection reads them back under
         // the same form and expects a Bundle here.
-        mViewModel.savedParcelables["selected_items_extra"] = g_2.a(
+        mViewModel.savedParcelables["selected_items_extra"] = BundleKt.bundleOf(
                 "selected_items_extra${Section.AVAILABLE.position}"
                 to ArrayList(mAvailableRecordingsAdapter.selectedItems),
                 "selected_items_extra${Section.FUTURE.position}"

@@ -19,9 +19,8 @@ import cz.o2.o2tv.viewmodel.CarouselViewModel;
 import cz.o2.o2tv.fragments2.BaseFragmentableFragment;
 import cz.o2.o2tv.carousel3.SubcategoryFragment;
 
-import g.y.d.g_2;
-import g.y.d.l;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
@@ -32,7 +31,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
 {
 
     public static final SlugProcessFragment.SlugFragmentFactory Companion =
-            new SlugProcessFragment.SlugFragmentFactory((g_2) null);
+            new SlugProcessFragment.SlugFragmentFactory((DefaultConstructorMarker) null);
     private CarouselViewModel viewModel;
     private HashMap viewCache;
 
@@ -100,7 +99,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
                 }
             });
         } else {
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
     }
@@ -118,7 +117,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
         super.onCreate(savedInstanceState);
         // The view model is scoped to this fragment, so it is kept across configuration changes.
         ViewModel model = ViewModelProviders.of(this).get(CarouselViewModel.class);
-        l.b(model, "ViewModelProviders.of(th…essViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(th…essViewModel::class.java)");
         this.viewModel = (CarouselViewModel) model;
         Bundle arguments = this.getArguments();
         if (arguments != null) {
@@ -128,12 +127,12 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
             if (slug != null) {
                 CarouselViewModel currentModel = this.viewModel;
                 if (currentModel != null) {
-                    l.b(slug, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(slug, "it");
                     // Runs on every onCreate, including when the fragment is recreated with the
                     // same arguments.
                     currentModel.loadCarousel(slug);
                 } else {
-                    l.n("mViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                     throw null;
                 }
             }
@@ -143,7 +142,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_slug_process, container, false);
     }
 
@@ -157,14 +156,14 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
             model.getCarousel().removeObservers(this);
             this.clearViews();
         } else {
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.observeCarousel();
     }
@@ -178,12 +177,12 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
         /**
          * The argument is ignored; Companion passes null.
          */
-        public SlugFragmentFactory(g_2 marker) {
+        public SlugFragmentFactory(DefaultConstructorMarker marker) {
             this();
         }
 
         public final Fragment newInstance(String slug) {
-            l.c(slug, "slug");
+            Intrinsics.checkParameterIsNotNull(slug, "slug");
             Fragment fragment = new SlugProcessFragment();
             Bundle args = new Bundle();
             // Must match the key onCreate reads, or the carousel is never loaded.

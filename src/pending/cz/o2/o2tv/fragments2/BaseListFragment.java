@@ -22,8 +22,7 @@ import cz.o2.o2tv.views.RecyclerViewWithEmpty;
 import cz.o2.o2tv.views.skeleton.LoadingDialog;
 import cz.o2.o2tv.views.skeleton.SkeletonLoader;
 
-import g.y.d.l;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Grid list screen with a skeleton loader and two placeholders. Subclasses supply the view lookup,
  * the adapter and the retry action.
@@ -60,7 +59,7 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    l.c(inflater, "inflater");
+    Intrinsics.checkParameterIsNotNull(inflater, "inflater");
     return inflater.inflate(R.layout.fragment_list, container, false);
   }
 
@@ -76,7 +75,7 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    l.c(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
     RecyclerViewWithEmpty empty = (RecyclerViewWithEmpty) findViewCached(ResIds.recyclerView);
     // The error placeholder acts as the empty view until updateEmptyState picks one.

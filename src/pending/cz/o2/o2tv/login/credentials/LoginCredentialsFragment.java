@@ -29,9 +29,8 @@ import cz.o2.o2tv.fragments2.BaseFragment;
 import cz.o2.o2tv.utils.UrlOpener;
 import cz.o2.o2tv.viewmodel.LoginViewModel;
 
-import g.y.d.g_2;
-import g.y.d.l;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
@@ -48,19 +47,19 @@ public final class LoginCredentialsFragment extends BaseFragment {
         public final void onChanged(String str, boolean z) {
             LoginCredentialsFragment.super.getListener();
             TextInputLayout usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_username);
-            l.b(usernameInput, "inputLayout_username");
+            Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.setHint(L.getString("login.credentials.username.hint"));
             TextInputLayout passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_password);
-            l.b(passwordInput, "inputLayout_password");
+            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.setHint(L.getString("login.credentials.password.hint"));
             Button buttonLogin = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_login);
-            l.b(buttonLogin, "button_login");
+            Intrinsics.checkExpressionValueIsNotNull(buttonLogin, "button_login");
             buttonLogin.setText(L.getString("login.credentials.login.button"));
             Button buttonPasswordRecovery = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_passwordRecovery);
-            l.b(buttonPasswordRecovery, "button_passwordRecovery");
+            Intrinsics.checkExpressionValueIsNotNull(buttonPasswordRecovery, "button_passwordRecovery");
             buttonPasswordRecovery.setText(L.getString("login.credentials.password.recovery.button"));
             Button buttonOrderO2Tv = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_orderO2Tv);
-            l.b(buttonOrderO2Tv, "button_orderO2Tv");
+            Intrinsics.checkExpressionValueIsNotNull(buttonOrderO2Tv, "button_orderO2Tv");
             buttonOrderO2Tv.setText(L.getString("login.credentials.order.o2.tv.button"));
         }
     };
@@ -69,7 +68,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
         private Factory() {
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -112,14 +111,14 @@ public final class LoginCredentialsFragment extends BaseFragment {
             // there is no activity, viewModel stays null and later lifecycle methods take their
             // null branches.
             ViewModel viewModel = ViewModelProviders.of(activity).get(LoginViewModel.class);
-            l.b(viewModel, "ViewModelProviders.of(ac…ginViewModel::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(ac…ginViewModel::class.java)");
             this.viewModel = (LoginViewModel) viewModel;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        l.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
         return layoutInflater.inflate(R.layout.fragment_login_credentials, container, false);
@@ -127,7 +126,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        l.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         // Observers are tied to the fragment, not to its view, so onDestroyView removes them.
         // Otherwise each recreated view would add another observer to the same LiveData.
@@ -153,16 +152,16 @@ public final class LoginCredentialsFragment extends BaseFragment {
         // with a maxWidth of 900 sets both widths to 900.
         if (intrinsicWidth > maxWidth) {
             TextInputLayout usernameInput = (TextInputLayout) findCachedView(ResIds.inputLayout_username);
-            l.b(usernameInput, "inputLayout_username");
+            Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.getLayoutParams();
             usernameInput = (TextInputLayout) findCachedView(ResIds.inputLayout_username);
-            l.b(usernameInput, "inputLayout_username");
+            Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.getLayoutParams().width = maxWidth;
             TextInputLayout passwordInput = (TextInputLayout) findCachedView(ResIds.inputLayout_password);
-            l.b(passwordInput, "inputLayout_password");
+            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.getLayoutParams();
             passwordInput = (TextInputLayout) findCachedView(ResIds.inputLayout_password);
-            l.b(passwordInput, "inputLayout_password");
+            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.getLayoutParams().width = maxWidth;
         }
     }
@@ -202,22 +201,22 @@ public final class LoginCredentialsFragment extends BaseFragment {
                                 ((TextInputEditText) findCachedView(ResIds.editText_password)).setText("");
                                 return;
                             }
-                            l.n("mViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                             throw null;
                         }
-                        l.n("mViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                         throw null;
                     }
-                    l.n("mViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                     throw null;
                 }
-                l.n("mViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                 throw null;
             }
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
-        l.n("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         throw null;
     }
 
@@ -240,10 +239,10 @@ public final class LoginCredentialsFragment extends BaseFragment {
                 ((Button) findCachedView(ResIds.button_orderO2Tv)).setOnClickListener(null);
                 return;
             }
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
-        l.n("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         throw null;
     }
 
@@ -264,13 +263,13 @@ public final class LoginCredentialsFragment extends BaseFragment {
                     clearViews();
                     return;
                 }
-                l.n("mViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                 throw null;
             }
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
-        l.n("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         throw null;
     }
 
@@ -290,14 +289,14 @@ public final class LoginCredentialsFragment extends BaseFragment {
                     if (error == LoginViewModel.ValidationError.EMPTY_USERNAME) {
                         int usernameInputId = ResIds.inputLayout_username;
                         TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(usernameInputId);
-                        l.b(errorInput, "inputLayout_username");
+                        Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_username");
                         errorInput.setError(L.getString("login.credentials.empty.username.error"));
                         usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(usernameInputId);
-                        l.b(usernameInput, "inputLayout_username");
+                        Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
                         errorEnabled = true;
                     } else {
                         usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_username);
-                        l.b(usernameInput, "inputLayout_username");
+                        Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
                         errorEnabled = false;
                     }
                     usernameInput.setErrorEnabled(errorEnabled);
@@ -315,14 +314,14 @@ public final class LoginCredentialsFragment extends BaseFragment {
                         if (error == LoginViewModel.ValidationError.EMPTY_PASSWORD) {
                             int passwordInputId = ResIds.inputLayout_password;
                             TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(passwordInputId);
-                            l.b(errorInput, "inputLayout_password");
+                            Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_password");
                             errorInput.setError(L.getString("login.credentials.empty.password.error"));
                             passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(passwordInputId);
-                            l.b(passwordInput, "inputLayout_password");
+                            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
                             errorEnabled = true;
                         } else {
                             passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_password);
-                            l.b(passwordInput, "inputLayout_password");
+                            Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
                             errorEnabled = false;
                         }
                         passwordInput.setErrorEnabled(errorEnabled);
@@ -330,10 +329,10 @@ public final class LoginCredentialsFragment extends BaseFragment {
                 });
                 return;
             }
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
-        l.n("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         throw null;
     }
 
@@ -353,16 +352,16 @@ public final class LoginCredentialsFragment extends BaseFragment {
                         // Observers are active only while the fragment is started, so a context is
                         // expected here.
                         if (context == null) {
-                            l.i();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        l.b(context, "context!!");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                         UrlOpener.openUrl(urlOpener, context, url, null, 4, null);
                     }
                 }
             });
         } else {
-            l.n("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
     }

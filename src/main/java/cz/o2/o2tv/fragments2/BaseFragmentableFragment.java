@@ -9,7 +9,6 @@ public class BaseFragmentableFragment extends BaseFragment {
 
     @Override
     public void clearViews() {
-        throw null;
     }
 
     protected final FragmentReplacer getFragmentable() {

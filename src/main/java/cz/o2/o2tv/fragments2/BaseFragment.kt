@@ -24,6 +24,9 @@ abstract class BaseFragment : Fragment(), PlaybackEventSource {
 
     override fun shouldTrack() = true
 
+    open fun clearViews() {
+    }
+
     fun setTitle(value: String?) {
         if (activity is AppCompatActivity) {
             (activity as AppCompatActivity).supportActionBar?.title = value
