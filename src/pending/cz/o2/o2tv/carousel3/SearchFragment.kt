@@ -21,7 +21,7 @@ import cz.o2.o2tv.activities.base.ReplaceableFragmentActivity
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.adapters.SearchSuggestionsArrayAdapter
 import cz.o2.o2tv.data.viewmodel.SearchViewModel
-import cz.o2.o2tv.extensions.setVisible
+import cz.o2.o2tv.extensions2.makeVisible as setVisible
 import cz.o2.o2tv.fragments2.BaseSearchFragment
 import cz.o2.o2tv.utils.SpacingItemDecoration
 import cz.o2.o2tv.views.InstantAutoComplete
@@ -69,7 +69,7 @@ class SearchFragment : BaseSearchFragment() {
 
     private var autoCompleteListener: Listener = object : Listener {
         override fun onChanged(newLanguage: String?, updated: Boolean) {
-            super@SearchFragment.getListener()
+            super@SearchFragment.listener
             img_toolbar_search_icon.contentDescription = L.getString("search.toolbar.hint")
             editText_search.hint = L.getString("search.toolbar.hint")
             placeholder_empty.setMessage(L.getString("list.no.items.to.show"))
@@ -93,7 +93,7 @@ class SearchFragment : BaseSearchFragment() {
         return true
     }
 
-    override fun getListener(): Listener {
+    override val listener: Listener get() {
         return autoCompleteListener;
     }
 

@@ -20,8 +20,8 @@ import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.adapters.SearchSuggestionsArrayAdapter
 import cz.o2.o2tv.carousel.CarouselViewHolder
-import cz.o2.o2tv.common.util.ifNotNull
-import cz.o2.o2tv.common.viewmodels.SearchResultViewModel
+import cz.o2.o2tv.extensions.applyIfNotNull as ifNotNull
+import cz.o2.o2tv.viewmodel.SearchViewModel as SearchResultViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.CarouselType
@@ -30,8 +30,8 @@ import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.core.models.unity.ContentType
 import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.extensions2.KeyboardUtils
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.extensions2.hideSoftwareKeyboard
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments.ChannelGridFragment
 import cz.o2.o2tv.fragments.MovieGridFragment
 import cz.o2.o2tv.fragments.ProgramGridFragment
@@ -51,7 +51,7 @@ class SearchFragment2 : BaseSearchFragment() {
 
     private val errorListener = object : Listener() {
         override fun onChanged(key: String, refresh: Boolean) {
-            super@SearchFragment2.getListener()
+            super@SearchFragment2.listener
 
             view!!.findViewById<PlaceholderView>(ResIds.placeholder_empty_view).message = L.getString("list.no.items.to.show")
             view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).message = L.getString("error.loading.data")
@@ -82,12 +82,12 @@ class SearchFragment2 : BaseSearchFragment() {
     private val contentListener = object : CarouselViewHolder.CarouselItemListenerAdapter() {
         override fun onChannelClick(channelWithLive: ChannelWithLive) {
             channelWithLive.channel.ifNotNull(activity) { channel, activity ->
-                if (UserSessionStore.isLoggedIn()) PlayerLauncher.launchChannel(activity, channel)
+                if (UserSessionStore.isLoggedIn()) PlayerLauncher.INSTANCE.launchChannel(activity, channel, null)
                 else {
                     // The channel is kept so it can be played after login; the request code 9152
                     // must match the check in onActivityResult.
                     mPendingChannel = channel
-                    LoginActivity.startForResult(this@SearchFragment2, 9152)
+                    LoginActivity.Companion.launchForResult(this@SearchFragment2, 9152)
                 }
             }
         }
@@ -132,7 +132,7 @@ class SearchFragment2 : BaseSearchFragment() {
         }
     }
 
-    override fun getListener() = errorListener
+    override val listener get() = errorListener
     override fun getContentClickListener() = contentListener
     override fun getCarouselClickListener() = carouselListener
 
@@ -154,7 +154,7 @@ class SearchFragment2 : BaseSearchFragment() {
                 // cancelled or failed login also clears it, so nothing plays.
                 mPendingChannel?.let {
                     mPendingChannel = null
-                    PlayerLauncher.launchChannel(activity!!, it)
+                    PlayerLauncher.INSTANCE.launchChannel(activity!!, it, null)
                 } ?: run {
                     mPendingChannel = null
                 }
@@ -314,7 +314,7 @@ class SearchFragment2 : BaseSearchFragment() {
     private fun observeSearchResults() {
         mViewModel.searchResults.observe(this, Observer {
             // The keyboard is hidden on every emission, including a null one.
-            KeyboardUtils.hideSoftwareKeyboard(activity as AppCompatActivity)
+            (activity as AppCompatActivity).hideSoftwareKeyboard()
 
             if (it != null) {
                 // Carousels are rebuilt for every non-null result, but the placeholders change

@@ -11,7 +11,7 @@ import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.viewmodel.SubcategoryViewModel
+import cz.o2.o2tv.viewmodel.CarouselsViewModel as SubcategoryViewModel
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseContentFragment

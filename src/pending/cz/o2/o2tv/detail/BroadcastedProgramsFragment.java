@@ -126,13 +126,13 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     selectedProgram = program;
     if (UserSessionStore.INSTANCE.isLoggedIn()) {
       NullSafeBlocks.applyIfNotNull2(getActivity(), selectedProgram != null ? selectedProgram.getProgram() : null, (fragmentActivity, playable) -> {
-        PlayerLauncher.launchProgram$default(PlayerLauncher.INSTANCE, fragmentActivity, playable, null, null, 12, null);
+        PlayerLauncher.INSTANCE.launchProgram(fragmentActivity, playable, null, null);
         return Unit.INSTANCE;
       });
       return;
     }
     // This request code must match the one checked in onActivityResult.
-    LoginActivity.Companion.startForResult(this, 3642);
+    LoginActivity.Companion.launchForResult(this, 3642);
   }
 
   @Override

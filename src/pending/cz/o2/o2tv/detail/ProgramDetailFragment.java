@@ -778,7 +778,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             ChannelWithProgram current = this.groupedProgram;
             NullSafeBlocks.applyIfNotNull2(activity, current != null ? current.getProgram() : null, ProgramOpenAction.INSTANCE);
         } else {
-            LoginActivity.Companion.startLoginForResult(this, LOGIN_FOR_WATCH_LIVE_RQ);
+            LoginActivity.Companion.launchForResult(this, LOGIN_FOR_WATCH_LIVE_RQ);
         }
     }
 
@@ -813,7 +813,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
                 }
             }
         } else {
-            LoginActivity.Companion.startLoginForResult(this, ADD_RECORDING_RQ);
+            LoginActivity.Companion.launchForResult(this, ADD_RECORDING_RQ);
         }
     }
 
@@ -1242,7 +1242,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         }
 
         public final void handleLogin() {
-            LoginActivity.Companion.startLoginForResult(ProgramDetailFragment.this, LOGIN_BUTTON_RQ);
+            LoginActivity.Companion.launchForResult(ProgramDetailFragment.this, LOGIN_BUTTON_RQ);
         }
     }
 

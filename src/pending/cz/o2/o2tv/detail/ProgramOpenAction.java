@@ -29,6 +29,6 @@ final class ProgramOpenAction extends Lambda<Unit> implements Function2<Fragment
     }
 
     public final void showProgramOptions(@NotNull FragmentActivity activity, @NotNull Program program) {
-        PlayerLauncher.launchProgram$default(PlayerLauncher.INSTANCE, activity, program, null, null, 12, null);
+        PlayerLauncher.INSTANCE.launchProgram(activity, program, null, null);
     }
 }

@@ -455,12 +455,12 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
           if (activity != null) {
             PlayerLauncher launcher = PlayerLauncher.INSTANCE;
             Intrinsics.checkExpressionValueIsNotNull(activity, "it");
-            PlayerLauncher.launchProgram$default(launcher, activity, pvrProgram, (Integer)null, (String)null, 12, (Object)null);
+            launcher.launchPvrProgram(activity, pvrProgram, null, null);
           }
         }
       }
     } else {
-      LoginActivity.Companion.startForResult((Fragment)this, 2691);
+      LoginActivity.Companion.launchForResult((Fragment)this, 2691);
     }
 
   }

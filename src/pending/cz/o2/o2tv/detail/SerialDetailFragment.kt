@@ -25,8 +25,8 @@ import cz.o2.o2tv.config.PluralFormatter
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.UrlBuilder
 import cz.o2.o2tv.config.UrlConfig
-import cz.o2.o2tv.data.viewmodels.detail.SerialDetailViewModel
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.viewmodel.detail.SeriesViewModel as SerialDetailViewModel
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.utils.EmptyDividerDecoration
 import cz.o2.o2tv.utils.UrlOpener
 import cz.o2.o2tv.views.CarouselCardView

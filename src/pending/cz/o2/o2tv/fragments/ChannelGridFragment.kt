@@ -12,14 +12,14 @@ import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.ChannelGridAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.extensions.applyIfNotNull
-import cz.o2.o2tv.common.viewmodel.detail.ChannelGridViewModel
+import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.viewmodel.detail.ChannelListViewModel as ChannelGridViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.fragments2.BaseListFragment
 import cz.o2.o2tv.utils.PlayerLauncher
-import org.jetbrains.anko.BundleKt
+import org.jetbrains.anko.bundleOf
 open class ChannelGridFragment : BaseListFragment() {
 
     private lateinit var channelAdapter: GridAdapter<ChannelWithLive, RecyclerView.ViewHolder>
@@ -107,7 +107,7 @@ open class ChannelGridFragment : BaseListFragment() {
               // before launch so a later result cannot replay it.
               applyIfNotNull(context, selectedChannel) { c, s ->
                   selectedChannel = null
-                  PlayerLauncher.launchChannel(c, s)
+                  PlayerLauncher.INSTANCE.launchChannel(c, s, null)
               }
           }
         }
@@ -134,11 +134,11 @@ open class ChannelGridFragment : BaseListFragment() {
         (channelAdapter as ChannelGridAdapter).setChannelClickCallback { c ->
             c.channel?.let { channel ->
                 if (UserSessionStore.isLoggedIn) {
-                    PlayerLauncher.launchChannel(context!!, channel)
+                    PlayerLauncher.INSTANCE.launchChannel(context!!, channel, null)
                 } else {
                     // Remembered so onActivityResult can start playback once login succeeds.
                     selectedChannel = channel
-                    LoginActivity.start(this@ChannelGridFragment, RC_LOGIN_WATCH_CHANNEL)
+                    LoginActivity.Companion.launchForResult(this@ChannelGridFragment, RC_LOGIN_WATCH_CHANNEL)
                 }
             }
         }
@@ -173,7 +173,7 @@ open class ChannelGridFragment : BaseListFragment() {
 
         fun newCarouselInstance(carouselName: String): Fragment {
             val f = ChannelGridFragment()
-            f.arguments = BundleKt.bundleOf(
+            f.arguments = bundleOf(
                     ARG_TITLE to carouselName,
                     ARG_MODE to ChannelGridTypeEnum.CAROUSEL_FILTER
             )
@@ -183,7 +183,7 @@ open class ChannelGridFragment : BaseListFragment() {
         fun newSearchInstance(searchQuery: String): Fragment {
             val f = ChannelGridFragment()
             // The search query doubles as the title.
-            f.arguments = BundleKt.bundleOf(
+            f.arguments = bundleOf(
                     ARG_SEARCH_QUERY to searchQuery,
                     ARG_TITLE to searchQuery,
                     ARG_MODE to ChannelGridTypeEnum.SEARCH_RESULTS

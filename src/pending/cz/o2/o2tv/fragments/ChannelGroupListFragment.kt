@@ -21,7 +21,7 @@ import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.SimpleListAdapter
-import cz.o2.o2tv.common.viewmodel.ChannelGroupListViewModel
+import cz.o2.o2tv.viewmodel.ChannelGroupsViewModel as ChannelGroupListViewModel
 import cz.o2.o2tv.core.models.SimpleIdItem
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.dialogs.MaterialDialogFactory

@@ -28,13 +28,13 @@ import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
-import cz.o2.o2tv.shared.extensions.applyIfNotNull2
-import cz.o2.o2tv.shared.extensions.applyIfNotNull5
-import cz.o2.o2tv.shared.extensions.formatDayOfWeek
-import cz.o2.o2tv.shared.extensions.withClearTime
-import cz.o2.o2tv.shared.extensions.withIncremented
+import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.NullSafeBlocks.applyIfNotNull5
+import cz.o2.o2tv.extensions.formatDayOfWeek
+import cz.o2.o2tv.extensions.withClearTime
+import cz.o2.o2tv.extensions.withIncremented
 import cz.o2.o2tv.viewmodel.ProgramsViewModel
-import cz.o2.o2tv.ui.makeVisible
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.utils.DrawableDividerItemDecoration
 import cz.o2.o2tv.utils.PlayerLauncher
 import cz.o2.o2tv.views.PlaceholderView
@@ -81,7 +81,7 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
         }
     }
 
-    override fun getListener(): Listener? {
+    override val listener: Listener get() {
         return programListener
     }
 
@@ -166,12 +166,12 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
         if (item?.itemId == R.id.action_play_channel) {
             applyIfNotNull2(context, viewModel.channelData2.value) { safeContext, channel ->
                 if (UserSessionStore.isLoggedIn()) {
-                    PlayerLauncher.launchChannel(safeContext, channel)
+                    PlayerLauncher.INSTANCE.launchChannel(safeContext, channel, null)
                 } else {
                     // save channel value for later use
                     this.channel = channel
                     // This request code must match the check in onActivityResult.
-                    LoginActivity.startForResult(this, 4358)
+                    LoginActivity.Companion.launchForResult(this, 4358)
                 }
             }
         }
@@ -209,7 +209,7 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 // The channel saved before login is played only on RESULT_OK, and it is cleared
                 // for any result so a later login cannot replay it.
-                channel?.run { PlayerLauncher.launchChannel(activity!!, this) }
+                channel?.run { PlayerLauncher.INSTANCE.launchChannel(activity!!, this, null) }
             }
             channel = null
         }

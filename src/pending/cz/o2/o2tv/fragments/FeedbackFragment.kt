@@ -21,8 +21,8 @@ import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.dialogs.O2MaterialDialog
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
-import cz.o2.o2tv.viewmodel.FeedbackViewModel
-import cz.o2.o2tv.ui.hideSoftwareKeyboard
+import cz.o2.o2tv.viewmodel.CustomerFeedbackViewModel as FeedbackViewModel
+import cz.o2.o2tv.extensions2.hideSoftwareKeyboard
 
 /**
  * User can fill and submit feedback here.
@@ -116,7 +116,7 @@ class FeedbackFragment : BaseToolbarFragment() {
         if (errorDialog.isShowing) errorDialog.dismiss()
 
         // hide keyboard on destroy
-        hideSoftwareKeyboard(activity as AppCompatActivity)
+        (activity as AppCompatActivity).hideSoftwareKeyboard()
     }
 
     private fun observeState() {

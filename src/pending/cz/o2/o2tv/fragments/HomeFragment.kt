@@ -18,8 +18,8 @@ import cz.o2.o2tv.core.models.AppRatingItem
 import cz.o2.o2tv.core.models.Settings
 import cz.o2.o2tv.common.ListingMarker
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.data.viewmodel.HomeViewModel
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.viewmodel.RatingViewModel as HomeViewModel
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseContentFragment
 import cz.o2.o2tv.browse.player.WifiPlaybackFragment
 import cz.o2.o2tv.utils.AppRatingUtils
@@ -49,7 +49,7 @@ class HomeFragment : BaseContentFragment() {
     private var loadingListener: Listener = object : Listener {
         // Reapplies the placeholder texts, and rebinds the carousel rows only when refresh is set.
         override fun onChanged(key: String, refresh: Boolean) {
-            super@HomeFragment.getListener()
+            super@HomeFragment.listener
             placeholder_error_view.setMessage(L.getString("error.loading.data"))
             placeholder_error_view.setActionButtonText(L.getString("button.action.try.again"))
             placeholder_empty_view.setMessage(L.getString("list.no.items.to.show"))
@@ -121,9 +121,9 @@ class HomeFragment : BaseContentFragment() {
 
     override fun getStreamId() = L.getString("navigation.home.title")
 
-    override fun getTitle() = ""
+    override val title get() = ""
 
-    override fun getListener() = loadingListener
+    override val listener get() = loadingListener
 
     override fun isRecorded() = true
 

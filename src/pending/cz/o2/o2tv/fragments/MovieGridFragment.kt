@@ -23,7 +23,7 @@ open class MovieGridFragment : BaseListFragment() {
     private lateinit var viewModel: CarouselViewModel
     private lateinit var movieAdapter: GridAdapter<Any, RecyclerView.ViewHolder>
 
-    override fun getTitle() = arguments?.getString(ARGUMENT_TITLE)
+    override val title get() = arguments?.getString(ARGUMENT_TITLE)
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> = movieAdapter
 

@@ -27,15 +27,15 @@ import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.EpgGridAdapter
-import cz.o2.o2tv.common.extensions.applyIfNotNull2
-import cz.o2.o2tv.common.extensions.formatDateOnly
-import cz.o2.o2tv.common.extensions.formatEpgAvailableDate
-import cz.o2.o2tv.common.extensions.withClearTime
-import cz.o2.o2tv.common.extensions.withDecremented
-import cz.o2.o2tv.common.extensions.withEveningTime
-import cz.o2.o2tv.common.extensions.withIncremented
-import cz.o2.o2tv.common.extensions.withMorningTime
-import cz.o2.o2tv.common.extensions.withNextDayMorningTime
+import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.formatEpgAvailableDate as formatDateOnly
+import cz.o2.o2tv.extensions.formatEpgAvailableDate
+import cz.o2.o2tv.extensions.withClearTime
+import cz.o2.o2tv.extensions.withDecremented
+import cz.o2.o2tv.extensions.DateUtilsKt.withEveningTime
+import cz.o2.o2tv.extensions.withIncremented
+import cz.o2.o2tv.extensions.DateUtilsKt.withMorningTime
+import cz.o2.o2tv.extensions.DateUtilsKt.withNextDayMorningTime
 import cz.o2.o2tv.app.viewmodel.ShortcutAction
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.common.viewmodels.ProgramViewModel
@@ -43,8 +43,8 @@ import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.etn.ChannelWithPrograms
 import cz.o2.o2tv.core.models.nangu.ChannelsGroup
 import cz.o2.o2tv.core.models.unity.Channel
-import cz.o2.o2tv.extensions.isVisible
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.extensions2.isVisible
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment
 import cz.o2.o2tv.utils.PlayerLauncher
@@ -101,7 +101,7 @@ class ProgramFragment : BaseToolbarFragment() {
                 // return from the player request
                 if (requestCode == 4131) context.applyIfNotNull2(pendingChannel) { ctx, channel ->
                     pendingChannel = null
-                    PlayerLauncher.launchChannel(ctx, channel)
+                    PlayerLauncher.INSTANCE.launchChannel(ctx, channel, null)
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -377,9 +377,7 @@ class ProgramFragment : BaseToolbarFragment() {
                 val text = when {
                     date == yesterday -> L.getString("program.yesterday.value")?.let { date.formatEpgAvailableDate(it) }
                     date == today -> L.getString("program.today.value")?.let { date.formatEpgAvailableDate(it) }
-                    date == tomorrow -> L.getString("program.tomorrow.value")?.let {
-                        date.formatDateOnly()
-                    }
+                    date == tomorrow -> L.getString("program.tomorrow.value")?.let { date.formatEpgAvailableDate(it) }
                     else -> date?.formatDateOnly()
                 }
                 requireView().findViewById<Button>(R.id.button_date).text = text

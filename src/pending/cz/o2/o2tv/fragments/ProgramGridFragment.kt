@@ -11,14 +11,14 @@ import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.ProgramGridAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.base.extensions.applyIfNotNull2
-import cz.o2.o2tv.base.viewmodels.grid.ProgramGridViewModel
+import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.viewmodel.detail.ProgramViewModel as ProgramGridViewModel
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.ContentType
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.fragments.common.TwoTabsGridFragment
-import cz.o2.o2tv.fragments.common.TwoTabsGridFragment.DoubleListPagerAdapter
-import cz.o2.o2tv.fragments.common.TwoTabsGridFragment.Section
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment.DoubleListPagerAdapter
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
 import cz.o2.o2tv.detail.ProgramDetailFragment
 import cz.o2.o2tv.detail.RelatedProgramsFragment
 import cz.o2.o2tv.detail.SerialDetailFragment
@@ -66,7 +66,7 @@ open class ProgramGridFragment : TwoTabsGridFragment() {
     /**
      * Null when the fragment has no arguments.
      */
-    override fun getTitle() = arguments?.getString("title")
+    override val title get() = arguments?.getString("title")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.o2.o2tv.adapters.ProgramCarouselAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.viewmodel.detail.ProgramGridViewModel
+import cz.o2.o2tv.viewmodel.detail.CarouselProgramsViewModel as ProgramGridViewModel
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.BaseListFragment
@@ -98,7 +98,7 @@ open class ProgramSingleGridFragment : BaseListFragment() {
 		return clickListener
 	}
 
-	override fun getTitle(): String? {
+	override val title: String? get() {
 		return arguments?.getString(TITLE)
 	}
 

@@ -26,23 +26,23 @@ import cz.o2.o2tv.adapters.PvrProgramListAdapter
 import cz.o2.o2tv.adapter.SelectableAdapter
 import cz.o2.o2tv.config.PluralFormatter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.utils.applyIfNotNull2
-import cz.o2.o2tv.common.utils.withClearTime
-import cz.o2.o2tv.common.utils.withDecremented
+import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.withClearTime
+import cz.o2.o2tv.extensions.withDecremented
 import cz.o2.o2tv.viewmodel.RecordingsViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.nangu.RecordingsInfo
 import cz.o2.o2tv.dialogs.SnackbarHelper
-import cz.o2.o2tv.extensions.makeVisible
-import cz.o2.o2tv.fragments.common.TwoTabsGridFragment
+import cz.o2.o2tv.extensions2.makeVisible
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.detail.PvrProgramDetailFragment
 import cz.o2.o2tv.utils.UrlOpener
 import cz.o2.o2tv.views.PlaceholderView
 import cz.o2.o2tv.views.RecyclerViewWithEmpty
 import cz.o2.o2tv.views.skeleton.SkeletonLoader
-import org.jetbrains.anko.BundleKt
+import org.jetbrains.anko.bundleOf
 import kotlinx.android.synthetic.main.fragment_recordings.*
 import java.util.Calendar
 import java.util.Date
@@ -175,7 +175,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
                     setActionButtonText(L.getString("login.credentials.login.button"))
                     setActionButtonVisibility(true)
                     setActionButtonOnClickListener(View.OnClickListener {
-                        activity?.let { LoginActivity.launch(it) }
+                        activity?.let { LoginActivity.Companion.launch(it) }
                     })
                 } else if (!hasRecordings) {
                     setActionButtonOnClickListener(View.OnClickListener {
@@ -519,7 +519,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
         // Keys are the prefix plus the section position. restoreSelection reads them back under
         // the same form and expects a Bundle here.
-        mViewModel.savedParcelables["selected_items_extra"] = BundleKt.bundleOf(
+        mViewModel.savedParcelables["selected_items_extra"] = bundleOf(
                 "selected_items_extra${Section.AVAILABLE.position}"
                 to ArrayList(mAvailableRecordingsAdapter.selectedItems),
                 "selected_items_extra${Section.FUTURE.position}"

@@ -11,9 +11,9 @@ import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.viewmodel.VideoLibraryViewModel
+import cz.o2.o2tv.viewmodel.CarouselViewModel2 as VideoLibraryViewModel
 import cz.o2.o2tv.core.models.unity.Carousel
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseContentFragment
 import cz.o2.o2tv.utils.CarouselCardsRecyclerView
 import cz.o2.o2tv.views.PlaceholderView
@@ -24,7 +24,7 @@ class VideoLibraryFragment : BaseContentFragment() {
 
 	private val languageListener: Listener = object : Listener {
 		override fun onChanged(language: String, countryChanged: Boolean) {
-			super@VideoLibraryFragment.getListener()
+			super@VideoLibraryFragment.listener
 			(findChildView(R.id.placeholder_empty_view) as PlaceholderView).
 					message = L.getString("list.no.items.to.show")
 
@@ -41,9 +41,9 @@ class VideoLibraryFragment : BaseContentFragment() {
 		}
 	}
 
-	override fun getListener() = languageListener
+	override val listener get() = languageListener
 
-	override fun getTitle() = L.getString("navigation.video.title")
+	override val title get() = L.getString("navigation.video.title")
 
 	override fun isLive() = true
 

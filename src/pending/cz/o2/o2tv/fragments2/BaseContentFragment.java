@@ -69,12 +69,12 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                         // In Kotlin $default calls, the int is a bit mask of parameters that take
                         // their default. Here 4 marks the third parameter, so the null passed for
                         // it is ignored.
-                        PlayerLauncher.launchChannel$default(PlayerLauncher.INSTANCE, activity, channel, null, 4, null);
+                        PlayerLauncher.INSTANCE.launchChannel(activity, channel, null);
                     } else {
                         // The channel is kept until onActivityResult sees request code 7351. Both
                         // places must use the same code.
                         BaseContentFragment.this.pendingChannel = channel;
-                        LoginActivity.Companion.startForResult(BaseContentFragment.this, 7351);
+                        LoginActivity.Companion.launchForResult(BaseContentFragment.this, 7351);
                     }
                 }
 
@@ -431,7 +431,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                         throw null;
                     }
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                    PlayerLauncher.launchChannel$default(launcher, activity, pendingChannel2, null, 4, null);
+                    launcher.launchChannel(activity, pendingChannel2, null);
                 }
             } else {
                 this.pendingChannel = null;

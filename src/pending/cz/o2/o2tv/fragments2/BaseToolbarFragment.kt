@@ -54,10 +54,10 @@ abstract class BaseToolbarFragment : BaseFragmentableFragment() {
         clearViews()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.action_user_profile -> activity?.let {
-                MainProfileActivity.launch(it)
+                MainProfileActivity.Companion.launch(it, null)
             }
             else -> return super.onOptionsItemSelected(item)
         }

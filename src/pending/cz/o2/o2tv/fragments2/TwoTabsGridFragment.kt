@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.ResIds
-import cz.o2.o2tv.extensions.makeVisible
+import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.utils.EmptyDividerDecoration
 import cz.o2.o2tv.views.PlaceholderView
 import cz.o2.o2tv.views.RecyclerViewWithEmpty
@@ -143,8 +143,8 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
      */
     open fun getTabTitles(): List<String> =
             listOf(
-                    L.getString("detail.available.title"),
-                    L.getString("detail.available.soon.title"))
+                    L.getString("detail.available.title") ?: "",
+                    L.getString("detail.available.soon.title") ?: "")
 
     abstract fun findCachedView(id: Int): View?
 

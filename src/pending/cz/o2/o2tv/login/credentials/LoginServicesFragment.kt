@@ -96,17 +96,17 @@ class LoginServicesFragment : BaseFragment() {
         // Do nothing.
     }
 
-    override fun getTitle() = L.getString("login.services.title")
+    override val title get() = L.getString("login.services.title")
 
     private val languageListener = object : Listener {
         override fun onChanged(languageCode: String, change: Boolean) {
-            super@LoginServicesFragment.getListener()
+            super@LoginServicesFragment.listener
             // Re-reads the description text when the app language changes.
             requireView().findViewById<TextView>(R.id.textView_description).text = L.getString("login.services.description")
         }
     }
 
-    override fun getListener() = languageListener
+    override val listener get() = languageListener
 
     private fun observeUserServices() {
         mViewModel.userServices.observe(activity!!, Observer { container ->

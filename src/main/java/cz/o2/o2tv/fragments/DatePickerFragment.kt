@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import cz.o2.o2tv.R
-import cz.o2.o2tv.common.extensions.withClearTime
+import cz.o2.o2tv.extensions.withClearTime
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
