@@ -20,7 +20,6 @@ import cz.o2.o2tv.core.rest.nangu.requests.GetRecordingsRequest
 import cz.o2.o2tv.core.rest.nangu.responses.GetRecordingsResponse
 import cz.o2.o2tv.core.rest.nangu.responses.MoviesResponse
 import cz.o2.o2tv.core.rest.request.RequestCallback
-import cz.o2.o2tv.core.rest.request.async.executeAsync
 import cz.o2.o2tv.core.services.NotificationIntentService
 import org.jetbrains.anko.doAsync
 import java.util.concurrent.TimeUnit
@@ -59,7 +58,7 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
     }
 
     private fun fetchPurchasedMovies() {
-        GetPurchasedMoviesRequest(database, limit = 199).executeAsync(object : RequestCallback<MoviesResponse>() {
+        GetPurchasedMoviesRequest(database, 0, 199).executeAsync(object : RequestCallback<MoviesResponse>() {
 
             override fun onSuccess(response: MoviesResponse?) {
                 doAsync {
@@ -70,7 +69,7 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
                         (it.map { it.toMovie() }).forEach { movie ->
                             if (movie.audience != Audience.INDECENT) {
                                 scheduleAlarm(
-                                        movie.entityId,
+                                        movie.entityId.toLong(),
                                         movie.title,
                                         null,
                                         movie.expirationTime,
@@ -91,7 +90,7 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
     }
 
     private fun fetchRecordings() {
-        GetRecordingsRequest(limit = 199).executeAsync(object : RequestCallback<GetRecordingsResponse>() {
+        GetRecordingsRequest(0, 199, true).executeAsync(object : RequestCallback<GetRecordingsResponse>() {
 
             override fun onSuccess(response: GetRecordingsResponse?) {
                 doAsync {
@@ -119,10 +118,10 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
     }
 
     private fun cancelScheduledNotifications(notificationType: NotificationType) {
-        database.channelUpdateDao.getByType(notificationType.name).forEach {
+        database.notificationDao().findNotificationsByType(notificationType.name).forEach {
             // Rebuilds the PendingIntent from the stored row, so it must match the one created
             // when the alarm was set.
-            alarmManager.cancel(NotificationIntentService.createPendingIntent(
+            alarmManager.cancel(NotificationIntentService.companion.createPendingIntent(
                     applicationContext,
                     it.id,
                     null,
@@ -134,7 +133,7 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
         }
         // Rows are deleted only after their alarms are cancelled, since the rows are the only
         // record of which alarms exist.
-        database.channelUpdateDao.deleteByType(notificationType.name)
+        database.notificationDao().deleteNotificationsByType(notificationType.name)
     }
 
     private fun scheduleAlarm(id: Long, name: String, pvrId: Int?, expirationTime: Long, notificationType: NotificationType, intent: Intent) {
@@ -142,13 +141,13 @@ class NotificationWorker(context: Context, workerParams: WorkerParameters) : Wor
         // The alarm fires extraLongTtl before expiry, and only if that moment is still ahead. If
         // extraLongTtl were 24 h, an item expiring in 30 h fires in 6 h, and one expiring in 20 h
         // gets no alarm.
-        if (expirationTime > (t + CacheDurations.extraLongTtl)) {
+        if (expirationTime > (t + CacheDurations.INSTANCE.extraLongTtl)) {
             // Stored so the next run can find and cancel this alarm.
-            database.channelUpdateDao.insert(NotificationItem(id, name, notificationTime = expirationTime, type = notificationType.name))
+            database.notificationDao().insertNotification(NotificationItem(id, name, 0, expirationTime, 0, "", notificationType.name, 52, null))
             // RTC_WAKEUP wakes the device. set() is inexact from API 19, so delivery may be
             // delayed.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, (expirationTime - CacheDurations.extraLongTtl),
-                    NotificationIntentService.createPendingIntent(
+            alarmManager.set(AlarmManager.RTC_WAKEUP, (expirationTime - CacheDurations.INSTANCE.extraLongTtl),
+                    NotificationIntentService.companion.createPendingIntent(
                             applicationContext,
                             id,
                             pvrId,

@@ -11,12 +11,11 @@ import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.config.ChannelOrderer
 import cz.o2.o2tv.config.SingleLiveEvent
 import cz.o2.o2tv.app.viewmodel.ChannelGroupsViewModel
-import cz.o2.o2tv.core.extensions.applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull
 import cz.o2.o2tv.core.models.ChannelListsState
 import cz.o2.o2tv.core.models.database.DbUserChannelItem
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.rest.request.RequestCallback
-import cz.o2.o2tv.core.rest.client.request.executeAsync
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.nangu.requests.GetUserChannelNumbersListsRequest
 import cz.o2.o2tv.core.rest.nangu.responses.UserChannelNumbersListsResponse
@@ -49,8 +48,8 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
         doAsync {
             // Works on copies, so the current state is not changed in place. With no state yet,
             // both lists stay null.
-            val userChannels = channelGroupsMediator.value?.userChannels?.toMutableList()
-            val remainingChannels = channelGroupsMediator.value?.remainingChannels?.toMutableList()
+            val userChannels = channelGroupsMediator.value?.selectedChannels?.toMutableList()
+            val remainingChannels = channelGroupsMediator.value?.unselectedChannels?.toMutableList()
             if (isChannelInGroup) {
                 userChannels?.add(channel)
                 remainingChannels?.remove(channel)
@@ -61,8 +60,8 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
             try {
                 channelGroupsMediator.postValue(
                         ChannelListsState(
-                                userChannels = userChannels?.let { ChannelOrderer.assignWeights(it) },
-                                remainingChannels = remainingChannels?.sortedWith(ChannelWeightComparator())))
+                                userChannels?.let { ChannelOrderer.INSTANCE.assignWeights(it) },
+                                remainingChannels?.sortedWith(ChannelWeightComparator())))
             } catch (e: IllegalStateException) {
                 // Reposting the current state makes observers redraw the unchanged lists when
                 // weights cannot be assigned.
@@ -112,7 +111,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
             doAsync {
                 val state = ChannelListsState()
                 // Channels of the edited group, carrying their stored channel numbers as weights
-                state.userChannels = userChannels.value?.flatMap { userChannel ->
+                state.selectedChannels = userChannels.value?.flatMap { userChannel ->
                     allChannels.value?.firstOrNull {
                         // Matching ignores surrounding spaces, so a stored "user::Sport " matches
                         // originalName "Sport". A null originalName matches nothing, so a new
@@ -126,7 +125,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
                     }
                     return@flatMap listOf<Channel>()
                 }
-                state.remainingChannels = allChannels.value?.toList()?.filterNot { allChannel -> state.userChannels?.any { it.channelKey == allChannel.channelKey } ?: false }
+                state.unselectedChannels = allChannels.value?.toList()?.filterNot { allChannel -> state.selectedChannels?.any { it.channelKey == allChannel.channelKey } ?: false }
 
                 channelGroupsMediator.postValue(state)
             }
@@ -135,7 +134,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
 
     fun moveChannel(from: Int, to: Int) {
         // Does nothing when there is no channel list or `from` is out of range.
-        applyIfNotNull2(channelGroupsMediator.value?.userChannels, channelGroupsMediator.value?.userChannels?.getOrNull(from))
+        applyIfNotNull(channelGroupsMediator.value?.selectedChannels, channelGroupsMediator.value?.selectedChannels?.getOrNull(from))
         { userChannels, channel ->
             doAsync {
                 // The new weight is one above the channel now at `to`, and `to` stands in when no
@@ -143,8 +142,8 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
                 val weight = if (to > 0) userChannels.getOrNull(to)?.userWeight ?: to else to
                 val movedChannel = channel.copy(userWeight = weight + 1)
                 try {
-                    channelGroupsMediator.postValue(ChannelListsState(ChannelOrderer.replaceChannel(userChannels, movedChannel),
-                            channelGroupsMediator.value?.remainingChannels))
+                    channelGroupsMediator.postValue(ChannelListsState(ChannelOrderer.INSTANCE.replaceChannel(userChannels, movedChannel),
+                            channelGroupsMediator.value?.unselectedChannels))
                     // Emitted only after the new state was posted without error.
                     weightChangeEvent.postValue(Pair(from, to))
                 } catch (e: IllegalStateException) {
@@ -164,7 +163,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
             }
             return
         }
-        if (channelGroupsMediator.value?.userChannels?.isEmpty() == true) {
+        if (channelGroupsMediator.value?.selectedChannels?.isEmpty() == true) {
             savingStateData.value = false
             L.getString("program.user.channel.groups.error.empty.channels")?.let {
                 saveResultEvent.postValue(Pair(it, false))
@@ -172,7 +171,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
             return
         }
 
-        GetUserChannelNumbersListsRequest().executeAsync(object : RequestCallback<UserChannelNumbersListsResponse> {
+        GetUserChannelNumbersListsRequest().executeAsync(object : RequestCallback<UserChannelNumbersListsResponse>() {
             override fun onSuccess(response: UserChannelNumbersListsResponse?) {
                 // The server map is reused only when it is mutable
                 val channelGroups: MutableMap<String, Map<String, Int>> =
@@ -185,7 +184,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
                 if (removedGroup == null) bumpSuffixUntilFree(channelGroups)
 
                 channelGroups[buildGroupKey()] = LinkedHashMap<String, Int>().apply {
-                    channelGroupsMediator.value?.userChannels?.forEach {
+                    channelGroupsMediator.value?.selectedChannels?.forEach {
                         put(it.channelKey, it.userWeight)
                     }
                 }
@@ -199,7 +198,7 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
                     }
                 }
 
-                repository.saveUserChannelNumbers(noEmptyGroupsMap) { success ->
+                repository.saveChannelGroups(noEmptyGroupsMap) { success ->
                     savingStateData.postValue(false)
                     L.getString(if (success) "channel.group.update.success" else "channel.group.update.failed")?.let { message ->
                         saveResultEvent.postValue(Pair(message, success))
@@ -225,11 +224,11 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun removeChannel(channel: Channel) {
-        applyIfNotNull2(channelGroupsMediator.value?.userChannels, channel) { userChannels, _ ->
+        applyIfNotNull(channelGroupsMediator.value?.selectedChannels, channel) { userChannels, _ ->
             doAsync {
                 try {
-                    channelGroupsMediator.postValue(ChannelListsState(ChannelOrderer.replaceChannel(userChannels, channel),
-                            channelGroupsMediator.value?.remainingChannels))
+                    channelGroupsMediator.postValue(ChannelListsState(ChannelOrderer.INSTANCE.replaceChannel(userChannels, channel),
+                            channelGroupsMediator.value?.unselectedChannels))
                 } catch (e: IllegalStateException) {
                     // When the state is inconsistent for whatever reason, just ignore it.
                 }

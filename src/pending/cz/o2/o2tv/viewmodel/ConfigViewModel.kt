@@ -9,12 +9,12 @@ import androidx.lifecycle.MutableLiveData
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.app.MainApplication
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.config.DomainWhitelist
-import cz.o2.o2tv.config.FeatureFlags
-import cz.o2.o2tv.config.ProfileUrls
-import cz.o2.o2tv.config.SdRestriction
-import cz.o2.o2tv.config.UpsellUrls
-import cz.o2.o2tv.config.UrlConfig
+import cz.o2.o2tv.config.AppPreferences.DomainWhitelist
+import cz.o2.o2tv.config.AppPreferences.FeatureFlags
+import cz.o2.o2tv.config.AppPreferences.ProfileUrls
+import cz.o2.o2tv.config.AppPreferences.SdRestriction
+import cz.o2.o2tv.config.AppPreferences.UpsellUrls
+import cz.o2.o2tv.config.AppPreferences.UrlConfig
 import cz.o2.o2tv.core.managers.MigrationManager
 import cz.o2.o2tv.core.models.Config
 import cz.o2.o2tv.core.models.UserSessionStore
@@ -38,7 +38,7 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
         var config: Config? = null
 
         try {
-            val response = ApiClient.unityConfigApi.getConfiguration().execute()
+            val response = ApiClient.unityConfigApi.getMobappSetup().execute()
 
             // A failed response leaves config null, so every store keeps its previous values.
             if (response?.isSuccessful == true) {
@@ -57,13 +57,13 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
 
                 FeatureFlags.also { flags ->
                     flags.isChromecastEnabled = it.featureConfig.chromeCastEnabled
-                    flags.isRemoteControllerEnabled = it.featureConfig.remoteControllerEnabled
+                    flags.setRemoteControllerEnabled(it.featureConfig.remoteControllerEnabled)
                     flags.isSocAuthEnabled = it.featureConfig.socAuthEnabled
                 }
 
                 UpsellUrls.also { upsell ->
                     upsell.upsellUrl = it.upsellConfig?.upsellUrl ?: "https://www.tvservice.example/mobile-payment"
-                    upsell.limiterMojeO2UpsellUrl = it.upsellConfig?.limiterMojeO2Url ?: "https://www.tvservice.example/r/url/?navigate=https://www.tvservice.example/rodinne-sledovani"
+                    upsell.setLimiterMojeO2UpsellUrl(it.upsellConfig?.limiterMojeO2Url ?: "https://www.tvservice.example/r/url/?navigate=https://www.tvservice.example/rodinne-sledovani")
                     upsell.limiterO2TvIdUpsellUrl = it.upsellConfig?.limiterO2TvIdUrl ?: "https://www.operator.example/tv"
                 }
 
@@ -132,12 +132,12 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
                     if (accessToken != null) {
                         // Clearing first stops the new token from mixing with a previous session.
                         UserSessionStore.clearSession()
-                        UserSessionStore.login(accessToken)
+                        UserSessionStore.saveLogin(accessToken)
                     }
 
                     // refresh user session
                     try {
-                        UserSessionStore.refreshSession()
+                        UserSessionStore.refreshConfigurations()
                     } catch (e: Exception) {
                         // A failed refresh logs the user out, unlike in refreshConfig.
                         UserSessionStore.clearSession()
@@ -163,7 +163,7 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
                 try {
                     // Called even when nobody is logged in; a failure is only logged and the
                     // session is kept.
-                    UserSessionStore.refreshSession()
+                    UserSessionStore.refreshConfigurations()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

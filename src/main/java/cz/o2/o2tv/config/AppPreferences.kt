@@ -147,6 +147,11 @@ object AppPreferences {
             set(value) = saveBoolean(PREF_KEY_SOC_AUTH_ENABLED, value)
 
         fun setRemoteControllerEnabled(enabled: Boolean) = saveBoolean(PREF_KEY_REMOTE_CONTROLLER_ENABLED, enabled)
+
+        /** Set once a remote configuration has been stored. */
+        var isFirstConfigLoaded: Boolean
+            get() = loadBoolean("key-first-config-loaded", false)
+            set(value) = saveBoolean("key-first-config-loaded", value)
     }
 
     object UrlConfig {

@@ -12,12 +12,12 @@ import cz.o2.o2tv.config.AppPreferences
 import cz.o2.o2tv.config.DefaultTextWatcher
 import cz.o2.o2tv.config.SingleLiveEvent
 import cz.o2.o2tv.config.UrlBuilder
-import cz.o2.o2tv.core.extensions.applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull
 import cz.o2.o2tv.core.models.mediator.UserService
 import cz.o2.o2tv.core.models.mediator.UserServicesContainer
 import cz.o2.o2tv.core.services.FirebaseUserDataUpdateService
 import cz.o2.o2tv.userserials.login.BaseLoginViewModel
-import cz.o2.o2tv.core.userserials.login.LoginViewModel as SerialLoginViewModel
+import cz.o2.o2tv.userserials.login.LoginViewModel as SerialLoginViewModel
 import cz.o2.o2tv.userserials.login.MediatorLoginViewModel
 import java.util.LinkedList
 
@@ -30,12 +30,12 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      * The feature flag is read once, when the ViewModel is built, so changing it affects only
      * later instances.
      */
-    private val loginRepository: BaseLoginViewModel = if (AppPreferences.FeatureFlags.isSocAuthEnabled) {
+    private val loginRepository: SerialLoginViewModel = if (AppPreferences.FeatureFlags.isSocAuthEnabled) {
         MediatorLoginViewModel()
     } else {
-        SerialLoginViewModel()
+        BaseLoginViewModel()
     }
-    val loginState: LiveData<BaseLoginViewModel.LoginState>
+    val loginState: LiveData<SerialLoginViewModel.LoginState>
     val errors: SingleLiveEvent<LinkedList<Throwable>>
     val userServices: LiveData<UserServicesContainer>
     val loading: LiveData<Boolean>
@@ -60,7 +60,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      * non-null. Otherwise the selection is ignored.
      */
     val onServiceSelected: (UserService) -> Unit = { userService ->
-        applyIfNotNull2(userServices.value?.remote_access_token, userService.id, { token: String, id: String ->
+        applyIfNotNull(loginRepository.services.value?.remote_access_token, userService.id, { token: String, id: String ->
             loginRepository.loginWithService(id, token)
         })
     }
@@ -88,13 +88,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     val signUpClickListener = View.OnClickListener { navigationEvent.setValue(AppPreferences.ProfileUrls.passwordRecoveryUrl) }
 
-    val backClickListener = View.OnClickListener { navigationEvent.setValue(UrlBuilder.buildLoggedInUrl(AppPreferences.UpsellUrls.upsellUrl)) }
+    val backClickListener = View.OnClickListener { navigationEvent.setValue(UrlBuilder.INSTANCE.buildLoggedInUrl(AppPreferences.UpsellUrls.upsellUrl)) }
 
     init {
 
         // The mapper passes each state through unchanged and is used only for its side effect.
         // Transformations.map runs it only while loginState is observed, once per emission.
-        loginState = Transformations.map(loginRepository.loginState, LoginViewModel.LoginStateMapper(application) as Function<BaseLoginViewModel.LoginState, BaseLoginViewModel.LoginState>)
+        loginState = Transformations.map(loginRepository.loginState, LoginViewModel.LoginStateMapper(application) as Function<SerialLoginViewModel.LoginState, SerialLoginViewModel.LoginState>)
         errors = loginRepository.errors
         userServices = loginRepository.services
         loading = loginRepository.loading
@@ -120,14 +120,14 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private class LoginStateMapper constructor(val application: Application) : Function<BaseLoginViewModel.LoginState, BaseLoginViewModel.LoginState> {
+    private class LoginStateMapper constructor(val application: Application) : Function<SerialLoginViewModel.LoginState, SerialLoginViewModel.LoginState> {
 
         /**
          * Starts the user data update service on every LOGGED_IN or LOGGED_OUT emission, so
          * repeated emissions start it again.
          */
-        override fun apply(input: BaseLoginViewModel.LoginState?): BaseLoginViewModel.LoginState? {
-            if (input == BaseLoginViewModel.LoginState.LOGGED_IN || input == BaseLoginViewModel.LoginState.LOGGED_OUT) {
+        override fun apply(input: SerialLoginViewModel.LoginState?): SerialLoginViewModel.LoginState? {
+            if (input == SerialLoginViewModel.LoginState.LOGGED_IN || input == SerialLoginViewModel.LoginState.LOGGED_OUT) {
                 FirebaseUserDataUpdateService.enqueue(application)
             }
             return input

@@ -25,7 +25,7 @@ public final class BaseLoginViewModel extends LoginViewModel {
     Intrinsics.checkParameterIsNotNull(password, "password");
     AsyncKt.doAsync(this, null, new Function1() {
       @Override
-      public Object e(Object receiver) {
+      public Object invoke(Object receiver) {
         execute((AnkoAsyncContext<BaseLoginViewModel>) receiver);
         return Unit.INSTANCE;
       }
