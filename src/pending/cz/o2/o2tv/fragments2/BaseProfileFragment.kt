@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import cz.pelvalin.mobile.langusta.L
@@ -33,6 +34,7 @@ import cz.o2.o2tv.dialogs.ProfileDialogs
 abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSource,
         PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
+    @get:JvmName("getViewModel") @set:JvmName("setViewModel")
     lateinit var mViewModel: ProfileSettingsViewModel
 
     private val defaultTitles: Map<Int, String> = emptyMap()
@@ -43,12 +45,12 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
 
     open val listener: Listener = Listener { _, _ ->
         titles.forEach { (key, value) ->
-            val preference = findPreference(getString(key))
+            val preference = findPreference<Preference>(getString(key))
             preference?.title = value
         }
 
         summaries.forEach { (key, value) ->
-            val preference = findPreference(getString(key))
+            val preference = findPreference<Preference>(getString(key))
             preference?.summary = value
         }
     }
@@ -56,10 +58,12 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
     override fun getCallbackFragment() = this@BaseProfileFragment
     abstract fun onConfigurationChanged(configuration: SubscribedConfiguration?)
 
+    open fun clearViews() {}
+
 
     override fun getStreamId(): String? {
         val screenKey = mViewModel.selectedScreen?.rootKey
-        val screen = findPreference(screenKey) as PreferenceScreen
+        val screen = findPreference<PreferenceScreen>(screenKey!!)!!
         return screen.title?.toString()
     }
     override fun shouldTrack(): Boolean = true
@@ -96,7 +100,7 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         context?.let { L.addListener(listener) }
-        setupToolbar(view)
+        setupToolbar(activity?.findViewById(R.id.toolbar) ?: view)
         observeConfiguration()
     }
 
@@ -104,17 +108,17 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
         checkParentLock(preferenceScreen.key, {
             if (it) {
                 activity?.let {
-                    val screen = SettingsScreen.findByRootKey(preferenceScreen.key)
+                    val screen = SettingsScreen.Companion.find(preferenceScreen.key)
                     when (screen) {
-                        MY_ACCOUNT -> MyAccountProfileActivity.Launcher.launch(activity!!)
-                        PARENT_LOCK -> ParentLockProfileActivity.Launcher.launch(activity!!)
-                        ACCOUNT_INFO -> AccountInfoProfileActivity.Launcher.launch(activity!!)
-                        DEVICE_MANAGEMENT -> DeviceManagementActivity.Launcher.start(activity!!)
-                        MESSAGES -> MessageActivity.Launcher.launch(activity!!)
-                        ROOT -> MainProfileActivity.Launcher.launch(activity!!)
-                        OPEN_SOURCE_LIBRARIES -> OpenSourceLibrariesProfileActivity.Launcher.launch(activity!!)
-                        SETTINGS -> SettingsProfileActivity.Launcher.launch(activity!!)
-                        ABOUT_APP -> AboutAppProfileActivity.Launcher.launch(activity!!)
+                        MY_ACCOUNT -> MyAccountProfileActivity.Companion.launch(activity!!)
+                        PARENT_LOCK -> ParentLockProfileActivity.Companion.launch(activity!!)
+                        ACCOUNT_INFO -> AccountInfoProfileActivity.Companion.launch(activity!!)
+                        DEVICE_MANAGEMENT -> DeviceManagementActivity.start(activity!!)
+                        MESSAGES -> MessageActivity.Companion.launch(activity!!)
+                        ROOT -> MainProfileActivity.Companion.launch(activity!!, null)
+                        OPEN_SOURCE_LIBRARIES -> OpenSourceLibrariesProfileActivity.Companion.launch(activity!!)
+                        SETTINGS -> SettingsProfileActivity.Companion.launch(activity!!)
+                        ABOUT_APP -> AboutAppProfileActivity.Companion.launch(activity!!)
                     }
                 }
             } else
@@ -126,11 +130,11 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
     }
 
     fun openWebView(title: String, url: String) {
-        activity?.let { WebViewActivity.Launcher.launch(activity!!, title, url) }
+        activity?.let { WebViewActivity.Companion.launch(activity!!, title, url) }
     }
 
     private fun checkParentLock(key: String, onResult: (Boolean) -> Unit) {
-        if (Settings.getBoolean(R.string.profile_key_parent_lock, true) &&
+        if (Settings.INSTANCE.getBoolean(R.string.profile_key_parent_lock, true) &&
                 key == SettingsScreen.PARENT_LOCK.rootKey) {
             activity?.let {
                 val configuartion = mViewModel.subscribedConfigurationData.value

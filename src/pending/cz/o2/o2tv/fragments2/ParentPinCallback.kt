@@ -1,13 +1,13 @@
 package cz.o2.o2tv.fragments2
 
-import c.a.a.f_2
-import cz.o2.o2tv.common.extensions.md5Hex
+import com.afollestad.materialdialogs.MaterialDialog
+import cz.o2.o2tv.extensions.md5Hex
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration
 
 class ParentPinCallback(val configuration: SubscribedConfiguration?, fragment: BaseProfileFragment, val onResult: (Boolean) -> Unit) :
-        f_2.g_2 {
+        MaterialDialog.InputCallback {
 
-    override fun a(dialog: f_2, input: CharSequence) {
+    override fun onInput(dialog: MaterialDialog, input: CharSequence) {
         val inputText = input.trim().toString()
         val hashedString = inputText.md5Hex()
         onResult(hashedString == configuration?.parentalPinHash)

@@ -10,7 +10,8 @@ import androidx.preference.Preference;
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
-import cz.o2.o2tv.config.ProfileUrls;
+import cz.o2.o2tv.config.AppPreferences.ProfileUrls;
+import cz.o2.o2tv.config.DeviceInfo;
 import cz.o2.o2tv.viewmodel.ProfileSettingsViewModel;
 import cz.o2.o2tv.fragments2.BaseProfileFragment;
 
@@ -19,7 +20,7 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import web.browser.tabs.CustomTabs;
+import cz.o2.o2tv.utils.UrlOpener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +96,8 @@ public final class AboutAppFragment extends BaseProfileFragment {
 				// The privacy policy and footer links open in a custom tab instead of the in-app
 				// web view, so they need no localized title.
 				final Context context = AboutAppFragment.this.requireContext();
-				// mask 2 leaves the boolean flag at its default value
-				CustomTabs.open$default(context, ProfileUrls.INSTANCE.getAboutPrivacyPolicyUrl(), false, 2, null);
+				// mask 4 opens it with a new empty header bundle
+				UrlOpener.openInCustomTab$default(UrlOpener.INSTANCE, context, ProfileUrls.INSTANCE.getAboutPrivacyPolicyUrl(), null, 4, null);
 				return true;
 			}
 		});
@@ -117,7 +118,7 @@ public final class AboutAppFragment extends BaseProfileFragment {
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
 				final Context context = AboutAppFragment.this.requireContext();
-				CustomTabs.open$default(context, ProfileUrls.INSTANCE.getAboutFooterUrl(), false, 2, null);
+				UrlOpener.openInCustomTab$default(UrlOpener.INSTANCE, context, ProfileUrls.INSTANCE.getAboutFooterUrl(), null, 4, null);
 				return true;
 			}
 		});
@@ -211,9 +212,9 @@ public final class AboutAppFragment extends BaseProfileFragment {
 		final Pair pair7 = TuplesKt.to(n7, about_app_made_by_pelvalin);
 		array[6] = pair7;
 		final Integer n8 = R.string.profile_key_preference_app_version;
-		// The version row uses the placeholder key, with the version literal passed as its
+		// The version row uses the placeholder key, with the running version passed as its
 		// argument.
-		final String version = L.getString("profile.app.version.placeholder", "6.15.0 (202219)");
+		final String version = L.getString("profile.app.version.placeholder", DeviceInfo.INSTANCE.getAppVersionName());
 		final Pair pair8 = TuplesKt.to(n8, version);
 		array[7] = pair8;
 		final Map<Integer, String> f = MapsKt.mapOf(array);

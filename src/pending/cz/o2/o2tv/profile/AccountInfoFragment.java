@@ -12,7 +12,7 @@ import cz.o2.o2tv.R;
 import cz.o2.o2tv.core.models.UserSessionStore;
 import cz.o2.o2tv.core.models.nangu.Address;
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
-import cz.o2.o2tv.config.ProfileUrls;
+import cz.o2.o2tv.config.AppPreferences.ProfileUrls;
 import cz.o2.o2tv.viewmodel.ProfileSettingsViewModel;
 import cz.o2.o2tv.fragments2.BaseProfileFragment;
 import cz.o2.o2tv.utils.UrlOpener;
@@ -126,11 +126,10 @@ public final class AccountInfoFragment extends BaseProfileFragment {
 					// The localized text is only checked for presence and is not passed on to
 					// openUrl.
 					if (myServices != null) {
-						UrlOpener instance = UrlOpener.instance;
+						UrlOpener instance = UrlOpener.INSTANCE;
 						final Context requireContext = AccountInfoFragment.this.requireContext();
 						final String myServicesUrl = ProfileUrls.INSTANCE.getMyServicesUrl();
-						// mask 4 leaves the third argument at its default value
-						UrlOpener.openUrl$default(instance, requireContext, myServicesUrl, null, 4, null);
+						instance.openUrl(requireContext, myServicesUrl);
 					}
 					return true;
 				}

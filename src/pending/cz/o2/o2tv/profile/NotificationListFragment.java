@@ -87,7 +87,7 @@ public final class NotificationListFragment extends BaseToolbarFragment {
 
     @Override
     protected String getTitle() {
-        return L.getString("profile.my.messages");
+        return L.getString("profile.notifications");
     }
 
     /**

@@ -13,8 +13,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.Preference;
 
-import c.a.a.f_2;
-
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
@@ -23,11 +23,12 @@ import cz.o2.o2tv.viewmodel.ProfileSettingsViewModel.SettingsScreen;
 import cz.o2.o2tv.dialogs.ProfileDialogs;
 import cz.o2.o2tv.fragments2.BaseProfileFragment;
 
-import g.p;
-import g.t;
-import g.u.z;
-import g.y.d.l;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,10 +47,10 @@ public final class ParentLockFragment extends BaseProfileFragment {
 	 * no text exists for a key.
 	 */
 	@NotNull
-	private final Map<Integer, String> labels = z.f(p.a(Integer.valueOf(R.string.screen_preference_parent_lock_key), L.getString("profile.parental.lock")),
-			p.a(Integer.valueOf(R.string.profile_key_parent_lock), L.getString("profile.parent.lock.state")),
-			p.a(Integer.valueOf(R.string.profile_key_hide_adult_content), L.getString("profile.hide.adult.content")),
-			p.a(Integer.valueOf(R.string.profile_key_change_pin), L.getString("profile.change.pin")));
+	private final Map<Integer, String> labels = MapsKt.mapOf(TuplesKt.to(Integer.valueOf(R.string.screen_preference_parent_lock_key), L.getString("profile.parental.lock")),
+			TuplesKt.to(Integer.valueOf(R.string.profile_key_parent_lock), L.getString("profile.parent.lock.state")),
+			TuplesKt.to(Integer.valueOf(R.string.profile_key_hide_adult_content), L.getString("profile.hide.adult.content")),
+			TuplesKt.to(Integer.valueOf(R.string.profile_key_change_pin), L.getString("profile.change.pin")));
 	private HashMap viewCache;
 
 	@Override
@@ -90,11 +91,11 @@ public final class ParentLockFragment extends BaseProfileFragment {
 			title = "";
 		}
 
-		dialogs.createChangePinDialog(context, inflater, title, new f_2.m() {
+		dialogs.createChangePinDialog(context, inflater, title, new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public final void a(@NotNull final f_2 dialog, c.a.a.b action) {
+			public final void onClick(@NotNull final MaterialDialog dialog, DialogAction action) {
 				// Each PIN field is read from the dialog's custom view and trimmed
-				View customView = dialog.k();
+				View customView = dialog.getCustomView();
 				String error = null;
 				CharSequence currentPinText = null;
 				if (customView != null) {
@@ -103,13 +104,13 @@ public final class ParentLockFragment extends BaseProfileFragment {
 					if (editText != null) {
 						Editable text = editText.getText();
 						if (text != null) {
-							currentPinText = g.c0.g_2.e0(text);
+							currentPinText = StringsKt.trim(text);
 						}
 					}
 				}
 
 				final String currentPin = String.valueOf(currentPinText);
-				customView = dialog.k();
+				customView = dialog.getCustomView();
 				CharSequence newPinText = null;
 				if (customView != null) {
 					View view = customView.findViewById(R.id.editText_new_pin);
@@ -117,13 +118,13 @@ public final class ParentLockFragment extends BaseProfileFragment {
 					if (editText != null) {
 						Editable text = editText.getText();
 						if (text != null) {
-							newPinText = g.c0.g_2.e0(text);
+							newPinText = StringsKt.trim(text);
 						}
 					}
 				}
 
 				final String newPin = String.valueOf(newPinText);
-				customView = dialog.k();
+				customView = dialog.getCustomView();
 				CharSequence newPinCheckText = null;
 				if (customView != null) {
 					View view = customView.findViewById(R.id.editText_new_pin_check);
@@ -131,7 +132,7 @@ public final class ParentLockFragment extends BaseProfileFragment {
 					if (editText != null) {
 						Editable text = editText.getText();
 						if (text != null) {
-							newPinCheckText = g.c0.g_2.e0(text);
+							newPinCheckText = StringsKt.trim(text);
 						}
 					}
 				}
@@ -142,7 +143,7 @@ public final class ParentLockFragment extends BaseProfileFragment {
 				// example, a matching "1234" and "1234" gets the too-short error. Only one error
 				// is shown per submission.
 				if (currentPin.length() != 0 && newPin.length() != 0 && newPinCheck.length() != 0) {
-					if (!l.a(newPin, newPinCheck)) {
+					if (!Intrinsics.areEqual(newPin, newPinCheck)) {
 						error = "profile.wrong.not.same.pins.inserted";
 					} else if (newPin.length() < 5) {
 						error = "profile.new.pin.shorter.than.5.characters";
@@ -150,7 +151,7 @@ public final class ParentLockFragment extends BaseProfileFragment {
 						// The new PIN is passed first, then the current PIN. The outcome toast
 						// comes through this callback, separately from the validation toasts
 						// below.
-						ParentLockFragment.this.getViewModel().changePin(newPin, currentPin, new g.y.c.b() {
+						ParentLockFragment.this.getViewModel().changePin(newPin, currentPin, new Function1<Boolean, Unit>() {
 							public final void showResult(boolean success) {
 								String message = L.getString(success ? "profile.change.parental.pin.success" : "profile.change.parental.pin.failed");
 								if (message != null) {
@@ -162,9 +163,9 @@ public final class ParentLockFragment extends BaseProfileFragment {
 							}
 
 							@Override
-							public Object e(Object result) {
-								this.showResult(((Boolean)result).booleanValue());
-								return t.a;
+							public Unit invoke(Boolean result) {
+								this.showResult(result.booleanValue());
+								return Unit.INSTANCE;
 							}
 						});
 					}
@@ -218,7 +219,7 @@ public final class ParentLockFragment extends BaseProfileFragment {
 		private Factory() {
 		}
 
-		public Factory(g.y.d.g_2 constructorMarker) {
+		public Factory(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
 			this();
 		}
 	}

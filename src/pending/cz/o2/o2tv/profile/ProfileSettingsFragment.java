@@ -193,7 +193,7 @@ public final class ProfileSettingsFragment extends BaseProfileFragment {
         Preference preference = this.findPreference(ProfileSettingsViewModel.SettingsScreen.PARENT_LOCK.getRootKey());
         if (preference != null) {
             String state = enabled ? L.getString("profile.parental.lock.on") : L.getString("profile.parental.lock.off");
-            preference.setSummary(L.getString(state != null ? state : ""));
+            preference.setSummary(state != null ? state : "");
         }
 
         preference = this.findPreference(this.getString(R.string.profile_key_logout));

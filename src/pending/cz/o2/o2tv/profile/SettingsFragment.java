@@ -15,9 +15,8 @@ import cz.o2.o2tv.viewmodel.ProfileSettingsViewModel;
 import cz.o2.o2tv.viewmodel.ProfileSettingsViewModel.SettingsScreen;
 import cz.o2.o2tv.fragments2.BaseProfileFragment;
 
-import g.p;
-import g.u.z;
-
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +98,7 @@ public final class SettingsFragment extends BaseProfileFragment {
 
 		private Factory() {}
 
-		public Factory(g.y.d.g_2 constructorMarker) {
+		public Factory(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
 			this();
 		}
 	}
@@ -107,17 +106,17 @@ public final class SettingsFragment extends BaseProfileFragment {
 	public SettingsFragment() {
 		// Titles are keyed by the string resource ids of preference and category keys. Values from
 		// L may be null.
-		Map map = z.f(p.a(R.string.screen_preference_settings_key, L.getString("profile.settings")),
-				p.a(R.string.profile_key_play_on_wifi_only, L.getString("profile.play.on.wifi.only")),
-				p.a(R.string.profile_key_picture_in_picture_mode, L.getString("profile.picture.in.picture.mode")),
-				p.a(R.string.preference_category_notifications_key, L.getString("profile.notifications")),
-				p.a(R.string.profile_key_notifications_marketing_announcements, L.getString("profile.marketing.announcements")),
-				p.a(R.string.preference_category_notifications_program_announcements_key, L.getString("profile.notifications.program.announcements")),
-				p.a(R.string.profile_key_notifications_programs_want_to_watch, L.getString("profile.notifications.programs.want.to.watch")),
-				p.a(R.string.profile_key_notifications_records_expire_soon, L.getString("profile.notifications.records.expire.soon")),
-				p.a(R.string.profile_key_notifications_purchased_movies_expire_soon, L.getString("profile.notifications.purchased.movies.expire.soon")));
+		Map map = MapsKt.mapOf(TuplesKt.to(R.string.screen_preference_settings_key, L.getString("profile.settings")),
+				TuplesKt.to(R.string.profile_key_play_on_wifi_only, L.getString("profile.play.on.wifi.only")),
+				TuplesKt.to(R.string.profile_key_picture_in_picture_mode, L.getString("profile.picture.in.picture.mode")),
+				TuplesKt.to(R.string.preference_category_notifications_key, L.getString("profile.notifications")),
+				TuplesKt.to(R.string.profile_key_notifications_marketing_announcements, L.getString("profile.marketing.announcements")),
+				TuplesKt.to(R.string.preference_category_notifications_program_announcements_key, L.getString("profile.notifications.program.announcements")),
+				TuplesKt.to(R.string.profile_key_notifications_programs_want_to_watch, L.getString("profile.notifications.programs.want.to.watch")),
+				TuplesKt.to(R.string.profile_key_notifications_records_expire_soon, L.getString("profile.notifications.records.expire.soon")),
+				TuplesKt.to(R.string.profile_key_notifications_purchased_movies_expire_soon, L.getString("profile.notifications.purchased.movies.expire.soon")));
 		this.labels = map;
-		map = z.b(p.a(R.string.profile_key_play_on_wifi_only, L.getString("profile.play.on.wifi.only.description")));
+		map = MapsKt.mapOf(TuplesKt.to(R.string.profile_key_play_on_wifi_only, L.getString("profile.play.on.wifi.only.description")));
 		this.descriptions = map;
 	}
 }

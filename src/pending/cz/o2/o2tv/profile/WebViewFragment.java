@@ -24,10 +24,11 @@ import cz.o2.o2tv.activities.profile.WebViewActivity;
 import cz.o2.o2tv.fragments2.BaseToolbarFragment;
 import cz.o2.o2tv.views.ProgressWebViewClient;
 
-import g.p;
-import g.t;
-import g.u.z;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import org.jetbrains.anko.BundleKt;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,11 +46,11 @@ public final class WebViewFragment extends BaseToolbarFragment {
 	 * granted. Otherwise it requests the permission with code 30 and keeps the URL until the
 	 * result arrives.
 	 */
-	private final g.y.c.b<String, t> phoneCallHandler = new g.y.c.b<String, t>() {
+	private final Function1<String, Unit> phoneCallHandler = new Function1<String, Unit>() {
 		@Override
-		public t e(String url) {
+		public Unit invoke(String url) {
 			this.handleUrl(url);
-			return t.a;
+			return Unit.INSTANCE;
 		}
 
 		public final void handleUrl(@NotNull String url) {
@@ -72,7 +73,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 
 		}
 	};
-	private final Map<String, String> extraHeaders = z.b(p.a("Authorization", "Basic "));
+	private final Map<String, String> extraHeaders = MapsKt.mapOf(TuplesKt.to("Authorization", "Basic "));
 	private HashMap viewCache;
 
 	@Override
@@ -247,14 +248,14 @@ public final class WebViewFragment extends BaseToolbarFragment {
 		public final Fragment newInstance(final @NotNull String fragmentTitle, final @NotNull String url) {
 			Fragment fragment = new WebViewFragment();
 			// The keys "title" and "url" must match the ones read in getTitle and onViewCreated.
-			Bundle bundle = j.a.a.g_2.a(p.a("title", fragmentTitle), p.a("url", url));
+			Bundle bundle = BundleKt.bundleOf(TuplesKt.to("title", fragmentTitle), TuplesKt.to("url", url));
 			fragment.setArguments(bundle);
 			return fragment;
 		}
 
 		private Factory() {}
 
-		public Factory(g.y.d.g_2 constructorMarker) {
+		public Factory(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
 			this();
 		}
 	}

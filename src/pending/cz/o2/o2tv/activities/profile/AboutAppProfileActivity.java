@@ -47,7 +47,7 @@ public final class AboutAppProfileActivity extends ProfileActivity {
 		// After recreation the fragment manager restores the fragment itself, so adding it again
 		// would stack a duplicate.
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, AboutAppFragment.companion.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(AboutAppFragment.Companion.newInstance(), 0, 0, false, false);
 		}
 
 	}

@@ -45,7 +45,7 @@ public final class AccountInfoProfileActivity extends ProfileActivity {
 		super.onCreate(savedInstanceState);
 		// On recreation the restored fragment is kept, so no second copy is added.
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, AccountInfoFragment.companion.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(AccountInfoFragment.Companion.newInstance(), 0, 0, false, false);
 		}
 
 	}

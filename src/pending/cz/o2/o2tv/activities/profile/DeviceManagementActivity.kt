@@ -18,8 +18,8 @@ import cz.o2.o2tv.R
 import cz.o2.o2tv.activities.base.BaseActivity
 import cz.o2.o2tv.adapters.DeviceAdapter
 import cz.o2.o2tv.carousel.DeviceViewHolder
-import cz.o2.o2tv.config.UpsellUrls
-import cz.o2.o2tv.common.extensions.safeNullCall
+import cz.o2.o2tv.config.AppPreferences.UpsellUrls
+import cz.o2.o2tv.extensions.applyIfNotNull as safeNullCall
 import cz.o2.o2tv.viewmodel.DeviceManagementViewModel
 import cz.o2.o2tv.core.models.unity.Device
 import cz.o2.o2tv.dialogs.ProfileDialogs
@@ -127,7 +127,7 @@ class DeviceManagementActivity : BaseActivity() {
                                     findViewById<TextView>(R.id.textView_deviceLimitDescription).apply { text = L.getString("profile.device.management.body.max.many.turnoff.one") }
                                     findViewById<Button>(R.id.button_upsell).apply {
                                         text = L.getString("profile.device.management.button.next.O2TV")
-                                        setOnClickListener { UrlOpener.openInCustomTab(this@DeviceManagementActivity, UpsellUrls.limiterO2TvIdUpsellUrl) }
+                                        setOnClickListener { UrlOpener.INSTANCE.openInCustomTab(this@DeviceManagementActivity, UpsellUrls.limiterO2TvIdUpsellUrl, Bundle()) }
                                     }
                                     findViewById<TextView>(R.id.textView_status).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.textView_deviceLimitDescription).visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class DeviceManagementActivity : BaseActivity() {
                         findViewById<Button>(R.id.button_upsell).apply {
                             text = L.getString("profile.device.management.button.next.O2TV")
                             setOnClickListener {
-                                UrlOpener.openInCustomTab(this@DeviceManagementActivity, UpsellUrls.limiterO2TvIdUpsellUrl)
+                                UrlOpener.INSTANCE.openInCustomTab(this@DeviceManagementActivity, UpsellUrls.limiterO2TvIdUpsellUrl, Bundle())
                             }
                         }
                         findViewById<TextView>(R.id.textView_status).visibility = View.VISIBLE

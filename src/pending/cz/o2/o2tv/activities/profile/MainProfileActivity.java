@@ -62,17 +62,17 @@ public final class MainProfileActivity extends ProfileActivity {
 	private final void handleDeeplink(Deeplink deeplink) {
 		// Only https deeplinks are acted on; any other scheme is ignored.
 		if (Intrinsics.areEqual(deeplink.getScheme(), "https")) {
-			String urlPath = deeplink.getUrl();
+			String urlPath = deeplink.getPath();
 			// A trailing slash is added so both forms match, e.g. "/sprava-zarizeni" becomes
 			// "/sprava-zarizeni/".
-			if (!StringsKt.endsWith$default(deeplink.getUrl(), "/", false, 2, (Object)null)) {
-				urlPath = deeplink.getUrl() + "/";
+			if (!StringsKt.endsWith(deeplink.getPath(), "/", false)) {
+				urlPath = deeplink.getPath() + "/";
 			}
 
 			// The regex must match the whole value, so the url has to be exactly that path. Users
 			// who are not logged in stay on the profile root.
 			if (UserSessionStore.INSTANCE.isLoggedIn() && (new Regex("^\\/sprava-zarizeni\\/$")).matches(urlPath)) {
-				DeviceManagementActivity.Companion.launch(this);
+				DeviceManagementActivity.Companion.start(this);
 			}
 		}
 
@@ -82,7 +82,7 @@ public final class MainProfileActivity extends ProfileActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, ProfileRootFragment.companion.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(ProfileRootFragment.Companion.newInstance(), 0, 0, false, false);
 		}
 
 		Serializable serializableExtra = this.getIntent().getSerializableExtra("deeplink");

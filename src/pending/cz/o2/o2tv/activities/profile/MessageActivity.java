@@ -46,7 +46,7 @@ public final class MessageActivity extends ProfileActivity {
 		super.onCreate(savedInstanceState);
 		// On recreation the restored fragment is kept, so no second copy is added.
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, MessageListFragment.companion.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(MessageListFragment.Companion.newInstance(), 0, 0, false, false);
 		}
 
 	}

@@ -16,7 +16,7 @@ public final class NotificationActivity extends ProfileActivity {
 		super.onCreate(savedInstanceState);
 		// The fragment is added only on first creation, because a recreated activity restores it.
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, NotificationListFragment.factory.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(NotificationListFragment.factory.create(), 0, 0, false, false);
 		}
 
 	}

@@ -46,7 +46,7 @@ public final class OpenSourceLibrariesProfileActivity extends ProfileActivity {
 		super.onCreate(savedInstanceState);
 		// On recreation the restored fragment is kept, so no second copy is added.
 		if (savedInstanceState == null) {
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, OpenSourceLibrariesFragment.factory.newInstance(), 0, 0, false, false, 30, null);
+			this.replaceFragment(OpenSourceLibrariesFragment.factory.create(), 0, 0, false, false);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public final class WebViewActivity extends ProfileActivity {
 			}
 
 			Intrinsics.checkExpressionValueIsNotNull(extra, "intent.getStringExtra(EXTRA_WEB_VIEW_URL)!!");
-			FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, factory.newInstance(title, extra), 0, 0, false, false, 30, null);
+			this.replaceFragment(factory.newInstance(title, extra), 0, 0, false, false);
 		}
 	}
 }

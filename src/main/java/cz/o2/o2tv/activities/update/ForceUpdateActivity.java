@@ -85,7 +85,7 @@ public final class ForceUpdateActivity extends AppCompatActivity {
         ((Button) findCachedViewById(ResIds.button_update)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                UrlOpener.instance.openAppStorePage(ForceUpdateActivity.this);
+                UrlOpener.INSTANCE.openAppStorePage(ForceUpdateActivity.this);
             }
         });
         L.addListener(this.updateListener);

@@ -3,13 +3,9 @@ package cz.o2.o2tv.activities.profile
 import android.app.Activity
 import android.content.Intent
 
-import base.BaseActivity
-
-import state.SharedState
+import cz.o2.o2tv.activities.base.BaseActivity
 
 class StoredFilesInfoActivity : BaseActivity() {
-
-    override val sharedState: SharedState = SharedState.create()
 
     companion object {
 
