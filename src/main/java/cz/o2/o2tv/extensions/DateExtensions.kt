@@ -14,7 +14,8 @@ fun Date.formatToTime(): String = DateUtilsKt.formatToTime(this)
 
 fun Date.formatCastTime(isLiveStream: Boolean): String = DateUtilsKt.formatCastTime(this, isLiveStream)
 
-fun Date.formatEpgAvailableDate(dayOfWeek: String): String = DateUtilsKt.formatEpgAvailableDate(this, dayOfWeek)
+fun Date.formatEpgAvailableDate(dayOfWeek: String = DateUtilsKt.format(this, "EEEE", false).capitalize()): String =
+    DateUtilsKt.formatEpgAvailableDate(this, dayOfWeek)
 
 fun Date.formatDayOfWeek(dayOfWeekPattern: String, yesterdayText: String, todayText: String, tomorrowText: String, capitalize: Boolean): String =
     DateUtilsKt.formatDayOfWeek(this, dayOfWeekPattern, yesterdayText, todayText, tomorrowText, capitalize)
