@@ -68,7 +68,7 @@ class SearchFragment : BaseSearchFragment() {
     private var backArrowDrawable: Drawable? = null
 
     private var autoCompleteListener: Listener = object : Listener {
-        override fun onChanged(newLanguage: String?, updated: Boolean) {
+        override fun onChanged(newLanguage: String, updated: Boolean) {
             super@SearchFragment.listener
             img_toolbar_search_icon.contentDescription = L.getString("search.toolbar.hint")
             editText_search.hint = L.getString("search.toolbar.hint")

@@ -107,7 +107,7 @@ class SubcategoryFragment : BaseContentFragment() {
     }
 
     private fun observeCarousels() {
-        mViewModel.carousels.observe(this, object : Resource.ResourceObserver<List<Carousel>> {
+        mViewModel.carousels.observe(this, object : Resource.ResourceObserver<List<Carousel>>() {
             override fun onSuccess(data: List<Carousel>?) {
                 val recycler = recyclerView_carouselLists
                 (recycler.adapter as CardAdapter).submitItems(data)

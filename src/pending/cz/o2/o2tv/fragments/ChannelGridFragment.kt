@@ -12,7 +12,7 @@ import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.ChannelGridAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull
 import cz.o2.o2tv.viewmodel.detail.ChannelListViewModel as ChannelGridViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.unity.Channel
@@ -34,11 +34,11 @@ open class ChannelGridFragment : BaseListFragment() {
     protected override val title: String?
         get() = arguments?.getString(ARG_TITLE)
 
-    override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
-        get() = channelAdapter
+    override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> = channelAdapter
 
-    override val actionClickListener: View.OnClickListener
-        get() = onRefreshDataClickListener
+    override fun createActionClickListener(): View.OnClickListener = onRefreshDataClickListener
+
+    override fun findViewCached(id: Int): View? = view?.findViewById(id)
 
     private fun applyArguments() {
         val args = arguments
@@ -70,7 +70,7 @@ open class ChannelGridFragment : BaseListFragment() {
     }
 
     private fun observeChannels() {
-        viewModel.channelListData2.observe(this, object : Resource.ResourceObserver<List<ChannelWithLive?>?>() {
+        viewModel.channelListData.observe(this, object : Resource.ResourceObserver<List<ChannelWithLive?>?>() {
             override fun onError(code: Int, message: String?) {
                 // On error the grid is emptied and the empty state is shown with its second flag
                 // set. onSuccess passes false.
@@ -133,7 +133,7 @@ open class ChannelGridFragment : BaseListFragment() {
         super.onStart()
         (channelAdapter as ChannelGridAdapter).setChannelClickCallback { c ->
             c.channel?.let { channel ->
-                if (UserSessionStore.isLoggedIn) {
+                if (UserSessionStore.isLoggedIn()) {
                     PlayerLauncher.INSTANCE.launchChannel(context!!, channel, null)
                 } else {
                     // Remembered so onActivityResult can start playback once login succeeds.

@@ -115,7 +115,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
         viewModel.savingState.removeObservers(this)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item?.itemId == R.id.action_edit_channel_groups) {
             viewModel.saveGroup()
             true

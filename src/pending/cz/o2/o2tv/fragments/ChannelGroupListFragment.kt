@@ -20,7 +20,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
-import cz.o2.o2tv.adapters.SimpleListAdapter
+import cz.o2.o2tv.activities.login.LoginActivity
+import cz.o2.o2tv.adapters.SimpleIdAdapter as SimpleListAdapter
 import cz.o2.o2tv.viewmodel.ChannelGroupsViewModel as ChannelGroupListViewModel
 import cz.o2.o2tv.core.models.SimpleIdItem
 import cz.o2.o2tv.core.models.UserSessionStore
@@ -35,13 +36,13 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
     private lateinit var viewModel: ChannelGroupListViewModel
 
     override val title: String
-        get() = L.getString("program.user.channel.groups.title")
+        get() = L.getString("program.user.channel.groups.title") ?: ""
 
     private val changeListener =
         object : Listener {
             // The placeholder text is reloaded on every change. The list is redrawn only when
             // reload is true.
-            override fun onChanged(e: String?, reload: Boolean) {
+            override fun onChanged(e: String, reload: Boolean) {
                 // the base listener getter is still evaluated
                 super@ChannelGroupListFragment.listener
                 requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).setMessage(L.getString("list.no.items.to.show"))
@@ -92,8 +93,9 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
         super.onResume()
         // The check runs on every resume, so logging out elsewhere sends the user to login on
         // return.
-        if(!UserSessionStore.isLoggedIn) {
-            fragmentReplacer?.replaceFragment(NavigationTarget.login(), 0, 0, true, false)
+        if(!UserSessionStore.isLoggedIn()) {
+            activity?.let { LoginActivity.Companion.launch(it) }
+            fragmentManager?.popBackStack()
         }
     }
 
@@ -108,7 +110,7 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
                 // Groups are identified by name for both editing and removal.
                 override fun onItemClick(item: SimpleIdItem) {
                     // Edit item
-                    fragmentReplacer?.replaceFragment(
+                    fragmentable?.replaceFragment(
                         ChannelGroupEditFragment.newInstance(item.name), 0, 0, false, true
                     )
                 }
@@ -122,7 +124,7 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
         // The edit screen with no arguments is used for a new group. Editing passes the existing
         // name.
         requireView().findViewById<FloatingActionButton>(R.id.floatingActionButton).setOnClickListener(View.OnClickListener {
-            fragmentReplacer?.replaceFragment(
+            fragmentable?.replaceFragment(
                 ChannelGroupEditFragment(), 0, 0, false, true
             )
         })
@@ -154,14 +156,14 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
     private fun showItemDialog(item: SimpleIdItem) {
         // Without a context no dialog is shown. The removal runs only from the dialog's callback.
         context?.also { ctx ->
-            MaterialDialogFactory.createRemoveDialog(ctx).apply {
-                D(object : MaterialDialog.m {
-                    override fun a(dialog: MaterialDialog, which: DialogAction) {
+            MaterialDialogFactory.instance.createRemoveDialog(ctx).apply {
+                onPositive(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Delete item
                         viewModel.removeChannelGroup(item.name)
                     }
                 })
-            }.d().show()
+            }.build().show()
         }
     }
 

@@ -29,7 +29,7 @@ import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
-import cz.o2.o2tv.extensions.NullSafeBlocks.applyIfNotNull5
+import cz.o2.o2tv.extensions.applyIfNotNull5
 import cz.o2.o2tv.extensions.formatDayOfWeek
 import cz.o2.o2tv.extensions.withClearTime
 import cz.o2.o2tv.extensions.withIncremented
@@ -71,7 +71,7 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
     private var channel: Channel? = null
 
     private val programListener = object : Listener {
-        override fun onChanged(key: String?, reload: Boolean) {
+        override fun onChanged(key: String, reload: Boolean) {
             requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view)
                 .setMessage(L.getString("list.no.items.to.show"))
             // On reload the title is rebuilt, because it is made from L strings.
@@ -104,12 +104,12 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
 
     private fun observePrograms(initialLoad: Boolean) {
 
-        viewModel.programsData2.observe(this, Observer { programs ->
+        viewModel.programsData.observe(this, Observer { programs ->
             programs?.run {
                 // An empty result only shows the placeholder; the adapter keeps its previous items
                 // and dataLoaded stays set.
                 if (isEmpty()) {
-                    makeVisible(requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view), true)
+                    requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).makeVisible(true)
                 } else {
                     adapter.updateItems(this)
                     // Scrolls only on the first non-empty list after a fresh load; clearing
@@ -151,7 +151,7 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
         // The observer is registered with the fragment itself as owner, not the view lifecycle, so
         // it outlives the view; it is removed here so a recreated view does not end up with a
         // second observer from onViewCreated.
-        viewModel.programsData2.removeObservers(this)
+        viewModel.programsData.removeObservers(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -162,9 +162,9 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == R.id.action_play_channel) {
-            applyIfNotNull2(context, viewModel.channelData2.value) { safeContext, channel ->
+            applyIfNotNull2(context, viewModel.channelData.value) { safeContext, channel ->
                 if (UserSessionStore.isLoggedIn()) {
                     PlayerLauncher.INSTANCE.launchChannel(safeContext, channel, null)
                 } else {
@@ -180,9 +180,9 @@ class ChannelProgramsFragment : BaseToolbarFragment() {
     }
 
     private fun onProgramClick(program: Program) {
-        fragmentReplacer?.replaceFragment(
+        fragmentable?.replaceFragment(
             ProgramDetailFragment2.newInstance(program.epgId, program.name, program.pvrProgram?.watchPosition?.toInt(), program.pvrProgram?.playTime),
-            makeSnapshotOfFragmentToBeRemoved = true
+            addToBackStack = true
         )
     }
 

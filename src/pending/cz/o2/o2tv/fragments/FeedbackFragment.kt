@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
-import cz.o2.o2tv.dialogs.O2MaterialDialog
+import cz.o2.o2tv.dialogs.MaterialDialogFactory
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.viewmodel.CustomerFeedbackViewModel as FeedbackViewModel
 import cz.o2.o2tv.extensions2.hideSoftwareKeyboard
@@ -59,29 +59,29 @@ class FeedbackFragment : BaseToolbarFragment() {
      */
     private fun createDialogs() {
         /* Create sent (successful) dialog */
-        O2MaterialDialog
-            .createDialog(context!!)
+        MaterialDialogFactory.instance
+            .createBaseDialog(context!!)
             .apply {
-                J(L.getString("apprating.feedback.sent.alert.message").orEmpty())
-                e(false)
-                H(L.getString("apprating.feedback.sent.alert.button").orEmpty())
+                title(L.getString("apprating.feedback.sent.alert.message").orEmpty())
+                cancelable(false)
+                positiveText(L.getString("apprating.feedback.sent.alert.button").orEmpty())
                 // Closing the success dialog leaves the form through the back action.
-                l(DialogInterface.OnDismissListener {
+                dismissListener(DialogInterface.OnDismissListener {
                     activity?.onBackPressed()
                 })
             }.let {
-                confirmationDialog = it.d()
+                confirmationDialog = it.build()
             }
 
         /* Create error dialog */
-        O2MaterialDialog
-            .createDialog(context!!)
+        MaterialDialogFactory.instance
+            .createBaseDialog(context!!)
             .apply {
-                J(L.getString("apprating.feedback.empty.alert.title").orEmpty())
-                e(false)
-                H(L.getString("dialog.ok").orEmpty())
+                title(L.getString("apprating.feedback.empty.alert.title").orEmpty())
+                cancelable(false)
+                positiveText(L.getString("dialog.ok").orEmpty())
             }.let {
-                errorDialog = it.d()
+                errorDialog = it.build()
             }
     }
 

@@ -22,7 +22,7 @@ import cz.o2.o2tv.viewmodel.RatingViewModel as HomeViewModel
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseContentFragment
 import cz.o2.o2tv.browse.player.WifiPlaybackFragment
-import cz.o2.o2tv.utils.AppRatingUtils
+import cz.o2.o2tv.utils.UrlOpener
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.android.synthetic.main.fragment_home.view.*
 
@@ -38,10 +38,10 @@ class HomeFragment : BaseContentFragment() {
             // feedback for a Negative card, the store for a Positive one.
             mViewModel.onRatingResult(ratingCard, true)
 
-            if (ratingCard is AppRatingItem.Negative) {
-                fragmentable?.replaceFragment(FeedbackFragment.createInstance(), addToBackStack = true)
-            } else if (ratingCard is AppRatingItem.Positive) {
-                AppRatingUtils.openStore(requireContext())
+            if (ratingCard is AppRatingItem.DislikeRatingCard) {
+                fragmentable?.replaceFragment(FeedbackFragment.newInstance(), addToBackStack = true)
+            } else if (ratingCard is AppRatingItem.LikeRatingCard) {
+                UrlOpener.INSTANCE.openAppStorePage(requireContext())
             }
         }
     }
@@ -108,9 +108,9 @@ class HomeFragment : BaseContentFragment() {
                 // The setting defaults to true when unset, so a fresh profile on mobile data
                 // passes false.
                 childFragmentManager.beginTransaction()
-                        .replace(R.id.cardView_playerPreview, WifiPlaybackFragment.newInstance(
+                        .replace(R.id.cardView_playerPreview, WifiPlaybackFragment.Companion.newInstance(
                                 it,
-                                connectivity.isWifi || !Settings.getBoolean(R.string.profile_key_play_on_wifi_only, true)))
+                                connectivity.isWifi() || !Settings.INSTANCE.getBoolean(R.string.profile_key_play_on_wifi_only, true)))
                         .commit()
                 // The Wi-Fi state is read once per emitted stream, so the monitor is released
                 // right after that read.
@@ -188,7 +188,7 @@ class HomeFragment : BaseContentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView_carouselLists.apply {
-            setAdapter(CardAdapter(isFreshStart, mViewModel.savedParcelables))
+            setAdapter(CardAdapter(freshStart, mViewModel.savedParcelables))
         }
         placeholder_error_view.setActionButtonOnClickListener(mViewModel.onClickListener)
         appBar.setExpanded(true)

@@ -50,7 +50,7 @@ open class MovieGridFragment : BaseListFragment() {
         // The observer is tied to the fragment's lifecycle, not the view's, and observeMovies runs
         // on every onViewCreated. Removing it here keeps a recreated view from getting a second
         // observer.
-        viewModel.movieListData2.removeObservers(this)
+        viewModel.movieListData.removeObservers(this)
         // Cached views belong to the destroyed hierarchy and must not be returned for the next
         // one.
         clearViews()
@@ -102,7 +102,7 @@ open class MovieGridFragment : BaseListFragment() {
     }
 
     private fun observeMovies() {
-        viewModel.movieListData2.observe(this,
+        viewModel.movieListData.observe(this,
             object : Resource.ResourceObserver<List<Movie>>() {
 
                 override fun onEmpty() {
@@ -140,7 +140,7 @@ open class MovieGridFragment : BaseListFragment() {
                 movie.watchPosition,
                 movie.playTime)
 
-            it.replaceFragment(detail, animate = true)
+            it.replaceFragment(detail, addToBackStack = true)
         }
     }
 

@@ -36,9 +36,9 @@ import cz.o2.o2tv.extensions.DateUtilsKt.withEveningTime
 import cz.o2.o2tv.extensions.withIncremented
 import cz.o2.o2tv.extensions.DateUtilsKt.withMorningTime
 import cz.o2.o2tv.extensions.DateUtilsKt.withNextDayMorningTime
-import cz.o2.o2tv.app.viewmodel.ShortcutAction
+import cz.o2.o2tv.app.viewmodel.ProgramController.ShortcutAction
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.common.viewmodels.ProgramViewModel
+import cz.o2.o2tv.viewmodel.ChannelGuideViewModel as ProgramViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.etn.ChannelWithPrograms
 import cz.o2.o2tv.core.models.nangu.ChannelsGroup
@@ -46,7 +46,7 @@ import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.extensions2.isVisible
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
-import cz.o2.o2tv.detail.ProgramDetailFragment
+import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.utils.PlayerLauncher
 import cz.o2.o2tv.views.PlaceholderView
 import cz.o2.o2tv.views.ScrollGridView
@@ -58,7 +58,7 @@ class ProgramFragment : BaseToolbarFragment() {
     override val listener: Listener
         get() = dataListener
     private var dataListener: Listener = object : Listener {
-        override fun onChanged(code: String?, retrySuccess: Boolean) {
+        override fun onChanged(code: String, retrySuccess: Boolean) {
             super@ProgramFragment.listener
             requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).setMessage(L.getString("list.no.items.to.show"))
             requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setMessage(L.getString("error.loading.data"))
@@ -70,10 +70,8 @@ class ProgramFragment : BaseToolbarFragment() {
             }
         }
     }
-    override val isRecorded: Boolean
-        get() = true
-    override val isLive: Boolean
-        get() = true
+    override fun isRecorded() = true
+    override fun isLive() = true
     override val title: String?
         get() = L.getString("navigation.program.title")
     private lateinit var viewModel: ProgramViewModel
@@ -114,7 +112,7 @@ class ProgramFragment : BaseToolbarFragment() {
      */
     private fun loadVisibleRange() {
         if (dataLoaded) {
-            viewModel.timeSelectedCallback.onScrollChanged(scrollX, scrollY, verticalLinePosition, gridOffset)
+            viewModel.timeSelectedCallback.invoke(scrollX, scrollY, verticalLinePosition, gridOffset)
         }
     }
 
@@ -146,9 +144,9 @@ class ProgramFragment : BaseToolbarFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == R.id.action_update_channel_groups) {
-            fragmentReplacer?.replaceFragment(ChannelGroupsFragment.newInstance(), addToBackStack = true)
+            fragmentable?.replaceFragment(ChannelGroupListFragment.newInstance(), addToBackStack = true)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -168,9 +166,9 @@ class ProgramFragment : BaseToolbarFragment() {
         requireView().findViewById<Button>(R.id.button_date).setOnClickListener { showDatePicker() }
         requireView().findViewById<Spinner>(R.id.spinner_groups).onItemSelectedListener = viewModel.channelSelectedListener
         requireView().findViewById<Button>(R.id.button_shortcutAction).setOnClickListener { viewModel.selectedProgram.value?.let { requestShortcutAction(it) } }
-        adapter.setProgramClickListener { epgProgram ->
-            fragmentReplacer?.let {
-                it.replaceFragment(ProgramDetailFragment.newInstance(
+        adapter.programClickListener = { epgProgram ->
+            fragmentable?.let {
+                it.replaceFragment(ProgramDetailFragment2.newInstance(
                         epgProgram.epgId,
                         epgProgram.name,
                         epgProgram.pvrProgram?.watchPosition?.toInt(),
@@ -178,14 +176,14 @@ class ProgramFragment : BaseToolbarFragment() {
                 ), addToBackStack = true)
             }
         }
-        adapter.setChannelClickListener { channel ->
+        adapter.channelClickListener = { channel ->
             channel?.let {
-                fragmentReplacer?.replaceFragment(ChannelProgramsFragment.newInstance(it.channelKey, it.name, viewModel.currentDate), addToBackStack = true)
+                fragmentable?.replaceFragment(ChannelProgramsFragment.newInstance(it.channelKey, it.name, viewModel.currentDate), addToBackStack = true)
             }
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.fab_previous_day).setOnClickListener {
-            viewModel.selectPreviousDay()
+            viewModel.selectPreviousDays()
             // Integer.MAX_VALUE is a sentinel for the next successful load. It makes onSuccess
             // scroll to the next-day morning of the newly selected date, so stepping back a day
             // lands at the end of that day. Stepping forward sets 0 and lands at the morning.
@@ -195,7 +193,7 @@ class ProgramFragment : BaseToolbarFragment() {
             }
         }
         requireView().findViewById<FloatingActionButton>(R.id.fab_following_day).setOnClickListener {
-            viewModel.selectNextDay()
+            viewModel.selectNextDays()
             scrollX = 0
             requireView().findViewById<FloatingActionButton>(R.id.fab_following_day).let {
                 animateFab(it, false, false)
@@ -203,7 +201,7 @@ class ProgramFragment : BaseToolbarFragment() {
         }
 
         // Paired with stopUpdates in onStop, so updates run only while the fragment is started.
-        viewModel.startUpdates()
+        viewModel.bindContext(requireContext())
     }
 
     override fun onStop() {
@@ -211,12 +209,12 @@ class ProgramFragment : BaseToolbarFragment() {
         requireView().findViewById<Button>(R.id.button_date).setOnClickListener(null)
         requireView().findViewById<Spinner>(R.id.spinner_groups).onItemSelectedListener = null
         requireView().findViewById<Button>(R.id.button_shortcutAction).setOnClickListener(null)
-        adapter.setProgramClickListener(null)
-        adapter.setChannelClickListener(null)
+        adapter.programClickListener = null
+        adapter.channelClickListener = null
         requireView().findViewById<FloatingActionButton>(R.id.fab_previous_day).setOnClickListener(null)
         requireView().findViewById<FloatingActionButton>(R.id.fab_following_day).setOnClickListener(null)
 
-        viewModel.stopUpdates()
+        viewModel.syncWithContext(requireContext())
     }
 
     private fun setupGrid() {
@@ -237,7 +235,7 @@ class ProgramFragment : BaseToolbarFragment() {
                     loadVisibleRange()
                 }
             })
-            it.forceRenderCellsUnderHeaders = true
+            it.setForceRenderCellsUnderHeaders(true)
             verticalLineView = LayoutInflater.from(context).inflate(R.layout.view_grid_line, it, false)
             it.verticalLineView = verticalLineView
             it.gridAdapter = adapter
@@ -247,7 +245,7 @@ class ProgramFragment : BaseToolbarFragment() {
                     else requireView().findViewById<FloatingActionButton>(R.id.fab_following_day)
                     // Animates only when the button's visibility would actually change, so
                     // repeated overscroll callbacks don't restart the slide.
-                    if (fab.isVisible != hasOverScrolled) {
+                    if (fab.isVisible() != hasOverScrolled) {
                         val date = viewModel.currentDate
                         val incrementedDate =
                             if (isBackward)
@@ -283,12 +281,12 @@ class ProgramFragment : BaseToolbarFragment() {
         setupGrid()
         tintSpinner()
         loadingView = SkeletonViewItem(requireView().findViewById(R.id.grid)).apply {
-            loadLayout(R.layout.layout_skeleton_program)
+            setPlaceholder(R.layout.layout_skeleton_program, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             show()
         }
         requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setActionButtonOnClickListener(viewModel.clickListener)
 
-        viewModel.channelPrograms.observe(this, object : Resource.ResourceObserver<List<ChannelWithPrograms>> {
+        viewModel.channelPrograms.observe(this, object : Resource.ResourceObserver<List<ChannelWithPrograms>>() {
             override fun onEmpty() {
                 Log.i("ProgramFragment", "Loading")
             }
@@ -345,7 +343,7 @@ class ProgramFragment : BaseToolbarFragment() {
             }
         })
 
-        viewModel.channelGroups.observe(this, object : Resource.ResourceObserver<List<ChannelsGroup>> {
+        viewModel.channelGroups.observe(this, object : Resource.ResourceObserver<List<ChannelsGroup>>() {
             override fun onEmpty() {
                 updateGroupSpinner(null, null)
             }
@@ -513,7 +511,7 @@ class ProgramFragment : BaseToolbarFragment() {
                     // This request code 11 must match the check in onActivityResult.
                     setTargetFragment(this@ProgramFragment, 11)
                 }
-                .show(activity?.supportFragmentManager, DatePickerFragment.TAG)
+                .show(requireActivity().supportFragmentManager, DatePickerFragment.TAG)
     }
 
     private fun requestShortcutAction(action: ShortcutAction) {

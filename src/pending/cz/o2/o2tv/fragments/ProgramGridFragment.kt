@@ -123,7 +123,7 @@ open class ProgramGridFragment : TwoTabsGridFragment() {
             // view. onDestroyView removes them so that a recreated view does not add duplicates.
             Section.AVAILABLE -> mViewModel.availableProgramsData
             Section.FUTURE -> mViewModel.futureProgramsData
-        }.observe(this, object : Resource.ResourceObserver<List<Program>> {
+        }.observe(this, object : Resource.ResourceObserver<List<Program>>() {
 
             override fun onSuccess(data: List<Program>?) {
                 showSectionPrograms(section, data)

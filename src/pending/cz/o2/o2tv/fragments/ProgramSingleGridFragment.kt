@@ -13,7 +13,7 @@ import cz.o2.o2tv.viewmodel.detail.CarouselProgramsViewModel as ProgramGridViewM
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.BaseListFragment
-import cz.o2.o2tv.detail.ProgramDetailFragment
+import cz.o2.o2tv.detail.ProgramDetailFragment2
 
 open class ProgramSingleGridFragment : BaseListFragment() {
 
@@ -104,7 +104,7 @@ open class ProgramSingleGridFragment : BaseListFragment() {
 
 	open fun setupGrid() {
 		programListAdapter = ProgramCarouselAdapter(context).also {
-			it.setClickCallback(this::onProgramPressed)
+			it.itemSelectedCallback = this::onProgramPressed
 		} as GridAdapter<Any, RecyclerView.ViewHolder>
 	}
 
@@ -119,7 +119,7 @@ open class ProgramSingleGridFragment : BaseListFragment() {
 		val actualPosition = program.pvrProgram?.watchPosition?.toInt()
 		val playTime = program.pvrProgram?.playTime
 
-		replacer.replaceFragment(ProgramDetailFragment.newInstance(programSpecificEpgId, title, actualPosition, playTime), addToBackStack = true)
+		replacer.replaceFragment(ProgramDetailFragment2.newInstance(programSpecificEpgId, title, actualPosition, playTime), addToBackStack = true)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

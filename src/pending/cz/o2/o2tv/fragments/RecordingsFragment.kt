@@ -227,7 +227,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     }
 
     private fun observeRecordingsInfo() {
-        mViewModel.recordingsInfoData2.observe(this, object : Resource.ResourceObserver<RecordingsInfo>() {
+        mViewModel.recordingsInfoData.observe(this, object : Resource.ResourceObserver<RecordingsInfo>() {
             override fun onError(errorCode: Int, message: String) {
                 onRecordingsInfoChanged(null)
             }
@@ -260,7 +260,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean = when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item?.itemId) {
         R.id.action_change_view -> {
             mViewModel.toggleRecordingsEnabled()
             true
@@ -325,13 +325,13 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         val programPosition = program.watchPosition?.toInt()
 
         if (isProgramOld) {
-            fragmentReplacer?.replaceFragment(
+            fragmentable?.replaceFragment(
                     PvrProgramDetailFragment.newInstance(program.epgId, program.pvrProgramId,
                             program.title, programPosition, program.playTime),
                     usesFadeTransition = true
             )
         } else {
-            fragmentReplacer?.replaceFragment(
+            fragmentable?.replaceFragment(
                     ProgramDetailFragment2.newInstance(program.epgId, program.title, programPosition, program.playTime),
                     usesFadeTransition = true
             )
@@ -400,8 +400,8 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
     override fun onSectionLoaded(section: TwoTabsGridFragment.Section) {
         val liveData = when (section) {
-            Section.AVAILABLE -> mViewModel.availableRecordingsData2
-            Section.FUTURE -> mViewModel.futureRecordingsData2
+            Section.AVAILABLE -> mViewModel.availableRecordingsData
+            Section.FUTURE -> mViewModel.futureRecordingsData
         }
 
         liveData.observe(this, object : Resource.ResourceObserver<List<PvrProgram>>() {

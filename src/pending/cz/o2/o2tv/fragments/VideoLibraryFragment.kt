@@ -119,7 +119,7 @@ class VideoLibraryFragment : BaseContentFragment() {
 					override fun onSuccess(data: List<Carousel>?) {
 						(findChildView(R.id.recyclerView_carouselLists) as CarouselCardsRecyclerView)
 								.let {
-									(it.adapter as CardAdapter).submitCarousels(data)
+									(it.adapter as CardAdapter).submitItems(data)
 								}
 
 						// Null data hides both placeholders. Only a non-null empty list shows the
@@ -135,8 +135,8 @@ class VideoLibraryFragment : BaseContentFragment() {
 		super.onStart()
 		(findChildView(R.id.recyclerView_carouselLists) as CarouselCardsRecyclerView)
 				.run {
-					(adapter as CardAdapter).setItemListener(contentClickListener)
-					(adapter as CardAdapter).setCarouselListener(carouselClickListener)
+					(adapter as CardAdapter).itemListener = contentClickListener
+					(adapter as CardAdapter).carouselListener = carouselClickListener
 				}
 	}
 
@@ -144,8 +144,8 @@ class VideoLibraryFragment : BaseContentFragment() {
 		super.onStop()
 		(findChildView(R.id.recyclerView_carouselLists) as CarouselCardsRecyclerView)
 				.run {
-					(adapter as CardAdapter).setItemListener(null)
-					(adapter as CardAdapter).setCarouselListener(null)
+					(adapter as CardAdapter).itemListener = null
+					(adapter as CardAdapter).carouselListener = null
 				}
 	}
 

@@ -17,7 +17,7 @@ import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.UserServiceAdapter
-import cz.o2.o2tv.viewmodel.LoginViewModel
+import cz.o2.o2tv.core.viewmodels.LoginViewModel
 import cz.o2.o2tv.fragments2.BaseFragment
 import cz.o2.o2tv.utils.DrawableDividerItemDecoration
 
@@ -69,7 +69,7 @@ class LoginServicesFragment : BaseFragment() {
         super.onStart()
         // Handlers are attached in onStart and cleared in onStop, so item clicks reach the view
         // model only while the fragment is started.
-        requireView().findViewById<TextView>(R.id.textView_description).setOnClickListener(mViewModel.getLoginClickListener())
+        requireView().findViewById<TextView>(R.id.textView_description).setOnClickListener(mViewModel.loginClickListener)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).let {
             (it.adapter as UserServiceAdapter).apply {
                 itemCallback = mViewModel.onServiceSelected

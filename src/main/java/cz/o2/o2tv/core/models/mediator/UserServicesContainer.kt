@@ -6,5 +6,7 @@ import androidx.annotation.Keep
 @Keep
 data class UserServicesContainer(
     val remote_access_token: String? = null,
-    val userServices: List<UserService> = emptyList()
+    val userServices: List<UserService> = emptyList(),
+    val contactPersonFirstName: String? = null,
+    val contactPersonLastName: String? = null
 )
