@@ -20,7 +20,7 @@ import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.adapters.SearchSuggestionsArrayAdapter
 import cz.o2.o2tv.carousel.CarouselViewHolder
-import cz.o2.o2tv.extensions.applyIfNotNull as ifNotNull
+import cz.o2.o2tv.extensions.applyIfNotNull2 as ifNotNull
 import cz.o2.o2tv.viewmodel.SearchViewModel as SearchResultViewModel
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.unity.Carousel

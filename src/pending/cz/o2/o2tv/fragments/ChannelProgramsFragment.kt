@@ -28,7 +28,7 @@ import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
-import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull2
 import cz.o2.o2tv.extensions.applyIfNotNull5
 import cz.o2.o2tv.extensions.formatDayOfWeek
 import cz.o2.o2tv.extensions.withClearTime

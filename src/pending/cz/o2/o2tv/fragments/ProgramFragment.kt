@@ -27,7 +27,7 @@ import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.EpgGridAdapter
-import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull2
 import cz.o2.o2tv.extensions.formatEpgAvailableDate as formatDateOnly
 import cz.o2.o2tv.extensions.formatEpgAvailableDate
 import cz.o2.o2tv.extensions.withClearTime
@@ -235,7 +235,7 @@ class ProgramFragment : BaseToolbarFragment() {
                     loadVisibleRange()
                 }
             })
-            it.setForceRenderCellsUnderHeaders(true)
+            it.forceRenderCellsUnderHeaders = true
             verticalLineView = LayoutInflater.from(context).inflate(R.layout.view_grid_line, it, false)
             it.verticalLineView = verticalLineView
             it.gridAdapter = adapter

@@ -11,7 +11,7 @@ import cz.o2.o2tv.R
 import cz.o2.o2tv.adapters.ProgramGridAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull2
 import cz.o2.o2tv.viewmodel.detail.ProgramViewModel as ProgramGridViewModel
 import cz.o2.o2tv.core.models.unity.Carousel
 import cz.o2.o2tv.core.models.unity.ContentType

@@ -26,7 +26,7 @@ import cz.o2.o2tv.adapters.PvrProgramListAdapter
 import cz.o2.o2tv.adapter.SelectableAdapter
 import cz.o2.o2tv.config.PluralFormatter
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.extensions.applyIfNotNull as applyIfNotNull2
+import cz.o2.o2tv.extensions.applyIfNotNull2
 import cz.o2.o2tv.extensions.withClearTime
 import cz.o2.o2tv.extensions.withDecremented
 import cz.o2.o2tv.viewmodel.RecordingsViewModel
