@@ -8,8 +8,11 @@ import android.content.Context
 import android.os.Build
 import android.os.StrictMode
 import androidx.multidex.MultiDexApplication
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
+import cz.o2.o2tv.app.analytics.AnalyticsManager
+import cz.o2.o2tv.common.SettingKeys
 import cz.o2.o2tv.config.AppPreferences
 import cz.o2.o2tv.config.DeviceInfo
 import cz.o2.o2tv.config.VersionUtils
@@ -23,6 +26,7 @@ import cz.o2.o2tv.core.services.O2ChromecastService
 import cz.o2.o2tv.core.services.PurchasedMoviesService
 import cz.o2.o2tv.core.services.RecordingsService
 import cz.o2.o2tv.core.services.UserChannelService
+import cz.pelvalin.mobile.langusta.L
 
 open class MainApplication : MultiDexApplication() {
 
@@ -40,18 +44,21 @@ open class MainApplication : MultiDexApplication() {
         // write user properties; reading this lateinit earlier throws
         // UninitializedPropertyAccessException.
         analytics = FirebaseAnalytics.getInstance(this)
+        AnalyticsManager.analytics = analytics
 
         FirebaseFirestore.getInstance()
 
         // DeviceInfo and AppPreferences are set up before initApiClient, which reads
         // AppPreferences.UrlConfig, and before updateAppRating, which reads the app version name
         // from DeviceInfo.
-        DeviceInfo.init(this)
+        DeviceInfo.INSTANCE.init(this)
         AppPreferences.init(this)
         initApiClient(this)
+        // The translations come through the provider the manifest names, which reads ApiClient.
+        L.setLanguage(this, "cs")
         UserSessionStore.initPreferences(this)
 
-        Settings.init(this)
+        Settings.INSTANCE.init(this)
         // The listeners are registered only after the session preferences and Settings are
         // initialised, so a callback never runs against unset stores.
         UserSessionStore.addLoginStateListener(loginStateListener)
@@ -61,7 +68,7 @@ open class MainApplication : MultiDexApplication() {
 
         ChromecastHelper.init(this,
                 ChromecastHelper.ChromecastOptions(
-                        "YOUR_CAST_APP_ID",
+                        CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID,
                         O2ChromecastService::class.java,
                         getReceiverClass()))
 
@@ -71,7 +78,7 @@ open class MainApplication : MultiDexApplication() {
             createNotificationChannel()
         }
 
-        analytics.setUserProperty("pip_mode_enabled", Settings.getBoolean(PreferenceKeys.PIP_MODE_ENABLED, false).toString())
+        analytics.setUserProperty("pip_mode_enabled", Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, false).toString())
     }
 
     @TargetApi(26)
@@ -89,11 +96,11 @@ open class MainApplication : MultiDexApplication() {
     private val loginStateListener = object : UserSessionStore.LoginStateListener {
         override fun onLoginStateChanged(loggedIn: Boolean) {
             if (!loggedIn) {
-                RecordingsService.onLogout(this@MainApplication)
-                PurchasedMoviesService.onLogout(this@MainApplication)
-                UserChannelService.onLogout(this@MainApplication)
+                RecordingsService.Companion.enqueueRemoveAllRecordings(this@MainApplication)
+                PurchasedMoviesService.companion.enqueueRemoveAllLocalMovies(this@MainApplication)
+                UserChannelService.companion.enqueueRemoveUserChannelLists(this@MainApplication)
             } else {
-                UserChannelService.onLogin(this@MainApplication)
+                UserChannelService.companion.enqueueUpdateUserChannelLists(this@MainApplication)
             }
 
             // set user properties in firebase Analytics
@@ -130,7 +137,7 @@ open class MainApplication : MultiDexApplication() {
     private val configListener = object : UserSessionStore.SubscriptionConfigurationListener {
         override fun onSubscriptionConfigurationChanged(subscribedConfiguration: SubscribedConfiguration?) {
             // Called on every configuration change, including a change to null.
-            FirebaseUserDataUpdateService.forwardUserUpdate(this@MainApplication)
+            FirebaseUserDataUpdateService.enqueue(this@MainApplication)
         }
     }
 
@@ -157,9 +164,7 @@ open class MainApplication : MultiDexApplication() {
     }
 
     // Subclasses supply the cast receiver class; the base class has none
-    open fun getReceiverClass(): Class<*>? {
-        throw NullPointerException()
-    }
+    open fun getReceiverClass(): Class<*>? = null
 
     /**
      * Rating flags are stored as the strings "true" and "false". Rating is enabled again only when
@@ -167,35 +172,35 @@ open class MainApplication : MultiDexApplication() {
      */
     private fun updateAppRating()  {
         // check whether app has been updated
-        val appMajorVersion = VersionUtils.getMajorVersion(DeviceInfo.getAppVersionName())
+        val appMajorVersion = VersionUtils.getMajorVersion(DeviceInfo.INSTANCE.appVersionName)
 
-        val currentMajorRated = UserSessionStore.getLastRatedVersion()
+        val currentMajorRated = UserSessionStore.lastRatedVersion
         if (currentMajorRated.isNullOrEmpty()) { //first run, app was not rated yet
             // On first run the last rated version is stored as "0", so later launches always have
             // a value to compare against. This branch sets no analytics property.
-            UserSessionStore.setLastRatedVersion("0")
-            UserSessionStore.setCurrentMajorRated("false")
+            UserSessionStore.lastRatedVersion = "0"
+            UserSessionStore.currentMajorRated = "false"
         } else if (appMajorVersion > VersionUtils.getMajorVersion(currentMajorRated)) {
             //major app update, but was not rated in this major version yet, so enable rating again
-            UserSessionStore.setCurrentMajorRated("false")
+            UserSessionStore.currentMajorRated = "false"
 
             analytics.setUserProperty("current_major_rated", "false")
         } else {
             //same major app version, keep it rated
-            UserSessionStore.setCurrentMajorRated("true")
+            UserSessionStore.currentMajorRated = "true"
 
             analytics.setUserProperty("current_major_rated", "true")
         }
 
 
-        val lastLaunchedAppVersion = UserSessionStore.getLastLaunchedAppVersion()
+        val lastLaunchedAppVersion = UserSessionStore.lastLaunchedAppVersion
         // On the first launch the version is recorded and the method returns, so the major-version
         // check below always has a stored version.
         if (lastLaunchedAppVersion.isNullOrEmpty()) {
-            UserSessionStore.setLastLaunchedAppVersion(DeviceInfo.getAppVersionName())
-            UserSessionStore.setAppRatingDelayReset("false")
+            UserSessionStore.lastLaunchedAppVersion = DeviceInfo.INSTANCE.appVersionName
+            UserSessionStore.appRatingDelayReset = "false"
 
-            analytics.setUserProperty("last_launched_appversion", DeviceInfo.getAppVersionName())
+            analytics.setUserProperty("last_launched_appversion", DeviceInfo.INSTANCE.appVersionName)
             analytics.setUserProperty("apprating_delay_reset", "false")
 
             return
@@ -203,10 +208,10 @@ open class MainApplication : MultiDexApplication() {
 
         //reset delay if major version is launched for the first time
         if (appMajorVersion > VersionUtils.getMajorVersion(lastLaunchedAppVersion)) {
-            UserSessionStore.setLastLaunchedAppVersion(DeviceInfo.getAppVersionName())
-            UserSessionStore.setAppRatingDelayReset("true")
+            UserSessionStore.lastLaunchedAppVersion = DeviceInfo.INSTANCE.appVersionName
+            UserSessionStore.appRatingDelayReset = "true"
 
-            analytics.setUserProperty("last_launched_appversion", DeviceInfo.getAppVersionName())
+            analytics.setUserProperty("last_launched_appversion", DeviceInfo.INSTANCE.appVersionName)
             analytics.setUserProperty("apprating_delay_reset", "true")
         }
     }

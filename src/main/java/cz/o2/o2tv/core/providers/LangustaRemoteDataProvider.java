@@ -21,12 +21,12 @@ public final class LangustaRemoteDataProvider implements LocalizationBundleProvi
 	 */
 	@Override
 	public LocalizationBundle getLocalizationBundle(String bundleName, String languageCode, String bundleVersion) {
-		final String url = AppPreferences.UrlConfig.instance.getTranslationsUri();
+		final String url = AppPreferences.UrlConfig.INSTANCE.getTranslationsUri();
 		try {
 			// The three arguments are only checked for null; the bundle always comes from the
 			// configured translations URL.
 			if (bundleName != null && languageCode != null && bundleVersion != null && url != null) {
-				final Response<JsonElement> response = ApiClient.INSTANCE.getUnityConfigApi().fetchJson(url).execute();
+				final Response<JsonElement> response = ApiClient.INSTANCE.getUnityConfigApi().getJson(url).execute();
 				if (!response.isSuccessful()) {
 					throw new ApiException("Downloading new LocalizationBundle finished with non 2xx status.");
 				}

@@ -15,14 +15,14 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import cz.o2.o2tv.core.SettingsKeys;
+import cz.o2.o2tv.common.SettingKeys;
 import cz.o2.o2tv.extensions.FirebaseUserDataKt;
 import cz.o2.o2tv.core.models.FirebaseUserData;
 import cz.o2.o2tv.core.models.Settings;
 import cz.o2.o2tv.core.models.UserSessionStore;
 import cz.o2.o2tv.core.models.nangu.BillingParams;
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration;
-import cz.o2.o2tv.config.FcmToken;
+import cz.o2.o2tv.config.AppPreferences;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
@@ -89,7 +89,7 @@ public final class FirebaseUserDataUpdateService extends JobIntentService {
 			// null.
 			FirebaseUserDataKt.setCustomerId(builder, config != null ? Integer.valueOf(config.getIdentityId()) : null);
 			FirebaseUserDataKt.setCustomerEmail(builder, config != null ? config.getUsername() : null);
-			FirebaseUserDataKt.setFcmToken(builder, FcmToken.Companion.getFcmToken());
+			FirebaseUserDataKt.setFcmToken(builder, AppPreferences.FcmToken.INSTANCE.getFcmToken());
 			FirebaseUserDataKt.setLogged(builder, store.isLoggedIn());
 			Collection<?> liveChannels = store.getLiveChannels();
 			// A null channel list counts as disabled, the same as an empty one.
@@ -107,7 +107,7 @@ public final class FirebaseUserDataUpdateService extends JobIntentService {
 			// Offers are stored as the list's toString text, e.g. ["a", "b"] becomes "[a, b]", not
 			// as an array.
 			FirebaseUserDataKt.setBillingParamsOffers(builder, (billingParamsForOffers == null || (offers = billingParamsForOffers.getOffers()) == null) ? null : offers.toString());
-			FirebaseUserDataKt.setPipModeEnabled(builder, Settings.INSTANCE.getBoolean(SettingsKeys.PIP_MODE_ENABLED, false));
+			FirebaseUserDataKt.setPipModeEnabled(builder, Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, false));
 			FirebaseUserDataKt.setLastRatedVersion(builder, store.getLastRatedVersion());
 			FirebaseUserDataKt.setCurrentMajorRated(builder, store.getCurrentMajorRated());
 			FirebaseUserDataKt.setLastLaunchedAppversion(builder, store.getLastLaunchedAppVersion());
