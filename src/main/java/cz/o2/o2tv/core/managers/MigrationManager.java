@@ -9,7 +9,7 @@ import androidx.work.WorkManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import cz.o2.o2tv.common.R;
+import cz.o2.o2tv.R;
 import cz.o2.o2tv.extensions.NullSafeBlocks;
 import cz.o2.o2tv.core.models.Audience;
 
@@ -92,7 +92,7 @@ public final class MigrationManager {
 
         this.configPreferences.edit().clear().apply();
 
-        NullSafeBlocks.applyIfNotNull(cfgAccessToken, cfgRefreshToken, TokenWriter.INSTANCE);
+        NullSafeBlocks.applyIfNotNull2(cfgAccessToken, cfgRefreshToken, TokenWriter.INSTANCE);
 
         SharedPreferences.Editor editor = this.defaultPreferences.edit();
 
@@ -114,12 +114,12 @@ public final class MigrationManager {
     }
 
     private final synchronized int getMigrationVersion() {
-        int retVal = this.userPreferences.getInt("migration_version", -1);
+        int retVal = this.defaultPreferences.getInt("migration_version", -1);
         // A missing value (-1) or any value of 0 or below counts as version 0.
         return retVal <= 0 ? 0 : retVal;
     }
 
     private final synchronized void setMigrationVersion(int version) {
-        this.userPreferences.edit().putInt("migration_version", version).apply();
+        this.defaultPreferences.edit().putInt("migration_version", version).apply();
     }
 }
