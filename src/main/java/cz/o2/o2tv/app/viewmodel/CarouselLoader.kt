@@ -51,7 +51,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.util.LinkedList
 
-class CarouselLoader(
+class CarouselLoader @JvmOverloads constructor(
 
         private val mDatabase: AppDatabase,
         listName: String,

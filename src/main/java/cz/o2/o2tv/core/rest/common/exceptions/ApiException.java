@@ -14,4 +14,9 @@ public class ApiException extends Exception {
 	public ApiException(Throwable cause) {
 		super(cause);
 	}
+
+	/** The HTTP status of the failed response, when one is known. */
+	public Integer getStatusCode() {
+		return null;
+	}
 }

@@ -54,7 +54,7 @@ public final class RatingViewModel extends BaseViewModel {
      * change doesn't matter. It is run from the two source observers, so it runs on the main
      * thread, which setValue needs.
      */
-    final class CarouselsUpdater extends Lambda implements Function0<Unit> {
+    final class CarouselsUpdater extends Lambda<Unit> implements Function0<Unit> {
 
         MediatorLiveData data;
         RatingViewModel viewModel;
@@ -111,7 +111,7 @@ public final class RatingViewModel extends BaseViewModel {
         super(application);
         AppDatabase repository = (AppDatabase) AppDatabase.Companion
                 .get(this.getApplication());
-        this.repository = new CarouselLoader(repository, CarouselListViewModel.ListType.HOMEPAGE.getStringVal(), 0L, 4, null);
+        this.repository = new CarouselLoader(repository, CarouselListViewModel.ListType.HOMEPAGE.getStringVal(), 0L);
 
         // init firebase analytics
         this.analytics = FirebaseAnalytics.getInstance(application);
@@ -136,7 +136,7 @@ public final class RatingViewModel extends BaseViewModel {
         closeClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                repository.refresh();
+                RatingViewModel.this.repository.refresh();
             }
         };
 
@@ -177,7 +177,7 @@ public final class RatingViewModel extends BaseViewModel {
                             .getBoolean("apprating_enabled");
                     // The card is shown only when the remote flag is true; otherwise it is
                     // cleared.
-                    ratingCardData.setValue(appRatingConfig ? new AppRatingItem.Initial(null, null, null, 7, null) : null);
+                    ratingCardData.setValue(appRatingConfig ? new AppRatingItem.InitRatingCard(null, null, null, 7, null) : null);
 
                     if (appRatingConfig) {
                         analytics.logEvent("apprating_showed",
@@ -227,10 +227,10 @@ public final class RatingViewModel extends BaseViewModel {
         // The Initial card is replaced by a follow-up card rather than removed, so the card stays
         // in the list.
         if (!answer) {
-            ratingCardData.setValue(new AppRatingItem.Dislike(null, null, null, 7, null));
+            ratingCardData.setValue(new AppRatingItem.DislikeRatingCard(null, null, null, 7, null));
             analytics.logEvent("apprating_dislike", null);
         } else if (answer) {
-            ratingCardData.setValue(new AppRatingItem.Like(null, null, null, 7, null));
+            ratingCardData.setValue(new AppRatingItem.LikeRatingCard(null, null, null, 7, null));
             analytics.logEvent("apprating_like", null);
         }
     }
@@ -325,11 +325,11 @@ public final class RatingViewModel extends BaseViewModel {
      */
     public final void onRatingResult(AppRatingItem ratingCard, boolean answer) {
         // Any other card type, or null, is ignored.
-        if (ratingCard instanceof AppRatingItem.Initial) {
+        if (ratingCard instanceof AppRatingItem.InitRatingCard) {
             this.handleRatingInteraction(answer);
-        } else if (ratingCard instanceof AppRatingItem.Dislike) {
+        } else if (ratingCard instanceof AppRatingItem.DislikeRatingCard) {
             this.handleRatingDislike(answer);
-        } else if (ratingCard instanceof AppRatingItem.Like) {
+        } else if (ratingCard instanceof AppRatingItem.LikeRatingCard) {
             this.handleRatingLike(answer);
         }
     }

@@ -91,7 +91,7 @@ public final class CrossWatchManager extends CrossWatchManager2 {
         protected void onHandleWork(Intent intent) {
             // A missing id or position falls back to -1, which SaveWatchPositionHandler rejects as
             // negative, so nothing is sent.
-            NullSafeBlocks.applyIfNotNull(
+            NullSafeBlocks.applyIfNotNull3(
                     intent.getIntExtra(ENTITY_ID_EXTRA, -1),
                     intent.getStringExtra(CONTENT_TYPE_EXTRA),
                     intent.getDoubleExtra(POSITION_EXTRA, -1.0),

@@ -82,11 +82,11 @@ public final class ChannelGuideViewModel extends BaseViewModel {
      */
     public void selectNextDays() {
         final Date date = getCurrentDate();
-        selectDay(DateUtilsKt.withDecremented(date, Calendar.DAY_OF_MONTH, 1));
+        selectDay(DateUtilsKt.withIncremented(date, Calendar.DAY_OF_MONTH, 1));
     }
 
     public void setFilterEnabled(final boolean fixedDays) {
-        controller.updateDateIndex(fixedDays);
+        controller.selectCurrentDate(fixedDays);
     }
 
     /**
@@ -269,7 +269,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         // saved as the last position.
         if (oldIndex == null || index != oldIndex) {
             userSelected = true;
-            UserSessionStore.setLastSelectedUserChannelGroupPosition(index);
+            UserSessionStore.INSTANCE.setLastSelectedUserChannelGroupPosition(index);
         }
         // The value is set even when unchanged, so observers are notified on every call; main
         // thread only.
@@ -281,6 +281,6 @@ public final class ChannelGuideViewModel extends BaseViewModel {
      */
     public void selectPreviousDays() {
         final Date date = getCurrentDate();
-        selectDay(DateUtilsKt.withIncremented(date, Calendar.DAY_OF_MONTH, 1));
+        selectDay(DateUtilsKt.withDecremented(date, Calendar.DAY_OF_MONTH, 1));
     }
 }

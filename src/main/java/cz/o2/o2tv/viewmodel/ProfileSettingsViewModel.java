@@ -30,11 +30,11 @@ public final class ProfileSettingsViewModel extends AndroidViewModel {
     private MutableLiveData<SubscribedConfiguration> subscribedConfigurationData;
 
     public final void changePin(String newPin, String oldPin, Function1<? super Boolean, Unit> callback) {
-        this.repository.changePin(newPin, oldPin, callback);
+        this.repository.changeParentalPin(newPin, oldPin, callback);
     }
 
     public final void validatePin(String newPin, String oldPin, Function1<? super Boolean, Unit> callback) {
-        this.repository.validatePin(newPin, oldPin, callback);
+        this.repository.changePurchasePin(newPin, oldPin, callback);
     }
 
     /**

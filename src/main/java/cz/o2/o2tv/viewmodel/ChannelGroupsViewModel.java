@@ -1,5 +1,6 @@
 package cz.o2.o2tv.viewmodel;
 
+import kotlin.jvm.internal.TypeIntrinsics;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -71,7 +72,7 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
                 // runs.
                 Map<String, Map<String, Integer>> allGroups = (result != null ? result.getListUserChannelNumbers() : null);
                 // If this check fails, the map is discarded and replaced by the empty map below.
-                if (!g.y.d.t.j(allGroups)) {
+                if (!TypeIntrinsics.isMutableMap(allGroups)) {
                     allGroups = null;
                 }
                 if (allGroups == null) {
@@ -81,7 +82,7 @@ public final class ChannelGroupsViewModel extends BaseViewModel {
                 // removes the key "user::Sport". An absent key leaves the map unchanged.
                 allGroups.remove("user::" + removingChannelGroupName);
                 // Sends the whole remaining map, not just the name that was removed.
-                controller.updateChannelGroups(allGroups, /* callback = */ new Function1<Boolean, Unit>() {
+                controller.saveChannelGroups(allGroups, /* callback = */ new Function1<Boolean, Unit>() {
                     public void handleResult(boolean removed) {
                         // A true result selects the success text and a false result selects the
                         // failure text.

@@ -47,14 +47,14 @@ public final class CarouselViewModel extends BaseViewModel {
         this.movieListData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<Movie>>>>() {
             @Override
             public LiveData<Resource<List<Movie>>> invoke() {
-                return getController(CarouselViewModel.this).getMovieListData();
+                return getController(CarouselViewModel.this).getMovies();
             }
         });
         // Clicking reloads the current controller, and throws if none is set yet.
         this.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getController(CarouselViewModel.this).reload();
+                getController(CarouselViewModel.this).refresh();
             }
         };
     }
@@ -72,7 +72,7 @@ public final class CarouselViewModel extends BaseViewModel {
     protected void onLoggedIn() {
         CarouselMoviesSource carouselMoviesSource = CarouselViewModel.this.mController;
         if (carouselMoviesSource != null) {
-            carouselMoviesSource.reload();
+            carouselMoviesSource.refresh();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mController");
             throw null;

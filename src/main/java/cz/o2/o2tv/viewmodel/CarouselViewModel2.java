@@ -61,7 +61,7 @@ public final class CarouselViewModel2 extends BaseParcelableViewModel {
         AppDatabase database = (AppDatabase) companion.get(app);
         String listType = CarouselListViewModel.ListType.CATALOGUE_VOD.getStringVal();
         // Mask 4 lets the loader use its default for the third argument
-        this.controller = new CarouselLoader(database, listType, 0L, 4, (DefaultConstructorMarker) null);
+        this.controller = new CarouselLoader(database, listType, 0L);
         // Read once; the loader field is final, so this stays bound to the same source for the
         // model's lifetime.
         this.carouselData = this.controller.getCarousels();

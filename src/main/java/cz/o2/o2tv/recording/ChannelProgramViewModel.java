@@ -33,7 +33,7 @@ public final class ChannelProgramViewModel {
 	}
 
 	public ChannelProgramViewModel(AppDatabase appDatabase, long programReminderId) {
-		this.channelProgramRepository = new GroupedProgramsLiveData(appDatabase.programDao(), programReminderId);
+		this.channelProgramRepository = new GroupedProgramsLiveData(appDatabase.channelDao(), programReminderId);
 		// Unchecked cast; if the repository emits other element types, the ClassCastException
 		// appears where the list is read.
 		this.channelProgramLiveData = (LiveData<Resource<List<ChannelWithProgram>>>) (LiveData) this.channelProgramRepository.getLiveData();

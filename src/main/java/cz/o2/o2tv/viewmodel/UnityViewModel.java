@@ -39,7 +39,7 @@ public final class UnityViewModel extends AndroidViewModel {
         // postValue lets this be called from any thread; the value reaches observers on the main
         // thread later.
         this.loadingData.postValue(true);
-        this.repository.loadOrderCode(new Function1<OrderCode, Unit>() {
+        this.repository.submitVasOrder(new Function1<OrderCode, Unit>() {
             @Override
             public final Unit invoke(OrderCode result) {
                 // The callback runs before loading is cleared. If it throws, loadingData stays

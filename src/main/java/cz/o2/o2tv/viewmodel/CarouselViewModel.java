@@ -1,5 +1,6 @@
 package cz.o2.o2tv.viewmodel;
 
+import retrofit2.Response;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -39,10 +40,10 @@ public final class CarouselViewModel extends AndroidViewModel {
             @Override
             public Unit invoke(final AnkoAsyncContext<CarouselViewModel> receiver) {
                 try {
-                    final k.k_2<Carousel> response = ApiClient.INSTANCE.getUnityApi().getCarousel(slug)
+                    final Response<Carousel> response = ApiClient.INSTANCE.getUnityApi().getListBySlug(slug)
                         .execute();
-                    if (response.e()) {
-                        carouselEvent.postValue(response.a());
+                    if (response.isSuccessful()) {
+                        carouselEvent.postValue(response.body());
                     } else {
                         // Observers get null here, so they must handle a null carousel.
                         carouselEvent.postValue(null);

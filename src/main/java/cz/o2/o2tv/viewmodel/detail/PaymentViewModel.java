@@ -37,13 +37,13 @@ public final class PaymentViewModel extends AndroidViewModel {
     private final Lazy apiExceptionData$delegate = LazyKt.lazy(new Function0<SingleLiveEvent<ApiException>>() {
         @Override
         public SingleLiveEvent<ApiException> invoke() {
-            return getController(PaymentViewModel.this).getApiExceptionData();
+            return getController(PaymentViewModel.this).getErrorEvent();
         }
     });
     private final Lazy purchaseStatusData$delegate = LazyKt.lazy(new Function0<SingleLiveEvent<Resource<PaymentResponse>>>() {
         @Override
         public SingleLiveEvent<Resource<PaymentResponse>> invoke() {
-            return getController(PaymentViewModel.this).getPurchaseStatusData();
+            return getController(PaymentViewModel.this).getPaymentResult();
         }
     });
 

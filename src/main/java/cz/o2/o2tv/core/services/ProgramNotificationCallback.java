@@ -12,7 +12,7 @@ import org.jetbrains.anko.AnkoAsyncContext;
 /**
  * Second step: shows the notification using the item loaded by the parent callback.
  */
-final class ProgramNotificationCallback extends Lambda implements Function1<NotificationIntentService, Unit> {
+final class ProgramNotificationCallback extends Lambda<Unit> implements Function1<NotificationIntentService, Unit> {
     final NotificationItem item;
     final DatabaseNotificationCallback callback;
 

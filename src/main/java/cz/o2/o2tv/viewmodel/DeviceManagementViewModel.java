@@ -1,5 +1,6 @@
 package cz.o2.o2tv.viewmodel;
 
+import kotlin.collections.CollectionsKt;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -190,7 +191,7 @@ public final class DeviceManagementViewModel extends AndroidViewModel {
                     if (device.getSession() != null) {
                         count++;
                         if (count < 0) {
-                            g.u.h_2.h();
+                            CollectionsKt.throwCountOverflow();
                             throw new RuntimeException();
                         }
                     }
@@ -243,12 +244,12 @@ public final class DeviceManagementViewModel extends AndroidViewModel {
         // Loading is set before the request and is cleared only when the refresh after completion
         // delivers new data through the map.
         loadingState.postValue(true);
-        deviceController.removeDevice(deviceId, new RemoveDeviceCallback(callback));
+        deviceController.removePairedDevice(deviceId, new RemoveDeviceCallback(callback));
     }
 
     public final void renameDevice(@NonNull String deviceId, @NonNull String newDeviceName, @NonNull Function1<? super Boolean, Unit> callback) {
         loadingState.postValue(true);
-        deviceController.renameDevice(deviceId, newDeviceName, new RenameDeviceCallback(callback));
+        deviceController.renamePairedDevice(deviceId, newDeviceName, new RenameDeviceCallback(callback));
     }
 
     /**

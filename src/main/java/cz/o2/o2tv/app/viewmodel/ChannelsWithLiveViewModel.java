@@ -32,7 +32,7 @@ public final class ChannelsWithLiveViewModel {
         this.channelsWithLive$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<ChannelWithLive>>>>() {
             @Override
             public LiveData<Resource<List<ChannelWithLive>>> invoke() {
-                return repository.getLiveData();
+                return (LiveData) repository.getLiveData();
             }
         });
         this.repository = new ChannelListLoader(UserChannelRepository.Companion.getInstance(appDatabase), ChannelDatabaseRepository.Companion.getInstance(appDatabase));
@@ -42,7 +42,7 @@ public final class ChannelsWithLiveViewModel {
         this.channelsWithLive$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<ChannelWithLive>>>>() {
             @Override
             public LiveData<Resource<List<ChannelWithLive>>> invoke() {
-                return repository.getLiveData();
+                return (LiveData) repository.getLiveData();
             }
         });
         this.repository = new ChannelListLoader(searchQuery);

@@ -98,7 +98,7 @@ public final class ChannelGroupsViewModel {
                         });
                         // Reached only after the transaction returns. If it throws, the callback
                         // is never invoked.
-                        j.a.a.c_2.d(receiver, new Function1<Object, Unit>() {
+                        AsyncKt.uiThread(receiver, new Function1<Object, Unit>() {
                             @Override
                             public Unit invoke(Object it) {
                                 saveUpdateChannelGroupCallback.invoke(Boolean.TRUE);

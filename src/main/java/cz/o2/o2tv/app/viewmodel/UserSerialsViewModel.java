@@ -1,5 +1,6 @@
 package cz.o2.o2tv.app.viewmodel;
 
+import retrofit2.Response;
 import androidx.lifecycle.MutableLiveData;
 
 import cz.o2.o2tv.config.Resource;
@@ -39,7 +40,7 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
     private void loadSerials() {
         AsyncKt.doAsync(this, null, new Function1() {
             @Override
-            public Object e(Object receiver) {
+            public Object invoke(Object receiver) {
                 try {
                     execute((AnkoAsyncContext<UserSerialsViewModel>) receiver);
                 } catch (Exception exception) {
@@ -53,14 +54,14 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
             // is posted. Nothing is posted if a request throws.
             private void execute(AnkoAsyncContext<UserSerialsViewModel> receiver) throws Exception {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-                k.k_2<GetContentHistoryResponse> response =
+                Response<GetContentHistoryResponse> response =
                         new GetContentHistoryRequest(0, 199, 1, null).execute();
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     Iterable<ContentHistory> contentHistories;
                     ArrayList<Long> programIds;
 
-                    GetContentHistoryResponse historyResponse = response.a();
+                    GetContentHistoryResponse historyResponse = response.body();
                     // A null history body or a null history list leaves programIds null. The
                     // serials request is still sent, with null.
                     if(historyResponse == null) programIds = null;
@@ -74,19 +75,19 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
                             }
                         }
                     }
-                    k.k_2<EpgGroupedResponse> serialsResponse =
+                    Response<EpgGroupedResponse> serialsResponse =
                             new GetUserSerialsRequest(programIds).execute();
 
-                    if (serialsResponse.e()) {
-                        EpgGroupedResponse serialsBody = serialsResponse.a();
+                    if (serialsResponse.isSuccessful()) {
+                        EpgGroupedResponse serialsBody = serialsResponse.body();
                         // A response that passes e() but has no body posts success(null), not
                         // empty.
                         serials.postValue(Resource.Companion.success(serialsBody != null ? serialsBody.getResult() : null));
                     } else {
-                        serials.postValue(Resource.Companion.empty(Resource.Companion, null, 1, null));
+                        serials.postValue(Resource.Companion.empty());
                     }
-                } else if (!response.e()) {
-                    serials.postValue(Resource.Companion.empty(Resource.Companion, null, 1, null));
+                } else if (!response.isSuccessful()) {
+                    serials.postValue(Resource.Companion.empty());
                 }
             }
         });

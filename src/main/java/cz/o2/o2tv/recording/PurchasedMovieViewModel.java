@@ -48,7 +48,7 @@ public final class PurchasedMovieViewModel {
 	 * until [clearCallbacks] gets called.
 	 */
 	public final void startPurchaseStatusCheck() {
-		this.purchaseRepository.reload(true);
+		this.purchaseRepository.refresh(true);
 		
 		Handler checkHandler = this.handler;
 		// Calls startPurchaseStatusCheck again, so each run reloads and posts the next run; the

@@ -92,12 +92,12 @@ public final class SearchViewModel2 extends BaseParcelableViewModel {
         final LinkedList<Carousel> carouselList = new LinkedList<>();
         // The placeholder starts LOADING with whatever catalogue data the source already holds, or
         // null when it has no value yet.
-        carouselList.add(new Carousel("0", null, "", null, CarouselType.SIMPLE_LIST, null, null, null, null, null, null, null, null, CarouselState.LOADING, new Carousel.Extras(true, searchController.getCatalogueCarousels().getValue() == null ? null : searchController.getCatalogueCarousels().getValue().getData())));
-        carouselList.add(new Carousel("1", null, "", null, CarouselType.SIMPLE_LIST, null, null, null, null, null, null, null, null, CarouselState.LOADING, new Carousel.Extras(true, searchController.getVodCarousels().getValue() == null ? null : searchController.getVodCarousels().getValue().getData())));
+        carouselList.add(new Carousel("0", null, "", null, CarouselType.SIMPLE_LIST, null, null, null, null, null, null, null, null, CarouselState.LOADING, new Carousel.Extras(true, searchController.getCatalogueCarousels().getValue() == null ? null : searchController.getCatalogueCarousels().getValue().getData()), false));
+        carouselList.add(new Carousel("1", null, "", null, CarouselType.SIMPLE_LIST, null, null, null, null, null, null, null, null, CarouselState.LOADING, new Carousel.Extras(true, searchController.getVodCarousels().getValue() == null ? null : searchController.getVodCarousels().getValue().getData()), false));
         // Using setValue here means the constructor has to run on the main thread.
         this.carousels.setValue(Resource.Companion.success(carouselList));
 
-        this.carousels.addSource(searchController.getCatalogueCarousels(), new Observer<Resource<? extends List<Carousel>>>() {
+        this.carousels.addSource((LiveData) searchController.getCatalogueCarousels(), new Observer<Resource<? extends List<Carousel>>>() {
             @Override
             public void onChanged(Resource<? extends List<Carousel>> resource) {
                 Carousel catalogueCarousel = carouselList.get(0);
@@ -110,7 +110,7 @@ public final class SearchViewModel2 extends BaseParcelableViewModel {
                 carousels.postValue(Resource.Companion.success(carouselList));
             }
         });
-        this.carousels.addSource(searchController.getVodCarousels(), new Observer<Resource<? extends List<Carousel>>>() {
+        this.carousels.addSource((LiveData) searchController.getVodCarousels(), new Observer<Resource<? extends List<Carousel>>>() {
             @Override
             public void onChanged(Resource<? extends List<Carousel>> resource) {
                 Carousel vodCarousel = carouselList.get(1);
@@ -119,7 +119,7 @@ public final class SearchViewModel2 extends BaseParcelableViewModel {
                 carousels.postValue(Resource.Companion.success(carouselList));
             }
         });
-        UserSessionStore.addLoginStateListener(refreshListener);
+        UserSessionStore.INSTANCE.addLoginStateListener(refreshListener);
     }
 
     public LiveData<List<Carousel>> getCarouselItems() {
@@ -168,6 +168,6 @@ public final class SearchViewModel2 extends BaseParcelableViewModel {
         // there needs a matching removal here.
         carousels.removeSource(searchController.getCatalogueCarousels());
         carousels.removeSource(searchController.getVodCarousels());
-        UserSessionStore.removeLoginStateListener(refreshListener);
+        UserSessionStore.INSTANCE.removeLoginStateListener(refreshListener);
     }
 }
