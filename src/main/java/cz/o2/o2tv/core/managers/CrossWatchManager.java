@@ -31,6 +31,13 @@ public final class CrossWatchManager extends CrossWatchManager2 {
     }
 
     /**
+     * Saves once more than 30 seconds have been played since the last save.
+     */
+    public CrossWatchManager(Context context) {
+        this(context, 30L);
+    }
+
+    /**
      * On watch tick position from [secondsFromStart] save position
      */
     @WorkerThread

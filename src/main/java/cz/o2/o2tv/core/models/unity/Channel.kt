@@ -35,7 +35,9 @@ data class Channel(
     var images: Images? = null,
     /** The channel's number in a user's channel group, not stored with the channel. */
     @Ignore
-    var userWeight: Int = 0
+    var userWeight: Int = 0,
+    @Ignore
+    var logoUrl: String? = null
 ) : Parcelable {
 
     @Keep
@@ -65,6 +67,7 @@ data class Channel(
         dest.writeString(images?.negativeColoredIcon?.url)
         dest.writeString(images?.blackWhiteIcon?.url)
         dest.writeInt(userWeight)
+        dest.writeString(logoUrl)
     }
 
     companion object {
@@ -83,7 +86,7 @@ data class Channel(
                 source.readLong(), source.readLong(), source.readLong(), source.readString(),
                 Images(source.readString()?.let { ImageUrl(it) }, source.readString()?.let { ImageUrl(it) },
                     source.readString()?.let { ImageUrl(it) }),
-                source.readInt()
+                source.readInt(), source.readString()
             )
         }
 

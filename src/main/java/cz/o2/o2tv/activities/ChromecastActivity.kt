@@ -29,13 +29,12 @@ import com.google.android.exoplayer2.util.Util
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.makeramen.roundedimageview.RoundedImageView
 
-import com.bumptech.glide.q.f
-import f.a.a.a.b
-
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.pelvalin.o2.o2tv.player.model.SelectableValue
-import cz.pelvalin.o2.o2tv.player.model.Stream
+import cz.pelvalin.o2.o2tv.player.model.MediaStream as Stream
 import cz.pelvalin.o2.o2tv.player.widget.LiveSeekBar
 import cz.pelvalin.o2.o2tv.player.widget.PlayerSeekBar
 import cz.o2.o2tv.R
@@ -49,11 +48,11 @@ import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.unity.Program
-import cz.o2.o2tv.common.viewmodel.ChromecastViewModel
-import cz.o2.o2tv.common.extensions.applyIfNotNull
-import cz.o2.o2tv.common.extensions.formatCastTime
-import cz.o2.o2tv.common.extensions.formatToTime
-import cz.o2.o2tv.extensions2.isVisible
+import cz.o2.o2tv.viewmodel.ProgramPlayerViewModel as ChromecastViewModel
+import cz.o2.o2tv.extensions.applyIfNotNull
+import cz.o2.o2tv.extensions.formatCastTime
+import cz.o2.o2tv.extensions.formatToTime
+import androidx.core.view.isVisible
 import cz.o2.o2tv.extensions2.loadImage
 import cz.o2.o2tv.extensions2.makeVisible
 
@@ -175,16 +174,16 @@ class ChromecastActivity : BaseActivity() {
 
         // Click listeners are attached here and cleared again in onStop, so the view model's
         // handlers are only bound while the activity is started.
-        findViewById<ImageButton>(R.id.pause_button).setOnClickListener(mViewModel.startClickListener)
+        findViewById<ImageButton>(R.id.pause_button).setOnClickListener(mViewModel.startClickListenerProperty)
         findViewById<ImageButton>(R.id.cast_button).setOnClickListener(mViewModel.castDevicesClickListener)
         findViewById<ImageButton>(R.id.cast_error_button).setOnClickListener(mViewModel.retryClickListener)
-        findViewById<ImageButton>(R.id.mute_button).setOnClickListener(mViewModel.stopClickListener)
+        findViewById<ImageButton>(R.id.mute_button).setOnClickListener(mViewModel.stopClickListenerProperty)
         findViewById<ImageButton>(R.id.disconnect_button).setOnClickListener(mViewModel.castStopClickListener)
-        findViewById<ImageButton>(R.id.button_rew).setOnClickListener(mViewModel.rewindClickListener)
-        findViewById<Button>(R.id.button_rew_max).setOnClickListener(mViewModel.forwardClickListener)
-        findViewById<ImageButton>(R.id.button_ffwd).setOnClickListener(mViewModel.castClickListener)
-        findViewById<Button>(R.id.button_ffwd_max).setOnClickListener(mViewModel.settingsClickListener)
-        seekBar?.setOnSeekBarChangeListener(mViewModel.seekBarListener)
+        findViewById<ImageButton>(R.id.button_rew).setOnClickListener(mViewModel.rewindClickListenerProperty)
+        findViewById<Button>(R.id.button_rew_max).setOnClickListener(mViewModel.forwardClickListenerProperty)
+        findViewById<ImageButton>(R.id.button_ffwd).setOnClickListener(mViewModel.castClickListenerProperty)
+        findViewById<Button>(R.id.button_ffwd_max).setOnClickListener(mViewModel.settingsClickListenerProperty)
+        seekBar?.setOnSeekBarChangeListener(mViewModel.seekBarListenerProperty)
         // The listener added here is removed in onStop.
         CastRouteManager.instance.addListener(this::onDevicesUpdateListener)
         // Called once directly so the device label shows the current route without waiting for a
@@ -213,7 +212,7 @@ class ChromecastActivity : BaseActivity() {
         // and dimension updates then only reach the adapter.
         dimensionsMenuItem = menu?.findItem(R.id.action_multidimension)?.apply {
             title = L.getString("detail.program.dimensions.title")
-            isVisible = !mViewModel.dimensions.value.isNullOrEmpty()
+            isVisible = !mViewModel.dimensionsLiveData.value.isNullOrEmpty()
         }
         return super.onCreateOptionsMenu(menu)
     }
@@ -237,6 +236,15 @@ class ChromecastActivity : BaseActivity() {
         super.finish()
     }
 
+    /**
+     * Puts the screen's own state back to its start: no seek bar chosen, duration assumed.
+     */
+    private fun resetState() {
+        seekBar?.setOnSeekBarChangeListener(null)
+        seekBar = null
+        hasDuration = true
+    }
+
     override fun onBackPressed() {
         // Back first closes an expanded dimensions sheet and only then leaves the screen.
         if (mDimensionsSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -248,7 +256,7 @@ class ChromecastActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.dimensions.removeObservers(this)
+        mViewModel.dimensionsLiveData.removeObservers(this)
         mViewModel.eventLiveData.removeObservers(this)
         mViewModel.streamLiveData.removeObservers(this)
     }
@@ -345,7 +353,7 @@ class ChromecastActivity : BaseActivity() {
             }
         })
 
-        mViewModel.seekPosition.observe(this, Observer {
+        mViewModel.seekPositionProperty.observe(this, Observer {
             it?.let {
                 // Util.getStringForTime formats milliseconds as a time string, using the shared
                 // builder and formatter.
@@ -355,7 +363,7 @@ class ChromecastActivity : BaseActivity() {
     }
 
     private fun observeDimensions() {
-        mViewModel.dimensions.observe(this, Observer {
+        mViewModel.dimensionsLiveData.observe(this, Observer {
             updateDimensionsMenu()
         })
     }
@@ -384,7 +392,7 @@ class ChromecastActivity : BaseActivity() {
 
     // Update the menu item regarding dimensions visibility and data.
     private fun updateDimensionsMenu() {
-        mViewModel.dimensions.value?.takeIf { it.isNotEmpty() }?.let {
+        mViewModel.dimensionsLiveData.value?.takeIf { it.isNotEmpty() }?.let {
             dimensionsMenuItem?.isVisible = true
 
             mDimensionsAdapter.updateItems(it)
@@ -418,8 +426,8 @@ class ChromecastActivity : BaseActivity() {
                 ?: primaryList.add(TrackAdapter.HeaderItem(header))
 
             for (track in it) {
-                secondaryList?.add(TrackAdapter.AudioTrackItem(SelectableValue(track)))
-                    ?: primaryList.add(TrackAdapter.AudioTrackItem(SelectableValue(track)))
+                secondaryList?.add(TrackAdapter.AudioTrackItem(SelectableValue(track, false)))
+                    ?: primaryList.add(TrackAdapter.AudioTrackItem(SelectableValue(track, false)))
             }
         }
 
@@ -429,15 +437,15 @@ class ChromecastActivity : BaseActivity() {
                 ?: primaryList.add(TrackAdapter.HeaderItem(header))
 
             for (track in it) {
-                secondaryList?.add(TrackAdapter.SubtitleTrackItem(SelectableValue(track)))
-                    ?: primaryList.add(TrackAdapter.SubtitleTrackItem(SelectableValue(track)))
+                secondaryList?.add(TrackAdapter.SubtitleTrackItem(SelectableValue(track, false)))
+                    ?: primaryList.add(TrackAdapter.SubtitleTrackItem(SelectableValue(track, false)))
             }
         }
         val primaryListView = findViewById<RecyclerView>(R.id.recyclerView_leftPane)
-        (primaryListView.adapter as TrackAdapter).setItems(primaryList)
+        (primaryListView.adapter as TrackAdapter).items = primaryList
         val secondaryListView = findViewById<RecyclerView>(R.id.recyclerView_rightPane)
 
-        (secondaryListView.adapter as TrackAdapter).setItems(secondaryList)
+        (secondaryListView.adapter as TrackAdapter).items = secondaryList
     }
 
     private fun setupSeekBar(streamType: MediaKind?, duration: Long) {
@@ -462,7 +470,7 @@ class ChromecastActivity : BaseActivity() {
         // buffering.
         seekBar?.makeVisible(seekBar != null && areControlsVisible() && hasDuration)
 
-        seekBar?.setOnSeekBarChangeListener(mViewModel.seekBarListener)
+        seekBar?.setOnSeekBarChangeListener(mViewModel.seekBarListenerProperty)
     }
 
     inner class MediaDataObserver : Observer<MediaData> {
@@ -480,7 +488,7 @@ class ChromecastActivity : BaseActivity() {
                 (media.extras["image_uri"] as String?)?.let {
                     findViewById<RoundedImageView>(R.id.imageView_logo).loadImage(it)
                     val background = findViewById<ImageView>(R.id.imageView_background)
-                    background.loadImage(it, f().P(b()))
+                    background.loadImage(it, RequestOptions().transform(BlurTransformation()))
                 }
                 // Runs on every media change: the track lists are rebuilt and the seek bar is
                 // re-chosen, because the media type may have changed.
@@ -544,7 +552,7 @@ class ChromecastActivity : BaseActivity() {
     private fun setupTrackPanes() {
         findViewById<RecyclerView>(R.id.recyclerView_leftPane).apply {
             adapter = TrackAdapter(this@ChromecastActivity).apply {
-                setBitrateCallback(mViewModel.bitrateCallback)
+                bitrateCallback = mViewModel.bitrateCallbackProperty
             }
             (layoutParams as LinearLayout.LayoutParams).weight =
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 1f else 2f
@@ -552,7 +560,7 @@ class ChromecastActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerView_rightPane).apply {
             adapter = TrackAdapter(this@ChromecastActivity).apply {
-                setBitrateCallback(mViewModel.bitrateCallback)
+                bitrateCallback = mViewModel.bitrateCallbackProperty
             }
             // Evaluated only once, in onCreate.
             visibility =

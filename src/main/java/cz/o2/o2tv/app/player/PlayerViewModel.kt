@@ -16,7 +16,7 @@ import cz.pelvalin.o2.o2tv.player.connectivity.CrossWatchManager2
 import cz.pelvalin.o2.o2tv.player.connectivity.StreamSelector
 import cz.pelvalin.o2.o2tv.player.model.MediaStream
 import cz.pelvalin.o2.o2tv.player.model.StreamType
-import cz.pelvalin.o2.o2tv.player.viewmodel.BasePlayerViewModel
+import cz.pelvalin.o2.o2tv.player.viewmodel.PlayerViewModel as BasePlayerViewModel
 import cz.o2.o2tv.app.viewmodel.PlaybackTracker
 import cz.o2.o2tv.app.viewmodel.PvrRecordingViewModel
 import cz.o2.o2tv.config.GsonHolder
@@ -65,7 +65,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
     }
 
-    val pvrProgramsData = MediatorLiveData<Resource<PvrProgram>>()
+    val pvrProgramsData = MediatorLiveData<Resource<PvrProgram?>>()
     val loadingData = MediatorLiveData<Boolean>()
     val sessionActiveData: LiveData<Boolean> = MutableLiveData()
     val dismissEvents = SingleLiveEvent<Boolean>()
@@ -83,7 +83,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
     val resetEvents: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
     override fun init(
-        stream: MediaStream, streamSelector: StreamSelector, crossWatchManager: CrossWatchManager2,
+        stream: MediaStream, streamSelector: StreamSelector?, crossWatchManager: CrossWatchManager2?,
         isDurationRequired: Boolean, allowAds: Boolean
     ) {
         super.init(stream, streamSelector, crossWatchManager, isDurationRequired, allowAds)
@@ -157,9 +157,9 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         val headerText = L.getString("detail.program.dimensions.title") ?: ""
         val items = it.map { program ->
             Dimension(
-                text = program.name,
-                id = program.epgId.toString(),
-                selected = (dimensionEpgIdData.value != null && dimensionEpgIdData.value == program.epgId)
+                program.name,
+                program.epgId.toString(), Dimension.ViewType.ITEM,
+                (dimensionEpgIdData.value != null && dimensionEpgIdData.value == program.epgId)
             )
         }
         // The header is only shown when there is at least one program

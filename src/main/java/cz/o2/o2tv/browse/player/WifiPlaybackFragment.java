@@ -8,26 +8,24 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import c.a.a.f_2;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import cz.pelvalin.o2.o2tv.player.PlayerFragment2;
 import cz.pelvalin.o2.o2tv.player.connectivity.CrossWatchManager2;
 import cz.pelvalin.o2.o2tv.player.connectivity.StreamSelector;
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerReleaseException;
 import cz.pelvalin.o2.o2tv.player.model.MediaStream;
-import cz.pelvalin.o2.o2tv.player.presenter.PlayerPresenter;
+import cz.pelvalin.o2.o2tv.player.viewmodel.PlayerViewModel;
 import cz.o2.o2tv.R;
 import cz.o2.o2tv.core.managers.CrossWatchManager;
 import cz.o2.o2tv.core.managers.ProgramStreamResolver;
 import cz.o2.o2tv.core.models.Settings;
 import cz.o2.o2tv.dialogs.MaterialDialogFactory;
-import cz.o2.o2tv.config.SdRestriction;
+import cz.o2.o2tv.config.AppPreferences.SdRestriction;
 import cz.o2.o2tv.extensions2.DisplayUtils;
 import cz.o2.o2tv.utils.PlayerLauncher;
 
-import g.y.d.g_2;
-import g.y.d.l;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
@@ -38,13 +36,13 @@ public final class WifiPlaybackFragment extends PlayerFragment2
 {
 
     public static final WifiPlaybackFragment.WifiPlaybackFactory Companion =
-            new WifiPlaybackFragment.WifiPlaybackFactory((g_2) null);
+            new WifiPlaybackFragment.WifiPlaybackFactory((DefaultConstructorMarker) null);
     private HashMap viewCache;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     // Lets the dialog callbacks reach the player presenter.
-    public static final PlayerPresenter presenterOf(WifiPlaybackFragment fragment) {
-        return fragment.getPresenter();
+    public static final PlayerViewModel presenterOf(WifiPlaybackFragment fragment) {
+        return fragment.getViewModel();
     }
 
     private final void showWifiDialog() {
@@ -55,25 +53,25 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                 MaterialDialogFactory factory = MaterialDialogFactory.instance;
                 Context context = this.getContext();
                 if (context != null) {
-                    f_2.d_2 dialogBuilder = factory.createWifiRestrictionDialog(context);
+                    MaterialDialog.Builder dialogBuilder = factory.createWifiRestrictionDialog(context);
                     // The shared DismissListener only closes the dialog and leaves the player as
                     // it is.
-                    dialogBuilder.B(DismissListener.INSTANCE);
-                    dialogBuilder.D(new f_2.m() {
+                    dialogBuilder.onNegative(DismissListener.INSTANCE);
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void a(f_2 dialog, c.a.a.b action) {
-                            l.c(dialog, "dialog");
-                            l.c(action, "<anonymous parameter 1>");
+                        public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                            Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+                            Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             dialog.dismiss();
                             presenterOf(WifiPlaybackFragment.this).setAutoplay(false);
                             presenterOf(WifiPlaybackFragment.this).seekBack();
                         }
                     });
-                    dialogBuilder.C(new f_2.m() {
+                    dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void a(f_2 dialog, c.a.a.b action) {
-                            l.c(dialog, "dialog");
-                            l.c(action, "<anonymous parameter 1>");
+                        public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                            Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+                            Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             dialog.dismiss();
                             // Turning the preference off also stops future errors from showing
                             // this dialog, because isTimeshiftEnabled reads the same key.
@@ -82,9 +80,9 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                             presenterOf(WifiPlaybackFragment.this).seekBack();
                         }
                     });
-                    this.dialog = dialogBuilder.d();
+                    this.dialog = dialogBuilder.build();
                 } else {
-                    l.i();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -94,26 +92,26 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                 // Showing only when hidden keeps a second error from reopening a dialog that is
                 // already visible.
                 if (!currentDialog.isShowing()) {
-                    f_2 materialDialog = this.dialog;
+                    MaterialDialog materialDialog = this.dialog;
                     if (materialDialog != null) {
                         materialDialog.show();
                         return;
                     }
 
-                    l.i();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
                 return;
             }
 
-            l.i();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
-    public View _$_findCachedViewById(int viewId) {
+    public View findViewByIdRes(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -151,7 +149,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
         boolean result;
         // True when SD is restricted or the default display counts as SD. With no activity, window
         // manager or display, the screen is treated as not SD.
-        if (!SdRestriction.instance.isSdRestricted()) {
+        if (!SdRestriction.INSTANCE.isSdRestricted()) {
             Activity activity = this.getActivity();
             boolean isSd = false;
             if (activity != null) {
@@ -184,12 +182,12 @@ public final class WifiPlaybackFragment extends PlayerFragment2
         Activity activity = this.getActivity();
         if (activity != null) {
             Context applicationContext = activity.getApplicationContext();
-            l.b(applicationContext, "activity!!.applicationContext");
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "activity!!.applicationContext");
             // Uses the application context so the manager does not hold on to the activity. A new
             // manager is made on every call.
-            return (CrossWatchManager2)(new CrossWatchManager(applicationContext, 0L, 2, (g_2) null));
+            return (CrossWatchManager2)(new CrossWatchManager(applicationContext));
         } else {
-            l.i();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -200,7 +198,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
         if (context != null) {
             return (StreamSelector)(new ProgramStreamResolver(context));
         } else {
-            l.i();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -223,8 +221,8 @@ public final class WifiPlaybackFragment extends PlayerFragment2
 
     @Override
     protected void openFullscreen(Context context, MediaStream stream) {
-        l.c(context, "context");
-        l.c(stream, "stream");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(stream, "stream");
         PlayerLauncher.INSTANCE.launchStream(context, stream, PlayerLauncher.ForcePlayer.NONE);
     }
 
@@ -234,12 +232,12 @@ public final class WifiPlaybackFragment extends PlayerFragment2
         private WifiPlaybackFactory() {
         }
 
-        public WifiPlaybackFactory(g_2 marker) {
+        public WifiPlaybackFactory(DefaultConstructorMarker marker) {
             this();
         }
 
         public final WifiPlaybackFragment newInstance(MediaStream stream, boolean autoPlay) {
-            l.c(stream, "stream");
+            Intrinsics.checkParameterIsNotNull(stream, "stream");
             WifiPlaybackFragment fragment = new WifiPlaybackFragment();
 
             Bundle args = new Bundle();

@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModelProviders
 import cz.pelvalin.o2.o2tv.player.PlayerActivity
 import cz.pelvalin.o2.o2tv.player.model.MediaStream
 import cz.o2.o2tv.R
-import cz.o2.o2tv.browse.player.CastCallback
-import cz.o2.o2tv.browse.player.fragment.createPlayerFragment
+import cz.o2.o2tv.browse.player.CustomPlayerFragment
+import cz.o2.o2tv.browse.player.CustomPlayerFragment.CastCallback
 import cz.o2.o2tv.core.models.Settings
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Channel
@@ -37,7 +37,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
         viewModel.streamData.observe(this, Observer {
             if (null != it) {
                 showFragment(
-                    createPlayerFragment(
+                    CustomPlayerFragment.newInstance(
                         it,
                         true
                     )
@@ -53,8 +53,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
         return true
     }
 
-    override val streamId: String
-        get() = "Přehrávání"
+    override fun getStreamId(): String = "Přehrávání"
 
     /**
      * Only the first extra found, in this order, is played. If none is present, nothing is loaded.
@@ -144,7 +143,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
         if (packageManager?.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) == true) {
             // Enter PIP.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-                Settings.getBoolean(R.string.profile_key_picture_in_picture_mode, true)
+                Settings.INSTANCE.getBoolean(R.string.profile_key_picture_in_picture_mode, true)
             ) {
                 enterPictureInPictureMode(createPipParamsBuilder().build())
             }
@@ -156,26 +155,26 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
         // Uses the same key order as loadStreamFragment. Only program, movie and PVR content carry
         // the position. Stream, channel and trailer start without it.
         if (intent.hasExtra("stream-83q3")) {
-            PlayerLauncher.launchStream(
+            PlayerLauncher.INSTANCE.launchStream(
                 this,
                 intent.extras?.get("stream-83q3") as MediaStream,
                 PlayerLauncher.ForcePlayer.CHROMECAST
             )
         } else if (intent.hasExtra("program-s82")) {
-            PlayerLauncher.launchProgram(
+            PlayerLauncher.INSTANCE.launchProgram(
                 this,
                 intent.extras?.get("program-s82") as Program,
                 PlayerLauncher.ForcePlayer.CHROMECAST,
                 position
             )
         } else if (intent.hasExtra("channel-93424")) {
-            PlayerLauncher.launchChannel(
+            PlayerLauncher.INSTANCE.launchChannel(
                 this,
                 intent.extras?.get("channel-93424") as Channel,
                 PlayerLauncher.ForcePlayer.CHROMECAST
             )
         } else if (intent.hasExtra("movie-awd23")) {
-            PlayerLauncher.launchMovie(
+            PlayerLauncher.INSTANCE.launchMovie(
                 this,
                 intent.extras?.get("movie-awd23") as Movie,
                 false,
@@ -183,14 +182,15 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
                 position
             )
         } else if (intent.hasExtra("movie-trailer_sx42")) {
-            PlayerLauncher.launchMovie(
+            PlayerLauncher.INSTANCE.launchMovie(
                 this,
                 intent.extras?.get("movie-trailer_sx42") as Movie,
                 true,
-                PlayerLauncher.ForcePlayer.CHROMECAST
+                PlayerLauncher.ForcePlayer.CHROMECAST,
+                null
             )
         } else if (intent.hasExtra("pvr-program-n26a")) {
-            PlayerLauncher.launchPvrProgram(
+            PlayerLauncher.INSTANCE.launchPvrProgram(
                 this,
                 intent.extras?.get("pvr-program-n26a") as PvrProgram,
                 PlayerLauncher.ForcePlayer.CHROMECAST,

@@ -10,7 +10,7 @@ import androidx.lifecycle.Transformations
 import com.google.gson.reflect.TypeToken
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.o2.o2tv.player.model.Protocol
-import cz.pelvalin.o2.o2tv.player.model.Stream
+import cz.pelvalin.o2.o2tv.player.model.MediaStream as Stream
 import cz.o2.o2tv.cast.CastRouteManager
 import cz.o2.o2tv.cast.ChromecastHelper
 import cz.o2.o2tv.cast.model.MediaData
@@ -25,7 +25,7 @@ import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.SingleLiveEvent
 import cz.o2.o2tv.config.UrlBuilder
 import cz.o2.o2tv.core.database.AppDatabase
-import cz.o2.o2tv.core.extensions.toCastMediaData
+import cz.o2.o2tv.extensions.toCastMediaData
 import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.Movie
@@ -63,7 +63,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
         val dimensionHeader = HeaderDimension(L.getString("detail.program.dimensions.title") ?: "")
         // The selected flag is computed only when programsLiveData changes. Changing selectedEpgId
         // alone does not re-emit.
-        val dimensions = it.map { Dimension(it.name, it.epgId.toString(), selected = selectedEpgId.value == it.epgId) }
+        val dimensions = it.map { Dimension(it.name, it.epgId.toString(), Dimension.ViewType.ITEM, selectedEpgId.value == it.epgId) }
         // The header is added only when there is at least one dimension, so an empty program list
         // gives an empty list.
         if (dimensions.isNotEmpty()) listOf(dimensionHeader) + dimensions else emptyList()
@@ -79,10 +79,10 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
             val channelProgram = programRepository.getProgramAt(channel.channelKey, System.currentTimeMillis())
             // The colored icon is preferred and the logo is the fallback. The URL is null when
             // neither exists.
-            val imageUrl = channel.images?.coloredIcon?.url?.let { UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, it) }
-                    ?: channel.logoUrl?.let { UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, it) }
-            val stream = streamFactory.buildProgramStream(channel.channelKey, channelProgram?.name ?: "", imageUrl,
-                    channelProgram!!.start!!, channelProgram.end, channelProgram.epgId)
+            val imageUrl = channel.images?.coloredIcon?.url?.let { UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, it) }
+                    ?: channel.logoUrl?.let { UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, it) }
+            val stream = streamFactory.createLiveStream(channel.channelKey, channelProgram?.name ?: "", imageUrl,
+                    channelProgram!!.start!!, channelProgram.end, channelProgram.epgId, null)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -96,7 +96,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     fun playMovie(movie: Movie, timePosition: Long?) {
         doAsync {
             val streamFactory = StreamFactory(Protocol.HLS)
-            val stream = streamFactory.buildMovieStream(movie.entityId, movie.title, movie.playTime, timePosition, movie.description, movie.cover)
+            val stream = streamFactory.createMovieStream(movie.entityId, movie.title, movie.playTime, movie.description, movie.cover)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -110,7 +110,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     fun playTrailer(movie: Movie) {
         doAsync {
             val streamFactory = StreamFactory(Protocol.HLS)
-            val stream = streamFactory.buildTrailerStream(movie.entityId, movie.title, movie.description, movie.cover)
+            val stream = streamFactory.createTrailerStream(movie.entityId, movie.title, movie.description, movie.cover)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -129,13 +129,13 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
                 // A program that is airing now plays live, and one that has ended plays as a past
                 // program. A future program, or one whose end equals now exactly, matches neither
                 // branch and shows the error toast.
-                program.end > now && program.start <= now -> streamFactory.buildProgramStream(program.channelKey, program.name,
-                        UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, program.titlePicture),
-                        program.start, program.end, program.epgId)
+                program.end > now && program.start <= now -> streamFactory.createLiveStream(program.channelKey, program.name,
+                        UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
+                        program.start, program.end, program.epgId, program.longDescription)
                 program.end < now && program.start < now -> {
                     val channel = repository.getChannel(program.channelKey)
-                    streamFactory.buildPastProgramStream(program.channelKey, program.name,
-                            UrlBuilder.joinUrl(AppPreferences.UrlConfig.instance.imageBaseUri, program.titlePicture),
+                    streamFactory.createCatchupStream(program.channelKey, program.name,
+                            UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
                             program.start, program.end, program.epgId, startTime, program.longDescription, channel)
                 }
                 else -> null
@@ -166,18 +166,20 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
             // Multi programs without loaded subchannels fetch their detail first. If that fails,
             // the stream is still posted, just without dimensions.
             if (program.multi && program.subchannels == null) {
-                ProgramDetailSource(program.epgId).asLiveData().observeForever(object : Resource.ResourceObserver<Program>() {
+                uiThread {
+                ProgramDetailSource(program.epgId).liveData.observeForever(object : Resource.ResourceObserver<Program>() {
                     override fun onSuccess(result: Program?) {
                         onBuilt(result)
                     }
 
-                    override fun onLoading() {
+                    override fun onEmpty() {
                     }
 
                     override fun onError(statusCode: Int, errorMessage: String?) {
                         onBuilt(null)
                     }
                 })
+                }
             } else {
                 onBuilt(program)
             }
@@ -188,9 +190,9 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
         doAsync {
             val streamFactory = StreamFactory(Protocol.HLS)
             val channel = repository.getChannel(pvrProgram.channelKey)
-            val stream = streamFactory.buildPvrStream(pvrProgram.channelKey, pvrProgram.title,
+            val stream = streamFactory.createPvrStream(pvrProgram.channelKey, pvrProgram.title,
                     pvrProgram.landscape, pvrProgram.startTime,
-                    pvrProgram.startTime + (pvrProgram.realPlayTime * 1000L), pvrProgram.pvrProgramId, pvrProgram.epgId, startTime, pvrProgram.longDescription, channel)
+                    pvrProgram.startTime + (pvrProgram.realPlayTime * 1000L).toLong(), pvrProgram.pvrProgramId, pvrProgram.epgId, channel, pvrProgram.longDescription)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -210,9 +212,9 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
                 val streamFactory = StreamFactory(Protocol.HLS)
                 // This requires channel_key and both times to be present, otherwise !! throws. A
                 // missing epg_id falls back to 0.
-                val newStream = streamFactory.buildProgramStream(stream.headers!!["channel_key"]!!, stream.name,
+                val newStream = streamFactory.createLiveStream(stream.headers!!["channel_key"]!!, stream.name,
                         stream.headers!!["image_uri"], stream.startTimeMs!! * 1000,
-                        stream.endTimeMs!! * 1000, stream.headers!!["epg_id"]?.toLong() ?: 0L)
+                        stream.endTimeMs!! * 1000, stream.headers!!["epg_id"]?.toLong() ?: 0L, null)
                 if (newStream != null) {
                     (streamLiveData as MutableLiveData).postValue(newStream)
                 } else {

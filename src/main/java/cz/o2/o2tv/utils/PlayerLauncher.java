@@ -33,9 +33,9 @@ public final class PlayerLauncher {
     }
     
     private Class<?> getActivityClass(Context context, ForcePlayer forcePlayer) {
-        // CHROMECAST always picks the cast activity; NONE does so only with a connected cast
-        // session and otherwise falls through to PLAYER.
-        switch (forcePlayer) {
+        // CHROMECAST always picks the cast activity; NONE (also given as null, the default) does so
+        // only with a connected cast session and otherwise falls through to PLAYER.
+        switch (forcePlayer == null ? ForcePlayer.NONE : forcePlayer) {
             case CHROMECAST:
                 return ChromecastActivity.class;
             case NONE:
@@ -80,14 +80,8 @@ public final class PlayerLauncher {
     }
     
     public void launchMovie(Context context, Movie movie, boolean isTrailer, ForcePlayer forcePlayer, Long watchPosition) {
-        Intent intent;
-        // Trailers always open O2PlayerActivity, ignoring forcePlayer and any cast session, and
-        // use their own extra key.
-        if (isTrailer) {
-            intent = new Intent(context, O2PlayerActivity.class);
-        } else {
-            intent = new Intent(context, getActivityClass(context, forcePlayer));
-        }
+        // Trailers pick the activity like movies do, and use their own extra key.
+        Intent intent = new Intent(context, getActivityClass(context, forcePlayer));
         
         String movieDataExtra;
         if (isTrailer) {

@@ -29,27 +29,27 @@ import java.util.HashMap;
  */
 public final class ProgramStreamResolver extends StreamSelector {
 
-    private final StreamFactory streamFactory = new StreamFactory(null, 1, null);
+    private final StreamFactory streamFactory = new StreamFactory();
     private final AppDatabase database;
     private final ChannelDatabaseRepository channelRepository;
 
     public ProgramStreamResolver(@NotNull Context context) {
         super(context);
-        database = AppDatabase.Companion.getInstance(context);
-        channelRepository = ChannelDatabaseRepository.Companion.getInstance(database);
+        database = AppDatabase.getInstance(context);
+        channelRepository = ChannelDatabaseRepository.getInstance(database);
     }
 
     @Override
     public void prepareStream(@NotNull MediaStream currentStream, @NotNull StreamCallback callback) {
         // Only timeshift streams of EPG content get a follow-up. Every other stream gets null at
         // once, on the caller's thread.
-        if (currentStream.getType() == StreamType.TIMESHIFT && PlayerMediaKt.toContentType(currentStream) == NanguContentType.EPG) {
+        if (currentStream.getType() == StreamType.TIMESHIFT && PlayerMediaKt.contentType(currentStream) == NanguContentType.EPG) {
             // Runs on a background thread, so the callback is also invoked there. A missing
             // channel key or end time throws before the callback, so the callback is never called
             // in that case.
             AsyncKt.doAsync(this, null, receiver -> {
-                ProgramRepository programRepository = ProgramRepository.Companion.getInstance(AppDatabase.Companion.getInstance(getContext()));
-                HashMap<String, String> extra = currentStream.getExtra();
+                ProgramRepository programRepository = ProgramRepository.getInstance(AppDatabase.getInstance(getContext()));
+                HashMap<String, String> extra = currentStream.getHeaders();
                 if (extra == null) {
                     throw new NullPointerException();
                 }
@@ -57,7 +57,7 @@ public final class ProgramStreamResolver extends StreamSelector {
                 if (channelKey == null) {
                     throw new NullPointerException();
                 }
-                Long endTime = currentStream.getEndTime();
+                Long endTime = currentStream.getEndTimeMs();
                 if (endTime == null) {
                     throw new NullPointerException();
                 }
@@ -69,13 +69,13 @@ public final class ProgramStreamResolver extends StreamSelector {
                     // still running or not yet started is built as live.
                     if (program.getEnd() < System.currentTimeMillis()) {
                         Channel channel = channelRepository.getChannel(program.getChannelKey());
-                        stream = StreamFactory.createTimeshiftStream$default(streamFactory, channelKey, program.getName(),
-                                UrlBuilder.INSTANCE.buildImageUrl(AppPreferences.Holder.INSTANCE.getImageBaseUrl(), program.getTitlePicture()),
+                        stream = streamFactory.createCatchupStream(channelKey, program.getName(),
+                                UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.INSTANCE.getImageBaseUri(), program.getTitlePicture()),
                                 program.getStart(), program.getEnd(), program.getEpgId(), null,
-                                program.getLongDescription(), channel, 64, null);
+                                program.getLongDescription(), channel);
                     } else {
                         stream = streamFactory.createLiveStream(channelKey, program.getName(),
-                                UrlBuilder.INSTANCE.buildImageUrl(AppPreferences.Holder.INSTANCE.getImageBaseUrl(), program.getTitlePicture()),
+                                UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.INSTANCE.getImageBaseUri(), program.getTitlePicture()),
                                 program.getStart(), program.getEnd(), program.getEpgId(),
                                 program.getLongDescription());
                     }
@@ -114,7 +114,7 @@ public final class ProgramStreamResolver extends StreamSelector {
      */
     private final void resolveLiveOrStartover(MediaStream currentStream, long position, SwitchCallback callback) {
         AsyncKt.doAsync(this, null, receiver -> {
-            HashMap<String, String> extra = currentStream.getExtra();
+            HashMap<String, String> extra = currentStream.getHeaders();
             if (extra == null) {
                 throw new NullPointerException();
             }
@@ -122,13 +122,13 @@ public final class ProgramStreamResolver extends StreamSelector {
             if (channelKey == null) {
                 throw new NullPointerException();
             }
-            String title = currentStream.getTitle();
+            String title = currentStream.getName();
             String imageUri = extra.get("image_uri");
-            Long startTime = currentStream.getStartTime();
+            Long startTime = currentStream.getStartTimeMs();
             if (startTime == null) {
                 throw new NullPointerException();
             }
-            Long endTime = currentStream.getEndTime();
+            Long endTime = currentStream.getEndTimeMs();
             if (endTime == null) {
                 throw new NullPointerException();
             }
@@ -137,19 +137,20 @@ public final class ProgramStreamResolver extends StreamSelector {
                 throw new NullPointerException();
             }
             MediaStream stream;
-            // Beyond the threshold the stream is rebuilt as startover at the given position
-            if (position > 180L) {
+            // Beyond the threshold (3 minutes; the position is in milliseconds) the stream is
+            // rebuilt as startover at the given position
+            if (position > 180000L) {
                 stream = streamFactory.createStartoverStream(channelKey, title, imageUri, startTime * 1000L, endTime * 1000L,
                         position, Long.parseLong(epgId), extra.get("description"));
             } else {
                 stream = streamFactory.createLiveStream(channelKey, title, imageUri, startTime * 1000L, endTime * 1000L,
                         Long.parseLong(epgId), extra.get("description"));
             }
-            HashMap<String, String> currentExtra = currentStream.getExtra();
+            HashMap<String, String> currentExtra = currentStream.getHeaders();
             // Carries the current stream's dimensions over to the rebuilt stream so they survive
             // the switch.
             if (currentExtra != null && currentExtra.containsKey("dimensions") && stream != null) {
-                HashMap<String, String> streamExtra = stream.getExtra();
+                HashMap<String, String> streamExtra = stream.getHeaders();
                 if (streamExtra != null) {
                     String dimensions = currentExtra.get("dimensions");
                     if (dimensions == null) {

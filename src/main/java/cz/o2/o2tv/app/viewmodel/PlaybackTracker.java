@@ -36,7 +36,7 @@ import java.util.Map;
 public final class PlaybackTracker {
 
     private final Observer<SimpleExoPlayer> observer;
-    private final Player.DefaultEventListener listener;
+    private final Player.EventListener listener;
 
     private long position;
     private final Runnable tickRunnable;
@@ -60,7 +60,7 @@ public final class PlaybackTracker {
 
             }
         };
-        this.listener = new Player.DefaultEventListener() {
+        this.listener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Position resets only when playback is paused. Buffering while playWhenReady

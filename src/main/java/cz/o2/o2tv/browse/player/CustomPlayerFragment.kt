@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.b
-import c.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.upstream.HttpDataSource
@@ -37,7 +37,7 @@ import cz.pelvalin.o2.o2tv.player.connectivity.CrossWatchManager2
 import cz.pelvalin.o2.o2tv.player.connectivity.StreamSelector
 import cz.pelvalin.o2.o2tv.player.model.MediaStream
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerReleaseException
-import cz.pelvalin.o2.o2tv.player.viewmodel.BasePlayerViewModel
+import cz.pelvalin.o2.o2tv.player.viewmodel.PlayerViewModel as BasePlayerViewModel
 import cz.o2.o2tv.R
 import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.player.O2PlayerActivity
@@ -46,7 +46,7 @@ import cz.o2.o2tv.adapters.RemoteDeviceAdapter
 import cz.o2.o2tv.config.AppPreferences
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.extensions.NullSafeBlocks
-import cz.o2.o2tv.core.extensions.formatGroupedProgramInfo
+import cz.o2.o2tv.extensions.DateUtilsKt.formatGroupedProgramInfo
 import cz.o2.o2tv.core.managers.CrossWatchManager
 import cz.o2.o2tv.core.managers.ProgramStreamResolver
 import cz.o2.o2tv.core.models.Settings
@@ -55,7 +55,7 @@ import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.core.models.view.dimension.Dimension
 import cz.o2.o2tv.core.models.view.remote.ChromecastDevice
 import cz.o2.o2tv.core.models.view.remote.RemoteDevice
-import cz.o2.o2tv.core.viewmodel.PlayerViewModel
+import cz.o2.o2tv.app.player.PlayerViewModel
 import cz.o2.o2tv.dialogs.MaterialDialogFactory
 import cz.o2.o2tv.extensions2.DisplayUtils
 import cz.o2.o2tv.extensions2.isVisible
@@ -82,7 +82,7 @@ class CustomPlayerFragment : PlayerFragment() {
         dimensionsSheetBehavior.peekHeight = 0
         dimensionsSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         dimensionsAdapter = DimensionAdapter()
-        dimensionsAdapter.setOnDimensionSelected {
+        dimensionsAdapter.setItemCallback {
             playerViewModel.selectDimension(it)
         }
         view.adapter = dimensionsAdapter
@@ -98,7 +98,7 @@ class CustomPlayerFragment : PlayerFragment() {
         remoteDevicesSheetBehavior.peekHeight = 0
         remoteDevicesSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         remoteDevicesAdapter = RemoteDeviceAdapter()
-        remoteDevicesAdapter.setOnRemoteDeviceSelected {
+        remoteDevicesAdapter.setItemCallback {
             playerViewModel.detachRemoteDevice(it)
         }
         view.adapter = remoteDevicesAdapter
@@ -106,7 +106,7 @@ class CustomPlayerFragment : PlayerFragment() {
     }
 
     private fun observeDimensions() {
-        playerViewModel.dimensions.observe(this, Observer<List<Dimension>> {
+        playerViewModel.dimensions2.observe(this, Observer<List<Dimension>> {
             updateDimensionsMenu()
         })
     }
@@ -117,7 +117,7 @@ class CustomPlayerFragment : PlayerFragment() {
             setToolbarAction(enabled = it == true)
         })
         playerViewModel.loadingData.observe(this, Observer {
-            setToolbarAction(loading = it == true)
+            setToolbarAction(shown = it == true)
         })
         playerViewModel.hasDurationData.observe(this, Observer {
             updateCastIcon()
@@ -155,7 +155,7 @@ class CustomPlayerFragment : PlayerFragment() {
             stream?.let {
                 // The startTimeMs value holds seconds, e.g. 1_700_000_000 becomes
                 // 1_700_000_000_000 ms for Date.
-                NullSafeBlocks.applyIfNotNull(
+                NullSafeBlocks.applyIfNotNull4(
                         it.startTimeMs,
                         L.getString("program.yesterday.value"),
                         L.getString("program.today.value"),
@@ -197,7 +197,7 @@ class CustomPlayerFragment : PlayerFragment() {
     }
 
     private fun observeRemoteDevices() {
-        playerViewModel.remoteDevicesData2.observe(this, Observer {
+        playerViewModel.remoteDevicesData.observe(this, Observer {
             remoteDevicesAdapter.updateItems(it)
         })
     }
@@ -206,7 +206,7 @@ class CustomPlayerFragment : PlayerFragment() {
      * A null or empty list hides the item and leaves the adapter's old items in place.
      */
     private fun updateDimensionsMenu() {
-        val dimensions = playerViewModel.dimensions.value
+        val dimensions = playerViewModel.dimensions2.value
         if (dimensions?.isNotEmpty() == true) {
             dimensionsMenuItem?.isVisible = true
             dimensionsAdapter.updateItems(dimensions)
@@ -226,22 +226,22 @@ class CustomPlayerFragment : PlayerFragment() {
             @ColorInt val color: Int
             val listener: View.OnClickListener
             if (pvrProgram != null) {
-                icon = TextFormatter.buildLabel(it, L.getString("detail.remove.record.button"), R.drawable.ic_recorded_white, iconAtEnd = false)
+                icon = TextFormatter.INSTANCE.buildLabel(it, L.getString("detail.remove.record.button"), R.drawable.ic_recorded_white, -1, false)
                 color = ContextCompat.getColor(it, R.color.playerActionButtonTypeRed)
-                listener = View.OnClickListener {
-                    playerViewModel.pausePvr()
-                }
-            } else {
-                icon = TextFormatter.buildLabel(it, L.getString("detail.record.button"), R.drawable.ic_recorded_white, iconAtEnd = false)
-                color = ContextCompat.getColor(it, R.color.playerActionButtonTypeDefault)
                 listener = View.OnClickListener {
                     playerViewModel.disposePvr()
                 }
+            } else {
+                icon = TextFormatter.INSTANCE.buildLabel(it, L.getString("detail.record.button"), R.drawable.ic_recorded_white, -1, false)
+                color = ContextCompat.getColor(it, R.color.playerActionButtonTypeDefault)
+                listener = View.OnClickListener {
+                    playerViewModel.pausePvr()
+                }
             }
             setToolbarAction(
-                    text = icon,
+                    title = icon,
                     listener = listener,
-                    color = color
+                    backgroundColor = color
             )
         }
     }
@@ -255,7 +255,7 @@ class CustomPlayerFragment : PlayerFragment() {
             item.isVisible = playerViewModel.hasDurationData.value == true
             if (item.isVisible) {
                 item.icon = ContextCompat.getDrawable(context!!,
-                        if (playerViewModel.currentSessionIsActiveData2.value == true) {
+                        if (playerViewModel.currentSessionIsActiveData.value == true) {
                             R.drawable.ic_cast_connected_white_24dp
                         } else {
                             R.drawable.ic_cast_white_24dp
@@ -264,7 +264,7 @@ class CustomPlayerFragment : PlayerFragment() {
         }
     }
 
-    private var errorDialog: f_2? = null
+    private var errorDialog: MaterialDialog? = null
 
     /**
      * The stream is read before reset() so it can be passed to init() afterwards. With no current
@@ -286,31 +286,31 @@ class CustomPlayerFragment : PlayerFragment() {
     private fun showPlaybackErrorDialog() {
         if (!isTimeshiftEnabled()) return
         if (errorDialog == null) {
-            val builder = MaterialDialogFactory.createWifiRestrictionDialog(context!!)
-            builder.B(object : f_2.m {
-                override fun a(dialog: f_2, action: b) {
+            val builder = MaterialDialogFactory.instance.createWifiRestrictionDialog(context!!)
+            builder.onNegative(object : MaterialDialog.SingleButtonCallback {
+                override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                     dialog.dismiss()
                     activity?.finish()
                 }
             })
-            builder.D(object : f_2.m {
-                override fun a(dialog: f_2, action: b) {
+            builder.onPositive(object : MaterialDialog.SingleButtonCallback {
+                override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                     dialog.dismiss()
                     viewModel.setAutoplay(false)
                     viewModel.seekBack()
                 }
             })
-            builder.C(object : f_2.m {
-                override fun a(dialog: f_2, action: b) {
+            builder.onNeutral(object : MaterialDialog.SingleButtonCallback {
+                override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                     dialog.dismiss()
                     // With the preference off, isTimeshiftEnabled() returns false, so later
                     // release errors return early and show no dialog.
-                    Settings.saveBoolean(R.string.profile_key_play_on_wifi_only, false)
+                    Settings.INSTANCE.saveBoolean(R.string.profile_key_play_on_wifi_only, false)
                     viewModel.setAutoplay(false)
                     viewModel.seekBack()
                 }
             })
-            errorDialog = builder.d()
+            errorDialog = builder.build()
         }
         with(errorDialog!!) {
             if (!isShowing) show()
@@ -321,7 +321,7 @@ class CustomPlayerFragment : PlayerFragment() {
      * The play-on-wifi-only profile setting, true when unset.
      */
     override fun isTimeshiftEnabled(): Boolean {
-        return Settings.getBoolean(R.string.profile_key_play_on_wifi_only, true)
+        return Settings.INSTANCE.getBoolean(R.string.profile_key_play_on_wifi_only, true)
     }
 
     /**
@@ -505,7 +505,7 @@ class CustomPlayerFragment : PlayerFragment() {
     /**
      * The host must implement CastCallback. Any other context, including null, throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is CastCallback) {
             callback = context
