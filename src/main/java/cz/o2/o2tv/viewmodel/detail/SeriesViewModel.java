@@ -43,13 +43,13 @@ public final class SeriesViewModel extends BaseParcelableViewModel {
 		this.serialData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<Program>>>() {
 			@Override
 			public LiveData<Resource<Program>> invoke() {
-				return getController(SeriesViewModel.this).getSerialData();
+				return getController(SeriesViewModel.this).getProgramLiveData();
 			}
 		});
 		this.broadcastedChannelsData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<Channel>>>>() {
 			@Override
 			public LiveData<Resource<List<Channel>>> invoke() {
-				return getController(SeriesViewModel.this).getBroadcastedChannelsData();
+				return getController(SeriesViewModel.this).getChannelsLiveData();
 			}
 		});
 		// Unlike the other two holders, this one reads from the carousel controller.
@@ -89,10 +89,10 @@ public final class SeriesViewModel extends BaseParcelableViewModel {
 	private final void reloadAll() {
 		RecordingsCombiner recordingsCombiner = this.controller;
 		if (recordingsCombiner != null) {
-			recordingsCombiner.loadSerial();
+			recordingsCombiner.reloadSources();
 			RecordingsCombiner recordingsCombiner2 = this.controller;
 			if (recordingsCombiner2 != null) {
-				recordingsCombiner2.loadBroadcastedChannels();
+				recordingsCombiner2.refreshPvrPrograms();
 			} else {
 				Intrinsics.throwUninitializedPropertyAccessException("mController");
 				throw null;

@@ -64,7 +64,7 @@ public final class MoviePurchaseViewModel {
 					}
 
 					method = iterator.next();
-				} while (method.getServiceCode() == PaymentMethod.PaymentType.MARKETING_CODE);
+				} while (method.getMethodType() == PaymentMethod.MethodType.MARKETING_CODE);
 
 				result.add(method);
 			}
