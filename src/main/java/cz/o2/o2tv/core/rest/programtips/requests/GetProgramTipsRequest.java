@@ -13,7 +13,7 @@ import retrofit2.Call;
 public final class GetProgramTipsRequest
         extends RestRequest<GetProgramTipsResponse> {
     @Override
-    public Call<GetProgramTipsResponse> createCall() {
+    public Call<GetProgramTipsResponse> buildRequest() {
         return ApiClient.INSTANCE.getProgramTipsApi()
                 .getProgramTips();
     }
