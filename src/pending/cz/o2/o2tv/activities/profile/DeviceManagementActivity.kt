@@ -19,7 +19,7 @@ import cz.o2.o2tv.activities.base.BaseActivity
 import cz.o2.o2tv.adapters.DeviceAdapter
 import cz.o2.o2tv.carousel.DeviceViewHolder
 import cz.o2.o2tv.config.AppPreferences.UpsellUrls
-import cz.o2.o2tv.extensions.applyIfNotNull as safeNullCall
+import cz.o2.o2tv.extensions.applyIfNotNull2 as safeNullCall
 import cz.o2.o2tv.viewmodel.DeviceManagementViewModel
 import cz.o2.o2tv.core.models.unity.Device
 import cz.o2.o2tv.dialogs.ProfileDialogs
@@ -261,12 +261,12 @@ class DeviceManagementActivity : BaseActivity() {
      * Callbacks from the device adapter (rename device, remove device).
      */
     private val deviceListener = object : DeviceAdapter.Listener {
-        // A long press renames the device. A null name pre-fills the dialog with an empty string.
+        // The rename entry of the row's menu. A null name pre-fills the dialog with an empty string.
         override fun onLongClick(device: Device) {
             showRenameDialog(device.id, device.name ?: "")
         }
 
-        // A plain tap removes the device straight away, with no confirmation shown here.
+        // The remove entry of the row's menu removes the device straight away.
         override fun onClick(device: Device) {
            removeDeviceById(device.id)
         }

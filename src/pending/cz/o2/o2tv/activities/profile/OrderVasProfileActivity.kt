@@ -16,7 +16,7 @@ import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.activities.base.BaseActivity
 import cz.o2.o2tv.core.models.unity.OrderCode
-import cz.o2.o2tv.extensions.applyIfNotNull as safeLet
+import cz.o2.o2tv.extensions.applyIfNotNull2 as safeLet
 import cz.o2.o2tv.viewmodel.UnityViewModel
 
 /**
