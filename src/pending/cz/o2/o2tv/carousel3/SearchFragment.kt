@@ -20,7 +20,7 @@ import cz.o2.o2tv.R
 import cz.o2.o2tv.activities.base.ReplaceableFragmentActivity
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.adapters.SearchSuggestionsArrayAdapter
-import cz.o2.o2tv.data.viewmodel.SearchViewModel
+import cz.o2.o2tv.viewmodel.SearchViewModel2 as SearchViewModel
 import cz.o2.o2tv.extensions2.makeVisible as setVisible
 import cz.o2.o2tv.fragments2.BaseSearchFragment
 import cz.o2.o2tv.utils.SpacingItemDecoration
@@ -93,11 +93,13 @@ class SearchFragment : BaseSearchFragment() {
         return true
     }
 
+    override fun findCachedView(id: Int): View? = view?.findViewById(id)
+
     override val listener: Listener get() {
         return autoCompleteListener;
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // observeSearchQuery relies on this activity type to swap fragments.
         if (context !is ReplaceableFragmentActivity) {
@@ -213,7 +215,7 @@ class SearchFragment : BaseSearchFragment() {
             with(editText_search.adapter as SearchSuggestionsArrayAdapter) {
                 clear()
                 // A null result or null data clears the suggestions instead of keeping stale ones.
-                addAll(it?.data?.map { it.title } ?: listOf())
+                addAll(it?.data?.map { it.title } ?: listOf<String>())
             }
         })
     }
@@ -223,7 +225,7 @@ class SearchFragment : BaseSearchFragment() {
             // Blank queries are ignored. The trimmed query opens the next fragment, and because it
             // is not added to the back stack, Back does not return here.
             if (!it.isNullOrBlank() && activity is ReplaceableFragmentActivity) {
-                replaceableActivity?.replaceFragment(SearchFragment2.FACTORY.create(it.trim()), addToBackStack = false)
+                (activity as ReplaceableFragmentActivity).replaceFragment(SearchFragment2.newInstance(it.trim()), addToBackStack = false)
             }
         })
     }

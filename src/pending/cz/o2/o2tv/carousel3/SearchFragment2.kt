@@ -49,7 +49,7 @@ class SearchFragment2 : BaseSearchFragment() {
     private lateinit var mViewModel: SearchResultViewModel
     private var mPendingChannel : Channel? = null
 
-    private val errorListener = object : Listener() {
+    private val errorListener = object : Listener {
         override fun onChanged(key: String, refresh: Boolean) {
             super@SearchFragment2.listener
 
@@ -93,7 +93,7 @@ class SearchFragment2 : BaseSearchFragment() {
         }
 
         override fun onProgramClick(program: Program) {
-            fragmentReplacer()?.let {
+            fragmentable?.let {
                 val fragment = when {
                     // The serial detail opens only when series info exists; otherwise the program
                     // detail gets the recorded watch position and play time, which may be null.
@@ -102,7 +102,7 @@ class SearchFragment2 : BaseSearchFragment() {
                     }
                     else -> {
                         val pvrProgram = program.pvrProgram
-                        ProgramDetailFragment2.factory.newInstance(program.epgId, program.name, pvrProgram?.watchPosition?.toInt(), pvrProgram?.playTime)
+                        ProgramDetailFragment2.newInstance(program.epgId, program.name, pvrProgram?.watchPosition?.toInt(), pvrProgram?.playTime)
                     }
                 }
                 it.replaceFragment(fragment, addToBackStack = true)
@@ -110,27 +110,29 @@ class SearchFragment2 : BaseSearchFragment() {
         }
 
         override fun onMovieClick(movie: Movie) {
-            fragmentReplacer()?.replaceFragment(MovieDetailFragment.factory.newInstance(movie.entityId, movie.title, movie.watchPosition, movie.playTime), addToBackStack = true)
+            fragmentable?.replaceFragment(MovieDetailFragment.newInstance(movie.entityId, movie.title, movie.watchPosition, movie.playTime), addToBackStack = true)
         }
     }
 
     private val carouselListener = object : CarouselViewHolder.NoOpListener() {
-        override fun onCarouselClick(carousel: Carousel) {
+        override fun onCarouselTitleClick(carousel: Carousel) {
             mViewModel.loadLastSearchTitle { title ->
 
                 val fragment = when (carousel.type) {
-                    CarouselType.CHANNELS -> ChannelGridFragment.newInstance(title)
+                    CarouselType.CHANNELS -> ChannelGridFragment.newSearchInstance(title.orEmpty())
                     CarouselType.CATEGORY_TV,
-                    CarouselType.LIST -> SubcategoryFragment.factory.newInstance(carousel.filter?.name ?: return@loadLastSearchTitle, carousel.name)
-                    CarouselType.PROGRAMS -> ProgramGridFragment.newInstance(title)
-                    CarouselType.MOVIES -> MovieGridFragment.newInstance(title)
+                    CarouselType.LIST -> SubcategoryFragment.create(carousel.filter?.name ?: return@loadLastSearchTitle, carousel.name.orEmpty())
+                    CarouselType.PROGRAMS -> ProgramGridFragment.newSearchInstance(title.orEmpty())
+                    CarouselType.MOVIES -> MovieGridFragment.newSearchResults(title.orEmpty())
                     else -> return@loadLastSearchTitle
                 }
 
-                fragmentReplacer()?.replaceFragment(fragment, addToBackStack = true)
+                fragmentable?.replaceFragment(fragment, addToBackStack = true)
             }
         }
     }
+
+    override fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     override val listener get() = errorListener
     override fun getContentClickListener() = contentListener
@@ -204,8 +206,8 @@ class SearchFragment2 : BaseSearchFragment() {
 
             // Back swaps in a fresh SearchFragment without adding to the back stack, so this
             // screen is not returned to.
-            val fragment = SearchFragment.factory.newInstance()
-            fragmentReplacer()?.replaceFragment(fragment, addToBackStack = false)
+            val fragment = SearchFragment.create()
+            fragmentable?.replaceFragment(fragment, addToBackStack = false)
         }
 
         view!!.findViewById<InstantAutoComplete>(ResIds.editText_search).let {
@@ -216,7 +218,7 @@ class SearchFragment2 : BaseSearchFragment() {
         view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).let {
             (it.adapter as CardAdapter).run {
                 carouselListener = getCarouselClickListener()
-                setItemListener(getContentClickListener())
+                itemListener = getContentClickListener()
             }
         }
     }
@@ -233,7 +235,7 @@ class SearchFragment2 : BaseSearchFragment() {
 
         view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).let {
             (it.adapter as CardAdapter).run {
-                setItemListener(null)
+                itemListener = null
                 carouselListener = null
             }
         }
@@ -252,7 +254,7 @@ class SearchFragment2 : BaseSearchFragment() {
             // A new adapter is created only when none is set, built from the ViewModel's saved
             // parcelables.
             if (adapter == null) {
-                adapter = CardAdapter(isTablet(), mViewModel.savedParcelables)
+                adapter = CardAdapter(freshStart, mViewModel.savedParcelables)
             }
         }
 

@@ -1,5 +1,8 @@
 package cz.o2.o2tv.detail;
 
+import org.jetbrains.anko.BundleKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -271,7 +274,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     private Factory() {
     }
 
-    public Factory(g.y.d.g_2 marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -280,7 +283,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
      */
     public final Fragment newInstance(long programId) {
       Fragment fragment = new BroadcastedProgramsFragment();
-      fragment.setArguments(j.a.a.g_2.a(TuplesKt.to("program_id", programId)));
+      fragment.setArguments(BundleKt.bundleOf(TuplesKt.to("program_id", programId)));
       return fragment;
     }
   }

@@ -228,7 +228,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public Listener getLangustaListener() {
+    public Listener getListener() {
         return this.langustaListener;
     }
 
@@ -468,9 +468,9 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * play time are passed as null.
      */
     private void openProgramDetail(Program program) {
-        FragmentReplacer replacer = getFragmentReplacer();
+        FragmentReplacer replacer = getFragmentable();
         if (replacer != null) {
-            EpgProgramDetailFragment.Companion companion = EpgProgramDetailFragment.Companion;
+            ProgramDetailFragment2.Companion companion = ProgramDetailFragment2.Companion;
             long epgId = program.getEpgId();
             String name = program.getName();
             PvrProgram pvrProgram = program.getPvrProgram();
@@ -484,9 +484,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             }
             PvrProgram pvrProgram1 = program.getPvrProgram();
             Integer playTime = pvrProgram1 != null ? Integer.valueOf(pvrProgram1.getPlayTime()) : null;
-            FragmentReplacer.DefaultImpls.replaceFragment$default(replacer,
-                    EpgProgramDetailFragment.Companion.newInstance$default(companion, epgId, name, position, playTime, false, 16, null),
-                    0, 0, false, true, 14, null);
+            replacer.replaceFragment(ProgramDetailFragment2.Companion.newInstance(epgId, name, position, playTime, false), 0, 0, false, true);
         }
     }
 
@@ -1270,7 +1268,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public final void onClick(@NotNull MaterialDialog dialog, @NotNull DialogAction which) {
-                    FragmentReplacer replacer = ProgramDetailFragment.this.getFragmentReplacer();
+                    FragmentReplacer replacer = ProgramDetailFragment.this.getFragmentable();
                     MainActivity activity = replacer instanceof MainActivity ? (MainActivity) replacer : null;
                     if (activity != null) {
                         activity.openRecordings();

@@ -1,5 +1,8 @@
 package cz.o2.o2tv.detail;
 
+import org.jetbrains.anko.BundleKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -77,7 +80,7 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
         private Factory() {
         }
 
-        public Factory(g.y.d.g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -88,7 +91,7 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
         public final Fragment newCarouselInstance(Carousel carousel) {
             Intrinsics.checkParameterIsNotNull(carousel, "carousel");
             Fragment programGridFragment = new ProgramGridFragment();
-            programGridFragment.setArguments(j.a.a.g_2.a(TuplesKt.to("carousel", carousel), TuplesKt.to("title", carousel.getName()), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.CAROUSEL_FILTER)));
+            programGridFragment.setArguments(BundleKt.bundleOf(TuplesKt.to("carousel", carousel), TuplesKt.to("title", carousel.getName()), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.CAROUSEL_FILTER)));
             return programGridFragment;
         }
 
@@ -99,7 +102,7 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
         public final Fragment newRelatedInstance(String str, long j2) {
             Intrinsics.checkParameterIsNotNull(str, "fragmentTitle");
             Fragment programGridFragment = new ProgramGridFragment();
-            programGridFragment.setArguments(j.a.a.g_2.a(TuplesKt.to("program_id", Long.valueOf(j2)), TuplesKt.to("title", str), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.RELATED_PROGRAMS)));
+            programGridFragment.setArguments(BundleKt.bundleOf(TuplesKt.to("program_id", Long.valueOf(j2)), TuplesKt.to("title", str), TuplesKt.to("program_grid_type", ProgramGridFragment.ProgramGridTypeEnum.RELATED_PROGRAMS)));
             return programGridFragment;
         }
     }

@@ -1,5 +1,7 @@
 package cz.o2.o2tv.detail;
 
+import org.jetbrains.anko.BundleKt;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -161,9 +163,9 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
     if (value != null) {
       PvrProgram pvrProgram = value.getData();
       if (pvrProgram != null) {
-        FragmentReplacer replacer = this.getFragmentReplacer();
+        FragmentReplacer replacer = this.getFragmentable();
         if (replacer != null) {
-          FragmentReplacer.DefaultImpls.replaceFragment$default(replacer, (Fragment)BroadcastedProgramsFragment.factory.create(pvrProgram.getEpgId()), 0, 0, false, true, 14, (Object)null);
+          replacer.replaceFragment((Fragment)BroadcastedProgramsFragment.factory.newInstance(pvrProgram.getEpgId()), 0, 0, false, true);
         }
       }
     }
@@ -292,7 +294,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
         FragmentReplacer replacer = PvrProgramDetailFragment.getHostActivity(PvrProgramDetailFragment.this);
         Unit result;
         if (replacer != null) {
-          FragmentReplacer.DefaultImpls.replaceFragment$default(replacer, fragment, 0, 0, false, true, 14, (Object)null);
+          replacer.replaceFragment(fragment, 0, 0, false, true);
           result = Unit.INSTANCE;
         } else {
           result = null;
@@ -396,7 +398,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
         FragmentReplacer replacer = PvrProgramDetailFragment.getHostActivity(PvrProgramDetailFragment.this);
         Unit result;
         if (replacer != null) {
-          FragmentReplacer.DefaultImpls.replaceFragment$default(replacer, (Fragment)ProgramGridFragment.factory.newInstance(fragmentTitle, pvrProgram.getEpgId()), 0, 0, false, true, 14, (Object)null);
+          replacer.replaceFragment((Fragment)ProgramGridFragment.factory.newRelatedInstance(fragmentTitle, pvrProgram.getEpgId()), 0, 0, false, true);
           result = Unit.INSTANCE;
         } else {
           result = null;
@@ -498,7 +500,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
    * has run.
    */
   public static final FragmentReplacer getHostActivity(PvrProgramDetailFragment fragment) {
-    return fragment.getFragmentReplacer();
+    return fragment.getFragmentable();
   }
 
   public static final PvrRecordingViewModel getViewModel(PvrProgramDetailFragment fragment) {
@@ -531,7 +533,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
      */
     public final Fragment newInstance(long programId, int pvrProgramId, String programName, Integer progress, Integer progressMax) {
       Fragment fragment = new PvrProgramDetailFragment();
-      fragment.setArguments(j.a.a.g_2.a(TuplesKt.to("program_id", programId), TuplesKt.to("pvr_program_id", pvrProgramId), TuplesKt.to("program_name", programName), TuplesKt.to("progress", progress), TuplesKt.to("progressMax", progressMax)));
+      fragment.setArguments(BundleKt.bundleOf(TuplesKt.to("program_id", programId), TuplesKt.to("pvr_program_id", pvrProgramId), TuplesKt.to("program_name", programName), TuplesKt.to("progress", progress), TuplesKt.to("progressMax", progressMax)));
       return fragment;
     }
   }

@@ -1,5 +1,8 @@
 package cz.o2.o2tv.detail;
 
+import org.jetbrains.anko.BundleKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -49,7 +52,7 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
       // The maximum comes from the PVR play time and is null without a PVR record. Progress and
       // maximum can therefore be null independently.
       Integer progressMax = pvrProgram2 != null ? Integer.valueOf(pvrProgram2.getPlayTime()) : null;
-      FragmentReplacer.FragmentReplacerDefaults.replaceFragment$default(fragmentReplacer, factory.newInstance(epgId, name, progress, progressMax), 0, 0, false, true, 14, null);
+      fragmentReplacer.replaceFragment(factory.newInstance(epgId, name, progress, progressMax), 0, 0, false, true);
     }
   }
 
@@ -60,7 +63,7 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
     FragmentReplacer fragmentReplacer = getFragmentable();
     if (fragmentReplacer != null) {
       // The grid opens for this program's id, with the given title as its heading.
-      FragmentReplacer.FragmentReplacerDefaults.replaceFragment$default(fragmentReplacer, ProgramGridFragment.factory.newRelatedInstance(str, program.getEpgId()), 0, 0, false, true, 14, null);
+      fragmentReplacer.replaceFragment(ProgramGridFragment.factory.newRelatedInstance(str, program.getEpgId()), 0, 0, false, true);
     }
   }
 
@@ -120,7 +123,7 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
     private Factory() {
     }
 
-    public Factory(g.y.d.g_2 marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -131,7 +134,7 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
       Intrinsics.checkParameterIsNotNull(programName, "programName");
       Fragment relatedProgramsFragment = new RelatedProgramsFragment();
       relatedProgramsFragment.setArguments(
-          j.a.a.g_2.a(TuplesKt.to("program_id", epgId), TuplesKt.to("program_name", programName),
+          BundleKt.bundleOf(TuplesKt.to("program_id", epgId), TuplesKt.to("program_name", programName),
               TuplesKt.to("progress", progress),
               TuplesKt.to("progressMax", progressMax)));
       return relatedProgramsFragment;

@@ -32,6 +32,8 @@ import cz.o2.o2tv.utils.UrlOpener
 import cz.o2.o2tv.views.CarouselCardView
 import cz.o2.o2tv.views.PlaceholderView
 import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.bundleOf
+import org.jetbrains.anko.dimen
 
 class SerialDetailFragment : BaseDetailFragment() {
 
@@ -267,7 +269,7 @@ class SerialDetailFragment : BaseDetailFragment() {
 
                 // Cards get the list width minus the padding_16dp value on both sides; with a 1080
                 // list and a value of 42, a card is 996 wide.
-                carouselCardView.layoutParams?.width = recyclerView.width - j.a.a.i_2.a(recyclerView.context, R.dimen.padding_16dp) * 2
+                carouselCardView.layoutParams?.width = recyclerView.width - recyclerView.context.dimen(R.dimen.padding_16dp) * 2
             }
         }
     }
@@ -330,7 +332,7 @@ class SerialDetailFragment : BaseDetailFragment() {
 
     companion object {
         fun newInstance(programId: Long, programName: String = ""): Fragment = SerialDetailFragment().apply {
-            arguments = j.a.a.g_2.a(
+            arguments = bundleOf(
                     "program_id" to programId,
                     "program_name" to programName
             )

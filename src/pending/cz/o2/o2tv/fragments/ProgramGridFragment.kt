@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cz.o2.o2tv.R
-import cz.o2.o2tv.adapters.ProgramGridAdapter
+import cz.o2.o2tv.adapters.ProgramCarouselAdapter2 as ProgramGridAdapter
 import cz.o2.o2tv.adapter.GridAdapter
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.extensions.applyIfNotNull2
@@ -19,7 +19,7 @@ import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment.DoubleListPagerAdapter
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
-import cz.o2.o2tv.detail.ProgramDetailFragment
+import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.detail.RelatedProgramsFragment
 import cz.o2.o2tv.detail.SerialDetailFragment
 import cz.o2.o2tv.views.RecyclerViewWithEmpty
@@ -29,6 +29,8 @@ import cz.o2.o2tv.views.RecyclerViewWithEmpty
  * the Factory methods.
  */
 open class ProgramGridFragment : TwoTabsGridFragment() {
+    override fun findCachedView(id: Int): View? = view?.findViewById(id)
+
 
     enum class ProgramGridTypeEnum {
         RELATED_PROGRAMS,
@@ -183,9 +185,9 @@ open class ProgramGridFragment : TwoTabsGridFragment() {
     private fun onProgramPressed(program: Program) {
         // A serial without seriesInfo falls back to the plain program detail.
         val fragment = if (program.contentType == ContentType.SERIAL && program.seriesInfo != null) {
-            SerialDetailFragment.newInstance(program.epgId, program.seriesInfo!!.seriesName)
+            SerialDetailFragment.newInstance(program.epgId, program.seriesInfo!!.seriesName ?: "")
         } else {
-            ProgramDetailFragment.newInstance(program.epgId, program.name,
+            ProgramDetailFragment2.newInstance(program.epgId, program.name,
                     program.pvrProgram?.watchPosition?.toInt(), program.pvrProgram?.playTime)
         }
         fragmentable?.replaceFragment(fragment, addToBackStack = true)
@@ -226,7 +228,7 @@ open class ProgramGridFragment : TwoTabsGridFragment() {
     }
 
     fun showProgramDetail(program: Program) {
-        fragmentable?.replaceFragment(RelatedProgramsFragment.newInstance(program.epgId, program.name,
+        fragmentable?.replaceFragment(RelatedProgramsFragment.Companion.newInstance(program.epgId, program.name,
                 program.pvrProgram?.watchPosition?.toInt(), program.pvrProgram?.playTime),
                 addToBackStack = true)
     }

@@ -52,6 +52,8 @@ import java.util.Date
  * as selectable lists, with multi-select removal through an action mode and an undo snackbar.
  */
 open class RecordingsFragment : TwoTabsGridFragment() {
+    override fun findCachedView(id: Int): View? = view?.findViewById(id)
+
     private lateinit var mViewModel: RecordingsViewModel
 
     private lateinit var mAvailableRecordingsAdapter: SelectableAdapter<PvrProgram, RecyclerView.ViewHolder>
@@ -142,7 +144,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         actionMode = null
     }
 
-    private val languageListener: Listener = object : Listener() {
+    private val languageListener: Listener = object : Listener {
         override fun onChanged(language: String, isCurrent: Boolean) {
             // the base listener is read here but its value is not used
             super@RecordingsFragment.listener
@@ -157,7 +159,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
     private fun updatePlaceholders() {
         applyIfNotNull2(
-                UserSessionStore.user != null,
+                UserSessionStore.isLoggedIn(),
                 UserSessionStore.pvrRecordingChannels?.isNotEmpty() ?: false
         ) { loggedIn, hasRecordings ->
             val willShow = loggedIn and hasRecordings
@@ -180,7 +182,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
                 } else if (!hasRecordings) {
                     setActionButtonOnClickListener(View.OnClickListener {
                         activity?.let {
-                            UrlOpener.openSupportPage(it)
+                            UrlOpener.INSTANCE.openSupportPage(it)
                         }
                     })
                     val upsellPart = L.getString("detail.user.note.upsell.placeholder.action.upsell")
@@ -284,7 +286,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
             context?.let { icon = ContextCompat.getDrawable(it, iconRes) }
 
             // Switching views is offered only to logged-in users.
-            isVisible = UserSessionStore.isLoggedIn
+            isVisible = UserSessionStore.isLoggedIn()
         }
 
         super.onCreateOptionsMenu(menu, inflater)
@@ -326,26 +328,24 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
         if (isProgramOld) {
             fragmentable?.replaceFragment(
-                    PvrProgramDetailFragment.newInstance(program.epgId, program.pvrProgramId,
+                    PvrProgramDetailFragment.factory.newInstance(program.epgId, program.pvrProgramId,
                             program.title, programPosition, program.playTime),
-                    usesFadeTransition = true
+                    addToBackStack = true
             )
         } else {
             fragmentable?.replaceFragment(
                     ProgramDetailFragment2.newInstance(program.epgId, program.title, programPosition, program.playTime),
-                    usesFadeTransition = true
+                    addToBackStack = true
             )
         }
     }
 
     override val title: String
-        get() = L.getString("navigation.recordings.title")
+        get() = L.getString("navigation.recordings.title") ?: ""
 
-    override val isRecorded: Boolean
-        get() = true
+    override fun isRecorded() = true
 
-    override val isLive: Boolean
-        get() = true
+    override fun isLive() = true
 
     private fun removeSelectedItems() {
         // Copies are taken before the adapters change so the undo action can put back exactly the
@@ -363,7 +363,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         }
         mFutureRecordingsAdapter.updateItems(updatedFutureItems)
 
-        SnackbarHelper.createUndoSnackbar(
+        SnackbarHelper.instance.createUndoSnackbar(
                 context!!,
                 coordinatorLayout,
                 L.getString("snackbar.message.recording.removed") ?: "",
@@ -380,7 +380,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
                             mViewModel.deleteRecordings(deletedItems)
                         }
                     }
-                }
+                }, Snackbar.LENGTH_LONG
         ).show()
     }
 
@@ -395,7 +395,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     }
 
     override fun getTabTitles(): List<String> {
-        return listOf(L.getString("detail.available.title"), L.getString("detail.available.planed.title"))
+        return listOf(L.getString("detail.available.title") ?: "", L.getString("detail.available.planed.title") ?: "")
     }
 
     override fun onSectionLoaded(section: TwoTabsGridFragment.Section) {
@@ -407,14 +407,14 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         liveData.observe(this, object : Resource.ResourceObserver<List<PvrProgram>>() {
             override fun onError(errorCode: Int, message: String) {
                 applySectionItems(section, null)
-                updateSectionState(section, isEmpty = true, isError = true)
+                updateSectionState(section, isEmpty = true, hasError = true)
             }
 
             override fun onSuccess(data: List<PvrProgram>?) {
                 applySectionItems(section, data)
                 // Only a non-null empty list counts as empty. Null data is shown as neither empty
                 // nor error.
-                updateSectionState(section, isEmpty = data != null && data.isEmpty(), isError = false)
+                updateSectionState(section, isEmpty = data != null && data.isEmpty(), hasError = false)
             }
 
             // While the resource is still empty, the section shows its loading state.
@@ -481,8 +481,8 @@ open class RecordingsFragment : TwoTabsGridFragment() {
         val remainingSecondsWithoutDays = remainingTimeInSeconds - remainingDays * 60 * 60
         val remainingHours = remainingSecondsWithoutDays / 60
 
-        val remainingDaysString = L.getString(PluralFormatter.remainingHoursTitle(remainingDays), remainingDays)
-        val remainingHoursString = L.getString(PluralFormatter.remainingMinutesTitle(remainingHours), remainingHours)
+        val remainingDaysString = L.getString(PluralFormatter.INSTANCE.remainingHoursTitle(remainingDays), remainingDays)
+        val remainingHoursString = L.getString(PluralFormatter.INSTANCE.remainingMinutesTitle(remainingHours), remainingHours)
 
         // Both parts are joined with the delimiter only when both are non-zero. A zero first part
         // shows only the second part, even when that is 0.
@@ -585,11 +585,11 @@ open class RecordingsFragment : TwoTabsGridFragment() {
      */
     protected open fun createSelectableAdapters() {
         mAvailableRecordingsAdapter = PvrProgramListAdapter().apply {
-            setOnRecordingPressed(this@RecordingsFragment::onRecordingPressed)
+            itemCallback = this@RecordingsFragment::onRecordingPressed
             setOnSelectionChangedListener(selectionTitleUpdater)
         } as SelectableAdapter<PvrProgram, RecyclerView.ViewHolder>
         mFutureRecordingsAdapter = PvrProgramListAdapter().apply {
-            setOnRecordingPressed(this@RecordingsFragment::onRecordingPressed)
+            itemCallback = this@RecordingsFragment::onRecordingPressed
             setOnSelectionChangedListener(selectionTitleUpdater)
         } as SelectableAdapter<PvrProgram, RecyclerView.ViewHolder>
     }

@@ -37,7 +37,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
 
     // Lets the anonymous observer reach the host's fragment replacer.
     public static final FragmentReplacer hostOf(SlugProcessFragment fragment) {
-        return fragment.getFragmentReplacer();
+        return fragment.getFragmentable();
     }
 
     /**

@@ -28,12 +28,11 @@ import cz.o2.o2tv.fragments.HistoryFragment;
 import cz.o2.o2tv.fragments.MovieGridFragment;
 import cz.o2.o2tv.fragments.ProgramGridFragment;
 import cz.o2.o2tv.fragments.RecordingsFragment;
-import cz.o2.o2tv.fragments.UserSeriesFragment;
+import cz.o2.o2tv.fragments.ProgramSingleGridFragment;
 import cz.o2.o2tv.detail.MovieDetailFragment;
 import cz.o2.o2tv.detail.ProgramDetailFragment2;
 import cz.o2.o2tv.detail.PvrProgramDetailFragment;
 import cz.o2.o2tv.detail.SerialDetailFragment;
-import cz.o2.o2tv.fragments.detail.SeriesListFragment;
 import cz.o2.o2tv.carousel3.SearchFragment2;
 import cz.o2.o2tv.carousel3.SubcategoryFragment;
 import cz.o2.o2tv.utils.PlayerLauncher;
@@ -85,7 +84,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 }
             }
             // Passes the channel and the activity as the two arguments of OpenChannel.invoke.
-            NullSafeBlocks.safeLet(channelWithLive.getChannel(), BaseContentFragment.this.getActivity(), new OpenChannel());
+            NullSafeBlocks.applyIfNotNull2(channelWithLive.getChannel(), BaseContentFragment.this.getActivity(), new OpenChannel());
         }
 
         @Override
@@ -96,10 +95,8 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 // Mask 14 (2+4+8) lets the second, third and fourth replaceFragment parameters
                 // take their defaults. Only the fragment and the final flag are passed explicitly.
                 // Mask 16 does the same for the fifth newInstance parameter.
-                FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable,
-                        MovieDetailFragment.Companion.newInstance$default(MovieDetailFragment.Companion, movie.getEntityId(),
-                        movie.getTitle(), movie.getWatchPosition(), movie.getPlayTime(), false, 16, null), 0, 0, false, true,
-                        14, null);
+                fragmentable.replaceFragment(MovieDetailFragment.Companion.newInstance(movie.getEntityId(),
+                        movie.getTitle(), movie.getWatchPosition(), movie.getPlayTime(), false), 0, 0, false, true);
             }
         }
 
@@ -108,8 +105,8 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
             Intrinsics.checkParameterIsNotNull(program, "program");
             // Recordings whose start day begins before the date returned by DateUtilsKt.add(now,
             // 5, 7) open the PVR detail. Later ones open the EPG program detail instead.
-            boolean before = DateUtilsKt.startOfDay(new Date(program.getStartTime()))
-                    .before(DateUtilsKt.add(new Date(), 5, 7));
+            boolean before = DateUtilsKt.withDayStart(new Date(program.getStartTime()))
+                    .before(DateUtilsKt.withIncremented(new Date(), 5, 7));
             Integer integer = null;
             FragmentReplacer fragmentable;
             Fragment fragment;
@@ -118,7 +115,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 if (fragmentable == null) {
                     return;
                 }
-                PvrProgramDetailFragment.Companion companion = PvrProgramDetailFragment.Companion;
+                PvrProgramDetailFragment.Factory companion = PvrProgramDetailFragment.factory;
                 long epgId = program.getEpgId();
                 int pvrProgramId = program.getPvrProgramId();
                 String title = program.getTitle();
@@ -137,11 +134,11 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 long epgId = program.getEpgId();
                 String title = program.getTitle();
                 Double watchPosition = program.getWatchPosition();
-                fragment = ProgramDetailFragment2.Companion.newInstance$default(companion, epgId, title,
+                fragment = ProgramDetailFragment2.Companion.newInstance(epgId, title,
                         watchPosition != null ? Integer.valueOf((int) watchPosition.doubleValue()) : integer,
-                        program.getPlayTime(), false, 16, null);
+                        program.getPlayTime(), false);
             }
-            FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable, fragment, 0, 0, false, true, 14, null);
+            fragmentable.replaceFragment(fragment, 0, 0, false, true);
         }
 
         @Override
@@ -155,10 +152,10 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 // type, or a null type, opens nothing.
                 switch (CarouselTypeSwitchMaps.$EnumSwitchMapping$0[type.ordinal()]) {
                     case 1:
-                        fragment = ProgramGridFragment.Companion.newInstance(carousel);
+                        fragment = ProgramGridFragment.Factory.newCarouselInstance(carousel);
                         break;
                     case 2:
-                        fragment = MovieGridFragment.Companion.newInstance(carousel);
+                        fragment = MovieGridFragment.Factory.newCarouselFilter(carousel);
                         break;
                     case 3:
                     case 4:
@@ -167,7 +164,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                             if (filter != null) {
                                 String name = filter.getName();
                                 if (name != null) {
-                                    fragment = SubcategoryFragment.Companion.newInstance(name, carousel.getName());
+                                    fragment = SubcategoryFragment.Factory.create(name, carousel.getName());
                                 }
                             }
                             break;
@@ -179,7 +176,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
             if (fragment != null) {
                 FragmentReplacer fragmentable = BaseContentFragment.this.getFragmentable();
                 if (fragmentable != null) {
-                    FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable, fragment, 0, 0, false, true, 14, null);
+                    fragmentable.replaceFragment(fragment, 0, 0, false, true);
                 }
             }
         }
@@ -196,10 +193,8 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 // passed as null.
                 Integer watchPosition = (int) contentHistory.getWatchPosition();
                 Double playTime = contentHistory.getPlayTime();
-                FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable,
-                        ProgramDetailFragment2.Companion.newInstance$default(companion, contentId, fullName, watchPosition,
-                        playTime != null ? Integer.valueOf((int) playTime.doubleValue()) : null, false, 16, null), 0, 0,
-                        false, true, 14, null);
+                fragmentable.replaceFragment(ProgramDetailFragment2.Companion.newInstance(contentId, fullName, watchPosition,
+                        playTime != null ? Integer.valueOf((int) playTime.doubleValue()) : null, false), 0, 0, false, true);
             }
         }
 
@@ -243,10 +238,10 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                     integer = null;
                 }
                 PvrProgram pvrProgram1 = program.getPvrProgram();
-                fragment = ProgramDetailFragment2.Companion.newInstance$default(companion, epgId, name, integer,
-                        pvrProgram1 != null ? Integer.valueOf(pvrProgram1.getPlayTime()) : null, false, 16, null);
+                fragment = ProgramDetailFragment2.Companion.newInstance(epgId, name, integer,
+                        pvrProgram1 != null ? Integer.valueOf(pvrProgram1.getPlayTime()) : null, false);
             }
-            FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable, fragment, 0, 0, false, true, 14, null);
+            fragmentable.replaceFragment(fragment, 0, 0, false, true);
         }
 
         @Override
@@ -256,8 +251,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
             if (fragmentable != null) {
                 // Unlike the other navigations, this passes false as the last explicit
                 // replaceFragment argument.
-                FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable,
-                        SearchFragment2.Companion.newInstance(lastSearchItem.getTitle()), 0, 0, false, false, 14, null);
+                fragmentable.replaceFragment(SearchFragment2.Factory.newInstance(lastSearchItem.getTitle()), 0, 0, false, false);
             }
         }
 
@@ -278,13 +272,13 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                             if (filter != null) {
                                 String name = filter.getName();
                                 if (name != null) {
-                                    fragment = SubcategoryFragment.Companion.newInstance(name, carousel.getName());
+                                    fragment = SubcategoryFragment.Factory.create(name, carousel.getName());
                                 }
                             }
                             break;
                         }
                     case 3:
-                        fragment = ProgramGridFragment.Companion.newInstance(carousel);
+                        fragment = ProgramGridFragment.Factory.newCarouselInstance(carousel);
                         break;
                     case 4:
                         {
@@ -293,26 +287,26 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                             // filter, nothing opens.
                             if (options != null && options.containsKey("adultsOnly")) {
                                 if (carousel.getFilter() != null) {
-                                    fragment = MovieGridFragment.Companion.newInstanceWithOptions(carousel, false, true);
+                                    fragment = MovieGridFragment.Factory.newCarouselMovies(carousel, false, true);
                                 }
                                 break;
                             }
-                            fragment = MovieGridFragment.Companion.newInstance(carousel);
+                            fragment = MovieGridFragment.Factory.newCarouselFilter(carousel);
                             break;
                         }
                     default:
                         // Any unmapped type opens the movie grid with options (true, false). A
                         // null type does the same.
-                        fragment = MovieGridFragment.Companion.newInstanceWithOptions(carousel, true, false);
+                        fragment = MovieGridFragment.Factory.newCarouselMovies(carousel, true, false);
                         break;
                 }
             } else {
-                fragment = MovieGridFragment.Companion.newInstanceWithOptions(carousel, true, false);
+                fragment = MovieGridFragment.Factory.newCarouselMovies(carousel, true, false);
             }
             if (fragment != null) {
                 FragmentReplacer fragmentable = BaseContentFragment.this.getFragmentable();
                 if (fragmentable != null) {
-                    FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable, fragment, 0, 0, false, true, 14, null);
+                    fragmentable.replaceFragment(fragment, 0, 0, false, true);
                 }
             }
         }
@@ -330,7 +324,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                 // Uses table 2, which covers the most types. Types left at 0 open nothing.
                 switch (CarouselTypeSwitchMaps.$EnumSwitchMapping$2[type.ordinal()]) {
                     case 1:
-                        fragment = ChannelGridFragment.Companion.newInstance(carousel.getName());
+                        fragment = ChannelGridFragment.Companion.newCarouselInstance(carousel.getName());
                         break;
                     case 2:
                     case 3:
@@ -339,16 +333,16 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                             if (filter != null) {
                                 String name = filter.getName();
                                 if (name != null) {
-                                    fragment = SubcategoryFragment.Companion.newInstance(name, carousel.getName());
+                                    fragment = SubcategoryFragment.Factory.create(name, carousel.getName());
                                 }
                             }
                             break;
                         }
                     case 4:
-                        fragment = ProgramGridFragment.Companion.newInstance(carousel);
+                        fragment = ProgramGridFragment.Factory.newCarouselInstance(carousel);
                         break;
                     case 5:
-                        fragment = SeriesListFragment.Companion.newInstance(carousel);
+                        fragment = ProgramGridFragment.Factory.newCarouselInstance(carousel);
                         break;
                     case 6:
                         // With adultsOnly present, only a filtered carousel opens the adult grid.
@@ -361,12 +355,12 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                             }
                             if (options.containsKey("adultsOnly")) {
                                 if (carousel.getFilter() != null) {
-                                    fragment = MovieGridFragment.Companion.newInstanceWithOptions(carousel, false, true);
+                                    fragment = MovieGridFragment.Factory.newCarouselMovies(carousel, false, true);
                                 }
                                 break;
                             }
                         }
-                        fragment = MovieGridFragment.Companion.newInstance(carousel);
+                        fragment = MovieGridFragment.Factory.newCarouselFilter(carousel);
                         break;
                     case 7:
                         fragment = HistoryFragment.Companion.newInstance(carousel.getName());
@@ -374,13 +368,13 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
                     case 8:
                     case 9:
                         // MY_MOVIES and PURCHASED share the movie grid with options (true, false).
-                        fragment = MovieGridFragment.Companion.newInstanceWithOptions(carousel, true, false);
+                        fragment = MovieGridFragment.Factory.newCarouselMovies(carousel, true, false);
                         break;
                     case 10:
                         fragment = RecordingsFragment.Companion.newInstance();
                         break;
                     case 11:
-                        fragment = UserSeriesFragment.Companion.newInstance(carousel.getName());
+                        fragment = ProgramSingleGridFragment.Companion.newUserSeriesInstance(carousel.getName());
                         break;
                     default:
                         break;
@@ -389,7 +383,7 @@ public abstract class BaseContentFragment extends BaseToolbarFragment {
             if (fragment != null) {
                 FragmentReplacer fragmentable = BaseContentFragment.this.getFragmentable();
                 if (fragmentable != null) {
-                    FragmentReplacer.DefaultImpls.replaceFragment$default(fragmentable, fragment, 0, 0, false, true, 14, null);
+                    fragmentable.replaceFragment(fragment, 0, 0, false, true);
                 }
             }
         }

@@ -30,11 +30,10 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
     /**
      * The position must match the tab and page index, which follows the order of getTabTitles.
      */
-    enum class Section(private val position: Int) {
+    enum class Section(val position: Int) {
         AVAILABLE(position = 0),
         FUTURE(position = 1);
 
-        fun getPosition(): Int = position
     }
 
     class DoubleListPagerAdapter(
@@ -153,7 +152,7 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
             val adapter = safeViewPager.adapter as DoubleListPagerAdapter
             // Returns null for a page that is not instantiated, and then the section is silently
             // not loaded.
-            adapter.getViewAt(section.getPosition())?.run {
+            adapter.getViewAt(section.position)?.run {
                 val recyclerView = findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)
                 recyclerView?.let { rv ->
                     rv.setEmptyView(findViewById<PlaceholderView>(ResIds.placeholder_error_view))
@@ -171,7 +170,7 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
                     rv.adapter = createSectionAdapter(section)
 
                     // Showing item skeletons
-                    tabViews?.put(section.getPosition(), SkeletonLoader(rv).apply {
+                    tabViews?.put(section.position, SkeletonLoader(rv).apply {
                         // This must run after rv.adapter is set, because the adapter is what gets
                         // bound.
                         bind(rv.adapter, R.layout.item_grid_item_skeleton)
@@ -217,7 +216,7 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
 
     fun showSectionLoading(section: Section) {
         // Does nothing until loadSection has created the loader for this section.
-        tabViews?.get(section.getPosition())?.show()
+        tabViews?.get(section.position)?.show()
     }
 
     fun updateSectionState(
@@ -226,12 +225,12 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
             hasError: Boolean
     ) {
         // The skeleton is hidden before the placeholder state is applied.
-        tabViews?.get(section.getPosition())?.hide()
+        tabViews?.get(section.position)?.hide()
 
         // Connect section's recycler view with properly configured placeholder
         ((findCachedView(ResIds.view_pager) as ViewPager)
                 .adapter as DoubleListPagerAdapter)
-                .getViewAt(section.getPosition())?.also { view ->
+                .getViewAt(section.position)?.also { view ->
                     view.findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)?.setEmptyView(
                         view.findViewById<PlaceholderView>(if (hasError) ResIds.placeholder_error_view else ResIds.placeholder_empty_view))
 

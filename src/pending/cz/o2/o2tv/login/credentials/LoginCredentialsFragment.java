@@ -1,5 +1,7 @@
 package cz.o2.o2tv.login.credentials;
 
+import org.jetbrains.anko.DimensionsKt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -146,7 +148,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
         if (!(it == null || (windowManager = it.getWindowManager()) == null || (display = windowManager.getDefaultDisplay()) == null)) {
             display.getMetrics(metrics);
         }
-        int maxWidth = j.a.a.i_2.a(getActivity(), R.dimen.login_credential_fields_max_width);
+        int maxWidth = DimensionsKt.dimen(getActivity(), R.dimen.login_credential_fields_max_width);
         int intrinsicWidth = metrics.widthPixels;
         // Only a display wider than maxWidth caps the two input layouts. For example, 1440 px wide
         // with a maxWidth of 900 sets both widths to 900.

@@ -11,4 +11,8 @@ data class SearchResponseWrapper(
     val searchChannelListsResponse: SearchChannelsResponse?,
     val searchMovieListsResponse: SearchMovieListsResponse?,
     val searchTvListsResponse: SearchTvListsResponse?
-)
+) {
+    val isResponseEmpty: Boolean
+        get() = searchChannelListsResponse?.result.isNullOrEmpty() && searchMovieListsResponse?.search?.items.isNullOrEmpty() &&
+                searchTvListsResponse?.groupedSearch?.groups.isNullOrEmpty()
+}

@@ -1,0 +1,115 @@
+package cz.o2.o2tv.detail
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import cz.pelvalin.mobile.langusta.L
+import cz.o2.o2tv.R
+import cz.o2.o2tv.activities.login.LoginActivity
+import cz.o2.o2tv.config.AppPreferences
+import cz.o2.o2tv.config.PluralFormatter
+import cz.o2.o2tv.config.Resource
+import cz.o2.o2tv.config.UrlBuilder
+import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.unity.Program
+import cz.o2.o2tv.core.models.view.detail.DetailInfo
+import cz.o2.o2tv.extensions2.makeVisible
+import cz.o2.o2tv.fragments.ProgramSingleGridFragment
+import cz.o2.o2tv.utils.PlayerLauncher
+import cz.o2.o2tv.viewmodel.detail.BaseProgramViewModel
+import cz.o2.o2tv.viewmodel.detail.PvrReminderViewModel
+import cz.o2.o2tv.views.PlaceholderView
+import org.jetbrains.anko.bundleOf
+import java.util.concurrent.TimeUnit
+
+/**
+ * Detail of one programme of the guide (by EPG id): header, play and record buttons, broadcasts,
+ * related and dimension programmes. With the play argument the programme starts once loaded.
+ */
+open class ProgramDetailFragment2 : ProgramDetailFragment() {
+
+    private lateinit var programViewModel: PvrReminderViewModel
+
+    private val program: Program?
+        get() = programViewModel.programData.value?.data
+
+    override fun createViewModel(): BaseProgramViewModel {
+        programViewModel = ViewModelProviders.of(this).get(PvrReminderViewModel::class.java)
+        programViewModel.init(arguments?.getLong(ARG_PROGRAM_ID)
+                ?: throw IllegalStateException("Required program id is not provided. Use newInstance() method to provide arguments."))
+        return programViewModel
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        programViewModel.programData.observe(this, object : Resource.ResourceObserver<Program>() {
+            override fun onEmpty() = setEmptyState(Section.INSTANCE.initialState)
+
+            override fun onSuccess(data: Program?) {
+                setState(Section.INSTANCE.initialState)
+                data ?: return
+                setTitle(data.name)
+                setProgress(data.pvrProgram?.watchPosition?.toInt(), data.pvrProgram?.playTime)
+                setCoverImage(UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, data.getTitlePicture()))
+                setInfoList(mutableListOf<DetailInfo>().apply {
+                    data.ratings?.imdbRating?.takeIf { it > 0 }?.let { add(DetailInfo(L.getString("rating.value", it.toString()), R.drawable.ic_imdb)) }
+                    TimeUnit.MILLISECONDS.toMinutes(data.getDuration()).toInt().let { add(DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(it), it))) }
+                    data.genreInfo?.genres?.let { add(DetailInfo(it.joinToString(", ") { genre -> genre.name })) }
+                })
+                refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, data.pvrProgram, data.channelKey, null)
+                setDescription(data.longDescription)
+                setDirectors(data.castAndCrew?.directors?.map { it.name })
+                setCast(data.castAndCrew?.cast?.map { it.name })
+                requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(false)
+                if (arguments?.getBoolean(ARG_PLAY) == true) {
+                    arguments?.putBoolean(ARG_PLAY, false)
+                    onPlayClicked()
+                }
+            }
+
+            override fun onError(code: Int, message: String?) {
+                setState(Section.INSTANCE.initialState)
+                requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(true)
+            }
+        })
+    }
+
+    override fun onPlayClicked() {
+        if (!UserSessionStore.isLoggedIn()) {
+            LoginActivity.Companion.launchForResult(this, LOGIN_FOR_PLAY_RQ)
+            return
+        }
+        val program = program ?: return
+        activity?.let { PlayerLauncher.INSTANCE.launchProgram(it, program, null, null) }
+    }
+
+    override val shareTitle: String?
+        get() = program?.let { L.getString("detail.share.program.title", it.name, it.epgId) }
+
+    open fun openProgramFragment(program: Program, fragmentTitle: String) {
+        fragmentable?.replaceFragment(ProgramGridFragment.factory.newRelatedInstance(fragmentTitle, program.epgId), addToBackStack = true)
+    }
+
+    override fun onMoreRelatedProgramsClick() {
+        val program = program ?: return
+        openProgramFragment(program, L.getString("detail.program.related.title") ?: return)
+    }
+
+    override fun onMoreDimensionProgramsClick() {
+        val programs = programViewModel.dimensionPrograms.value?.data ?: return
+        val title = L.getString("detail.program.dimensions.title") ?: return
+        fragmentable?.replaceFragment(ProgramSingleGridFragment.newDimensionsInstance(title, programs), addToBackStack = true)
+    }
+
+    companion object {
+        private const val ARG_PROGRAM_ID = "program_id"
+        private const val ARG_PLAY = "play"
+
+        fun newInstance(programId: Long, programName: String?, progress: Int? = null, progressMax: Int? = null,
+                        play: Boolean = false): Fragment = ProgramDetailFragment2().apply {
+            arguments = bundleOf(ARG_PROGRAM_ID to programId, "program_name" to programName, "progress" to progress,
+                    "progressMax" to progressMax, ARG_PLAY to play)
+        }
+    }
+}
