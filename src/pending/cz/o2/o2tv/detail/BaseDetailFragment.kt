@@ -20,7 +20,6 @@ import cz.o2.o2tv.extensions2.loadImage
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.extensions2.setTextAndIcon
 import cz.o2.o2tv.fragments2.BaseToolbarFragment
-import cz.o2.o2tv.utils.UrlOpener
 import cz.o2.o2tv.views.PlaceholderView
 
 /**
@@ -138,10 +137,6 @@ abstract class BaseDetailFragment : BaseToolbarFragment() {
             startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, it), null))
         }
     })
-
-    fun openLink(url: String) {
-        context?.let { UrlOpener.INSTANCE.openUrl(it, url) }
-    }
 
     fun setAvailabilityText(text: String?, colorRes: Int?) {
         requireView().findViewById<TextView>(R.id.textView_availability).apply {

@@ -92,14 +92,14 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       private void updateErrorState() {
         PlaceholderView view = (PlaceholderView) findChildView(ResIds.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(view, "placeholder_error_view");
-        ViewExtensions.makeVisible$default(view, BroadcastedProgramsFragment.getAdapterOf(BroadcastedProgramsFragment.this).getItemCount() == 0, 0, 2, null);
+        ViewExtensions.makeVisible(view, BroadcastedProgramsFragment.getAdapterOf(BroadcastedProgramsFragment.this).getItemCount() == 0, View.GONE);
       }
 
       @Override
       public void onError(int i, String str) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
-        ViewExtensions.makeVisible$default(constraintLayout, false, 0, 2, null);
+        ViewExtensions.makeVisible(constraintLayout, false, View.GONE);
         updateErrorState();
       }
 
@@ -108,7 +108,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         // The loading indicator stays visible while the resource is empty.
-        ViewExtensions.makeVisible$default(constraintLayout, true, 0, 2, null);
+        ViewExtensions.makeVisible(constraintLayout, true, View.GONE);
       }
 
       @Override
@@ -117,7 +117,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
         getAdapterOf(BroadcastedProgramsFragment.this).setItems(list);
         ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
-        ViewExtensions.makeVisible$default(constraintLayout, false, 0, 2, null);
+        ViewExtensions.makeVisible(constraintLayout, false, View.GONE);
         updateErrorState();
       }
     });

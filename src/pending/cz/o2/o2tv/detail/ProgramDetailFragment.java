@@ -49,7 +49,7 @@ import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.core.rest.common.exceptions.PrvDurationOverLimitException;
 import cz.o2.o2tv.dialogs.MaterialDialogFactory;
 import cz.o2.o2tv.dialogs.SnackbarHelper;
-import cz.o2.o2tv.extensions.ViewExtensionsKt;
+import cz.o2.o2tv.extensions2.ViewExtensions;
 import cz.o2.o2tv.utils.UrlOpener;
 import cz.o2.o2tv.views.PlaceholderView;
 
@@ -305,6 +305,20 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         observeRelatedPrograms();
         observeDimensionPrograms();
         observeEvents();
+        findViewCached(R.id.button_groupedProgramsMoreButton).setOnClickListener(v -> onMoreGroupedProgramsClick());
+        findViewCached(R.id.button_relatedProgramsMoreButton).setOnClickListener(v -> onMoreRelatedProgramsClick());
+        findViewCached(R.id.button_dimensionProgramsMoreButton).setOnClickListener(v -> onMoreDimensionProgramsClick());
+    }
+
+    /**
+     * Opens all broadcasts of this program (the grouped section shows only the first three).
+     */
+    private void onMoreGroupedProgramsClick() {
+        FragmentReplacer replacer = getFragmentable();
+        Bundle arguments = getArguments();
+        if (replacer != null && arguments != null) {
+            replacer.replaceFragment(BroadcastedProgramsFragment.factory.newInstance(arguments.getLong("program_id")), 0, 0, false, true);
+        }
     }
 
     /**
@@ -822,11 +836,11 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     private void updateDimensionPrograms(List<Program> programs) {
         boolean hasPrograms = programs != null && !programs.isEmpty();
         RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.recyclerView_dimensionPrograms);
-        ViewExtensionsKt.setVisible$default(recyclerView, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(recyclerView, hasPrograms, View.GONE);
         TextView title = (TextView) findViewCached(R.id.textView_dimensionProgramsTitle);
-        ViewExtensionsKt.setVisible$default(title, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(title, hasPrograms, View.GONE);
         Button moreButton = (Button) findViewCached(R.id.button_dimensionProgramsMoreButton);
-        ViewExtensionsKt.setVisible$default(moreButton, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(moreButton, hasPrograms, View.GONE);
         if (hasPrograms) {
             this.mDimensionProgramsAdapter.setItems(programs != null ? CollectionsKt.take(programs, 20) : null);
             Button button = (Button) findViewCached(R.id.button_dimensionProgramsMoreButton);
@@ -841,11 +855,11 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     private void updateGroupedPrograms(List<ChannelWithProgram> programs) {
         boolean hasPrograms = programs != null && !programs.isEmpty();
         GridLayout gridLayout = (GridLayout) findViewCached(R.id.gridLayout_groupedPrograms);
-        ViewExtensionsKt.setVisible$default(gridLayout, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(gridLayout, hasPrograms, View.GONE);
         TextView title = (TextView) findViewCached(R.id.textView_groupedProgramsTitle);
-        ViewExtensionsKt.setVisible$default(title, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(title, hasPrograms, View.GONE);
         Button moreButton = (Button) findViewCached(R.id.button_groupedProgramsMoreButton);
-        ViewExtensionsKt.setVisible$default(moreButton, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(moreButton, hasPrograms, View.GONE);
         if (hasPrograms) {
             this.mGroupedProgramsAdapter.setItems(programs != null ? CollectionsKt.take(programs, 3) : null);
             Button button = (Button) findViewCached(R.id.button_groupedProgramsMoreButton);
@@ -860,11 +874,11 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     private void updateRelatedPrograms(List<Program> programs) {
         boolean hasPrograms = programs != null && !programs.isEmpty();
         RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.recyclerView_relatedPrograms);
-        ViewExtensionsKt.setVisible$default(recyclerView, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(recyclerView, hasPrograms, View.GONE);
         TextView title = (TextView) findViewCached(R.id.textView_relatedProgramsTitle);
-        ViewExtensionsKt.setVisible$default(title, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(title, hasPrograms, View.GONE);
         Button moreButton = (Button) findViewCached(R.id.button_relatedProgramsMoreButton);
-        ViewExtensionsKt.setVisible$default(moreButton, hasPrograms, 0, 2, null);
+        ViewExtensions.makeVisible(moreButton, hasPrograms, View.GONE);
         if (hasPrograms) {
             this.mRelatedProgramsAdapter.setItems(programs != null ? CollectionsKt.take(programs, 20) : null);
             Button button = (Button) findViewCached(R.id.button_relatedProgramsMoreButton);
@@ -1271,7 +1285,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
                     FragmentReplacer replacer = ProgramDetailFragment.this.getFragmentable();
                     MainActivity activity = replacer instanceof MainActivity ? (MainActivity) replacer : null;
                     if (activity != null) {
-                        activity.openRecordings();
+                        activity.selectRecordingsTab();
                     }
                 }
             });

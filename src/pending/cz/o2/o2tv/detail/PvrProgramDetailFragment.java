@@ -135,7 +135,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
         PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(ResIds.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "placeholder_error_view");
         // A successful load hides any error placeholder left over from an earlier failure.
-        ViewExtensions.makeVisible$default((View)errorView, false, 0, 2, (Object)null);
+        ViewExtensions.makeVisible((View)errorView, false, View.GONE);
       }
 
       @Override
@@ -144,7 +144,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
         PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(ResIds.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "placeholder_error_view");
         // On error the header is reset and the placeholder is shown, and nothing else is cleared.
-        ViewExtensions.makeVisible$default((View)errorView, true, 0, 2, (Object)null);
+        ViewExtensions.makeVisible((View)errorView, true, View.GONE);
       }
     });
   }

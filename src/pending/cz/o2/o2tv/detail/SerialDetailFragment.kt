@@ -24,7 +24,7 @@ import cz.o2.o2tv.core.models.view.detail.DetailInfo
 import cz.o2.o2tv.config.PluralFormatter
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.UrlBuilder
-import cz.o2.o2tv.config.UrlConfig
+import cz.o2.o2tv.config.AppPreferences.UrlConfig
 import cz.o2.o2tv.viewmodel.detail.SeriesViewModel as SerialDetailViewModel
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.utils.EmptyDividerDecoration
@@ -126,28 +126,28 @@ class SerialDetailFragment : BaseDetailFragment() {
         // replacement cannot be triggered while stopped. The cast relies on the CardAdapter set in
         // onViewCreated.
         requireView().findViewById<RecyclerView>(R.id.recyclerView_carouselLists).run {
-            (this.adapter as CardAdapter).setItemListener(programListener)
+            (this.adapter as CardAdapter).itemListener = programListener
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView_carouselLists).run {
-            (this.adapter as CardAdapter).setCarouselListener(carouselListener)
+            (this.adapter as CardAdapter).carouselListener = carouselListener
         }
     }
 
     override fun onStop() {
         super.onStop()
         requireView().findViewById<RecyclerView>(R.id.recyclerView_carouselLists).run {
-            (this.adapter as CardAdapter).setItemListener(null)
+            (this.adapter as CardAdapter).itemListener = null
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView_carouselLists).run {
-            (this.adapter as CardAdapter).setCarouselListener(null)
+            (this.adapter as CardAdapter).carouselListener = null
         }
     }
 
     private val programListener = object : CarouselViewHolder.CarouselItemListenerAdapter() {
-        override fun onPlayClicked(program: Program) {
-            super.onPlayClicked(program)
+        override fun onProgramClick(program: Program) {
+            super.onProgramClick(program)
             fragmentable?.replaceFragment(
-                    RelatedProgramsFragment.FACTORY.newInstance(
+                    RelatedProgramsFragment.Companion.newInstance(
                             program.epgId,
                             program.name,
                             program.pvrProgram?.watchPosition?.toInt(),
@@ -159,9 +159,9 @@ class SerialDetailFragment : BaseDetailFragment() {
 
         // A long click opens the same related-programs screen as a normal click, without the super
         // call.
-        override fun onPlayLongClicked(program: Program) {
+        fun onPlayLongClicked(program: Program) {
             fragmentable?.replaceFragment(
-                    RelatedProgramsFragment.FACTORY.newInstance(
+                    RelatedProgramsFragment.Companion.newInstance(
                             program.epgId,
                             program.name,
                             program.pvrProgram?.watchPosition?.toInt(),
@@ -173,11 +173,11 @@ class SerialDetailFragment : BaseDetailFragment() {
     }
 
     private val carouselListener = object : CarouselViewHolder.NoOpListener() {
-        override fun onCarouselClicked(carousel: Carousel) {
+        override fun onCarouselTitleClick(carousel: Carousel) {
             // Carousels without a filter cannot open a grid, so their clicks are ignored.
             carousel.filter ?: return
             fragmentable?.replaceFragment(
-                    ProgramGridFragment.factory.newInstance(carousel),
+                    ProgramGridFragment.factory.newCarouselInstance(carousel),
                     addToBackStack = true
             )
         }
@@ -203,17 +203,17 @@ class SerialDetailFragment : BaseDetailFragment() {
                 updateBroadcastedChannels(data)
                 // Sections are numbered for loading state: 1 program, 2 channels, 3 carousels. An
                 // error hides the channel section just like an empty list.
-                hideLoading(2)
+                hideSectionLoading(2)
             }
 
             override fun onError(code: Int, message: String?) {
                 updateBroadcastedChannels(null)
-                hideLoading(2)
+                hideSectionLoading(2)
             }
 
             override fun onEmpty() {
                 // Empty shows the empty state instead of hiding loading.
-                showEmpty(2)
+                setEmptyState(2)
             }
         })
     }
@@ -222,21 +222,21 @@ class SerialDetailFragment : BaseDetailFragment() {
         mViewModel.seriesSeasonCarousels.observe(this, object : Resource.ResourceObserver<List<Carousel>>() {
             override fun onSuccess(data: List<Carousel>?) {
                 (requireView().findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter as CardAdapter).submitItems(data?.filter { it.type != CarouselType.PROMO })
-                hideLoading(3)
+                hideSectionLoading(3)
             }
 
             override fun onError(code: Int, message: String?) {
-                hideLoading(3)
+                hideSectionLoading(3)
             }
 
             override fun onEmpty() {
-                showEmpty(3)
+                setEmptyState(3)
             }
         })
     }
 
-    private fun openLink(url: String) {
-        UrlOpener.instance.openImdbTitle(context!!, url)
+    fun openLink(url: String) {
+        UrlOpener.INSTANCE.openImdbTitle(context!!, url)
     }
 
     private fun updateBroadcastedChannels(channels: List<Channel>?) {
@@ -259,7 +259,7 @@ class SerialDetailFragment : BaseDetailFragment() {
         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
             for (i in 0 until recyclerView.childCount) {
                 val carouselCardView = recyclerView.getChildAt(i) as CarouselCardView
-                (carouselCardView.adapter as? SimpleListAdapter<*>)?.let {
+                (carouselCardView.adapter as? SimpleListAdapter<*, *>)?.let {
                     if (it.itemCount > 0) {
                         // Height is only grown when some carousel has items, so an empty list
                         // keeps its previous height.
@@ -281,7 +281,7 @@ class SerialDetailFragment : BaseDetailFragment() {
             // Replaces the toolbar title from "program_name" with the loaded series name.
             fragment.setupToolbar(program?.seriesInfo?.seriesName, true)
             fragment.setProgress(program?.pvrProgram?.watchPosition?.toInt(), program?.pvrProgram?.playTime)
-            fragment.setImage(UrlBuilder.joinUrl(UrlConfig.instance.imageBaseUri, program?.titlePicture
+            fragment.setCoverImage(UrlBuilder.INSTANCE.joinUrl(UrlConfig.imageBaseUri, program?.getTitlePicture()
                     ?: ""))
 
             with(mutableListOf<DetailInfo>()) {
@@ -290,9 +290,9 @@ class SerialDetailFragment : BaseDetailFragment() {
                 program?.ratings?.imdbRating.let { if (it != null && it > 0) add(DetailInfo(L.getString("rating.value", it.toString()), R.drawable.ic_imdb)) }
                 program?.origin?.country?.let { add(DetailInfo(it.name)) }
                 // Milliseconds are truncated to whole minutes, e.g. 2,759,999 ms gives 45.
-                program?.duration?.let { TimeUnit.MILLISECONDS.toMinutes(it).toInt() }?.let { add(DetailInfo(L.getString(PluralFormatter.durationTitle(it), it))) }
+                program?.getDuration()?.let { TimeUnit.MILLISECONDS.toMinutes(it).toInt() }?.let { add(DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(it), it))) }
                 program?.genreInfo?.let { add(DetailInfo(it.genres?.joinToString(", ") { genre -> genre.name })) }
-                fragment.setInfo(this)
+                fragment.setInfoList(this)
             }
 
             with(mutableListOf<DetailButton>()) {
@@ -303,29 +303,28 @@ class SerialDetailFragment : BaseDetailFragment() {
                             DetailButton(
                                     L.getString("detail.more.info.imdb.button"),
                                     R.drawable.ic_imdb,
-                                    onClick = { fragment.openLink(it) }
+                                    action = { fragment.openLink(it) }
                             )
                     )
                 }
-                add(fragment.createMainButton())
+                add(fragment.createInfoButton())
                 fragment.setButtons(this)
             }
 
-            fragment.updateHeader(null)
             fragment.setDescription(program?.longDescription)
             fragment.setDirectors(program?.castAndCrew?.directors?.map { it.name })
             fragment.setCast(program?.castAndCrew?.cast?.map { it.name })
-            fragment.hideLoading(1)
+            fragment.hideSectionLoading(1)
             // A later success hides the error placeholder that onError may have shown.
             fragment.requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(false)
         }
 
         override fun onEmpty() {
-            fragment.showEmpty(1)
+            fragment.setEmptyState(1)
         }
 
         override fun onError(code: Int, message: String?) {
-            fragment.hideLoading(1)
+            fragment.hideSectionLoading(1)
             fragment.requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(true)
         }
     }

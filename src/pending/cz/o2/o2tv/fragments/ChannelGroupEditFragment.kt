@@ -39,7 +39,7 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(ChannelGroupViewModel::class.java)
-        viewModel.groupName = arguments?.getString(GROUP_NAME)
+        viewModel.setGroupName(arguments?.getString(GROUP_NAME))
         itemTouchHelperCallback = ItemTouchCallback()
         itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
     }
@@ -69,18 +69,18 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
         listChannels.layoutManager = LinearLayoutManager(view.context)
         val adapter = ChannelGroupAdapter()
 
-        val selectedSection = ChannelGroupAdapter.SelectedChannelsSection()
-        selectedSection.setHeaderText(L.getString("program.user.channel.groups.selected.channels"))
-        selectedSection.setChannelToggler(viewModel.channelToggler)
+        val selectedSection = ChannelGroupAdapter.SelectedChannelGroupSection()
+        selectedSection.headerText = (L.getString("program.user.channel.groups.selected.channels"))
+        selectedSection.onCheckedCallback = viewModel.channelToggler
         selectedSection.onChannelSelected = { channel -> showEditWeightDialog(channel) }
-        cz.pelvalin.mobile.langusta.L(Section.b.LOADING)
-        adapter.a(SELECTED_TAG, selectedSection)
+        selectedSection.state = Section.State.LOADING
+        adapter.addSection(SELECTED_TAG, selectedSection)
 
-        val otherSection = ChannelGroupAdapter.ChannelsSection()
-        otherSection.setHeaderText(L.getString("program.user.channel.groups.other.channels"))
-        otherSection.setChannelToggler(viewModel.channelToggler)
-        cz.pelvalin.mobile.langusta.L(Section.b.LOADING)
-        adapter.a(OTHER_TAG, otherSection)
+        val otherSection = ChannelGroupAdapter.ChannelGroupSection()
+        otherSection.headerText = (L.getString("program.user.channel.groups.other.channels"))
+        otherSection.onCheckedCallback = viewModel.channelToggler
+        otherSection.state = Section.State.LOADING
+        adapter.addSection(OTHER_TAG, otherSection)
 
         listChannels.adapter = adapter
 
@@ -138,23 +138,23 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
             val mAdapter = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                     .adapter as ChannelGroupAdapter
             val selectedChannel = mAdapter
-                    .i(ChannelGroupEditFragment.SELECTED_TAG) as ChannelGroupAdapter.SelectedChannelsSection
-            selectedChannel.setChannels(it?.selectedChannels)
-            cz.pelvalin.mobile.langusta.L(
-                    if (selectedChannel.getChannels().isNullOrEmpty())
-                        Section.b.EMPTY
+                    .getSection(ChannelGroupEditFragment.SELECTED_TAG) as ChannelGroupAdapter.SelectedChannelGroupSection
+            selectedChannel.channels = it?.selectedChannels
+            selectedChannel.state =
+                    if (selectedChannel.channels.isNullOrEmpty())
+                        Section.State.EMPTY
                     else
-                        Section.b.LOADED)
+                        Section.State.LOADED
 
 
             val otherChannel = mAdapter
-                    .i(ChannelGroupEditFragment.OTHER_TAG) as ChannelGroupAdapter.ChannelsSection
-            otherChannel.setChannels(it?.otherChannels)
-            cz.pelvalin.mobile.langusta.L(
-                    if (otherChannel.getChannels().isNullOrEmpty())
-                        Section.b.EMPTY
+                    .getSection(ChannelGroupEditFragment.OTHER_TAG) as ChannelGroupAdapter.ChannelGroupSection
+            otherChannel.channels = it?.unselectedChannels
+            otherChannel.state =
+                    if (otherChannel.channels.isNullOrEmpty())
+                        Section.State.EMPTY
                     else
-                        Section.b.LOADED)
+                        Section.State.LOADED
             (view?.findViewById<RecyclerView>(R.id.recyclerView))?.adapter?.notifyDataSetChanged()
         })
     }
@@ -194,33 +194,33 @@ class ChannelGroupEditFragment : BaseToolbarFragment() {
     private fun showEditWeightDialog(channel: Channel) {
         // Any earlier dialog is closed first so only one is open.
         editWeightDialog?.dismiss()
-        editWeightDialog = MaterialDialogFactory.createEditDialog(context!!)
-                .n(L.getString("program.user.channel.groups.edit.number.dialog.hint") ?: "",
+        editWeightDialog = MaterialDialogFactory.instance.createEditDialog(context!!)
+                .input(L.getString("program.user.channel.groups.edit.number.dialog.hint") ?: "",
                         channel.userWeight.toString(),
-                        false, MaterialDialog.g_2 { _, input ->
+                        false, MaterialDialog.InputCallback { _, input ->
                     val newWeight = try {
                         // Non-numeric or out-of-range input throws. The callback then returns and
                         // the channel is left unchanged.
                         input.toString().toInt()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        return@g_2
+                        return@InputCallback
                     }
                     // The channel passed on is Section copy that carries the new weight; the original
                     // object keeps its old one.
                     viewModel.removeChannel(channel.copy(userWeight = newWeight))
                 })
-                .o(1, 3)
-                .q(InputType.TYPE_CLASS_NUMBER)
-                .b(true)
-                .d()
+                .inputRange(1, 3)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .autoDismiss(true)
+                .build()
 
         editWeightDialog!!.show()
     }
 
     private fun showInfoDialog() {
         infoDialog?.dismiss()
-        infoDialog = MaterialDialogFactory.createCredentialsLoadingDialog(context!!).d()
+        infoDialog = MaterialDialogFactory.instance.createCredentialsLoadingDialog(context!!).build()
         infoDialog!!.show()
     }
 

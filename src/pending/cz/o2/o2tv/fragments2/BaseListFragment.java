@@ -113,9 +113,9 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
                 errorAppeared ? ResIds.placeholder_error_view : ResIds.placeholder_empty_view);
     menuscrollview.setEmptyView(emptyView);
     PlaceholderView placeholderView =  (PlaceholderView) findViewCached(ResIds.placeholder_error_view);
-    ViewExtensions.makeVisible$default(placeholderView, errorAppeared, 0, 2, null);
+    ViewExtensions.makeVisible(placeholderView, errorAppeared, View.GONE);
     PlaceholderView placeholderView2 =  (PlaceholderView) findViewCached(ResIds.placeholder_empty_view);
-    ViewExtensions.makeVisible$default(placeholderView2, isEmpty, 0, 2, null);
+    ViewExtensions.makeVisible(placeholderView2, isEmpty, View.GONE);
   }
 
   public abstract View findViewCached(int id);
