@@ -14,7 +14,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Bound reference to the view model's addRecording, run by runIfLoggedIn only for a logged-in user
  * whose recording flag is true.
  */
-final class AddRecordingRef extends FunctionReference implements Function0<Unit> {
+final class AddRecordingRef extends FunctionReference implements Function0 {
     AddRecordingRef(BaseProgramViewModel viewModel) {
         super(0, viewModel);
     }

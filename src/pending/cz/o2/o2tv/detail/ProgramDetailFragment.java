@@ -37,7 +37,7 @@ import cz.o2.o2tv.carousel.CarouselViewHolder2;
 import cz.o2.o2tv.extensions.DateUtilsKt;
 import cz.o2.o2tv.extensions.NullSafeBlocks;
 import cz.o2.o2tv.extensions.StringExtensionsKt;
-import cz.o2.o2tv.config.ResourceObserver;
+import cz.o2.o2tv.config.Resource.ResourceObserver;
 import cz.o2.o2tv.viewmodel.BaseViewModel;
 import cz.o2.o2tv.viewmodel.detail.BaseProgramViewModel;
 import cz.o2.o2tv.core.models.UserSessionStore;
@@ -153,7 +153,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     private Listener langustaListener = new Listener() {
         @Override
         public final void onChanged(String language, boolean changed) {
-            ProgramDetailFragment.super.getLangustaListener().onChanged(language, changed);
+            ProgramDetailFragment.super.getListener().onChanged(language, changed);
             TextView groupedTitle = (TextView) ProgramDetailFragment.this.findViewCached(R.id.textView_groupedProgramsTitle);
             groupedTitle.setText(L.getString("detail.program.broadcasted.title"));
             TextView relatedTitle = (TextView) ProgramDetailFragment.this.findViewCached(R.id.textView_relatedProgramsTitle);
@@ -192,9 +192,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
 
     public void initRelatedAdapter() {
         ProgramCarouselAdapter2 fragmentReference = new ProgramCarouselAdapter2(null, 1, null);
-        fragmentReference.setShowTitles(true);
         fragmentReference.setClickCallback(new OnRelatedProgramClick(this));
-        fragmentReference.setMoreClickCallback(new OnMoreRelatedProgramsClick(this));
         this.mRelatedProgramsAdapter = fragmentReference;
     }
 
@@ -266,7 +264,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ChannelProgramAdapter channelProgramAdapter = new ChannelProgramAdapter();
-        channelProgramAdapter.setItemClickCallback(new GroupedProgramClick(this));
+        channelProgramAdapter.setItemCallback(new GroupedProgramClick(this));
         channelProgramAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -289,9 +287,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         RecyclerView recyclerView_relatedPrograms = (RecyclerView) findViewCached(R.id.recyclerView_relatedPrograms);
         recyclerView_relatedPrograms.setAdapter(this.mRelatedProgramsAdapter);
         ProgramCarouselAdapter2 adapter = new ProgramCarouselAdapter2(null, 1, null);
-        adapter.setShowTitles(true);
         adapter.setClickCallback(new DimensionProgramClick(this));
-        adapter.setMoreClickCallback(new OnMoreDimensionProgramsClick(this));
         RecyclerView recyclerView_dimensionPrograms = (RecyclerView) findViewCached(R.id.recyclerView_dimensionPrograms);
         recyclerView_dimensionPrograms.setAdapter(adapter);
         this.mDimensionProgramsAdapter = adapter;
@@ -329,7 +325,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         this.mViewModel.getRefreshEvent().observe(this, new Observer<Void>() {
             @Override
             public final void onChanged(Void unused) {
-                SnackbarHelper snackbarHelper = SnackbarHelper.INSTANCE;
+                SnackbarHelper snackbarHelper = SnackbarHelper.instance;
                 Context context = getContext();
                 if (context == null) {
                     // Throws if the event arrives while the fragment has no context.
@@ -368,7 +364,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
                 else {
                     String error = L.getString("error.unknown");
                     if (error != null) {
-                        SnackbarHelper snackbarHelper = SnackbarHelper.INSTANCE;
+                        SnackbarHelper snackbarHelper = SnackbarHelper.instance;
                         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewCached(R.id.coordinatorLayout);
                         SnackbarHelper.createSnackbar$default(snackbarHelper, coordinatorLayout, error, 0, 4, null).show();
                     }
@@ -390,7 +386,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void onLoading() {
+            public void onEmpty() {
                 showSectionLoading(Section.INSTANCE.getGroupedState());
             }
 
@@ -414,7 +410,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void onLoading() {
+            public void onEmpty() {
                 showSectionLoading(Section.INSTANCE.getRelatedState());
             }
 
@@ -440,7 +436,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void onLoading() {
+            public void onEmpty() {
                 showSectionLoading(Section.INSTANCE.getDimensionState());
             }
 
@@ -524,7 +520,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             Intrinsics.throwNpe();
         }
 
-        viewModel.bindContext(context);
+        viewModel.detachContext(context);
         this.wasPaused = true;
     }
 
@@ -582,7 +578,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         if (playButton != null && playButton != null) {
             detailButton = playButton;
         } else {
-            detailButton = new DetailButton(L.getString("detail.play.button"), Integer.valueOf(R.drawable.ic_play_arrow_white), isAvailable, null, new PlayAction(this), null, 40, (DefaultConstructorMarker) null);
+            detailButton = new DetailButton(L.getString("detail.play.button"), Integer.valueOf(R.drawable.ic_play_arrow_white), isAvailable, DetailButton.ButtonType.DEFAULT, new PlayAction(this), null);
         }
 
         buttons.add(detailButton);
@@ -590,17 +586,17 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         // has not ended yet. With a recording, the red remove button depends on the flag alone.
         if (program == null) {
             boolean recordEnabled = Boolean.TRUE.equals(this.mViewModel.getRecordingButtonEnable().getValue()) && System.currentTimeMillis() < endTime;
-            buttons.add(new DetailButton(L.getString("detail.record.button"), Integer.valueOf(R.drawable.ic_recorded_white), recordEnabled, null, new AddRecordingAction(isRecording), "add_recording_button_tag", 8, (DefaultConstructorMarker) null));
+            buttons.add(new DetailButton(L.getString("detail.record.button"), Integer.valueOf(R.drawable.ic_recorded_white), recordEnabled, DetailButton.ButtonType.DEFAULT, new AddRecordingAction(isRecording), "add_recording_button_tag"));
         } else {
             boolean removeEnabled = Boolean.TRUE.equals(this.mViewModel.getRecordingButtonEnable().getValue());
-            buttons.add(new DetailButton(L.getString("detail.remove.record.button"), Integer.valueOf(R.drawable.ic_recorded_white), removeEnabled, DetailButton.ButtonType.RED, new RemoveRecordingAction(isRecording), null, 32, (DefaultConstructorMarker) null));
+            buttons.add(new DetailButton(L.getString("detail.remove.record.button"), Integer.valueOf(R.drawable.ic_recorded_white), removeEnabled, DetailButton.ButtonType.RED, new RemoveRecordingAction(isRecording), null));
         }
 
         // The info button is always present. The IMDb button is added only for a non-blank URL, so
         // "" or "  " adds nothing. Resulting order: play, record or remove, info, IMDb.
         buttons.add(this.createInfoButton());
         if (imdbUrl != null && !StringsKt.isBlank(imdbUrl)) {
-            buttons.add(new DetailButton(L.getString("detail.more.info.imdb.button"), Integer.valueOf(R.drawable.ic_imdb), false, null, new ImdbAction(imdbUrl), null, 44, (DefaultConstructorMarker) null));
+            buttons.add(new DetailButton(L.getString("detail.more.info.imdb.button"), Integer.valueOf(R.drawable.ic_imdb), true, DetailButton.ButtonType.DEFAULT, new ImdbAction(imdbUrl), null));
         }
 
         this.setButtons(buttons);
@@ -653,14 +649,14 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
             Map<String, Function0<Unit>> actions = MapsKt.mapOf(
                     TuplesKt.to(L.getString("detail.user.note.login.placeholder.action.login"), (Function0<Unit>) new LoginAction()),
                     TuplesKt.to(L.getString("detail.user.note.login.placeholder.action.upsell"), (Function0<Unit>) new OpenSupportAction()));
-            userNote = StringExtensionsKt.createActionSpannable(StringCompanionObject.INSTANCE, noteText, actions);
+            userNote = StringExtensionsKt.createClickableSpannable(StringCompanionObject.INSTANCE, noteText, actions);
         } else if (isPlaying) {
             userNote = null;
         } else {
             String noteText = L.getString("detail.user.note.upsell.placeholder");
             Map<String, Function0<Unit>> actions = MapsKt.mapOf(
                     TuplesKt.to(L.getString("detail.user.note.upsell.placeholder.action.upsell"), (Function0<Unit>) new UpsellAction()));
-            userNote = StringExtensionsKt.createActionSpannable(StringCompanionObject.INSTANCE, noteText, actions);
+            userNote = StringExtensionsKt.createClickableSpannable(StringCompanionObject.INSTANCE, noteText, actions);
         }
         this.setUserNote(userNote);
 
@@ -890,7 +886,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * Bound reference to onRelatedProgramClick with the fragment as receiver. getName and
      * getSignature must keep naming the method that invoke calls.
      */
-    static final class OnRelatedProgramClick extends FunctionReference implements Function1<Program, Unit> {
+    static final class OnRelatedProgramClick extends FunctionReference implements Function1 {
         OnRelatedProgramClick(ProgramDetailFragment fragment) {
             super(1, fragment);
         }
@@ -924,7 +920,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * Bound reference to the abstract onMoreRelatedProgramsClick; the subclass implementation
      * runs.
      */
-    static final class OnMoreRelatedProgramsClick extends FunctionReference implements Function0<Unit> {
+    static final class OnMoreRelatedProgramsClick extends FunctionReference implements Function0 {
         OnMoreRelatedProgramsClick(ProgramDetailFragment fragment) {
             super(0, fragment);
         }
@@ -958,7 +954,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * Bound reference to onDimensionProgramClick, which opens the program detail like a related
      * click does.
      */
-    static final class DimensionProgramClick extends FunctionReference implements Function1<Program, Unit> {
+    static final class DimensionProgramClick extends FunctionReference implements Function1 {
         DimensionProgramClick(ProgramDetailFragment fragment) {
             super(1, fragment);
         }
@@ -991,7 +987,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     /**
      * Bound reference to the abstract onMoreDimensionProgramsClick, implemented by the subclass.
      */
-    static final class OnMoreDimensionProgramsClick extends FunctionReference implements Function0<Unit> {
+    static final class OnMoreDimensionProgramsClick extends FunctionReference implements Function0 {
         OnMoreDimensionProgramsClick(ProgramDetailFragment fragment) {
             super(0, fragment);
         }
@@ -1025,7 +1021,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * Bound reference used as the grouped grid's item click; it routes through the login check in
      * onGroupedProgramClick.
      */
-    static final class GroupedProgramClick extends FunctionReference implements Function1<ChannelWithProgram, Unit> {
+    static final class GroupedProgramClick extends FunctionReference implements Function1 {
         GroupedProgramClick(ProgramDetailFragment fragment) {
             super(1, fragment);
         }
@@ -1059,7 +1055,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
      * Default play action. It calls the abstract onPlayClicked, so the subclass decides what
      * playing means.
      */
-    static final class PlayAction extends FunctionReference implements Function0<Unit> {
+    static final class PlayAction extends FunctionReference implements Function0 {
         PlayAction(ProgramDetailFragment fragment) {
             super(0, fragment);
         }
@@ -1274,7 +1270,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         }
 
         public final void showDialog(@NotNull Context context, @NotNull String titleText, @NotNull String fullMessage, @NotNull String openRecordingsAction, @NotNull String dialogCancelAction) {
-            MaterialDialog.Builder builder = MaterialDialogFactory.INSTANCE.createDialog(context);
+            MaterialDialog.Builder builder = MaterialDialogFactory.instance.createBaseDialog(context);
             builder.title(titleText);
             builder.content(fullMessage);
             builder.positiveText(openRecordingsAction);

@@ -28,7 +28,6 @@ import cz.o2.o2tv.core.models.unity.Program;
 import cz.o2.o2tv.core.models.view.detail.DetailButton;
 import cz.o2.o2tv.core.models.view.detail.DetailInfo;
 import cz.o2.o2tv.extensions2.ViewExtensions;
-import cz.o2.o2tv.fragments.ProgramGridFragment;
 import cz.o2.o2tv.fragments.ProgramSingleGridFragment;
 import cz.o2.o2tv.utils.PlayerLauncher;
 import cz.o2.o2tv.views.PlaceholderView;
@@ -113,15 +112,15 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
           // Play time is treated as seconds and truncated to whole minutes, so 5399 becomes 89.
           // The same minute count picks the plural key and fills it.
           int duration = (int)TimeUnit.SECONDS.toMinutes((long)playTime);
-          infoList.add(new DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(duration), new Object[]{duration}), (Integer)null, 2, (DefaultConstructorMarker)null));
+          infoList.add(new DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(duration), new Object[]{duration}), (Integer)null));
         }
 
         if (resourceData != null) {
           List<String> genres = resourceData.getGenres();
           // A non-null but empty genre list still adds a row, with empty text.
           if (genres != null) {
-            String genresText = CollectionsKt.joinToString$default(genres, ", ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, StringIdentity.INSTANCE, 30, (Object)null);
-            infoList.add(new DetailInfo(genresText, (Integer)null, 2, (DefaultConstructorMarker)null));
+            String genresText = CollectionsKt.joinToString(genres, ", ", "", "", -1, "...", StringIdentity.INSTANCE);
+            infoList.add(new DetailInfo(genresText, (Integer)null));
           }
         }
 
@@ -200,7 +199,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       }
 
       public final void load(long id, int pvrId) {
-        PvrProgramDetailFragment.getViewModel(PvrProgramDetailFragment.this).loadProgram(id, pvrId);
+        PvrProgramDetailFragment.getViewModel(PvrProgramDetailFragment.this).init(id, pvrId);
       }
 
       @Override
@@ -212,7 +211,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
 
     // The block always returns Unit. A null result therefore means the load never ran, which
     // raises the exception instead of returning an unloaded model.
-    if ((Unit)NullSafeBlocks.safeLet(programId, pvrArguments != null ? Integer.valueOf(pvrArguments.getInt("pvr_program_id")) : null, new LoadProgramBlock()) == null) {
+    if ((Unit)NullSafeBlocks.applyIfNotNull2(programId, pvrArguments != null ? Integer.valueOf(pvrArguments.getInt("pvr_program_id")) : null, new LoadProgramBlock()) == null) {
       throw (new IllegalStateException("Required program id is not provided. Use newInstance() method to provide arguments."));
     } else {
       PvrRecordingViewModel viewModel = this.pvrProgramViewModel;
@@ -240,7 +239,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       Intrinsics.throwUninitializedPropertyAccessException("mPvrProgramViewModel");
     }
 
-    viewModel.getRecorded().observe(this, (Observer)(new Observer<Boolean>() {
+    viewModel.isRecorded().observe(this, (Observer)(new Observer<Boolean>() {
         @Override
         public final void onChanged(Boolean it) {
           ProgramDetailFragment.refreshButtonsAndNote$default((ProgramDetailFragment)PvrProgramDetailFragment.this, (Long)null, (Long)null, (String)null, (PvrProgram)null, (String)null, (DetailButton)null, 63, (Object)null);
@@ -290,7 +289,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       public final Unit invoke(List<Program> dimensionPrograms, String fragmentTitle) {
         Intrinsics.checkParameterIsNotNull(dimensionPrograms, "dimensionPrograms");
         Intrinsics.checkParameterIsNotNull(fragmentTitle, "fragmentTitle");
-        Fragment fragment = (Fragment)ProgramSingleGridFragment.Companion.newInstance(fragmentTitle, dimensionPrograms);
+        Fragment fragment = (Fragment)ProgramSingleGridFragment.Companion.newDimensionsInstance(fragmentTitle, dimensionPrograms);
         FragmentReplacer replacer = PvrProgramDetailFragment.getHostActivity(PvrProgramDetailFragment.this);
         Unit result;
         if (replacer != null) {
@@ -309,7 +308,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       }
     }
 
-    NullSafeBlocks.safeLet(value != null ? value.getData() : null, L.getString("detail.program.dimensions.title"), new OpenDimensionProgramsBlock());
+    NullSafeBlocks.applyIfNotNull2(value != null ? value.getData() : null, L.getString("detail.program.dimensions.title"), new OpenDimensionProgramsBlock());
   }
 
   /**
@@ -331,7 +330,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       Intrinsics.throwUninitializedPropertyAccessException("mPvrProgramViewModel");
     }
 
-    viewModel.getRecorded().removeObservers(this);
+    viewModel.isRecorded().removeObservers(this);
     viewModel = this.pvrProgramViewModel;
     if (viewModel == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mPvrProgramViewModel");
@@ -413,7 +412,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       }
     }
 
-    NullSafeBlocks.safeLet(value != null ? value.getData() : null, L.getString("detail.program.related.title"), new OpenRelatedProgramsBlock());
+    NullSafeBlocks.applyIfNotNull2(value != null ? value.getData() : null, L.getString("detail.program.related.title"), new OpenRelatedProgramsBlock());
   }
 
   /**
@@ -481,7 +480,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       Intrinsics.throwUninitializedPropertyAccessException("mPvrProgramViewModel");
     }
 
-    Boolean recorded = (Boolean)viewModel.getRecorded().getValue();
+    Boolean recorded = (Boolean)viewModel.isRecorded().getValue();
     // Only a TRUE recorded flag uses the program's expiration. A false or null flag passes
     // Long.MIN_VALUE instead.
     Long expirationTime = Intrinsics.areEqual(recorded, Boolean.TRUE) ? (pvrProgram != null ? pvrProgram.getExpirationTime() : null) : Long.valueOf(Long.MIN_VALUE);
@@ -492,7 +491,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
     }
 
     // The note is always null. The program is handed on only while the recorded flag is TRUE.
-    super.refreshButtonsAndNote(expirationTime, startTime, (String)null, Intrinsics.areEqual((Boolean)viewModel.getRecorded().getValue(), Boolean.TRUE) ? pvrProgram : null, pvrProgram != null ? pvrProgram.getChannelKey() : null, button);
+    super.refreshButtonsAndNote(expirationTime, startTime, (String)null, Intrinsics.areEqual((Boolean)viewModel.isRecorded().getValue(), Boolean.TRUE) ? pvrProgram : null, pvrProgram != null ? pvrProgram.getChannelKey() : null, button);
   }
 
   /**

@@ -14,7 +14,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Bound reference to the view model's safeRemoveRecording. getName and getSignature name that
  * method too, and runIfLoggedIn gates it like adding.
  */
-final class RemoveRecordingRef extends FunctionReference implements Function0<Unit> {
+final class RemoveRecordingRef extends FunctionReference implements Function0 {
     RemoveRecordingRef(BaseProgramViewModel viewModel) {
         super(0, viewModel);
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Identity transform used when joining genres, so each genre is appended unchanged.
  */
-final class StringIdentity extends Lambda implements Function1<String, String> {
+final class StringIdentity extends Lambda<String> implements Function1<String, String> {
 	public static final StringIdentity INSTANCE = new StringIdentity();
 
 	StringIdentity() {

@@ -15,7 +15,7 @@ import kotlin.reflect.KDeclarationContainer;
  * snackbar. getName and getSignature must keep naming the method that callUndoRemoveRecording
  * calls.
  */
-final class UndoRemoveRecordingRef extends FunctionReference implements Function0<Unit> {
+final class UndoRemoveRecordingRef extends FunctionReference implements Function0 {
     UndoRemoveRecordingRef(BaseProgramViewModel viewModel) {
         super(0, viewModel);
     }

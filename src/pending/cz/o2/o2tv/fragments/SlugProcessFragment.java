@@ -63,10 +63,10 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
                     if (carouselType != null) {
                         switch (carouselType) {
                             case PROGRAMS:
-                                fragment = ProgramGridFragment.Companion.newInstance(carousel);
+                                fragment = ProgramGridFragment.Factory.newCarouselInstance(carousel);
                                 break;
                             case MOVIES:
-                                fragment = MovieGridFragment.Companion.newInstance(carousel);
+                                fragment = MovieGridFragment.Factory.newCarouselFilter(carousel);
                                 break;
                             case CATEGORY_TV:
                             case LIST:
@@ -76,7 +76,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
                                 if (filter != null) {
                                     String name = filter.getName();
                                     if (name != null) {
-                                        fragment = SubcategoryFragment.factory.newInstance(name, carousel.getName());
+                                        fragment = SubcategoryFragment.Factory.create(name, carousel.getName());
                                     }
                                 }
                                 break;
@@ -90,9 +90,9 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
                     // screen ends up on top; swapping the calls would leave home showing.
                     if (replacer != null) {
                         // The last two arguments are the default-argument mask and marker.
-                        FragmentReplacer.Defaults.replaceFragment(replacer, HomeFragment.Companion.newInstance(), 0, 0, true, false, 22, null);
+                        replacer.replaceFragment(HomeFragment.Companion.createInstance(), 0, 0, true, false);
                         if (fragment != null) {
-                            FragmentReplacer.Defaults.replaceFragment(replacer, fragment, 0, 0, false, true, 14, null);
+                            replacer.replaceFragment(fragment, 0, 0, false, true);
                         }
                     }
 

@@ -24,10 +24,9 @@ import cz.o2.o2tv.core.rest.common.exceptions.ForbiddenCountryException;
 import cz.o2.o2tv.core.rest.common.exceptions.IncorrectCredentialsException;
 import cz.o2.o2tv.core.rest.common.exceptions.NotLoggedInException;
 import cz.o2.o2tv.dialogs.MaterialDialogFactory;
-import cz.o2.o2tv.domain.analytics.AnalyticsManager;
-import cz.o2.o2tv.domain.analytics.events.AnalyticsEvents;
-import cz.o2.o2tv.domain.data.login.LoginFlow;
-import cz.o2.o2tv.domain.viewmodels.LoginViewModel;
+import cz.o2.o2tv.app.analytics.AnalyticsManager;
+import cz.o2.o2tv.userserials.login.BaseLoginViewModel;
+import cz.o2.o2tv.core.viewmodels.LoginViewModel;
 import cz.o2.o2tv.login.credentials.LoginCredentialsFragment;
 import cz.o2.o2tv.login.credentials.LoginServicesFragment;
 
@@ -141,7 +140,7 @@ public final class LoginActivity extends FragmentStackActivity {
             loadingDialog.dismiss();
         }
 
-        viewModel.isLoading().removeObservers(this);
+        viewModel.getLoading().removeObservers(this);
         viewModel.getErrors().removeObservers(this);
         viewModel.getLoginState().removeObservers(this);
     }
@@ -206,7 +205,7 @@ public final class LoginActivity extends FragmentStackActivity {
     }
 
     private void observeLoading() {
-        viewModel.isLoading().observe(this, (Boolean isLoading) -> {
+        viewModel.getLoading().observe(this, (Boolean isLoading) -> {
             // A null value counts as not loading and dismisses the dialog.
             if (Boolean.TRUE.equals(isLoading)) {
                 // The title is read again on every show, so it uses the current text rather than
@@ -221,22 +220,22 @@ public final class LoginActivity extends FragmentStackActivity {
     }
 
     private void observeNavigation() {
-        viewModel.getLoginState().observe(this, (LoginFlow.LoginState state) -> {
+        viewModel.getLoginState().observe(this, (BaseLoginViewModel.LoginState state) -> {
             // A null state is ignored. LOGGED_OUT and SERVICES_SELECTION each replace the single
             // fragment pane.
             if (state != null) {
                 switch (state) {
                     case LOGGED_OUT:
-                        FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, LoginCredentialsFragment.Companion.newInstance(), 0, 0, false, false, 30, null);
+                        replaceFragment(LoginCredentialsFragment.factory.create(), 0, 0, false, false);
                         break;
 
                     case SERVICES_SELECTION:
-                        FragmentReplacer.FragmentReplacerDefaults.replaceFragment(this, LoginServicesFragment.Companion.newInstance(), 0, 0, false, false, 30, null);
+                        replaceFragment(LoginServicesFragment.Companion.newInstance(), 0, 0, false, false);
                         break;
 
                     case LOGGED_IN:
                         // This is tracked every time LOGGED_IN is delivered.
-                        AnalyticsManager.INSTANCE.trackEvent(AnalyticsEvents.Key.LOGIN_KEY);
+                        AnalyticsManager.INSTANCE.trackEvent("login", null);
                         // A calling activity exists only when the activity was started for a
                         // result, as launchForResult does.
                         if (getCallingActivity() != null) {
@@ -247,7 +246,7 @@ public final class LoginActivity extends FragmentStackActivity {
                         } else {
                             // MainActivity is opened as a new screen, and this activity is not
                             // finished here.
-                            MainActivity.Launcher.launch$default(MainActivity.Companion, this, null, true, 2, null);
+                            MainActivity.Companion.start(this, null, true);
                         }
                         break;
 

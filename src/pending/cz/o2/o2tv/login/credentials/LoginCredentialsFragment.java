@@ -29,7 +29,7 @@ import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.activities.login.LoginActivity;
 import cz.o2.o2tv.fragments2.BaseFragment;
 import cz.o2.o2tv.utils.UrlOpener;
-import cz.o2.o2tv.viewmodel.LoginViewModel;
+import cz.o2.o2tv.core.viewmodels.LoginViewModel;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -282,13 +282,13 @@ public final class LoginCredentialsFragment extends BaseFragment {
     private final void observeFieldErrors() {
         LoginViewModel loginViewModel = this.viewModel;
         if (loginViewModel != null) {
-            loginViewModel.getUsernameError().observe(this, new Observer<LoginViewModel.ValidationError>() {
+            loginViewModel.getUsernameError().observe(this, new Observer<LoginViewModel.InputError>() {
                 @Override
-                public final void onChanged(LoginViewModel.ValidationError error) {
+                public final void onChanged(LoginViewModel.InputError error) {
                     TextInputLayout usernameInput;
                     boolean errorEnabled;
                     // Any other value, including null, disables the error on the username layout.
-                    if (error == LoginViewModel.ValidationError.EMPTY_USERNAME) {
+                    if (error == LoginViewModel.InputError.EMPTY_USERNAME) {
                         int usernameInputId = ResIds.inputLayout_username;
                         TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(usernameInputId);
                         Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_username");
@@ -306,14 +306,14 @@ public final class LoginCredentialsFragment extends BaseFragment {
             });
             loginViewModel = this.viewModel;
             if (loginViewModel != null) {
-                loginViewModel.getPasswordError().observe(this, new Observer<LoginViewModel.ValidationError>() {
+                loginViewModel.getPasswordError().observe(this, new Observer<LoginViewModel.InputError>() {
                     @Override
-                    public final void onChanged(LoginViewModel.ValidationError error) {
+                    public final void onChanged(LoginViewModel.InputError error) {
                         TextInputLayout passwordInput;
                         boolean errorEnabled;
                         // Any other value, including null, disables the error on the password
                         // layout.
-                        if (error == LoginViewModel.ValidationError.EMPTY_PASSWORD) {
+                        if (error == LoginViewModel.InputError.EMPTY_PASSWORD) {
                             int passwordInputId = ResIds.inputLayout_password;
                             TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(passwordInputId);
                             Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_password");
@@ -358,7 +358,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
                             throw null;
                         }
                         Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-                        UrlOpener.openUrl(urlOpener, context, url, null, 4, null);
+                        urlOpener.openUrl(context, url);
                     }
                 }
             });
