@@ -240,7 +240,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     if (programAdapter == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
-    programAdapter.setOnItemClickListener((ChannelWithProgram program) -> {
+    programAdapter.setItemCallback((ChannelWithProgram program) -> {
       onProgramClick(this, program);
       return Unit.INSTANCE;
     });

@@ -892,8 +892,8 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         }
 
         @Override
-        public Unit invoke(Program p1) {
-            ((ProgramDetailFragment) this.receiver).onRelatedProgramClick(p1);
+        public Object invoke(Object p1) {
+            ((ProgramDetailFragment) this.receiver).onRelatedProgramClick((Program) p1);
             return Unit.INSTANCE;
         }
 
@@ -960,8 +960,8 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         }
 
         @Override
-        public Unit invoke(Program p1) {
-            ((ProgramDetailFragment) this.receiver).onDimensionProgramClick(p1);
+        public Object invoke(Object p1) {
+            ((ProgramDetailFragment) this.receiver).onDimensionProgramClick((Program) p1);
             return Unit.INSTANCE;
         }
 
@@ -1027,8 +1027,8 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         }
 
         @Override
-        public Unit invoke(ChannelWithProgram program) {
-            ((ProgramDetailFragment) this.receiver).onGroupedProgramClick(program);
+        public Object invoke(Object program) {
+            ((ProgramDetailFragment) this.receiver).onGroupedProgramClick((ChannelWithProgram) program);
             return Unit.INSTANCE;
         }
 

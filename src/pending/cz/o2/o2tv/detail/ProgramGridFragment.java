@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import cz.o2.o2tv.adapter.GridAdapter;
 import cz.o2.o2tv.adapters.ProgramCarouselAdapter;
 import cz.o2.o2tv.core.models.unity.Carousel;
 import cz.o2.o2tv.core.models.unity.Program;
@@ -64,16 +65,16 @@ public final class ProgramGridFragment extends cz.o2.o2tv.fragments.ProgramGridF
     protected void initAdapters() {
         ProgramCarouselAdapter programCarouselAdapter = new ProgramCarouselAdapter(getContext());
         programCarouselAdapter.setItemSelectedCallback((Program program) -> {
-            onEpisodePressed(program);
+            showProgramDetail(program);
             return Unit.INSTANCE;
         });
-        setAvailableProgramsAdapter(programCarouselAdapter);
+        setMAvailableProgramsAdapter((GridAdapter) programCarouselAdapter);
         ProgramCarouselAdapter programCarouselAdapter2 = new ProgramCarouselAdapter(getContext());
         programCarouselAdapter2.setItemSelectedCallback((Program program) -> {
-            onEpisodePressed(program);
+            showProgramDetail(program);
             return Unit.INSTANCE;
         });
-        setFutureProgramsAdapter(programCarouselAdapter2);
+        setMFutureProgramsAdapter((GridAdapter) programCarouselAdapter2);
     }
 
     public static final class Factory {

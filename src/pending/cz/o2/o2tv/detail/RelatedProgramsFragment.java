@@ -82,12 +82,6 @@ public final class RelatedProgramsFragment extends ProgramDetailFragment2 {
       openRelatedProgram(this, program);
       return Unit.INSTANCE;
     });
-    programCarouselAdapter.setOnMoreClickCallback(() -> {
-      onMoreRelatedProgramsClick();
-      return Unit.INSTANCE;
-    });
-    // Adds the trailing "more" item, whose click goes to onMoreRelatedProgramsClick.
-    programCarouselAdapter.setShowMoreItem(true);
     setRelatedProgramsAdapter(programCarouselAdapter);
   }
 
