@@ -65,7 +65,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
     private lateinit var mMovie: Movie
     private lateinit var mPaymentMethod: PaymentMethod
 
-    private val inputViews: MutableMap<PaymentMethod.InputParamKey, PrefixEditText> = mutableMapOf()
+    private val inputViews: MutableMap<PaymentMethod.InputParam.InputParamKey, PrefixEditText> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +101,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
                     createInputView(
                         context!!,
                         findViewById(R.id.linearLayout_content),
-                        PaymentMethod.InputParamKey.PURCHASE_PIN,
+                        PaymentMethod.InputParam.InputParamKey.PURCHASE_PIN,
                         L.getString("detail.movie.purchase.dialog.pin.title")?:""
                     )
                 )
@@ -111,14 +111,14 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
                 inputParam.key?.let { inputParamKey ->
                     val prefix = when (inputParamKey) {
                         // Only phone numbers get a prefix, and it is the Czech country code.
-                        PaymentMethod.InputParamKey.PHONE_NUMBER -> "+420"
+                        PaymentMethod.InputParam.InputParamKey.PHONE_NUMBER -> "+420"
                         else -> null
                     }
 
                     val limit = when (inputParamKey) {
                         // LengthFilter caps the field at 9 characters, the length of a Czech
                         // national number.
-                        PaymentMethod.InputParamKey.PHONE_NUMBER -> 9
+                        PaymentMethod.InputParam.InputParamKey.PHONE_NUMBER -> 9
                         else -> null
                     }
 
@@ -178,7 +178,7 @@ class PaymentDialogFragment: AppCompatDialogFragment() {
         super.onResume()
     }
 
-    private fun createInputView(context: Context, parent: ViewGroup, key: PaymentMethod.InputParamKey, hint: String, prefix: String? = null, limit: Int? = null): View {
+    private fun createInputView(context: Context, parent: ViewGroup, key: PaymentMethod.InputParam.InputParamKey, hint: String, prefix: String? = null, limit: Int? = null): View {
         val view: View =  LayoutInflater.from(context).inflate(
             R.layout.view_payment_dialog_input,
             parent,

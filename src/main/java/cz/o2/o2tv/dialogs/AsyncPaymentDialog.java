@@ -71,7 +71,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
-        purchaseViewModel.getPurchaseStatusData2().observe(this, new Resource.ResourceObserver<Boolean>() {
+        purchaseViewModel.getPurchaseStatusData().observe(this, new Resource.ResourceObserver<Boolean>() {
             @Override
             public void onError(int code, String str) {
                 // On error the spinner is hidden and the message is shown in red; the dialog stays
