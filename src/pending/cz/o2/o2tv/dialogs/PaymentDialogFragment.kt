@@ -29,7 +29,7 @@ import cz.o2.o2tv.core.rest.common.exceptions.ConnectionFailedException
 import cz.o2.o2tv.core.rest.common.exceptions.PurchasePinInvalidException
 import cz.o2.o2tv.core.rest.mediator.responses.PaymentResponse
 import cz.o2.o2tv.config.Resource
-import cz.o2.o2tv.app.viewmodel.detail.PurchaseViewModel
+import cz.o2.o2tv.viewmodel.detail.PaymentViewModel as PurchaseViewModel
 import cz.o2.o2tv.views.PrefixEditText
 import cz.o2.o2tv.extensions2.makeVisible
 import org.jetbrains.anko.bundleOf
