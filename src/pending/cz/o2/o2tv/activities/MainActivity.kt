@@ -21,9 +21,9 @@ import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.base.FragmentStackActivity
 import cz.o2.o2tv.activities.profile.MainProfileActivity
 import cz.o2.o2tv.adapters.RemoteDeviceAdapter
-import cz.o2.o2tv.common.extensions.apply2
-import cz.o2.o2tv.common.extensions.withClearTime
-import cz.o2.o2tv.common.viewmodels.MainViewModel
+import cz.o2.o2tv.extensions.applyIfNotNull
+import cz.o2.o2tv.extensions.withClearTime
+import cz.o2.o2tv.viewmodel.RemoteDeviceViewModel as MainViewModel
 import cz.o2.o2tv.core.models.Deeplink
 import cz.o2.o2tv.core.models.view.remote.ChromecastDevice
 import cz.o2.o2tv.core.services.UpdateEpgService
@@ -102,7 +102,7 @@ class MainActivity : FragmentStackActivity() {
         // Only on a fresh start. After recreation the fragment stack is restored, so the deeplink
         // in the intent is not replayed and the EPG update is not launched again.
         if (savedInstanceState == null) {
-            UpdateEpgService.launcher.start(applicationContext)
+            UpdateEpgService.start(applicationContext)
             // as? yields null both when the extra is absent and when it holds another type, and
             // both cases open Home.
             val deeplink = intent.getSerializableExtra("deeplink") as? Deeplink
@@ -129,8 +129,8 @@ class MainActivity : FragmentStackActivity() {
                 for (i in 0..this.childCount - 1) {
                     this.getChildAt(i).let { item ->
                         with(TextPaddingReset) {
-                            item.findViewById<TextView>(R.id.smallLabel).resetHorizontalPadding()
-                            item.findViewById<TextView>(R.id.largeLabel).resetHorizontalPadding()
+                            item.findViewById<TextView>(R.id.navigation_bar_item_small_label_view).resetHorizontalPadding()
+                            item.findViewById<TextView>(R.id.navigation_bar_item_large_label_view).resetHorizontalPadding()
                         }
                     }
                 }
@@ -152,7 +152,7 @@ class MainActivity : FragmentStackActivity() {
             it.state = BottomSheetBehavior.STATE_COLLAPSED
         }
         mRemoteDevicesAdapter = RemoteDeviceAdapter().also {
-            it.setOnDeviceSelectedListener { remoteDevice ->
+            it.itemCallback = { remoteDevice ->
                 mViewModel.onRemoteDeviceSelected(remoteDevice)
             }
         }
@@ -163,20 +163,20 @@ class MainActivity : FragmentStackActivity() {
     }
 
     private fun observeRemoteDevices() {
-        mViewModel.remoteDevices().observe(this, Observer { remoteDevices ->
+        mViewModel.remoteDevicesData.observe(this, Observer { remoteDevices ->
             mRemoteDevicesAdapter.setItems(remoteDevices)
         })
     }
 
     private fun observeCastState() {
         mViewModel.apply {
-            castAvailable().observe(this@MainActivity, Observer {
+            remoteButtonVisibilityData.observe(this@MainActivity, Observer {
                 updateCastMenuItem()
             })
-            toggleDevicesSheet().observe(this@MainActivity, Observer {
+            sessionActiveData.observe(this@MainActivity, Observer {
                 toggleCastSheet()
             })
-            selectedRemoteDevice().observe(this@MainActivity, Observer { remoteDevice ->
+            remoteDeviceData.observe(this@MainActivity, Observer { remoteDevice ->
                 when (remoteDevice) {
                     is ChromecastDevice -> ChromecastActivity.start(this@MainActivity)
                 }
@@ -198,7 +198,7 @@ class MainActivity : FragmentStackActivity() {
                         // Home becomes the root first, then the detail is pushed with
                         // addToBackStack, so back from the detail lands on Home.
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
-                        ProgramDetailFragment2.FACTORY.newInstance(
+                        ProgramDetailFragment2.newInstance(
                             paths[paths.size - 1 - 1].toLongSafely(),
                             ""
                         ).also {
@@ -211,7 +211,7 @@ class MainActivity : FragmentStackActivity() {
                         // 3.
                         val paths = path.split("/")
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
-                        ProgramDetailFragment2.FACTORY.newInstance(
+                        ProgramDetailFragment2.newInstance(
                             paths[paths.size - 1 - 2].toLongSafely(),
                             "",
                             play = true
@@ -234,7 +234,7 @@ class MainActivity : FragmentStackActivity() {
                     path.matches(Regex("^\\/videoteka\\/film\\/[0-9]*\\/$")) -> {
                         val paths = path.split("/")
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
-                        MovieDetailFragment.FACTORY.newInstance(
+                        MovieDetailFragment.newInstance(
                             paths[paths.size - 1 - 1].toIntSafely(),
                             ""
                         ).also {
@@ -245,7 +245,7 @@ class MainActivity : FragmentStackActivity() {
                     path.matches(Regex("^\\/videoteka\\/film\\/[0-9]*\\/prehrat\\/$")) -> {
                         val paths = path.split("/")
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
-                        MovieDetailFragment.FACTORY.newInstance(
+                        MovieDetailFragment.newInstance(
                             paths[paths.size - 1 - 2].toIntSafely(),
                             "",
                             play = true
@@ -277,7 +277,7 @@ class MainActivity : FragmentStackActivity() {
                             )
                     -> {
                         replaceFragment(
-                            fragment = SlugProcessFragment.newInstance(path)
+                            fragment = SlugProcessFragment.Companion.newInstance(path)
                         )
                         R.id.action_home
                     }
@@ -285,7 +285,7 @@ class MainActivity : FragmentStackActivity() {
                         // Home is shown underneath before the profile activity starts, so leaving
                         // that activity returns here.
                         showMainFragment(R.id.action_home)
-                        MainProfileActivity.start(this, deeplink)
+                        MainProfileActivity.Companion.launch(this, deeplink)
                         R.id.action_home
                     }
                     else -> {
@@ -309,7 +309,7 @@ class MainActivity : FragmentStackActivity() {
                             e.printStackTrace()
                             Date().withClearTime()
                         }
-                        apply2(
+                        applyIfNotNull(
                             deeplink.queryParameters["id"]?.replace("_", " ", true),
                             deeplink.queryParameters["name"]?.replace("_", " ", true)
                         ) { channelKey, channelName ->
@@ -326,7 +326,7 @@ class MainActivity : FragmentStackActivity() {
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
                         deeplink.queryParameters.let {
                             replaceFragment(
-                                fragment = ProgramDetailFragment2.FACTORY.newInstance(
+                                fragment = ProgramDetailFragment2.newInstance(
                                     programId = (it["id"] ?: "0").toLongSafely(),
                                     channel = it["name"] ?: "",
                                     play = it["play"] == "true"
@@ -339,7 +339,7 @@ class MainActivity : FragmentStackActivity() {
                     "/tv/serial/detail" -> {
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
                         SerialDetailFragment.newInstance(
-                            serialId = (deeplink.queryParameters["id"] ?: "0").toLongSafely()
+                            programId = (deeplink.queryParameters["id"] ?: "0").toLongSafely()
                         ).also {
                             replaceFragment(it, addToBackStack = true) }
                         R.id.action_home
@@ -354,9 +354,9 @@ class MainActivity : FragmentStackActivity() {
                     }
                     "/tv/pvr/detail" -> {
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
-                        PvrProgramDetailFragment.FACTORY.newInstance(
-                                programId = (deeplink.queryParameters["id"] ?: "0").toLongSafely(),
-                                pvr = (deeplink.queryParameters["pvrId"] ?: "0").toIntSafely()
+                        PvrProgramDetailFragment.factory.newInstance(
+                                (deeplink.queryParameters["id"] ?: "0").toLongSafely(),
+                                (deeplink.queryParameters["pvrId"] ?: "0").toIntSafely(), null, null, null
                         ).also {
                             replaceFragment(it, addToBackStack = true)
                         }
@@ -366,7 +366,7 @@ class MainActivity : FragmentStackActivity() {
                         replaceFragment(HomeFragment.newInstance(), popBackStackInclusive = true)
                         deeplink.queryParameters.let {
                             replaceFragment(
-                                fragment = MovieDetailFragment.FACTORY.newInstance(
+                                fragment = MovieDetailFragment.newInstance(
                                     programId = (it["id"] ?: "0").toIntSafely(),
                                     play = it["play"] == "true"
                                 ),
@@ -451,10 +451,10 @@ class MainActivity : FragmentStackActivity() {
     private fun updateCastMenuItem() {
         chromecastMenuItem?.also {
             // A null or false value hides the item, so it is shown only for an explicit true.
-            it.isVisible = mViewModel.castAvailable().value == true
+            it.isVisible = mViewModel.remoteButtonVisibilityData.value == true
 
             if (it.isVisible) {
-                val drawable = if (mViewModel.castConnected().value == true)
+                val drawable = if (mViewModel.currentSessionIsActiveData.value == true)
                                     R.drawable.ic_cast_connected_white_24dp
                                 else
                                     R.drawable.ic_cast_white_24dp
@@ -473,7 +473,7 @@ class MainActivity : FragmentStackActivity() {
     private fun showMainFragment(itemId: Int) {
         when (itemId) {
             R.id.action_home -> HomeFragment.newInstance()
-            R.id.action_search -> SearchFragment.newInstance()
+            R.id.action_search -> SearchFragment.create()
             R.id.action_recordings -> RecordingsFragment.newInstance()
             R.id.action_program -> ProgramFragment.newInstance()
             R.id.action_video_library -> VideoLibraryFragment.newInstance()

@@ -23,7 +23,7 @@ import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.services.NotificationWorker
 import cz.o2.o2tv.utils.UrlOpener
-import cz.o2.o2tv.data.viewmodel.SplashViewModel
+import cz.o2.o2tv.viewmodel.ConfigViewModel as SplashViewModel
 
 class SplashActivity : BaseActivity() {
 
@@ -62,17 +62,17 @@ class SplashActivity : BaseActivity() {
                     // A "/web" link with a url opens MainActivity and then the url in a custom
                     // tab, but only if its host is whitelisted. The return skips the generic start
                     // below. Without a url it falls through.
-                    deeplink.params["url"]?.let { url ->
-                        MainActivity.Nav.start(this@SplashActivity, deeplink, true)
-                        with(AppPreferences.DomainWhitelist.instance) {
-                            if (UrlOpener.isHostWhitelisted(url = url, whitelist = webDomainWhitelist)) {
-                                UrlOpener.openInCustomTab(this@SplashActivity, url)
+                    deeplink.queryParameters["url"]?.let { url ->
+                        MainActivity.start(this@SplashActivity, deeplink, true)
+                        with(AppPreferences.DomainWhitelist) {
+                            if (UrlOpener.INSTANCE.isHostWhitelisted(url, webDomainWhitelist)) {
+                                UrlOpener.INSTANCE.openInCustomTab(this@SplashActivity, url, null)
                             }
                         }
                         return
                     }
                 }
-                MainActivity.Nav.start(this@SplashActivity, deeplink, true)
+                MainActivity.start(this@SplashActivity, deeplink, true)
 
             }
 
@@ -120,9 +120,14 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
         mViewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
         observeConfig()
+        // A link the app was opened with travels on as the "deeplink" extra, like the ones the
+        // app passes itself.
+        if (!intent.hasExtra("deeplink")) {
+            Deeplink.Companion.parseIntent(intent)?.let { intent.putExtra("deeplink", it) }
+        }
         val deeplink = intent.getSerializableExtra("deeplink") as Deeplink?
         if (deeplink?.path == "/user/refresh") {
-            deeplink.params["accessToken"]?.let {
+            deeplink.queryParameters["accessToken"]?.let {
                 loadWithToken(it)
                 return
             }

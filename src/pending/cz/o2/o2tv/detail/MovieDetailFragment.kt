@@ -161,9 +161,9 @@ class MovieDetailFragment : BaseDetailFragment() {
         private const val ARG_PLAY = "play"
         private const val RC_LOGIN_BUY = 4270
 
-        fun newInstance(movieId: Int, title: String?, watchPosition: Int? = null, playTime: Int? = null,
+        fun newInstance(programId: Int, title: String? = null, watchPosition: Int? = null, playTime: Int? = null,
                         play: Boolean = false): Fragment = MovieDetailFragment().apply {
-            arguments = bundleOf(ARG_MOVIE_ID to movieId, ARG_TITLE to title, "progress" to watchPosition,
+            arguments = bundleOf(ARG_MOVIE_ID to programId, ARG_TITLE to title, "progress" to watchPosition,
                     "progressMax" to playTime, ARG_PLAY to play)
         }
     }

@@ -106,9 +106,9 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
         private const val ARG_PROGRAM_ID = "program_id"
         private const val ARG_PLAY = "play"
 
-        fun newInstance(programId: Long, programName: String?, progress: Int? = null, progressMax: Int? = null,
+        fun newInstance(programId: Long, channel: String?, progress: Int? = null, progressMax: Int? = null,
                         play: Boolean = false): Fragment = ProgramDetailFragment2().apply {
-            arguments = bundleOf(ARG_PROGRAM_ID to programId, "program_name" to programName, "progress" to progress,
+            arguments = bundleOf(ARG_PROGRAM_ID to programId, "program_name" to channel, "progress" to progress,
                     "progressMax" to progressMax, ARG_PLAY to play)
         }
     }

@@ -58,7 +58,7 @@ class HomeFragment : BaseContentFragment() {
     }
 
     companion object {
-        fun createInstance(): Fragment {
+        fun newInstance(): Fragment {
             val fragment = HomeFragment()
             val bundle = Bundle()
             fragment.arguments = bundle

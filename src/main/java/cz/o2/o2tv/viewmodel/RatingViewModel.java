@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Lambda;
  * [CarouselLoader] holds underlying [LiveData] values and provides current app rating card
  * and marks it directly into the carousels data
  */
-public final class RatingViewModel extends BaseViewModel {
+public final class RatingViewModel extends BaseParcelableViewModel {
 
     private final MutableLiveData<AppRatingItem> ratingCardData;
     private final LiveData<Resource<List<Carousel>>> carouselsData;

@@ -2,6 +2,7 @@ package cz.o2.o2tv.app.analytics
 
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import cz.o2.o2tv.app.analytics.model.StreamAnalyticsEvent
 
 /**
  * Sends the app's analytics events to Firebase Analytics, once the application has created it.
@@ -12,5 +13,10 @@ object AnalyticsManager {
 
     fun trackEvent(name: String, params: Bundle? = null) {
         analytics?.logEvent(name, params)
+    }
+
+    /** A null event sends nothing. */
+    fun track(event: StreamAnalyticsEvent?) {
+        event?.let { trackEvent(it.name, it.params) }
     }
 }

@@ -12,7 +12,7 @@ class GoogleAnalyticsTracker {
          */
         @JvmStatic
         fun trackEvent(event: StreamAnalyticsEvent?) {
-            event?.let { cz.o2.o2tv.app.analytics.AnalyticsManager.trackEvent(it.name, it.params) }
+            cz.o2.o2tv.app.analytics.AnalyticsManager.track(event)
         }
     }
 }

@@ -90,7 +90,7 @@ public final class SlugProcessFragment extends BaseFragmentableFragment
                     // screen ends up on top; swapping the calls would leave home showing.
                     if (replacer != null) {
                         // The last two arguments are the default-argument mask and marker.
-                        replacer.replaceFragment(HomeFragment.Companion.createInstance(), 0, 0, true, false);
+                        replacer.replaceFragment(HomeFragment.Companion.newInstance(), 0, 0, true, false);
                         if (fragment != null) {
                             replacer.replaceFragment(fragment, 0, 0, false, true);
                         }
