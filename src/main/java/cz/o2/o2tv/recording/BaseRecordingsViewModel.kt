@@ -23,7 +23,7 @@ import cz.o2.o2tv.core.services.RecordingsService
  * Subclasses supply programs and the init and unbind hooks. Add and remove results from recording
  * broadcasts reach them through onAddSuccess and onRemoveSuccess.
  */
-abstract class BaseRecordingsViewModel(application: Application, protected val profileId: Long) {
+abstract class BaseRecordingsViewModel(application: Application, val profileId: Long) {
 
     private val database = AppDatabase.getInstance(application)
     private val programRepository = GroupedProgramsLiveData(database.channelDao(), profileId)

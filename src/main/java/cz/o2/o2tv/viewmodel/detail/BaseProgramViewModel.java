@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cz.o2.o2tv.recording.BaseRecordingsViewModel;
 import cz.o2.o2tv.extensions.DateUtilsKt;
 import cz.o2.o2tv.core.models.unity.ChannelWithProgram;
+import cz.o2.o2tv.core.services.RecordingsService;
 import cz.o2.o2tv.core.models.unity.Program;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.config.Resource;
@@ -126,6 +127,35 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
         }
 
         return current;
+    }
+
+    /**
+     * Records the programme through the recordings service.
+     */
+    public final void addRecording() {
+        RecordingsService.Companion.enqueueAddRecording(getApplication(), getController().getProfileId());
+    }
+
+    /**
+     * Removes the programme's recording; a programme without one is left alone.
+     */
+    public final void safeRemoveRecording() {
+        Resource<List<Program>> programs = getController().getMergedPrograms().getValue();
+        if (programs != null && programs.getData() != null) {
+            for (Program program : programs.getData()) {
+                if (program.getEpgId() == getController().getProfileId() && program.getPvrProgramId() != null) {
+                    RecordingsService.Companion.enqueueRemoveRecording(getApplication(), program.getEpgId(), program.getPvrProgramId());
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Undoes a removal by recording the programme again.
+     */
+    public final void undoRemoveRecording() {
+        addRecording();
     }
 
     public abstract void loadContent();

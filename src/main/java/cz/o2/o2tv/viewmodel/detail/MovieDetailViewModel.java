@@ -40,25 +40,25 @@ public final class MovieDetailViewModel extends BaseViewModel {
     private final Lazy movieData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<Movie>>>() {
         @Override
         public LiveData<Resource<Movie>> invoke() {
-            return getController(MovieDetailViewModel.this).getMovieData();
+            return getController(MovieDetailViewModel.this).getMovie();
         }
     });
     private final Lazy relatedMoviesData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<Movie>>>>() {
         @Override
         public LiveData<Resource<List<Movie>>> invoke() {
-            return getController(MovieDetailViewModel.this).getRelatedMoviesData();
+            return getController(MovieDetailViewModel.this).getMovieList();
         }
     });
     private final Lazy paymentMethodsData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<List<PaymentMethod>>>>() {
         @Override
         public LiveData<Resource<List<PaymentMethod>>> invoke() {
-            return getController(MovieDetailViewModel.this).getPaymentMethodsData();
+            return getController(MovieDetailViewModel.this).getPaymentMethods();
         }
     });
     private final Lazy purchaseStatusData$delegate = LazyKt.lazy(new Function0<LiveData<Resource<Pair<Boolean, Long>>>>() {
         @Override
         public LiveData<Resource<Pair<Boolean, Long>>> invoke() {
-            return getController(MovieDetailViewModel.this).getPurchaseStatusData();
+            return getController(MovieDetailViewModel.this).getExpirationLiveData();
         }
     });
     private final SingleLiveEvent<List<PaymentMethod>> paymentMethodsSource = new SingleLiveEvent<>();
@@ -71,7 +71,7 @@ public final class MovieDetailViewModel extends BaseViewModel {
     private final Function0<Unit> retryAction = new Function0<Unit>() {
         @Override
         public Unit invoke() {
-            getPaymentMethodsSource().postValue(getController(MovieDetailViewModel.this).getPaymentMethods());
+            getPaymentMethodsSource().postValue(getController(MovieDetailViewModel.this).getNonMarketingPaymentMethods());
             return Unit.INSTANCE;
         }
     };
@@ -87,12 +87,12 @@ public final class MovieDetailViewModel extends BaseViewModel {
         }
     };
     /**
-     * Buying is left entirely to the controller. This listener only forwards the click.
+     * Buying starts with the choice of a payment method, offered as on a retry.
      */
     private final View.OnClickListener buyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getController(MovieDetailViewModel.this).buy();
+            retryAction.invoke();
         }
     };
 
@@ -121,7 +121,7 @@ public final class MovieDetailViewModel extends BaseViewModel {
     protected void onLoggedIn() {
         MoviePurchaseViewModel moviePurchaseViewModel = MovieDetailViewModel.this.mController;
         if (moviePurchaseViewModel != null) {
-            moviePurchaseViewModel.refresh();
+            moviePurchaseViewModel.clearAll();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mController");
             throw null;
@@ -181,7 +181,7 @@ public final class MovieDetailViewModel extends BaseViewModel {
     public final void reload() {
         MoviePurchaseViewModel moviePurchaseViewModel = MovieDetailViewModel.this.mController;
         if (moviePurchaseViewModel != null) {
-            moviePurchaseViewModel.reload();
+            moviePurchaseViewModel.resetAfterPurchase();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mController");
             throw null;
