@@ -3,11 +3,17 @@ package cz.o2.o2tv
 import android.content.Context
 import cz.o2.o2tv.app.MainApplication
 import cz.o2.o2tv.stub.BackendServer
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** Starts the stand-in backend and points the app's URL settings at it, as a user's settings would. */
 object StandIn {
     fun start(): BackendServer {
+        // Robolectric starts no manifest providers: WorkManager and the process lifecycle come up as on a device.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cz.o2.o2tv.androidx-startup")
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "cz.o2.o2tv.lifecycle-process")
         val server = BackendServer.start(0)
         val url = server.baseUrl()
         val app = RuntimeEnvironment.getApplication()

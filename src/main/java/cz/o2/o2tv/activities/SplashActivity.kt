@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity() {
     private fun observeConfig() {
         mViewModel.getConfig().observe(this, object : Resource.ResourceObserver<Config>() {
 
-            override fun onSuccess(result: Config) {
+            override fun onSuccess(result: Config?) {
                 if (UserSessionStore.isLoggedIn()) {
                     NotificationWorker.schedule()
                 }
