@@ -1,7 +1,6 @@
 package cz.o2.o2tv.core.rest
 
-import cz.o2.o2tv.config.AppPreferences
-import cz.o2.o2tv.config.DeviceInfo
+import cz.o2.o2tv.StandIn
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.rest.common.exceptions.IncorrectCredentialsException
@@ -17,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /** The REST layer against the stand-in backend: the login grant, the session refresh and the nangu error mapping. */
@@ -27,13 +25,7 @@ class ApiRequestsTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start(0)
-        val context = RuntimeEnvironment.getApplication()
-        AppPreferences.init(context)
-        DeviceInfo.INSTANCE.init(context)
-        UserSessionStore.initPreferences(context)
-        val url = server.baseUrl()
-        ApiClient.init(context, ApiClient.Configuration(url, url, url, url, "client", "secret", "platform", url, "YOUR_SIGNATURE_KEY"))
+        server = StandIn.start()
     }
 
     @After
