@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import cz.o2.o2tv.activities.MainActivity
+import cz.o2.o2tv.activities.SplashActivity
+import cz.o2.o2tv.fragments.HomeFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +42,13 @@ object Screens {
         }
         check(intent!!.component?.className == type.name) { "started ${intent!!.component?.className}, not ${type.name}" }
         return Robolectric.buildActivity(type, intent).setup().visible().get()
+    }
+
+    /** Starts the app from its launcher and returns the main screen once Home shows. */
+    fun startApp(): MainActivity {
+        val main = next(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), MainActivity::class.java)
+        check(waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment })
+        return main
     }
 
     fun texts(view: View): List<String> = when {

@@ -2,11 +2,14 @@ package cz.o2.o2tv
 
 import android.content.Context
 import cz.o2.o2tv.app.MainApplication
+import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.rest.oauth.requests.GetAccessTokenRequest
 import cz.o2.o2tv.stub.BackendServer
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** Starts the stand-in backend and points the app's URL settings at it, as a user's settings would. */
 object StandIn {
@@ -23,5 +26,12 @@ object StandIn {
         }.commit()
         MainApplication.initApiClient(app)
         return server
+    }
+
+    /** Logs a stand-in user in through the app's own token grant and session refresh (for jobs that start logged in). */
+    fun login(user: String = "jan", password: String = "heslo123") {
+        GetAccessTokenRequest(user, password).execute()
+        UserSessionStore.refreshConfigurations()
+        ShadowLooper.idleMainLooper()
     }
 }
