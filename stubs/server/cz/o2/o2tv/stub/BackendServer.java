@@ -230,6 +230,11 @@ public final class BackendServer {
         vasSucceeds = succeeds;
     }
 
+    /** The minimum app version code the setup config asks for. */
+    public synchronized void setMinSupportedVersion(int versionCode) {
+        data.getAsJsonObject("config").getAsJsonObject("updateConfig").getAsJsonObject("android").addProperty("minSupportedVersion", versionCode);
+    }
+
     /** EPG ids of the user's recordings, in the order they were added. */
     public synchronized List<Long> recordings(String user) {
         return new ArrayList<>(users.get(user).recordings.values());

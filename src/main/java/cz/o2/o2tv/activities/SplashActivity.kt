@@ -15,11 +15,14 @@ import androidx.lifecycle.ViewModelProviders
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
 import cz.o2.o2tv.activities.base.BaseActivity
+import cz.o2.o2tv.activities.update.ForceUpdateActivity
 import cz.o2.o2tv.config.AppPreferences
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.models.Config
 import cz.o2.o2tv.core.models.Deeplink
 import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.VersionCheckHolder
+import cz.o2.o2tv.core.models.unity.UpdateStatus
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.services.NotificationWorker
 import cz.o2.o2tv.utils.UrlOpener
@@ -50,6 +53,11 @@ class SplashActivity : BaseActivity() {
         mViewModel.getConfig().observe(this, object : Resource.ResourceObserver<Config>() {
 
             override fun onSuccess(result: Config?) {
+                if (VersionCheckHolder.INSTANCE.versionCheck.value?.updateStatus == UpdateStatus.FORCE_UPDATE) {
+                    startActivity(Intent(this@SplashActivity, ForceUpdateActivity::class.java))
+                    finish()
+                    return
+                }
                 if (UserSessionStore.isLoggedIn()) {
                     NotificationWorker.schedule()
                 }

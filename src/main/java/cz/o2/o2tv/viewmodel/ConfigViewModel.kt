@@ -18,6 +18,9 @@ import cz.o2.o2tv.config.AppPreferences.UrlConfig
 import cz.o2.o2tv.core.managers.MigrationManager
 import cz.o2.o2tv.core.models.Config
 import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.VersionCheckHolder
+import cz.o2.o2tv.core.models.unity.UpdateStatus
+import cz.o2.o2tv.core.models.unity.VersionCheck
 import cz.o2.o2tv.core.rest.ApiClient
 import org.jetbrains.anko.doAsync
 
@@ -86,6 +89,10 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
                 SdRestriction.also { restriction ->
                     restriction.isSdRestricted = it.playerSdRestrictedDevices?.contains(Build.PRODUCT) ?: false
                 }
+
+                val versionCode = getApplication<Application>().run { packageManager.getPackageInfo(packageName, 0).versionCode }
+                VersionCheckHolder.INSTANCE.versionCheck.postValue(VersionCheck(versionCode.toString(),
+                        if (it.updateConfig.android.minSupportedVersion > versionCode) UpdateStatus.FORCE_UPDATE else UpdateStatus.NONE))
 
                 // Set after all stores are written, so true means they were filled at least once.
                 FeatureFlags.isFirstConfigLoaded = true
