@@ -34,6 +34,13 @@ object Screens {
         return false
     }
 
+    /** Runs the block on another thread and waits for it, as Room refuses the main thread. */
+    fun <T> onWorkerThread(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+
     /** Waits for the activity to start another one and builds that one, as the system would. */
     fun <T : Activity> next(from: Activity, type: Class<T>, timeoutMs: Long = 15000): T {
         var intent: Intent? = null

@@ -15,12 +15,6 @@ import org.robolectric.RuntimeEnvironment
 /** The EPG sync fills the database with the stand-in's channels and the programmes of the day window. */
 @RunWith(RobolectricTestRunner::class)
 class EpgSyncTest {
-    private fun <T> onWorkerThread(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
-
     @Test
     fun syncStoresChannelsAndProgrammes() {
         val server = StandIn.start()
@@ -31,12 +25,12 @@ class EpgSyncTest {
 
             val database = AppDatabase.get(RuntimeEnvironment.getApplication())
             // Room refuses the main thread, so the test reads on another one too.
-            assertTrue(Screens.waitFor { onWorkerThread { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate } > 0 })
-            val channels = onWorkerThread { database.channelDao().allChannels }
+            assertTrue(Screens.waitFor { Screens.onWorkerThread { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate } > 0 })
+            val channels = Screens.onWorkerThread { database.channelDao().allChannels }
             assertEquals(6, channels.size)
             val now = System.currentTimeMillis()
             val day = 24 * 3600 * 1000L
-            val programmes = onWorkerThread {
+            val programmes = Screens.onWorkerThread {
                 database.programDao().getProgramsInRangeForChannels(channels.map { it.channelKey }, now - 7 * day, now + 8 * day)
             }
             assertTrue(programmes.any { it.start < now - day } && programmes.any { it.start > now + day })
