@@ -78,7 +78,7 @@ open class MainApplication : MultiDexApplication() {
             createNotificationChannel()
         }
 
-        analytics.setUserProperty("pip_mode_enabled", Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, false).toString())
+        analytics.setUserProperty("pip_mode_enabled", Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, true).toString())
     }
 
     @TargetApi(26)
@@ -154,9 +154,9 @@ open class MainApplication : MultiDexApplication() {
                         urlConfig.unityBaseUri,
                         urlConfig.programTipsBaseUri,
                         urlConfig.oauthBaseUri,
-                        "YOUR_API_CLIENT_NAME",
                         "YOUR_CLIENT_ID",
                         "YOUR_CLIENT_SECRET",
+                        "YOUR_API_CLIENT_NAME",
                         urlConfig.ottMediatorBaseUri,
                         "YOUR_SIGNATURE_KEY"))
         }

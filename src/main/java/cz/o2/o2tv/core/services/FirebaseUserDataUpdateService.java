@@ -107,7 +107,7 @@ public final class FirebaseUserDataUpdateService extends JobIntentService {
 			// Offers are stored as the list's toString text, e.g. ["a", "b"] becomes "[a, b]", not
 			// as an array.
 			FirebaseUserDataKt.setBillingParamsOffers(builder, (billingParamsForOffers == null || (offers = billingParamsForOffers.getOffers()) == null) ? null : offers.toString());
-			FirebaseUserDataKt.setPipModeEnabled(builder, Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, false));
+			FirebaseUserDataKt.setPipModeEnabled(builder, Settings.INSTANCE.getBoolean(SettingKeys.PIP_MODE_ENABLED, true));
 			FirebaseUserDataKt.setLastRatedVersion(builder, store.getLastRatedVersion());
 			FirebaseUserDataKt.setCurrentMajorRated(builder, store.getCurrentMajorRated());
 			FirebaseUserDataKt.setLastLaunchedAppversion(builder, store.getLastLaunchedAppVersion());

@@ -134,6 +134,7 @@ public final class MediatorLoginViewModel extends LoginViewModel {
         try {
           loginViaService(MediatorLoginViewModel.this,serviceId, remoteAccessToken);
           getLoginState().postValue(LoginState.LOGGED_IN);
+          getLoading().postValue(false);
         } catch (Exception error) {
           MediatorLoginViewModel.this.setLoggedOut();
           MediatorLoginViewModel.this.addError((Throwable) error);
