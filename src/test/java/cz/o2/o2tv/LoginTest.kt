@@ -2,15 +2,10 @@ package cz.o2.o2tv
 
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.widget.Toolbar
-import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputLayout
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.login.LoginActivity
-import cz.o2.o2tv.activities.profile.MainProfileActivity
 import cz.o2.o2tv.activities.profile.MyAccountProfileActivity
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.login.credentials.LoginServicesFragment
@@ -24,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /** Login with credentials, through the operator service choice, and logout, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,19 +28,8 @@ class LoginTest {
     @After
     fun stop() = server.stop()
 
-    private fun openProfile(main: MainActivity): MainProfileActivity {
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_user_profile, 0)
-        return Screens.next(main, MainProfileActivity::class.java)
-    }
-
-    private fun preference(activity: androidx.fragment.app.FragmentActivity, key: Int): Preference? =
-        (activity.supportFragmentManager.findFragmentById(R.id.container) as PreferenceFragmentCompat)
-            .findPreference(activity.getString(key))
-
     private fun openLogin(): LoginActivity {
-        val profile = openProfile(Screens.startApp())
-        preference(profile, R.string.profile_key_login)!!.performClick()
-        return Screens.next(profile, LoginActivity::class.java)
+        return open(openProfile(Screens.startApp()), R.string.profile_key_login, LoginActivity::class.java)
     }
 
     private fun submit(login: LoginActivity, user: String, password: String) {
@@ -69,7 +52,15 @@ class LoginTest {
     fun wrongPasswordShowsBadLoginMessage() {
         val login = openLogin()
         submit(login, "jan", "spatne")
-        assertTrue(Screens.waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.contentView?.text?.toString() == L.getString("error.bad.login") })
+        assertTrue(Screens.waitFor { dialog().contentView?.text?.toString() == L.getString("error.bad.login") })
+        assertFalse(UserSessionStore.isLoggedIn())
+    }
+
+    @Test
+    fun userAtDeviceLimitIsRefused() {
+        val login = openLogin()
+        submit(login, "petr", "petr1")
+        assertTrue(Screens.waitFor { dialog().contentView?.text?.toString() == L.getString("error.forbidden.access") })
         assertFalse(UserSessionStore.isLoggedIn())
     }
 
@@ -100,8 +91,7 @@ class LoginTest {
         val main = Screens.startApp()
         val profile = openProfile(main)
         assertNull(preference(profile, R.string.profile_key_login))
-        preference(profile, R.string.screen_preference_my_account_key)!!.performClick()
-        val account = Screens.next(profile, MyAccountProfileActivity::class.java)
+        val account = open(profile, R.string.screen_preference_my_account_key, MyAccountProfileActivity::class.java)
         preference(account, R.string.profile_key_logout)!!.performClick()
         assertFalse(UserSessionStore.isLoggedIn())
         assertNotNull(preference(openProfile(main), R.string.profile_key_login))

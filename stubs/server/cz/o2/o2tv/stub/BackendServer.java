@@ -678,7 +678,7 @@ public final class BackendServer {
                         "purchasePinLength", u.purchasePin.length(), "isPurchasePinSet", !u.purchasePin.isEmpty(),
                         "parentalListingAudience", u.listing, "parentalPlaybackAudience", u.playback,
                         "billingParams", obj("tariff", u.s("tariff"), "offers", u.d.get("offers")), "pairedDevices", paired(u),
-                        "pairedDevicesLimit", u.i("deviceLimit"));
+                        "pairedDevicesLimit", u.i("deviceLimit"), "address", obj("firstName", u.s("firstName"), "lastName", u.s("lastName")));
             }
             case "subscription/settings/paired-devices.json":
                 return paired(u);

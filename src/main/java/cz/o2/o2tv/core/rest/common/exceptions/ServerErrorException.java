@@ -25,10 +25,18 @@ public class ServerErrorException extends ApiException {
         }
     }
 
+    private Integer statusCode;
+
     public ServerErrorException(int responseCode, ServerErrorResponse serverErrorResponse) {
         // For example, code 403 with no message gives "response code: 403, error:none", with no
         // space after "error:".
         super("response code: " + responseCode + ", error:" + Companion.extractMessage(serverErrorResponse));
+        statusCode = responseCode;
+    }
+
+    @Override
+    public Integer getStatusCode() {
+        return statusCode;
     }
 
     /**
