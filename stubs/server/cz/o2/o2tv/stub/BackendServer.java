@@ -863,18 +863,70 @@ public final class BackendServer {
             long first = live ? System.currentTimeMillis() / 4000 : 0;
             StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:" + first
                     + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + "stream/key.bin\"\n");
-            for (long i = first; i < first + (live ? 3 : 5); i++) b.append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
+            for (long i = first; i < first + (live ? 3 : 60); i++) b.append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
             return new Raw("application/vnd.apple.mpegurl", b.append(live ? "" : "#EXT-X-ENDLIST\n").toString().getBytes(UTF_8));
         }
         if (s.length == 4 && s[2].matches("v[12]") && s[3].matches("seg\\d+\\.ts")) {
-            byte[] ts = new byte[188];
-            Arrays.fill(ts, (byte) 0xFF);
-            ts[0] = 0x47;
-            ts[1] = 0x1F;
-            ts[3] = 0x10;
-            return new Raw("video/mp2t", ts);
+            return new Raw("video/mp2t", segment(Long.parseLong(s[3].replaceAll("\\D", ""))));
         }
         throw fail(404, "not-found", "stream/" + p);
+    }
+
+    /**
+     * One segment of the test stream: PAT, PMT, one H.264 picture (SPS 640x360, PPS, IDR slice) and one AAC frame in
+     * MPEG-TS packets, AES-128-CBC encrypted with the key and the media sequence number as IV, as the playlists say.
+     */
+    private static byte[] segment(long seq) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        packet(o, 0, section(0x00, 0x00, 0x01, 0xF0, 0x00));
+        packet(o, 0x1000, section(0x02, 0xE1, 0x00, 0xF0, 0x00, 0x1B, 0xE1, 0x00, 0xF0, 0x00, 0x0F, 0xE1, 0x01, 0xF0, 0x00));
+        long pts = 90000 * (4 * seq + 1);
+        packet(o, 0x100, pes(0xE0, pts, false, 0, 0, 0, 1, 0x09, 0xF0, 0, 0, 0, 1, 0x67, 0x42, 0xC0, 0x1E, 0xF4, 0x05, 0x01, 0x7F, 0xCA, 0x80,
+                0, 0, 0, 1, 0x68, 0xCE, 0x38, 0x80, 0, 0, 0, 1, 0x65, 0x88, 0x84, 0x21, 0x80));
+        packet(o, 0x101, pes(0xC0, pts, true, 0xFF, 0xF1, 0x4C, 0x80, 0x01, 0xBF, 0xFC, 0x21, 0x10, 0x04, 0x60, 0x8C, 0x1C));
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(KEY, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(java.nio.ByteBuffer.allocate(16).putLong(8, seq).array()));
+            return c.doFinal(o.toByteArray());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A PSI section of program 1 (PMT PID 0x1000) with its MPEG-2 CRC. */
+    private static byte[] section(int table, int... body) {
+        byte[] b = new byte[body.length + 12];
+        int[] head = {table, 0xB0, body.length + 9, 0x00, 0x01, 0xC1, 0x00, 0x00};
+        for (int i = 0; i < b.length - 4; i++) b[i] = (byte) (i < 8 ? head[i] : body[i - 8]);
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < b.length - 4; i++) for (int k = 7; k >= 0; k--) crc = (crc << 1) ^ (((crc >>> 31) ^ (b[i] >> k & 1)) != 0 ? 0x04C11DB7 : 0);
+        for (int i = 0; i < 4; i++) b[b.length - 4 + i] = (byte) (crc >>> (24 - 8 * i));
+        byte[] p = new byte[b.length + 1];
+        System.arraycopy(b, 0, p, 1, b.length);
+        return p;
+    }
+
+    /** A PES packet with a presentation time; audio ones carry their length. */
+    private static byte[] pes(int stream, long pts, boolean sized, int... es) {
+        int[] h = {0, 0, 1, stream, 0, sized ? es.length + 8 : 0, 0x80, 0x80, 5, (int) (0x21 | (pts >> 29 & 0x0E)), (int) (pts >> 22 & 0xFF),
+                (int) (pts >> 14 & 0xFE | 1), (int) (pts >> 7 & 0xFF), (int) (pts << 1 & 0xFE | 1)};
+        byte[] b = new byte[h.length + es.length];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i < h.length ? h[i] : es[i - h.length]);
+        return b;
+    }
+
+    /** One 188-byte TS packet starting a unit, filled up by adaptation-field stuffing. */
+    private static void packet(ByteArrayOutputStream o, int pid, byte[] payload) {
+        int stuffing = 183 - payload.length;
+        o.write(0x47);
+        o.write(0x40 | pid >> 8);
+        o.write(pid & 0xFF);
+        o.write(0x30);
+        o.write(stuffing);
+        if (stuffing > 0) o.write(0);
+        for (int i = 1; i < stuffing; i++) o.write(0xFF);
+        o.write(payload, 0, payload.length);
     }
 
     /** A placeholder picture whose colour depends on the path. */

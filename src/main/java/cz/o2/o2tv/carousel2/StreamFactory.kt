@@ -16,7 +16,7 @@ import cz.pelvalin.o2.o2tv.player.model.Protocol
 /**
  * Builds the player's streams: asks the streaming server for the addresses of a channel, programme,
  * recording or movie and wraps them, with what the player shows and the extras other parts read
- * (channel_key, epg_id, image_uri, description, content_type), in a MediaStream whose times are in seconds.
+ * (channel_key, epg_id, image_uri, description, content_type, entity_id), in a MediaStream whose times are in seconds.
  * Every call blocks on the network; a stream that cannot be had gives null.
  */
 class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
@@ -28,9 +28,11 @@ class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
         null
     }
 
-    private fun extras(type: NanguContentType, channelKey: String?, epgId: Long?, imageUrl: String?, description: String?) =
+    private fun extras(type: NanguContentType, channelKey: String?, epgId: Long?, imageUrl: String?, description: String?,
+                       entityId: Long? = epgId) =
         HashMap<String, String>().apply {
             put("content_type", type.name)
+            entityId?.let { put("entity_id", it.toString()) }
             channelKey?.let { put("channel_key", it) }
             epgId?.let { put("epg_id", it.toString()) }
             imageUrl?.let { put("image_uri", it) }
@@ -55,11 +57,13 @@ class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
                     extras(NanguContentType.EPG, channelKey, epgId, imageUrl, longDescription))
         }
 
+    /** [offset]: milliseconds behind live; the stream starts that far before now, counted in seconds from the programme's start. */
     @WorkerThread
     fun createStartoverStream(channelKey: String, name: String?, imageUrl: String?, start: Long, end: Long, offset: Long,
                               epgId: Long, longDescription: String?): MediaStream? =
         uris(GetStartOverStreamRequest(protocol.name, start, channelKey))?.let {
-            MediaStream.Companion.createStartover(protocol, it, name ?: "", start / 1000, end / 1000, offset, null,
+            MediaStream.Companion.createStartover(protocol, it, name ?: "", start / 1000, end / 1000,
+                    (System.currentTimeMillis() - start - offset) / 1000, null,
                     extras(NanguContentType.EPG, channelKey, epgId, imageUrl, longDescription))
         }
 
@@ -80,13 +84,13 @@ class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
                         epgId: Long, channel: Channel? = null, longDescription: String? = null): MediaStream? =
         uris(GetNpvrStreamRequest(protocol.name, pvrProgramId))?.let {
             MediaStream.Companion.createVod(protocol, it, title ?: "", (end - start) / 1000, 0, null,
-                    extras(NanguContentType.NPVR, channelKey ?: channel?.channelKey, epgId, landscape, longDescription))
+                    extras(NanguContentType.NPVR, channelKey ?: channel?.channelKey, epgId, landscape, longDescription, pvrProgramId.toLong()))
         }
 
     @WorkerThread
     fun createMovieStream(entityId: Int, title: String?, playTime: Int?, description: String? = null, cover: String? = null): MediaStream? =
         uris(GetMovieStreamRequest(protocol.name, entityId))?.let {
-            MediaStream.Companion.createVod(protocol, it, title ?: "", 0, (playTime ?: 0).toLong(), null,
+            MediaStream.Companion.createVod(protocol, it, title ?: "", (playTime ?: 0).toLong(), 0, null,
                     extras(NanguContentType.VOD, null, entityId.toLong(), cover, description))
         }
 
@@ -94,12 +98,12 @@ class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
     fun createTrailerStream(entityId: Int, title: String?, description: String?, cover: String?): MediaStream? =
         uris(GetMovieTrailerStreamRequest(protocol.name, entityId))?.let {
             MediaStream.Companion.createVod(protocol, it, title ?: "", 0, 0, null,
-                    extras(NanguContentType.VOD, null, entityId.toLong(), cover, description))
+                    extras(NanguContentType.VOD, null, entityId.toLong(), cover, description, null))
         }
 
     companion object {
-        /** A stream with nothing to play. */
+        /** No stream to play (the player needs an address): the preview stays empty. */
         @JvmStatic
-        fun empty(): MediaStream = MediaStream.Companion.createVod(Protocol.HLS, arrayOf(), "", 0, 0, null, null)
+        fun empty(): MediaStream? = null
     }
 }
