@@ -816,6 +816,7 @@ public final class BackendServer {
                     String v = r.p(w[0] + Character.toUpperCase(w[1].charAt(0)) + w[1].substring(1));
                     if (v == null || v.isEmpty()) return obj("status", "ERROR", "errorDescription", "Missing " + str(e.getAsJsonObject(), "description"));
                     if (w[1].equals("pin") && !v.equals(u.purchasePin)) return obj("status", "ERROR", "errorDescription", "Wrong purchase PIN");
+                    if (w[1].equals("number") && !v.matches("\\+\\d{12}")) return obj("status", "ERROR", "errorDescription", "Invalid " + str(e.getAsJsonObject(), "description"));
                 }
                 if (!paymentSucceeds) return obj("status", "ERROR", "errorDescription", "The payment was not made.");
                 paymentSucceeds = false;

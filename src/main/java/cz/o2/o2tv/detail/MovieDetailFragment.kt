@@ -19,6 +19,7 @@ import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.MovieCarouselAdapter
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.mediator.PaymentMethod
 import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.view.detail.DetailButton
 import cz.o2.o2tv.core.models.view.detail.DetailInfo
@@ -114,13 +115,20 @@ class MovieDetailFragment : BaseDetailFragment() {
         viewModel.selectedPaymentMethodSource.observe(viewLifecycleOwner, Observer { method ->
             val movie = movie ?: return@Observer
             if (method.requiredInputParams.isNullOrEmpty()) {
-                AsyncPaymentDialog.factory.newInstance(movie, method.name, method.description, null).apply {
-                    setDismissListener { paid -> if (paid) viewModel.reload() }
-                }.show(childFragmentManager, AsyncPaymentDialog::class.java.simpleName)
+                waitForPurchase(movie, method)
             } else {
-                PaymentDialogFragment.newInstance(movie, method).show(childFragmentManager, PaymentDialogFragment::class.java.simpleName)
+                PaymentDialogFragment.newInstance(movie, method).apply {
+                    setResultCallback { if (it == PaymentDialogFragment.DialogResult.OK) waitForPurchase(movie, method) }
+                }.show(childFragmentManager, PaymentDialogFragment::class.java.simpleName)
             }
         })
+    }
+
+    /** The waiting dialog: polls the purchased movies until this one shows, then the detail reloads. */
+    private fun waitForPurchase(movie: Movie, method: PaymentMethod) {
+        AsyncPaymentDialog.factory.newInstance(movie, method.name, method.description, null).apply {
+            setDismissListener { paid -> if (paid) viewModel.reload() }
+        }.show(childFragmentManager, AsyncPaymentDialog::class.java.simpleName)
     }
 
     private fun refreshButtons(movie: Movie) {

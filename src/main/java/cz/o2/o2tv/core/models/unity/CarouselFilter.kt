@@ -26,7 +26,7 @@ data class CarouselFilter(
 
     fun toQueryParams(): MultiValueMap<String, String> {
         val params = MultiValueMap<String, String>()
-        listOf("contentType" to contentType, "genre" to genre, "series" to series, "season" to season,
+        listOf("name" to name, "contentType" to contentType, "genre" to genre, "series" to series, "season" to season,
             "grouped" to grouped?.toString(), "isFuture" to future?.toString())
             .forEach { (key, value) -> if (value != null) params.put(key, value) }
         return params

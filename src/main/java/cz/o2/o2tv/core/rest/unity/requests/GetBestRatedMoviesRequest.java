@@ -38,7 +38,7 @@ public final class GetBestRatedMoviesRequest extends MoviesApiRequest<GetBestRat
     public Call<GetBestRatedMoviesResponse> createCall() {
         // Unlike the adult request, this calls the API directly, so filter is passed along with
         // the paging values.
-        return ApiClient.INSTANCE.getUnityApi().getBestRatedMovies(this.dataSource, this.page, this.pageSize, this.filter);
+        return ApiClient.INSTANCE.getUnityApi().getBestRatedMovies(this.dataSource, this.page, this.pageSize, this.filter != null ? this.filter : new MultiValueMap<>());
     }
 
     @Override

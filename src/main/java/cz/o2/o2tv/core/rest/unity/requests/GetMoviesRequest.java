@@ -36,7 +36,7 @@ public final class GetMoviesRequest extends MoviesApiRequest<GetMoviesResponse> 
 
     @Override
     public Call<GetMoviesResponse> createCall() {
-        return ApiClient.INSTANCE.getUnityApi().getMovies(this.dataSource, this.page, this.pageSize, this.filter);
+        return ApiClient.INSTANCE.getUnityApi().getMovies(this.dataSource, this.page, this.pageSize, this.filter != null ? this.filter : new MultiValueMap<>());
     }
 
     @Override
