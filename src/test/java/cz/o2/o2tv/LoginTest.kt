@@ -1,11 +1,14 @@
 package cz.o2.o2tv
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.login.LoginActivity
+import cz.o2.o2tv.activities.player.O2PlayerActivity
+import cz.o2.o2tv.adapters.ChannelAdapter2
 import cz.o2.o2tv.activities.profile.MyAccountProfileActivity
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.login.credentials.LoginServicesFragment
@@ -18,7 +21,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Login with credentials, through the operator service choice, and logout, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +51,21 @@ class LoginTest {
         assertTrue(UserSessionStore.isLoggedIn())
         assertEquals("SUB1001", UserSessionStore.subscribedConfiguration?.subscription)
         assertNull(preference(openProfile(main), R.string.profile_key_login))
+    }
+
+    @Test
+    fun channelClickLogsInAndThenPlays() {
+        val main = Screens.startApp()
+        fun channels(v: View): RecyclerView? = if (v is RecyclerView && v.adapter is ChannelAdapter2 && v.childCount > 0) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { channels(g.getChildAt(it)) } }
+        assertTrue(Screens.waitFor { channels(main.window.decorView) != null })
+        channels(main.window.decorView)!!.getChildAt(0).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val login = Robolectric.buildActivity(LoginActivity::class.java, request).apply { shadowOf(get()).setCallingActivity(main.componentName) }.setup().get()
+        submit(login, "jan", "heslo123")
+        assertTrue(Screens.waitFor { login.isFinishing })
+        shadowOf(main).receiveResult(request, shadowOf(login).resultCode, null)
+        assertEquals(O2PlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
