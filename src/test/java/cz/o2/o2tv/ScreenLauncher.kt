@@ -28,9 +28,8 @@ class ScreenLauncher {
             Screens.show(splash, "1-splash")
             val main = Screens.next(splash, MainActivity::class.java)
             val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
-            // The TV guide tab (R.id.action_program) is left out until its channel-group spinner stops
-            // re-selecting itself without end under Robolectric (programme-guide issue).
-            listOf(R.id.action_home, R.id.action_search, R.id.action_recordings, R.id.action_video_library)
+            StandIn.epgService()
+            listOf(R.id.action_home, R.id.action_search, R.id.action_recordings, R.id.action_program, R.id.action_video_library)
                 .forEachIndexed { i, tab ->
                     tabs.selectedItemId = tab
                     Screens.waitFor(3000) { false }
