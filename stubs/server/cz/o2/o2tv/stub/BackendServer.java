@@ -501,11 +501,14 @@ public final class BackendServer {
                 JsonArray l = data.getAsJsonObject("lists").getAsJsonArray(r.need("name"));
                 return obj("result", l == null ? new JsonArray() : l);
             }
-            case "lists/slug/":
+            case "lists/slug/": {
+                // A link's web path (/tv/porady/<slug>/) names the list by its last segment.
+                String slug = r.need("slug").replaceAll("^.*/([^/]+)/?$", "$1");
                 for (Map.Entry<String, JsonElement> l : data.getAsJsonObject("lists").entrySet()) {
-                    for (JsonElement c : l.getValue().getAsJsonArray()) if (r.need("slug").equals(str(c.getAsJsonObject(), "slug"))) return c;
+                    for (JsonElement c : l.getValue().getAsJsonArray()) if (slug.equals(str(c.getAsJsonObject(), "slug"))) return c;
                 }
                 throw fail(404, "list.not-found", "No list " + r.p("slug"));
+            }
             case "movies/":
             case "movies/best-rated/":
             case "movies/adult/": {

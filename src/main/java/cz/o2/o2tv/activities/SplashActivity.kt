@@ -74,7 +74,7 @@ class SplashActivity : BaseActivity() {
                         MainActivity.start(this@SplashActivity, deeplink, true)
                         with(AppPreferences.DomainWhitelist) {
                             if (UrlOpener.INSTANCE.isHostWhitelisted(url, webDomainWhitelist)) {
-                                UrlOpener.INSTANCE.openInCustomTab(this@SplashActivity, url, null)
+                                UrlOpener.INSTANCE.openInCustomTab(this@SplashActivity, url, Bundle())
                             }
                         }
                         return
