@@ -295,7 +295,7 @@ class SearchFragment2 : BaseSearchFragment() {
     private fun observeCarousels() {
         mViewModel.carousels.observe(this, Observer { carousels ->
             view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).run {
-                (adapter as CardAdapter).submitList(carousels)
+                (adapter as CardAdapter).submitItems(carousels)
             }
         })
     }

@@ -64,6 +64,8 @@ class MainViewModel(application: Application) {
         channelRepository.fetchChannelsWithLive(object : RequestCallback<ChannelsResponse>() {
             override fun onSuccess(channelsResponse: ChannelsResponse?) {
                 channels = channelsResponse?.result
+                // A search result that came before the channels is handed out again, so its channel hits show
+                (searchResults as MutableLiveData).value = searchResults.value
             }
 
             override fun onError(e: ApiException) {
