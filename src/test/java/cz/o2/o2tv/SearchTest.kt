@@ -1,5 +1,6 @@
 package cz.o2.o2tv
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,11 +10,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.adapters.CardAdapter
+import cz.o2.o2tv.activities.login.LoginActivity
+import cz.o2.o2tv.activities.player.O2PlayerActivity
 import cz.o2.o2tv.carousel2.LastSearchRepository
 import cz.o2.o2tv.carousel3.SearchFragment
 import cz.o2.o2tv.carousel3.SearchFragment2
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.models.unity.Carousel
+import cz.o2.o2tv.core.models.unity.CarouselType
+import cz.o2.o2tv.core.models.unity.Channel
 import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.unity.Program
@@ -28,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The Search tab: catalogue carousels, last searches as suggestions, results from the stand-in, the empty and error states, opening a result. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +107,9 @@ class SearchTest {
         field(main).setText("zp")
         assertTrue(Screens.waitFor { field(main).adapter.count == 1 && field(main).isPopupShowing })
         assertEquals("zpěv", field(main).adapter.getItem(0))
+        field(main).listSelection = 0
+        field(main).performCompletion()
+        assertTrue(Screens.waitFor { shown(main) is SearchFragment2 && field(main).text.toString() == "zpěv" })
     }
 
     @Test
@@ -158,5 +167,29 @@ class SearchTest {
         Screens.waitFor(500) { false }
         click(main, "Poslední vlak")
         assertTrue(Screens.waitFor { shown(main) is MovieDetailFragment })
+    }
+
+    @Test
+    fun moviesFoundFollowTheUsersParentalListingAudience() {
+        val main = searchTab()
+        assertTrue(search(main, "do").none { it.type == CarouselType.MOVIES })
+        StandIn.login()
+        field(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(Screens.waitFor { carousels(main).any { it.type == CarouselType.MOVIES } })
+        assertEquals(listOf("Cesta domů"), carousels(main).last().extras!!.data!!.map { (it as Movie).title })
+    }
+
+    @Test
+    fun channelResultAsksForLoginThenPlaysTheChannel() {
+        val main = searchTab()
+        val channel = search(main, "do")[0].extras!!.data!!.single() as ChannelWithLive
+        click(main, channel.live!!.name!!)
+        val login = shadowOf(main).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        StandIn.login()
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null)
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(O2PlayerActivity::class.java.name, player.component!!.className)
+        assertEquals("doku", player.getParcelableExtra<Channel>("channel-93424")!!.channelKey)
     }
 }
