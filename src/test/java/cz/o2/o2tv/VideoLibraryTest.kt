@@ -1,21 +1,29 @@
 package cz.o2.o2tv
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import cz.o2.o2tv.activities.MainActivity
+import cz.o2.o2tv.activities.SplashActivity
+import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.carousel3.SubcategoryFragment
 import cz.o2.o2tv.detail.MovieDetailFragment
 import cz.o2.o2tv.fragments.MovieGridFragment
 import cz.o2.o2tv.fragments.VideoLibraryFragment
 import cz.o2.o2tv.stub.BackendServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** A user's taps by visible text, shared by the video library and purchase tests. */
 object Taps {
@@ -90,10 +98,40 @@ class VideoLibraryTest {
     }
 
     @Test
-    fun movieDetailShowsRelatedMoviesAndOpensOne() {
+    fun purchasedMoviesOpenTheirGrid() {
+        val main = Taps.openLibrary()
+        main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).scrollToPosition(3)
+        check(Taps.shows(main, VideoLibraryFragment::class.java, "Moje filmy"))
+        Taps.click(main.window.decorView, "More", "Moje filmy")
+        assertTrue(Taps.shows(main, MovieGridFragment::class.java, "Poslední vlak", "Cesta domů"))
+        assertTrue(Taps.find(main.window.decorView, "Letní bouře") == null)
+    }
+
+    @Test
+    fun slugLinkOpensItsMovieGrid() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://tv.example/filmy/videoteka/nejlepe-hodnocene/"))
+        val main = Screens.next(Robolectric.buildActivity(SplashActivity::class.java, link).setup().get(), MainActivity::class.java)
+        assertTrue(Taps.shows(main, MovieGridFragment::class.java, "Nejlépe hodnocené", "Kapitán Mráček"))
+    }
+
+    @Test
+    fun movieDetailShowsRelatedMoviesAndTheirGrid() {
         val main = Taps.openMovie("Letní bouře")
         assertTrue(Taps.shows(main, MovieDetailFragment::class.java, "Buy", "Trailer", "Sousedé", "Kapitán Mráček"))
+        Taps.click(main.window.decorView, "Show all")
+        assertTrue(Taps.shows(main, MovieGridFragment::class.java, "Sousedé", "Kapitán Mráček"))
         Taps.click(main.window.decorView, "Sousedé")
         assertTrue(Taps.shows(main, MovieDetailFragment::class.java, "Sousedé", "Related"))
+    }
+
+    @Test
+    fun purchasedMovieOffersPlayAndTrailerStartsThePlayer() {
+        val main = Taps.openMovie("Poslední vlak")
+        assertTrue(Taps.shows(main, MovieDetailFragment::class.java, "Play", "Trailer"))
+        Taps.click(main.window.decorView, "Trailer")
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(101, player.getParcelableExtra<Movie>("movie-trailer_sx42")!!.entityId)
+        Taps.click(main.window.decorView, "Play")
+        assertEquals(101, shadowOf(main).nextStartedActivity.getParcelableExtra<Movie>("movie-awd23")!!.entityId)
     }
 }
