@@ -1,9 +1,13 @@
 package cz.o2.o2tv
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import cz.o2.o2tv.activities.MainActivity
+import cz.o2.o2tv.activities.SplashActivity
+import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.detail.MovieDetailFragment
 import cz.o2.o2tv.stub.BackendServer
 import org.junit.After
@@ -12,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -49,6 +54,15 @@ class PurchaseTest {
     }
 
     @Test
+    fun buyingSignedOutAsksForLoginFirst() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://tv.example/videoteka/film/102/"))
+        val main = Screens.next(Robolectric.buildActivity(SplashActivity::class.java, link).setup().get(), MainActivity::class.java)
+        check(Taps.shows(main, MovieDetailFragment::class.java, "Letní bouře", "Buy"))
+        Taps.click(main.window.decorView, "Buy")
+        Screens.next(main, LoginActivity::class.java)
+    }
+
+    @Test
     fun wrongPurchasePinIsRefused() {
         pay("Platba kartou", "0000")
         assertTrue(dialogShows("Wrong purchase PIN"))
@@ -72,6 +86,8 @@ class PurchaseTest {
         server.setNextPaymentSucceeds(true)
         val main = pay("Platba kartou", "4321")
         assertTrue(Taps.shows(main, MovieDetailFragment::class.java, "Play"))
+        // The waiting dialog was shown and closed itself once the movie was among the purchased ones.
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.textView_dialogMessage) != null && !it.isShowing })
         assertTrue(102 in server.purchasedMovies("jan"))
     }
 }

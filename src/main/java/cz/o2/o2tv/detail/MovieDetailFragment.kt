@@ -35,8 +35,8 @@ import org.jetbrains.anko.bundleOf
 
 /**
  * Movie detail: header, play / trailer / buy buttons by purchase state, and related movies. Buying
- * asks for the payment method; a method with input fields opens the payment dialog, one without
- * opens the waiting dialog, and a paid result reloads the movie.
+ * asks for the payment method and opens the payment dialog; a payment made opens the waiting dialog,
+ * and a paid result reloads the movie.
  */
 class MovieDetailFragment : BaseDetailFragment() {
 
@@ -114,13 +114,9 @@ class MovieDetailFragment : BaseDetailFragment() {
         })
         viewModel.selectedPaymentMethodSource.observe(viewLifecycleOwner, Observer { method ->
             val movie = movie ?: return@Observer
-            if (method.requiredInputParams.isNullOrEmpty()) {
-                waitForPurchase(movie, method)
-            } else {
-                PaymentDialogFragment.newInstance(movie, method).apply {
-                    setResultCallback { if (it == PaymentDialogFragment.DialogResult.OK) waitForPurchase(movie, method) }
-                }.show(childFragmentManager, PaymentDialogFragment::class.java.simpleName)
-            }
+            PaymentDialogFragment.newInstance(movie, method).apply {
+                setResultCallback { if (it == PaymentDialogFragment.DialogResult.OK) waitForPurchase(movie, method) }
+            }.show(childFragmentManager, PaymentDialogFragment::class.java.simpleName)
         })
     }
 
