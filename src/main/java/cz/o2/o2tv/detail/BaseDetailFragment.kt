@@ -138,10 +138,10 @@ abstract class BaseDetailFragment : BaseToolbarFragment() {
         }
     })
 
-    fun setAvailabilityText(text: String?, colorRes: Int?) {
+    fun setAvailabilityText(text: String?, color: Int?) {
         requireView().findViewById<TextView>(R.id.textView_availability).apply {
             setTextAndHide(text)
-            colorRes?.let { setTextColor(ContextCompat.getColor(context, it)) }
+            color?.let { setTextColor(it) }
         }
     }
 
