@@ -25,7 +25,10 @@ import cz.o2.o2tv.core.rest.unity.requests.GetMovieDetailRequest
 import cz.o2.o2tv.core.services.UpdateEpgService
 import cz.o2.o2tv.stub.BackendServer
 import cz.o2.o2tv.utils.PlayerLauncher
+import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.o2.o2tv.player.m.TrackListAdapter
+import cz.pelvalin.o2.o2tv.player.model.MediaStream
+import cz.pelvalin.o2.o2tv.player.model.Protocol
 import cz.pelvalin.o2.o2tv.player.model.StreamType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -181,6 +184,15 @@ class PlayerTest {
     }
 
     @Test
+    fun streamFailsOverToItsNextAddress() {
+        val main = start()
+        val uris = arrayOf(server.baseUrl() + "stream/gone.m3u8", server.baseUrl() + "stream/vod_movie/101/master.m3u8")
+        val stream = MediaStream.Companion.createVod(Protocol.HLS, uris, "Film", 60, 0, null, null)
+        val player = play(main) { PlayerLauncher.INSTANCE.launchStream(main, stream, null) }
+        assertEquals(uris[1], uri(player))
+    }
+
+    @Test
     fun wifiOnlyRuleOffWifiShowsTheRestrictionDialog() {
         network(ConnectivityManager.TYPE_MOBILE)
         val main = start()
@@ -188,6 +200,7 @@ class PlayerTest {
         PlayerLauncher.INSTANCE.launchChannel(main, channel, null)
         val player = Screens.next(main, O2PlayerActivity::class.java)
         assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true })
+        assertEquals(L.getString("player.dialog.wifirestriction.title"), (ShadowDialog.getLatestDialog() as MaterialDialog).titleView.text.toString())
         assertEquals(false, exo(player)!!.playWhenReady)
     }
 

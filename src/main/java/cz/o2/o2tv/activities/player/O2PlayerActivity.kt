@@ -203,7 +203,8 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
     }
 
     /**
-     * Keeps this screen and asks the view model to play the program from the given position.
+     * Keeps this screen and asks the view model to play the program from the given position
+     * (player milliseconds; stream offsets are seconds).
      */
-    override fun onCastProgram(program: Program, position: Long) = viewModel.playProgram(program, position)
+    override fun onCastProgram(program: Program, position: Long) = viewModel.playProgram(program, position / 1000)
 }
