@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The full-screen player opened from the app for each kind of content, on the stand-in's HLS test stream. */
@@ -109,10 +110,12 @@ class PlayerTest {
     @Test
     fun liveChannelPlaysWithTitleFormatsAndSeekBackToStartOver() {
         val main = start()
-        // The first tile of Home's live row: channel 1 with its current programme.
-        val player = play(main) { tap(main.window.decorView, programAt("k1", System.currentTimeMillis()).name) }
-        assertTrue(uri(player), uri(player).endsWith("stream/live/k1/master.m3u8"))
-        assertEquals(programAt("k1", System.currentTimeMillis()).name, title(player))
+        // A tile of Home's live row, of a channel whose programme started over five minutes ago (seeking back then reaches start-over).
+        val now = System.currentTimeMillis()
+        val key = listOf("k1", "k2", "film", "doku").first { now - programAt(it, now).start > 360_000 }
+        val player = play(main) { tap(main.window.decorView, programAt(key, now).name) }
+        assertTrue(uri(player), uri(player).endsWith("stream/live/$key/master.m3u8"))
+        assertEquals(programAt(key, System.currentTimeMillis()).name, title(player))
 
         // The formats panel lists the two bitrates of the stand-in's master playlist and the automatic choice.
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.formatsMenuItem, 0)
@@ -124,13 +127,13 @@ class PlayerTest {
         assertTrue(waitFor { record.hasOnClickListeners() })
         record.performClick()
         JobWork.run()
-        assertTrue(programAt("k1", System.currentTimeMillis()).epgId in server.recordings("jan"))
+        assertTrue(programAt(key, System.currentTimeMillis()).epgId in server.recordings("jan"))
 
         // Five minutes back on the live bar: the player switches to the programme's start-over stream.
         player.findViewById<View>(R.id.controls_dynamic).findViewById<View>(R.id.exo_rew_custom).performClick()
         assertTrue(waitFor { fragment(player)!!.viewModel.currentStream.value?.type == StreamType.STARTOVER })
         assertTrue(waitFor { exo(player)?.currentManifest != null })
-        assertTrue(uri(player).endsWith("stream/catchup/k1/master.m3u8"))
+        assertTrue(uri(player).endsWith("stream/catchup/$key/master.m3u8"))
 
         // Leaving the app (home key) puts the player in picture-in-picture, as the profile setting allows unless turned off.
         shadowOf(player.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
@@ -184,12 +187,17 @@ class PlayerTest {
     }
 
     @Test
-    fun streamFailsOverToItsNextAddress() {
+    fun streamFailsOverToItsNextAddressAndIsRetriedWhenNoneLoads() {
         val main = start()
         val uris = arrayOf(server.baseUrl() + "stream/gone.m3u8", server.baseUrl() + "stream/vod_movie/101/master.m3u8")
-        val stream = MediaStream.Companion.createVod(Protocol.HLS, uris, "Film", 60, 0, null, null)
-        val player = play(main) { PlayerLauncher.INSTANCE.launchStream(main, stream, null) }
+        var player = play(main) { PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, uris, "Film", 60, 0, null, null), null) }
         assertEquals(uris[1], uri(player))
+
+        PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, uris.copyOf(1), "Film", 60, 0, null, null), null)
+        player = Screens.next(main, O2PlayerActivity::class.java)
+        val first = exo(player)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == L.getString("player.error.unable_to_play_default") })
+        assertTrue(exo(player) != null && exo(player) !== first)
     }
 
     @Test
