@@ -5,7 +5,8 @@ import cz.o2.o2tv.core.rest.ApiClient;
 import cz.o2.o2tv.core.rest.migration.responses.LegacyAppMigrationStatusResponse;
 import cz.o2.o2tv.core.rest.unity.requests.UnityApiRequest;
 
-import retrofit2.Call;
+import l6.b;
+
 public final class GetSkLegacyAppMigrationStatusRequest extends UnityApiRequest<LegacyAppMigrationStatusResponse> {
 
     /**
@@ -18,7 +19,7 @@ public final class GetSkLegacyAppMigrationStatusRequest extends UnityApiRequest<
     }
 
     @Override
-    public Call<LegacyAppMigrationStatusResponse> createCall() {
+    public b<LegacyAppMigrationStatusResponse> createCall() {
         return ApiClient.Companion.getMigrationApi().getSkLegacyAppMigrationStatus();
     }
 }

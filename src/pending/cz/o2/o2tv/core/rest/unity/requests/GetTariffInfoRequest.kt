@@ -11,7 +11,8 @@ import extensions.encodeAsync
 
 import java.io.IOException
 
-import retrofit2.Call
+import l6.b
+
 /**
  * Api request that loads the tariff info.
  */
@@ -21,7 +22,7 @@ class GetTariffInfoRequest private constructor(private val tariffName: String = 
     /**
      * The constructor is private, so the tariff name is always the "xlTariff" default.
      */
-    override fun createCall(): Call<GetTariffInfoResponse> =
+    override fun createCall(): b<GetTariffInfoResponse> =
         ApiClient.unityApi.getTariffInfo(tariffName)
 
     companion object {

@@ -6,7 +6,8 @@ import cz.o2.o2tv.core.models.User
 import cz.o2.o2tv.core.models.unity.LockChannel
 import cz.o2.o2tv.core.rest.ApiClient
 
-import retrofit2.Call
+import l6.b
+
 import w4.w_2
 
 /**
@@ -16,7 +17,7 @@ class PostLockedChannelsRequest(
         private val channels: List<LockChannel>
 ) : UnityApiRequest<w_2>() {
 
-    override fun createCall(): Call<w_2> {
+    override fun createCall(): b<w_2> {
         return ApiClient.unityApi.postChannelLocks(User.sdata, Body(channels))
     }
 
