@@ -112,7 +112,7 @@ abstract class BaseDetailFragment : BaseToolbarFragment() {
         }
     }
 
-    fun setButtons(buttons: List<DetailButton>) {
+    open fun setButtons(buttons: List<DetailButton>) {
         requireView().findViewById<LinearLayout>(R.id.layout_buttons).apply {
             removeAllViews()
             buttons.forEach { button ->

@@ -1,8 +1,10 @@
 package cz.o2.o2tv.detail
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
@@ -12,10 +14,13 @@ import cz.o2.o2tv.config.PluralFormatter
 import cz.o2.o2tv.config.Resource
 import cz.o2.o2tv.config.UrlBuilder
 import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Program
+import cz.o2.o2tv.core.models.view.detail.DetailButton
 import cz.o2.o2tv.core.models.view.detail.DetailInfo
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.fragments.ProgramSingleGridFragment
+import cz.o2.o2tv.services.NotificationActionReceiver
 import cz.o2.o2tv.utils.PlayerLauncher
 import cz.o2.o2tv.viewmodel.detail.BaseProgramViewModel
 import cz.o2.o2tv.viewmodel.detail.PvrReminderViewModel
@@ -25,7 +30,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Detail of one programme of the guide (by EPG id): header, play and record buttons, broadcasts,
- * related and dimension programmes. With the play argument the programme starts once loaded.
+ * related and dimension programmes, and a reminder before a future start. With the play argument
+ * the programme starts once loaded.
  */
 open class ProgramDetailFragment2 : ProgramDetailFragment() {
 
@@ -57,7 +63,7 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
                     TimeUnit.MILLISECONDS.toMinutes(data.getDuration()).toInt().let { add(DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(it), it))) }
                     data.genreInfo?.genres?.let { add(DetailInfo(it.joinToString(", ") { genre -> genre.name })) }
                 })
-                refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, data.pvrProgram, data.channelKey, null)
+                refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, null, data.channelKey, null)
                 setDescription(data.longDescription)
                 setDirectors(data.castAndCrew?.directors?.map { it.name })
                 setCast(data.castAndCrew?.cast?.map { it.name })
@@ -73,6 +79,35 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
                 requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(true)
             }
         })
+        // The recording, the record button's state and the stored reminders all change the buttons.
+        val refresh = Observer<Any?> { refreshButtonsAndNote(null, null, null, null, null, null) }
+        programViewModel.getPvrProgramLiveData().observe(this, refresh)
+        programViewModel.recordingButtonEnable.observe(this, refresh)
+        programViewModel.notifications.observe(this, refresh)
+    }
+
+    /**
+     * Base callers pass no values (language change, resume): they are taken from the loaded
+     * programme and its recording.
+     */
+    override fun refreshButtonsAndNote(endTimeValue: Long?, startTimeValue: Long?, imdbUrl: String?, program: PvrProgram?,
+                                       channelId: String?, playButton: DetailButton?) {
+        val data = this.program ?: return
+        super.refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, programViewModel.getPvrProgramLiveData().value?.data,
+                data.channelKey, playButton)
+    }
+
+    override fun setButtons(buttons: List<DetailButton>) {
+        if (!programViewModel.canScheduleReminder()) return super.setButtons(buttons)
+        val scheduled = programViewModel.isNotificationScheduled()
+        super.setButtons(buttons + DetailButton(L.getString(if (scheduled) "detail.reminder.cancel.button" else "detail.reminder.button"),
+                R.drawable.ic_notification_o2tv, action = { onReminderClicked(scheduled) }, tag = "reminder_button_tag"))
+    }
+
+    private fun onReminderClicked(scheduled: Boolean) {
+        val context = context?.applicationContext ?: return
+        val intent = Intent(context, NotificationActionReceiver::class.java)
+        if (scheduled) programViewModel.cancelReminder(context, intent) else programViewModel.scheduleReminder(context, intent, 0)
     }
 
     override fun onPlayClicked() {

@@ -164,7 +164,7 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
 
                     // Remove previously added item decorations
                     for (i in 0 until rv.itemDecorationCount) {
-                        rv.removeItemDecorationAt(i)
+                        rv.removeItemDecorationAt(0)
                     }
                     rv.addItemDecoration(EmptyDividerDecoration(this@TwoTabsGridFragment.context))
                     rv.adapter = createSectionAdapter(section)

@@ -12,7 +12,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cz.o2.o2tv.recording.BaseRecordingsViewModel;
 import cz.o2.o2tv.extensions.DateUtilsKt;
 import cz.o2.o2tv.core.models.unity.ChannelWithProgram;
-import cz.o2.o2tv.core.services.RecordingsService;
 import cz.o2.o2tv.core.models.unity.Program;
 import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 import cz.o2.o2tv.config.Resource;
@@ -130,32 +129,24 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
     }
 
     /**
-     * Records the programme through the recordings service.
+     * Records the programme; the subclass's trackScreenView does the adding.
      */
     public final void addRecording() {
-        RecordingsService.Companion.enqueueAddRecording(getApplication(), getController().getProfileId());
+        trackScreenView();
     }
 
     /**
-     * Removes the programme's recording; a programme without one is left alone.
+     * Hides the programme's recording and raises the undo event; loadContent commits the removal.
      */
     public final void safeRemoveRecording() {
-        Resource<List<Program>> programs = getController().getMergedPrograms().getValue();
-        if (programs != null && programs.getData() != null) {
-            for (Program program : programs.getData()) {
-                if (program.getEpgId() == getController().getProfileId() && program.getPvrProgramId() != null) {
-                    RecordingsService.Companion.enqueueRemoveRecording(getApplication(), program.getEpgId(), program.getPvrProgramId());
-                    return;
-                }
-            }
-        }
+        clearContent();
     }
 
     /**
-     * Undoes a removal by recording the programme again.
+     * Undoes a hidden removal by showing the recording again.
      */
     public final void undoRemoveRecording() {
-        addRecording();
+        releaseContent();
     }
 
     public abstract void loadContent();

@@ -1,0 +1,133 @@
+package cz.o2.o2tv
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import cz.o2.o2tv.activities.MainActivity
+import cz.o2.o2tv.activities.login.LoginActivity
+import cz.o2.o2tv.adapter.SelectableAdapter
+import cz.o2.o2tv.core.models.nangu.PvrProgram
+import cz.o2.o2tv.detail.PvrProgramDetailFragment
+import cz.o2.o2tv.fragments.RecordingsFragment
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Recording a programme, removing and undoing it, the Recordings tab and a recording's detail. */
+@RunWith(RobolectricTestRunner::class)
+class RecordingsTest {
+
+    private fun button(root: View, text: String) = UserSteps.find(root, Button::class.java) { it.text == text && it.isEnabled }
+
+    /** Lets the undo snackbar time out, as when the user does not undo. */
+    private fun snackbarTimesOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+
+    private fun page(main: MainActivity, section: Section) =
+        (main.findViewById<ViewPager>(R.id.pager).adapter as TwoTabsGridFragment.DoubleListPagerAdapter)
+            .getViewAt(section.position)!!.findViewById<RecyclerView>(R.id.recyclerView)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun recordings(main: MainActivity, section: Section): List<PvrProgram> =
+        (page(main, section).adapter as? SelectableAdapter<PvrProgram, *>)?.items ?: emptyList()
+
+    @Test
+    fun recordThenRemoveWithUndo() {
+        val server = StandIn.start()
+        try {
+            StandIn.login()
+            val main = Screens.startApp()
+            val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
+            val id = detail.requireArguments().getLong("program_id")
+            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
+            Screens.waitFor(2000) { false } // the detail's own recordings list loads (a later stale answer would hide the new one)
+            button(detail.requireView(), "Record")!!.performClick()
+            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") && button(detail.requireView(), "Remove recording") != null }) { Screens.describe(main) + server.recordings("jan") + id }
+
+            button(detail.requireView(), "Remove recording")!!.performClick()
+            check(Screens.waitFor { button(detail.requireView(), "Record") != null })
+            UserSteps.find(main.window.decorView, Button::class.java) { it.id == com.google.android.material.R.id.snackbar_action }!!.performClick()
+            assertTrue(Screens.waitFor { button(detail.requireView(), "Remove recording") != null })
+            assertTrue(id in server.recordings("jan"))
+
+            button(detail.requireView(), "Remove recording")!!.performClick()
+            snackbarTimesOut()
+            assertTrue(Screens.waitFor { JobWork.run(); id !in server.recordings("jan") && button(detail.requireView(), "Record") != null })
+            Screens.waitFor(2000) { false } // the app's own recordings list catches up with the removal
+            check(Screens.waitFor { button(detail.requireView(), "Record") != null })
+            button(detail.requireView(), "Record")!!.performClick()
+            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") }) { Screens.describe(main) + server.recordings("jan") }
+            main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_recordings
+            check(Screens.waitFor { UserSteps.shown(main) is RecordingsFragment })
+            assertTrue(Screens.waitFor { recordings(main, Section.FUTURE).any { it.epgId == id } })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun loggedOutRecordAsksForLogin() {
+        val server = StandIn.start()
+        try {
+            val main = Screens.startApp()
+            val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
+            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
+            button(detail.requireView(), "Record")!!.performClick()
+            assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun recordingsTabListsPastAndUpcomingWithQuotaAndDeletesTwo() {
+        val server = StandIn.start()
+        try {
+            StandIn.login()
+            val main = Screens.startApp()
+            main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_recordings
+            check(Screens.waitFor { UserSteps.shown(main) is RecordingsFragment })
+            check(Screens.waitFor { recordings(main, Section.AVAILABLE).size == 2 && recordings(main, Section.FUTURE).size == 1 }) { Screens.describe(main) }
+            val quota = main.findViewById<ProgressBar>(R.id.progress_remainingRecordingTime)
+            assertTrue(quota.progress > 0 && quota.max > quota.progress)
+            assertTrue(main.findViewById<TextView>(R.id.textView_remainingRecordingTime).text.endsWith(" left"))
+
+            val past = page(main, Section.AVAILABLE)
+            past.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+            Screens.waitFor(300) { false }
+            past.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            Screens.waitFor(300) { false }
+            assertTrue(Screens.texts(main.window.decorView).contains("2 selected"))
+            UserSteps.find(main.window.decorView, View::class.java) { it.id == R.id.action_remove_items }!!.performClick()
+            assertTrue(Screens.waitFor { recordings(main, Section.AVAILABLE).isEmpty() })
+            snackbarTimesOut()
+            assertTrue(Screens.waitFor { JobWork.run(); server.recordings("jan").size == 1 })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun recordingFromHomeOpensItsDetail() {
+        val server = StandIn.start()
+        try {
+            StandIn.login()
+            val main = Screens.startApp()
+            val detail = UserSteps.openFromHome(main, "Moje nahrávky", 0)
+            assertTrue(detail is PvrProgramDetailFragment)
+            assertTrue(Screens.waitFor { button(detail.requireView(), "Remove recording") != null })
+        } finally {
+            server.stop()
+        }
+    }
+}
