@@ -142,11 +142,19 @@ class SearchTest {
     }
 
     @Test
-    fun failedSearchShowsTheErrorState() {
+    fun failedSearchShowsTheErrorStateAndTryAgainSearchesAgain() {
         val main = searchTab()
         server.stop()
         search(main, "po")
         assertTrue(main.findViewById<View>(R.id.placeholder_error_view).isShown)
+        val again = BackendServer.start(java.net.URI(server.baseUrl()).port)
+        try {
+            find(main.findViewById(R.id.placeholder_error_view), "Try again")!!.performClick()
+            // The channel list failed with the first search, so no channel hits this time.
+            assertTrue(Screens.describe(main), Screens.waitFor { carousels(main).size == 2 && !main.findViewById<View>(R.id.placeholder_error_view).isShown })
+        } finally {
+            again.stop()
+        }
     }
 
     @Test

@@ -75,7 +75,8 @@ class SearchViewModel(application: Application): BaseParcelableViewModel(applica
 
     val clickListener = object: View.OnClickListener{
         override fun onClick(v: View?) {
-            reload()
+            // "Try again" repeats the search of the field's text
+            searchQuery.value?.takeIf { it.isNotBlank() }?.let { search(it) }
         }
     }
 
