@@ -62,7 +62,8 @@ class SearchTest {
         field(main).setText(text)
         field(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         check(Screens.waitFor { shown(main) is SearchFragment2 })
-        Screens.waitFor(3000) { false }
+        Screens.waitFor { carousels(main).isNotEmpty() || listOf(R.id.placeholder_empty_view, R.id.placeholder_error_view).any { main.findViewById<View>(it).isShown } }
+        Screens.waitFor(1000) { false }
         return carousels(main)
     }
 
