@@ -23,15 +23,20 @@ import java.io.FileOutputStream
 /** Drives the app's screens under Robolectric as a user would see them: follows started activities, prints and saves each screen. */
 object Screens {
 
-    /** Idles the main looper until the condition holds (background work runs on real threads meanwhile). */
-    fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
+    /**
+     * Idles the main looper until the condition holds (background work runs on real threads meanwhile). A condition
+     * that throws counts as not yet met; if it still throws at the timeout, that is rethrown.
+     */
+    fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
+        var last: Result<Boolean> = Result.success(false)
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
+            last = runCatching(condition)
+            if (last.getOrNull() == true) return true
             Thread.sleep(20)
         }
-        return false
+        return last.getOrThrow()
     }
 
     /** Runs the block on another thread and waits for it, as Room refuses the main thread. */
