@@ -57,7 +57,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
 
     val retryClickListener = View.OnClickListener { release() }
     val castDevicesClickListener = View.OnClickListener { (eventLiveData as MutableLiveData).value = Event.CastDevicesEvent }
-    val castStopClickListener = View.OnClickListener { (eventLiveData as MutableLiveData).value = Event.CastStopEvent }
+    val castStopClickListener = View.OnClickListener { stop(); (eventLiveData as MutableLiveData).value = Event.CastStopEvent }
 
     val dimensionsLiveData: LiveData<List<Dimension>> = Transformations.map(programsLiveData) {
         val dimensionHeader = HeaderDimension(L.getString("detail.program.dimensions.title") ?: "")

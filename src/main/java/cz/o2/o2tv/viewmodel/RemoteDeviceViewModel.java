@@ -103,6 +103,8 @@ public final class RemoteDeviceViewModel extends AndroidViewModel {
       // The session event fires only when the manager accepts the selection.
       if(this.viewModelState.selectDevice(remoteDevice)) {
          this.sessionActiveData.call();
+         // The picked device is handed on like the connected one, so a cast device opens its screen.
+         this.remoteDeviceData.setValue(remoteDevice);
       }
 
    }

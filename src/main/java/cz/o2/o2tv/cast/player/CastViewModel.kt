@@ -159,6 +159,10 @@ abstract class CastViewModel(application: Application) : AndroidViewModel(applic
         controller.play()
     }
 
+    fun stop() {
+        controller.stop()
+    }
+
     /**
      * Each call replaces both controllers. onCleared detaches observers only from the LiveData of
      * the current ones.

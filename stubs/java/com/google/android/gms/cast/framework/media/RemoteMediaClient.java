@@ -2,7 +2,8 @@
 // channel of the one stand-in device. It plays nothing. It keeps the queue it is given (passed
 // through JSON as to a receiver, which gives each item an id), a player state, and a position that
 // moves with the clock while playing; it reports status and progress to the registered listeners on
-// the main looper. Every command it gets is kept, in order, in getCommands() for tests.
+// the main looper. Loading fetches the stream's playlist, as a receiver does, and fails when it
+// doesn't answer. Every command it gets is kept, in order, in getCommands() for tests.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
@@ -10,6 +11,10 @@ import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +50,7 @@ public class RemoteMediaClient {
     private final List<MediaQueueItem> queue = new ArrayList<>();
     private int currentIndex = -1;
     private int nextItemId = 1;
+    private int loads;
     private int playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
     private long positionMs;
@@ -77,9 +83,37 @@ public class RemoteMediaClient {
         }
         currentIndex = startIndex;
         idleReason = MediaStatus.IDLE_REASON_NONE;
-        playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        playerState = MediaStatus.PLAYER_STATE_LOADING;
         setPosition(playPosition);
         notifyListeners(true);
+        // As a receiver does, the device fetches the stream's playlist: it plays once that answers,
+        // and reports a load error (idle) when it does not.
+        final int load = ++loads;
+        final String url = items[startIndex].getMedia().getContentId();
+        new Thread(() -> {
+            final boolean answered = answers(url);
+            handler.post(() -> {
+                if (load == loads) {
+                    playerState = answered ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_IDLE;
+                    idleReason = answered ? MediaStatus.IDLE_REASON_NONE : MediaStatus.IDLE_REASON_ERROR;
+                    setPosition(positionMs);
+                    notifyListeners(false);
+                }
+            });
+        }).start();
+    }
+
+    private static boolean answers(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return connection.getResponseCode() < 400;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Replaces the queue items that have the same item ids. */

@@ -1,0 +1,173 @@
+package cz.o2.o2tv
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
+import cz.o2.o2tv.activities.ChromecastActivity
+import cz.o2.o2tv.activities.MainActivity
+import cz.o2.o2tv.activities.player.O2PlayerActivity
+import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
+import cz.o2.o2tv.carousel2.ProgramRepository
+import cz.o2.o2tv.cast.CastRouteManager
+import cz.o2.o2tv.cast.model.MediaData
+import cz.o2.o2tv.core.database.AppDatabase
+import cz.o2.o2tv.core.services.O2ChromecastService
+import cz.o2.o2tv.core.services.UpdateEpgService
+import cz.o2.o2tv.stub.BackendServer
+import cz.o2.o2tv.utils.PlayerLauncher
+import cz.o2.o2tv.utils.PlayerLauncher.ForcePlayer
+import cz.pelvalin.o2.o2tv.player.model.MediaStream
+import cz.pelvalin.o2.o2tv.player.model.Protocol
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Casting from the app's start: the device sheet, the control screen, media with its HLS variants, disconnecting. */
+@RunWith(RobolectricTestRunner::class)
+class ChromecastTest {
+    private lateinit var server: BackendServer
+    private lateinit var main: MainActivity
+    private val device get() = CastContext.getSharedInstance(main).sessionManager.currentCastSession?.remoteMediaClient
+
+    @Before
+    fun start() {
+        server = StandIn.start()
+        StandIn.login()
+        // The cast service is bound as the system binds it.
+        val intent = Intent(Screens.app, O2ChromecastService::class.java)
+        val service = Robolectric.buildService(O2ChromecastService::class.java).create().get()
+        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+        main = Screens.startApp()
+        // The process lifecycle is one per JVM and Robolectric keeps it from an earlier test: with the
+        // main screen in front the process is started, as on a device (the route discovery follows it).
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        // The main screen starts the EPG sync; it runs as the system runs it.
+        Robolectric.buildService(UpdateEpgService::class.java).create().startCommand(0, 1)
+    }
+
+    @After
+    fun stop() {
+        // The session ends with the test, as the device's would with the app's process.
+        CastRouteManager.selectRoute(null)
+        server.stop()
+    }
+
+    /** Reads the database off the main thread (Room refuses it), waiting for the EPG sync to store what is read. */
+    private fun <T> worker(block: () -> T?): T {
+        var result: T? = null
+        Screens.waitFor { Thread { result = block() }.apply { start(); join() }; result != null }
+        return result!!
+    }
+
+    /** Lets the device's clock run, so its progress reports arrive. */
+    private fun tick(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The main screen's cast icon opens the device sheet; picking the device connects and opens the control screen. */
+    private fun connect(): ChromecastActivity {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_cast))
+        val sheet = main.findViewById<RecyclerView>(R.id.recyclerView_remoteDevices)
+        val rows = { (0 until sheet.childCount).flatMap { Screens.texts(sheet.getChildAt(it)) } }
+        // The sheet lays out its rows on the next frames.
+        Screens.waitFor { tick(); rows().size == 3 }
+        assertEquals(listOf("Chromecast", "Living room TV", "Off"), rows())
+        sheet.getChildAt(1).performClick()
+        return Screens.next(main, ChromecastActivity::class.java).also { assertTrue(Screens.waitFor { device != null }) }
+    }
+
+    /** Plays through the app's launcher while connected and waits for the device to settle. */
+    private fun play(launch: () -> Unit): ChromecastActivity {
+        launch()
+        return Screens.next(main, ChromecastActivity::class.java).also {
+            assertTrue("${device?.commands} ${device?.playerState}\n" + Screens.describe(it), Screens.waitFor { device?.playerState.let { it == MediaStatus.PLAYER_STATE_PLAYING || it == MediaStatus.PLAYER_STATE_IDLE } })
+            tick()
+        }
+    }
+
+    private fun loaded() = MediaData.fromJson(device!!.currentItem!!.customData!!)
+
+    private fun icon(screen: ChromecastActivity, id: Int) = shadowOf(screen.findViewById<ImageButton>(id).drawable).createdFromResId
+
+    @Test
+    fun pickingTheDeviceConnectsAndOpensTheControlScreen() {
+        val screen = connect()
+        assertEquals(CastState.CONNECTED, CastContext.getSharedInstance(main).castState)
+        assertEquals("Living room TV", screen.findViewById<TextView>(R.id.textView_castDevice).text)
+    }
+
+    @Test
+    fun playingAChannelLoadsItWithTheMasterPlaylistVariantsAndTitle() {
+        connect()
+        val channel = worker { ChannelDatabaseRepository.getInstance(AppDatabase.get(main)).getChannel("k1") }
+        val programme = worker { ProgramRepository.getInstance(AppDatabase.get(main)).getProgramAt("k1", System.currentTimeMillis()) }
+        val screen = play { PlayerLauncher.INSTANCE.launchChannel(main, channel, ForcePlayer.NONE) }
+        val master = server.baseUrl() + "stream/live/k1/master.m3u8"
+        assertTrue(device!!.commands[0].startsWith("queueLoad $master at "))
+        assertEquals(listOf(-1, 2000000, 800000), loaded().availableBitrateList.map { it.value })
+        assertEquals(programme.name, device!!.currentItem!!.media!!.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        assertEquals(programme.name, screen.findViewById<TextView>(R.id.textView_title).text)
+    }
+
+    @Test
+    fun theControlScreenDrivesTheDeviceAndFollowsItsStatus() {
+        connect()
+        val now = System.currentTimeMillis()
+        val past = worker { ProgramRepository.getInstance(AppDatabase.get(main)).getProgramAt("k1", now - 6 * 3600 * 1000L) }
+        val screen = play { PlayerLauncher.INSTANCE.launchProgram(main, past, ForcePlayer.NONE, null) }
+        screen.findViewById<View>(R.id.mute_button).performClick()
+        assertTrue(screen.findViewById<View>(R.id.button_ffwd).isEnabled)
+        screen.findViewById<View>(R.id.button_ffwd).performClick()
+        tick()
+        screen.findViewById<View>(R.id.pause_button).performClick()
+        Screens.waitFor { false }
+        assertEquals(listOf("queueLoad", "mute", "seek", "pause"), device!!.commands.map { it.substringBefore(' ') })
+        assertTrue(screen.findViewById<SeekBar>(R.id.seekBar_staticControls).progress >= 15000)
+        assertEquals(R.drawable.ic_cast_volume_off_white, icon(screen, R.id.mute_button))
+        assertEquals(R.drawable.ic_cast_play_arrow_white, icon(screen, R.id.pause_button))
+    }
+
+    @Test
+    fun disconnectReturnsToThePhone() {
+        val screen = connect()
+        screen.findViewById<View>(R.id.disconnect_button).performClick()
+        assertTrue(Screens.waitFor { screen.isFinishing })
+        assertEquals(CastState.NOT_CONNECTED, CastContext.getSharedInstance(main).castState)
+        PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, arrayOf(""), "", 0, 0, null, null), ForcePlayer.NONE)
+        assertEquals(O2PlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aPlaylistThatAnswers404ShowsTheErrorState() {
+        connect()
+        val stream = MediaStream.Companion.createVod(Protocol.HLS, arrayOf(server.baseUrl() + "stream/missing.m3u8"), "Missing", 60, 0, null, null)
+        val screen = play { PlayerLauncher.INSTANCE.launchStream(main, stream, ForcePlayer.NONE) }
+        assertEquals(MediaStatus.IDLE_REASON_ERROR, device!!.idleReason)
+        assertEquals(listOf(-1), loaded().availableBitrateList.map { it.value })
+        assertTrue(!screen.findViewById<View>(R.id.pause_button).isShown && screen.findViewById<View>(R.id.cast_error_button).isShown)
+    }
+
+    @Test
+    fun aMediaPlaylistIsOfferedOnceBesideItsOwnAddress() {
+        connect()
+        val url = server.baseUrl() + "stream/vod_movie/1/v1/index.m3u8"
+        play { PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, arrayOf(url), "Movie", 20, 0, null, null), ForcePlayer.NONE) }
+        assertEquals(listOf(-1 to url, 0 to url), loaded().availableBitrateList.map { it.value to it.url })
+    }
+}
