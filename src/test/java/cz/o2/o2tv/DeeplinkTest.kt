@@ -13,6 +13,7 @@ import cz.o2.o2tv.detail.SerialDetailFragment
 import cz.o2.o2tv.fragments.ChannelProgramsFragment
 import cz.o2.o2tv.fragments.HomeFragment
 import cz.o2.o2tv.fragments.MovieGridFragment
+import cz.o2.o2tv.fragments.ProgramFragment
 import cz.o2.o2tv.fragments.ProgramGridFragment
 import cz.o2.o2tv.fragments.RecordingsFragment
 import cz.o2.o2tv.fragments.VideoLibraryFragment
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.LocalDate
 
 /** Links the app is opened with land on the screen they name. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,15 +52,15 @@ class DeeplinkTest {
 
     @Test
     fun linksOpenTheirScreens() {
-        val epgId = LocalDate.now().toEpochDay() * 10000 + 111
-        // The TV guide links (/tv/program/, /epg) are left out: its channel-group spinner re-selects itself
-        // without end here (programme-guide issue).
+        StandIn.epgService()
+        val epgId = Regex("\"live\":\\{\"epgId\":(\\d+)").find(URL(server.baseUrl() + "unity/api/v1/channels/").readText())!!.groupValues[1]
         mapOf(
             "https://example.com/tv/porad/$epgId/" to ProgramDetailFragment2::class.java,
             "https://example.com/tv/porad/$epgId/prehrat/" to ProgramDetailFragment2::class.java,
             "https://example.com/tv/serial/$epgId/" to SerialDetailFragment::class.java,
             "https://example.com/videoteka/film/101/" to MovieDetailFragment::class.java,
             "https://example.com/tv/nahravky" to RecordingsFragment::class.java,
+            "https://example.com/tv/program/" to ProgramFragment::class.java,
             "https://example.com/filmy/videoteka/" to VideoLibraryFragment::class.java,
             "https://example.com/tv/porady/tv-dokumenty/" to ProgramGridFragment::class.java,
             "https://example.com/filmy/videoteka/vod-novinky/" to MovieGridFragment::class.java,
@@ -68,6 +68,7 @@ class DeeplinkTest {
             "o2tv://app/tv/channel/detail?id=k1&name=Jedna&date=2026-01-01" to ChannelProgramsFragment::class.java,
             "o2tv://app/tv/program/detail?id=$epgId" to ProgramDetailFragment2::class.java,
             "o2tv://app/tv/serial/detail?id=$epgId" to SerialDetailFragment::class.java,
+            "o2tv://app/epg" to ProgramFragment::class.java,
             "o2tv://app/vod" to VideoLibraryFragment::class.java,
             "o2tv://app/vod/movie/detail?id=101" to MovieDetailFragment::class.java,
             "o2tv://app/record" to RecordingsFragment::class.java,

@@ -17,6 +17,7 @@ import cz.o2.o2tv.core.services.UpdateEpgService
 import cz.o2.o2tv.fragments.FeedbackFragment
 import cz.o2.o2tv.fragments.HomeFragment
 import cz.o2.o2tv.fragments.MovieGridFragment
+import cz.o2.o2tv.fragments.ProgramFragment
 import cz.o2.o2tv.fragments.ProgramGridFragment
 import cz.o2.o2tv.fragments.RecordingsFragment
 import cz.o2.o2tv.fragments.VideoLibraryFragment
@@ -25,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,10 +61,10 @@ class HomeTest {
     @Test
     fun tabsSwitchAndComeBackToHome() {
         val main = Screens.startApp()
+        StandIn.epgService()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
-        // The TV guide tab is left out: its channel-group spinner re-selects itself without end here (programme-guide issue).
         listOf(R.id.action_search to SearchFragment::class.java, R.id.action_recordings to RecordingsFragment::class.java,
-            R.id.action_video_library to VideoLibraryFragment::class.java,
+            R.id.action_program to ProgramFragment::class.java, R.id.action_video_library to VideoLibraryFragment::class.java,
             R.id.action_home to HomeFragment::class.java).forEach { (tab, screen) ->
             tabs.selectedItemId = tab
             assertTrue(main.resources.getResourceEntryName(tab), Screens.waitFor { screen.isInstance(inContainer(main)) })
@@ -79,7 +79,7 @@ class HomeTest {
         assertTrue(Screens.waitFor { shown(main).keys.containsAll(listOf("Živě", "Kategorie", "Filmy v televizi", "Seriály")) })
         assertTrue(shown(main).keys.none { it in listOf("Rozkoukané", "Moje nahrávky", "Ve videotéce") })
         // The main screen started the EPG sync; run it as the system would, so the channels are in the database.
-        Robolectric.buildService(UpdateEpgService::class.java, shadowOf(Screens.app).nextStartedService).create().startCommand(0, 1)
+        StandIn.epgService()
         UpdateEpgService.UpdatePrefs.init(Screens.app)
         Screens.waitFor { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate > 0 }
         StandIn.login()
