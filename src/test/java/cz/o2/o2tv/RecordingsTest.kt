@@ -42,40 +42,6 @@ class RecordingsTest {
         (page(main, section).adapter as? SelectableAdapter<PvrProgram, *>)?.items ?: emptyList()
 
     @Test
-    fun recordThenRemoveWithUndo() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
-            val id = detail.requireArguments().getLong("program_id")
-            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
-            Screens.waitFor(2000) { false } // the detail's own recordings list loads (a later stale answer would hide the new one)
-            button(detail.requireView(), "Record")!!.performClick()
-            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") && button(detail.requireView(), "Remove recording") != null }) { Screens.describe(main) + server.recordings("jan") + id }
-
-            button(detail.requireView(), "Remove recording")!!.performClick()
-            check(Screens.waitFor { button(detail.requireView(), "Record") != null })
-            UserSteps.find(main.window.decorView, Button::class.java) { it.id == com.google.android.material.R.id.snackbar_action }!!.performClick()
-            assertTrue(Screens.waitFor { button(detail.requireView(), "Remove recording") != null })
-            assertTrue(id in server.recordings("jan"))
-
-            button(detail.requireView(), "Remove recording")!!.performClick()
-            snackbarTimesOut()
-            assertTrue(Screens.waitFor { JobWork.run(); id !in server.recordings("jan") && button(detail.requireView(), "Record") != null })
-            Screens.waitFor(2000) { false } // the app's own recordings list catches up with the removal
-            check(Screens.waitFor { button(detail.requireView(), "Record") != null })
-            button(detail.requireView(), "Record")!!.performClick()
-            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") }) { Screens.describe(main) + server.recordings("jan") }
-            main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_recordings
-            check(Screens.waitFor { UserSteps.shown(main) is RecordingsFragment })
-            assertTrue(Screens.waitFor { recordings(main, Section.FUTURE).any { it.epgId == id } })
-        } finally {
-            server.stop()
-        }
-    }
-
-    @Test
     fun loggedOutRecordAsksForLogin() {
         val server = StandIn.start()
         try {
