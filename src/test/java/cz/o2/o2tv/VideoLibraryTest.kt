@@ -35,6 +35,7 @@ object Taps {
 
     /** Clicks the text; with [near], the one in the same row as that text. */
     fun click(root: View, text: String, near: String? = null) {
+        Screens.waitFor { find(root, text) != null }
         var box: View? = near?.let { find(root, it) }
         while (box != null && find(box, text) == null) box = box.parent as? View
         var v: View? = find(box ?: root, text) ?: error("no \"$text\" on screen")
