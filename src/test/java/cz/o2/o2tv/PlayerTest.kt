@@ -71,7 +71,7 @@ class PlayerTest {
     private fun start(user: String = "jan", password: String = "heslo123"): MainActivity {
         StandIn.login(user, password)
         Robolectric.buildService(UpdateEpgService::class.java).create().startCommand(0, 1)
-        check(Screens.waitFor { Screens.onWorkerThread { runCatching { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate }.getOrDefault(0) } > 0 })
+        check(Screens.waitFor { Screens.onWorkerThread { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate } > 0 })
         return Screens.startApp()
     }
 

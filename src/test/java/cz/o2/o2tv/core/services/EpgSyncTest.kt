@@ -25,8 +25,7 @@ class EpgSyncTest {
 
             val database = AppDatabase.get(RuntimeEnvironment.getApplication())
             // Room refuses the main thread, so the test reads on another one too.
-            // The service sets up its preferences when it starts, so an early read finds none yet.
-            assertTrue(Screens.waitFor { runCatching { Screens.onWorkerThread { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate } }.getOrDefault(0) > 0 })
+            assertTrue(Screens.waitFor { Screens.onWorkerThread { UpdateEpgService.UpdatePrefs.lastSuccessfulUpdate } > 0 })
             val channels = Screens.onWorkerThread { database.channelDao().allChannels }
             assertEquals(6, channels.size)
             val now = System.currentTimeMillis()
