@@ -1,11 +1,15 @@
 package cz.o2.o2tv
 
+import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -17,11 +21,13 @@ import com.google.android.gms.cast.framework.CastState
 import cz.o2.o2tv.activities.ChromecastActivity
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
+import cz.o2.o2tv.browse.player.CustomPlayerFragment
 import cz.o2.o2tv.carousel2.ChannelDatabaseRepository
 import cz.o2.o2tv.carousel2.ProgramRepository
 import cz.o2.o2tv.cast.CastRouteManager
 import cz.o2.o2tv.cast.model.MediaData
 import cz.o2.o2tv.core.database.AppDatabase
+import cz.o2.o2tv.core.rest.unity.requests.GetMovieDetailRequest
 import cz.o2.o2tv.core.services.O2ChromecastService
 import cz.o2.o2tv.core.services.UpdateEpgService
 import cz.o2.o2tv.stub.BackendServer
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
 /** Casting from the app's start: the device sheet, the control screen, media with its HLS variants, disconnecting. */
@@ -93,9 +100,9 @@ class ChromecastTest {
     }
 
     /** Plays through the app's launcher while connected and waits for the device to settle. */
-    private fun play(launch: () -> Unit): ChromecastActivity {
+    private fun play(from: Activity = main, launch: () -> Unit): ChromecastActivity {
         launch()
-        return Screens.next(main, ChromecastActivity::class.java).also {
+        return Screens.next(from, ChromecastActivity::class.java).also {
             assertTrue("${device?.commands} ${device?.playerState}\n" + Screens.describe(it), Screens.waitFor { device?.playerState.let { it == MediaStatus.PLAYER_STATE_PLAYING || it == MediaStatus.PLAYER_STATE_IDLE } })
             tick()
         }
@@ -169,5 +176,28 @@ class ChromecastTest {
         val url = server.baseUrl() + "stream/vod_movie/1/v1/index.m3u8"
         play { PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, arrayOf(url), "Movie", 20, 0, null, null), ForcePlayer.NONE) }
         assertEquals(listOf(-1 to url, 0 to url), loaded().availableBitrateList.map { it.value to it.url })
+    }
+
+    /** The player's cast icon: picking the device hands the playing movie over at the phone's position and closes the phone player. */
+    @Test
+    fun thePlayersCastIconHandsTheMovieOverAtItsPosition() {
+        // On Wi-Fi, as the phone player pauses off it.
+        shadowOf(Screens.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val movie = worker { GetMovieDetailRequest(AppDatabase.get(main).purchasedMovieDao(), 101).execute().body()?.detail }
+        PlayerLauncher.INSTANCE.launchMovie(main, movie, false, null, null)
+        val player = Screens.next(main, O2PlayerActivity::class.java)
+        val exo = { (player.supportFragmentManager.findFragmentById(android.R.id.content) as? CustomPlayerFragment)?.viewModel?.player?.value }
+        val menu = player.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(Screens.waitFor { tick(); exo()!!.currentPosition > 5000 && menu.findItem(R.id.action_cast).isVisible })
+        menu.performIdentifierAction(R.id.action_cast, 0)
+        val sheet = player.findViewById<RecyclerView>(R.id.recyclerView_remoteDevices)
+        assertTrue(Screens.waitFor { tick(); sheet.childCount == 3 })
+        val position = exo()!!.currentPosition
+        sheet.getChildAt(1).performClick()
+        play(player) { }
+        assertTrue(player.isFinishing)
+        val master = server.baseUrl() + "stream/vod_movie/101/master.m3u8"
+        assertTrue(device!!.commands[0], device!!.commands[0].startsWith("queueLoad $master at ${position / 1000 * 1000} ms"))
     }
 }

@@ -81,16 +81,18 @@ class StreamFactory(private val protocol: Protocol = Protocol.HLS) {
 
     @WorkerThread
     fun createPvrStream(channelKey: String?, title: String?, landscape: String?, start: Long, end: Long, pvrProgramId: Int,
-                        epgId: Long, channel: Channel? = null, longDescription: String? = null): MediaStream? =
+                        epgId: Long, channel: Channel? = null, longDescription: String? = null, offset: Long? = null): MediaStream? =
         uris(GetNpvrStreamRequest(protocol.name, pvrProgramId))?.let {
-            MediaStream.Companion.createVod(protocol, it, title ?: "", (end - start) / 1000, 0, null,
+            MediaStream.Companion.createVod(protocol, it, title ?: "", (end - start) / 1000, offset ?: 0, null,
                     extras(NanguContentType.NPVR, channelKey ?: channel?.channelKey, epgId, landscape, longDescription, pvrProgramId.toLong()))
         }
 
+    /** [offset]: the watch position, in seconds from the start. */
     @WorkerThread
-    fun createMovieStream(entityId: Int, title: String?, playTime: Int?, description: String? = null, cover: String? = null): MediaStream? =
+    fun createMovieStream(entityId: Int, title: String?, playTime: Int?, description: String? = null, cover: String? = null,
+                          offset: Long? = null): MediaStream? =
         uris(GetMovieStreamRequest(protocol.name, entityId))?.let {
-            MediaStream.Companion.createVod(protocol, it, title ?: "", (playTime ?: 0).toLong(), 0, null,
+            MediaStream.Companion.createVod(protocol, it, title ?: "", (playTime ?: 0).toLong(), offset ?: 0, null,
                     extras(NanguContentType.VOD, null, entityId.toLong(), cover, description))
         }
 

@@ -96,7 +96,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     fun playMovie(movie: Movie, timePosition: Long?) {
         doAsync {
             val streamFactory = StreamFactory(Protocol.HLS)
-            val stream = streamFactory.createMovieStream(movie.entityId, movie.title, movie.playTime, movie.description, movie.cover)
+            val stream = streamFactory.createMovieStream(movie.entityId, movie.title, movie.playTime, movie.description, movie.cover, timePosition)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -192,7 +192,7 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
             val channel = repository.getChannel(pvrProgram.channelKey)
             val stream = streamFactory.createPvrStream(pvrProgram.channelKey, pvrProgram.title,
                     pvrProgram.landscape, pvrProgram.startTime,
-                    pvrProgram.startTime + (pvrProgram.realPlayTime * 1000L).toLong(), pvrProgram.pvrProgramId, pvrProgram.epgId, channel, pvrProgram.longDescription)
+                    pvrProgram.startTime + (pvrProgram.realPlayTime * 1000L).toLong(), pvrProgram.pvrProgramId, pvrProgram.epgId, channel, pvrProgram.longDescription, startTime)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {

@@ -153,7 +153,8 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
     // Hands the current content over to the Chromecast player and closes this screen.
     override fun onCastPosition(position: Long) {
         // Uses the same key order as loadStreamFragment. Only program, movie and PVR content carry
-        // the position. Stream, channel and trailer start without it.
+        // the position (player milliseconds; the launcher's watch position is seconds). Stream,
+        // channel and trailer start without it.
         if (intent.hasExtra("stream-83q3")) {
             PlayerLauncher.INSTANCE.launchStream(
                 this,
@@ -165,7 +166,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
                 this,
                 intent.extras?.get("program-s82") as Program,
                 PlayerLauncher.ForcePlayer.CHROMECAST,
-                position
+                position / 1000
             )
         } else if (intent.hasExtra("channel-93424")) {
             PlayerLauncher.INSTANCE.launchChannel(
@@ -179,7 +180,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
                 intent.extras?.get("movie-awd23") as Movie,
                 false,
                 PlayerLauncher.ForcePlayer.CHROMECAST,
-                position
+                position / 1000
             )
         } else if (intent.hasExtra("movie-trailer_sx42")) {
             PlayerLauncher.INSTANCE.launchMovie(
@@ -194,7 +195,7 @@ class O2PlayerActivity : PlayerActivity(), PlaybackEventSource, CastCallback {
                 this,
                 intent.extras?.get("pvr-program-n26a") as PvrProgram,
                 PlayerLauncher.ForcePlayer.CHROMECAST,
-                position
+                position / 1000
             )
         }
         // Runs even when no extra matched. It goes through the overridden finish, so the cast
