@@ -17,12 +17,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
 import cz.o2.o2tv.browse.player.CustomPlayerFragment
+import cz.o2.o2tv.browse.player.WifiPlaybackFragment
 import cz.o2.o2tv.carousel2.ProgramRepository
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.managers.CrossWatchManager
+import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.rest.nangu.requests.GetRecordingsRequest
 import cz.o2.o2tv.core.rest.unity.requests.GetMovieDetailRequest
 import cz.o2.o2tv.core.services.UpdateEpgService
+import cz.o2.o2tv.fragments.HomeFragment
 import cz.o2.o2tv.stub.BackendServer
 import cz.o2.o2tv.utils.PlayerLauncher
 import cz.pelvalin.mobile.langusta.L
@@ -139,6 +142,19 @@ class PlayerTest {
         shadowOf(player.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(player)
         assertTrue(player.isInPictureInPictureMode)
+    }
+
+    @Test
+    fun homePreviewPlaysTheLastPlayedChannelMuted() {
+        UserSessionStore.lastPlayedChannel = "k1"
+        val home = start().supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+        val preview = { home.childFragmentManager.findFragmentById(R.id.cardView_playerPreview) as WifiPlaybackFragment }
+        assertTrue(waitFor { preview().viewModel.player.value?.currentManifest != null })
+        val exo = preview().viewModel.player.value!!
+        assertTrue(exo.currentMediaItem!!.playbackProperties!!.uri.toString().endsWith("stream/live/k1/master.m3u8"))
+        // It starts muted: a silent player that its view model reports muted.
+        assertEquals(0f, exo.volume)
+        assertEquals(true, preview().viewModel.playingState.value)
     }
 
     @Test

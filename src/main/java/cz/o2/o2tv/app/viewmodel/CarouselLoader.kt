@@ -518,12 +518,14 @@ class CarouselLoader @JvmOverloads constructor(
                         CarouselType.LIST -> Unit
 
                         // These need login. Logged-out users never get them; logged-in users get
-                        // them hidden until a load finds data.
+                        // them hidden until a load finds data. The promo row's load feeds Home's
+                        // preview card instead, so it stays out of the list.
                         CarouselType.HISTORY,
                         CarouselType.RECORDINGS,
                         CarouselType.PURCHASED,
                         CarouselType.USER_SERIES,
-                        CarouselType.MOVIES ->
+                        CarouselType.MOVIES,
+                        CarouselType.PROMO ->
                             // if user is not logged in, we hide these carousels
                             if (isLoggedIn) it.extras!!.isVisible = false else return@forEach
 
