@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.firebase.analytics.FirebaseAnalytics
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
@@ -122,8 +123,24 @@ class PlayerTest {
 
         // The formats panel lists the two bitrates of the stand-in's master playlist and the automatic choice.
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.formatsMenuItem, 0)
-        val items = (player.findViewById<RecyclerView>(R.id.recyclerView_leftPane).adapter as TrackListAdapter).items!!
+        val list = player.findViewById<RecyclerView>(R.id.recyclerView_leftPane)
+        val items = (list.adapter as TrackListAdapter).items!!
         assertEquals(listOf(800000, 2000000, Int.MAX_VALUE), items.filterIsInstance<TrackListAdapter.VideoItem>().map { it.selectableBitrate.value }.sorted())
+        // Then its sound languages, the first one chosen, and its subtitles, off at first.
+        val audio = items.filterIsInstance<TrackListAdapter.AudioItem>().map { it.selectableLocale }
+        val subtitles = items.filterIsInstance<TrackListAdapter.SubtitleItem>().map { it.selectableLocale }
+        assertEquals(listOf("cs" to true, "en" to false), audio.map { it.value.language to it.isSelected })
+        assertEquals(listOf("" to true, "cs" to false), subtitles.map { it.value.language to it.isSelected })
+        // Tapping English sound and Czech subtitles chooses them.
+        listOf(items.indexOfFirst { (it as? TrackListAdapter.AudioItem)?.selectableLocale === audio[1] },
+            items.indexOfFirst { (it as? TrackListAdapter.SubtitleItem)?.selectableLocale === subtitles[1] }).forEach { i ->
+            list.scrollToPosition(i)
+            assertTrue(waitFor { list.findViewHolderForAdapterPosition(i)?.itemView?.performClick() == true })
+        }
+        assertTrue(waitFor { fragment(player)!!.viewModel.streamInfo.value!!.let { f ->
+            f.audioLocales!!.single { it.isSelected }.value.language == "en" && f.subtitleLocales!!.single { it.isSelected }.value.language == "cs" } })
+        // ExoPlayer renders the Czech subtitles (no sound decoder runs under Robolectric, so only the choice shows for sound).
+        assertTrue("cs" in exo(player)!!.currentTrackSelections.all.map { (it as? ExoTrackSelection)?.selectedFormat?.language })
 
         // The toolbar's record button records the running programme at the stand-in.
         val record = player.findViewById<View>(R.id.button_toolbarAction)

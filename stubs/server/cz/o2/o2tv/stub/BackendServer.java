@@ -853,46 +853,63 @@ public final class BackendServer {
         return obj("access_token", access, "refresh_token", refresh, "token_type", "bearer", "expires_in", 86400);
     }
 
-    /** The HLS test stream: a master playlist with two variants, AES-128 media playlists, tiny segments. */
+    /**
+     * The HLS test stream: a master playlist with two variants, two audio languages and one subtitle language, AES-128
+     * media playlists, tiny segments.
+     */
     private Object stream(String p) {
         String[] s = p.split("/");
         if (p.equals("key.bin")) return new Raw("application/octet-stream", KEY);
         if (s.length == 3 && s[2].equals("master.m3u8")) {
             return new Raw("application/vnd.apple.mpegurl", ("#EXTM3U\n"
-                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42e01e,mp4a.40.2\"\nv1/index.m3u8\n"
-                    + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\"\nv2/index.m3u8\n").getBytes(UTF_8));
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"cs\",LANGUAGE=\"ces\",DEFAULT=YES,AUTOSELECT=YES,URI=\"a1/index.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"en\",LANGUAGE=\"eng\",URI=\"a2/index.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"cs\",LANGUAGE=\"ces\",URI=\"s1/index.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42e01e,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\nv1/index.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\nv2/index.m3u8\n").getBytes(UTF_8));
         }
-        if (s.length == 4 && s[2].matches("v[12]") && s[3].equals("index.m3u8")) {
+        if (s.length == 4 && s[2].matches("v[12]|a[12]|s1") && s[3].equals("index.m3u8")) {
             boolean live = s[0].equals("live");
             long first = live ? System.currentTimeMillis() / 4000 : 0;
             StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:" + first
                     + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + "stream/key.bin\"\n");
-            for (long i = first; i < first + (live ? 3 : 60); i++) b.append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
+            for (long i = first; i < first + (live ? 3 : 60); i++) b.append("#EXTINF:4.0,\nseg").append(i).append(s[2].startsWith("s") ? ".vtt\n" : ".ts\n");
             return new Raw("application/vnd.apple.mpegurl", b.append(live ? "" : "#EXT-X-ENDLIST\n").toString().getBytes(UTF_8));
         }
-        if (s.length == 4 && s[2].matches("v[12]") && s[3].matches("seg\\d+\\.ts")) {
-            return new Raw("video/mp2t", segment(Long.parseLong(s[3].replaceAll("\\D", ""))));
+        if (s.length == 4 && s[2].matches("[va][12]") && s[3].matches("seg\\d+\\.ts")) {
+            return new Raw("video/mp2t", segment(Long.parseLong(s[3].replaceAll("\\D", "")), s[2].startsWith("v")));
+        }
+        if (s.length == 4 && s[2].equals("s1") && s[3].matches("seg\\d+\\.vtt")) {
+            long seq = Long.parseLong(s[3].replaceAll("\\D", ""));
+            return new Raw("text/vtt", encrypt(("WEBVTT\nX-TIMESTAMP-MAP=MPEGTS:" + 90000 * (4 * seq + 1) + ",LOCAL:00:00:00.000\n\n"
+                    + "00:00:00.000 --> 00:00:04.000\n" + seq + "\n").getBytes(UTF_8), seq));
         }
         throw fail(404, "not-found", "stream/" + p);
     }
 
     /**
-     * One segment of the test stream: PAT, PMT, one H.264 picture (SPS 640x360, PPS, IDR slice) and one AAC frame in
-     * MPEG-TS packets, AES-128-CBC encrypted with the key and the media sequence number as IV, as the playlists say.
+     * One segment of the test stream: PAT, PMT, one H.264 picture (SPS 640x360, PPS, IDR slice) unless audio only and
+     * one AAC frame in MPEG-TS packets, AES-128-CBC encrypted with the key and the media sequence number as IV, as the
+     * playlists say.
      */
-    private static byte[] segment(long seq) {
+    private static byte[] segment(long seq, boolean video) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         packet(o, 0, section(0x00, 0x00, 0x01, 0xF0, 0x00));
-        packet(o, 0x1000, section(0x02, 0xE1, 0x00, 0xF0, 0x00, 0x1B, 0xE1, 0x00, 0xF0, 0x00, 0x0F, 0xE1, 0x01, 0xF0, 0x00));
+        packet(o, 0x1000, video ? section(0x02, 0xE1, 0x00, 0xF0, 0x00, 0x1B, 0xE1, 0x00, 0xF0, 0x00, 0x0F, 0xE1, 0x01, 0xF0, 0x00)
+                : section(0x02, 0xE1, 0x01, 0xF0, 0x00, 0x0F, 0xE1, 0x01, 0xF0, 0x00));
         long pts = 90000 * (4 * seq + 1);
-        packet(o, 0x100, pes(0xE0, pts, false, 0, 0, 0, 1, 0x09, 0xF0, 0, 0, 0, 1, 0x67, 0x42, 0xC0, 0x1E, 0xF4, 0x05, 0x01, 0x7F, 0xCA, 0x80,
+        if (video) packet(o, 0x100, pes(0xE0, pts, false, 0, 0, 0, 1, 0x09, 0xF0, 0, 0, 0, 1, 0x67, 0x42, 0xC0, 0x1E, 0xF4, 0x05, 0x01, 0x7F, 0xCA, 0x80,
                 0, 0, 0, 1, 0x68, 0xCE, 0x38, 0x80, 0, 0, 0, 1, 0x65, 0x88, 0x84, 0x21, 0x80));
         packet(o, 0x101, pes(0xC0, pts, true, 0xFF, 0xF1, 0x4C, 0x80, 0x01, 0xBF, 0xFC, 0x21, 0x10, 0x04, 0x60, 0x8C, 0x1C));
+        return encrypt(o.toByteArray(), seq);
+    }
+
+    private static byte[] encrypt(byte[] segment, long seq) {
         try {
             javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(KEY, "AES"),
                     new javax.crypto.spec.IvParameterSpec(java.nio.ByteBuffer.allocate(16).putLong(8, seq).array()));
-            return c.doFinal(o.toByteArray());
+            return c.doFinal(segment);
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
