@@ -100,6 +100,7 @@ class ProgramGuideTest {
         v.findViewById<View>(R.id.fab_following_day).performClick()
         assertTrue(inDay(1))
         v.findViewById<View>(R.id.fab_previous_day).performClick()
+        assertTrue(inDay(0))
         v.findViewById<View>(R.id.fab_previous_day).performClick()
         assertTrue(inDay(-1))
         // "Now" from another day returns to today with the current time in view; then "evening" scrolls there.
