@@ -11,12 +11,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapter.SelectableAdapter
+import cz.o2.o2tv.adapter.SimpleListAdapter
 import cz.o2.o2tv.core.models.nangu.PvrProgram
+import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.detail.PvrProgramDetailFragment
 import cz.o2.o2tv.fragments.RecordingsFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
+import org.jetbrains.anko.BackgroundExecutor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,9 @@ class RecordingsTest {
 
     private fun button(root: View, text: String) = UserSteps.find(root, Button::class.java) { it.text == text && it.isEnabled }
 
+    /** Waits until the background loads have ended and their answers have reached the screen. */
+    private fun settled() = check(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); BackgroundExecutor.awaitIdle(0) && shadowOf(Looper.getMainLooper()).isIdle })
+
     /** Lets the undo snackbar time out, as when the user does not undo. */
     private fun snackbarTimesOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
 
@@ -40,6 +47,35 @@ class RecordingsTest {
     @Suppress("UNCHECKED_CAST")
     private fun recordings(main: MainActivity, section: Section): List<PvrProgram> =
         (page(main, section).adapter as? SelectableAdapter<PvrProgram, *>)?.items ?: emptyList()
+
+    @Test
+    fun recordThenRemoveWithUndo() {
+        val server = StandIn.start()
+        try {
+            StandIn.login()
+            val main = Screens.startApp()
+            // the last film of a channel that records (the kids' channel does not)
+            val films = UserSteps.find(UserSteps.carousel(main, "Filmy v televizi"), RecyclerView::class.java)!!.adapter as SimpleListAdapter<*, *>
+            check(Screens.waitFor { films.items?.isNotEmpty() == true })
+            val detail = UserSteps.openFromHome(main, "Filmy v televizi", films.items.indexOfLast { (it as Program).channelKey == "film" })
+            val id = detail.requireArguments().getLong("program_id")
+            val shown = { text: String -> settled(); button(detail.requireView(), text) }
+            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
+            shown("Record")!!.performClick()
+            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") })
+            shown("Remove recording")!!.performClick()
+            assertNotNull(shown("Record"))
+            UserSteps.find(main.window.decorView, Button::class.java) { it.id == com.google.android.material.R.id.snackbar_action }!!.performClick()
+            assertTrue(shown("Remove recording") != null && id in server.recordings("jan"))
+
+            shown("Remove recording")!!.performClick()
+            snackbarTimesOut()
+            assertTrue(Screens.waitFor { JobWork.run(); id !in server.recordings("jan") })
+            assertNotNull(shown("Record"))
+        } finally {
+            server.stop()
+        }
+    }
 
     @Test
     fun loggedOutRecordAsksForLogin() {

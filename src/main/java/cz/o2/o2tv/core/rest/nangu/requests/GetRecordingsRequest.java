@@ -5,15 +5,19 @@ import cz.o2.o2tv.core.rest.nangu.responses.GetRecordingsResponse;
 import cz.o2.o2tv.core.rest.nangu.NanguApi;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
+import retrofit2.Response;
 public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsResponse> {
     public static final GetRecordingsRequest.Companion Companion = new GetRecordingsRequest.Companion();
-    // One-shot flag, consumed by the next recordings request.
+    // Set after a change: requests skip the cache until every request that skipped it has the new list.
     private static final AtomicBoolean refreshFlag = new AtomicBoolean();
+    private static final AtomicInteger purging = new AtomicInteger();
     private final int offset;
     private final int limit;
     private final boolean withDetails;
+    private boolean purge;
 
     /**
      * offset 0, limit 0 and withDetails true are the values used when the caller passes none.
@@ -30,10 +34,22 @@ public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsRes
 
     @Override
     public Call<GetRecordingsResponse> buildRequest() {
+        purge = refreshFlag.get();
+        if (purge) {
+            purging.incrementAndGet();
+        }
         // Mask 40: the fifth and seventh parameters take their default values.
         return NanguApi.DEFAULTS.getRecordings(ApiClient.INSTANCE.getNanguApi(),
-                refreshFlag.getAndSet(false) ? "true" : null, offset, limit, null, withDetails,
+                purge ? "true" : null, offset, limit, null, withDetails,
                 null, 40, null);
+    }
+
+    @Override
+    public void onResponse(Response<GetRecordingsResponse> response) {
+        super.onResponse(response);
+        if (purge && purging.decrementAndGet() == 0) {
+            refreshFlag.set(false);
+        }
     }
 
     public static final class Companion {
