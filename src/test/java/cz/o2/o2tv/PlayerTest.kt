@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.analytics.FirebaseAnalytics
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** The full-screen player opened from the app for each kind of content, on the stand-in's HLS test stream. */
 @RunWith(RobolectricTestRunner::class)
@@ -202,6 +205,28 @@ class PlayerTest {
 
         player = play(main) { PlayerLauncher.INSTANCE.launchMovie(main, movie, true, null, null) }
         assertTrue(uri(player).endsWith("stream/vod_trailer/101/master.m3u8"))
+    }
+
+    @Test
+    fun dimensionsSheetListsTheProgrammesDimensionsAndPlaysThePickedOne() {
+        val main = start()
+        // Yesterday's 7:00 programme of channel 2 also ran on the documentary channel: the stand-in's multi programme.
+        val at = LocalDate.now().minusDays(1).atTime(7, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val programme = programAt("k2", at)
+        val player = play(main) { PlayerLauncher.INSTANCE.launchProgram(main, programme, null, null) }
+        assertTrue(uri(player).endsWith("stream/catchup/k2/master.m3u8"))
+        // The toolbar's dimensions item opens the sheet: its header, then both programmes, the playing one checked.
+        val toolbar = player.findViewById<Toolbar>(R.id.toolbar)
+        assertTrue(waitFor { toolbar.menu.findItem(R.id.action_multidimension).isVisible })
+        toolbar.menu.performIdentifierAction(R.id.action_multidimension, 0)
+        val sheet = player.findViewById<RecyclerView>(R.id.recyclerView_dimensions)
+        assertTrue(waitFor { BottomSheetBehavior.from(sheet).state == BottomSheetBehavior.STATE_EXPANDED && sheet.childCount == 3 })
+        val rows = (0 until 3).map { sheet.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf(L.getString("detail.program.dimensions.title"), programme.name, programAt("doku", at).name), rows.map { Screens.texts(it).first() })
+        assertEquals(listOf(true, false), rows.drop(1).map { it.findViewById<View>(R.id.imageView_checkbox).isShown })
+        // Picking the other one plays its channel's stream.
+        rows[2].performClick()
+        assertTrue(waitFor { exo(player)?.currentManifest != null && uri(player).endsWith("stream/catchup/doku/master.m3u8") })
     }
 
     @Test

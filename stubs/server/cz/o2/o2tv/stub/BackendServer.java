@@ -81,6 +81,8 @@ public final class BackendServer {
         int season;
         long id, start, end;
         boolean tip;
+        /** The other dimensions of the same programme (its detail's subchannels). */
+        final List<P> dims = new ArrayList<>();
     }
 
     private static final class Dev {
@@ -313,6 +315,14 @@ public final class BackendServer {
             }
         }
         programs.sort(Comparator.comparingLong(p -> p.start));
+        for (JsonElement g : data.getAsJsonArray("dimensions")) {
+            List<P> l = new ArrayList<>();
+            for (JsonElement e : g.getAsJsonArray()) l.add(programById.get(epgId(e.getAsJsonArray())));
+            for (P x : l) {
+                x.j.addProperty("multi", true);
+                for (P o : l) if (o != x) x.dims.add(o);
+            }
+        }
         for (JsonElement m : data.getAsJsonArray("movies")) movies.put(m.getAsJsonObject().get("entityId").getAsInt(), m.getAsJsonObject());
         int n = 0;
         for (JsonElement ue : data.getAsJsonArray("users")) {
@@ -568,7 +578,15 @@ public final class BackendServer {
                 return obj("channels", a);
             }
         }
-        if (s.length == 2 && s[0].equals("programs")) return program(s[1]).j;
+        if (s.length == 2 && s[0].equals("programs")) {
+            P x = program(s[1]);
+            if (x.dims.isEmpty()) return x.j;
+            JsonArray a = new JsonArray();
+            for (P o : x.dims) a.add(obj("channelKey", o.ch, "program", o.j));
+            JsonObject d = x.j.deepCopy();
+            d.add("subchannels", a);
+            return d;
+        }
         if (s.length == 3 && s[0].equals("programs") && s[2].equals("grouped")) {
             P like = program(s[1]);
             JsonArray a = new JsonArray();
