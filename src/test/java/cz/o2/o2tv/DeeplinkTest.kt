@@ -9,6 +9,7 @@ import cz.o2.o2tv.carousel3.SearchFragment
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.detail.MovieDetailFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
+import cz.o2.o2tv.detail.PvrProgramDetailFragment
 import cz.o2.o2tv.detail.SerialDetailFragment
 import cz.o2.o2tv.fragments.ChannelProgramsFragment
 import cz.o2.o2tv.fragments.HomeFragment
@@ -68,6 +69,7 @@ class DeeplinkTest {
             "o2tv://app/tv/channel/detail?id=k1&name=Jedna&date=2026-01-01" to ChannelProgramsFragment::class.java,
             "o2tv://app/tv/program/detail?id=$epgId" to ProgramDetailFragment2::class.java,
             "o2tv://app/tv/serial/detail?id=$epgId" to SerialDetailFragment::class.java,
+            "o2tv://app/tv/pvr/detail?id=$epgId&pvrId=1" to PvrProgramDetailFragment::class.java,
             "o2tv://app/epg" to ProgramFragment::class.java,
             "o2tv://app/vod" to VideoLibraryFragment::class.java,
             "o2tv://app/vod/movie/detail?id=101" to MovieDetailFragment::class.java,
