@@ -135,7 +135,7 @@ class ProgramGuideTest {
         start()
         lateinit var more: View
         check(Screens.waitFor { views(main.window.decorView).firstOrNull { it is TextView && it.text == "Živě" }
-            ?.let { more = (it.parent as View).findViewById(android.R.id.button1) } != null })
+            ?.let { more = (it.parent as View).findViewById(android.R.id.button1) } != null && more.isShown })
         more.performClick()
         val grid = await<ChannelGridFragment>()
         val data = ViewModelProvider(grid)[ChannelListViewModel::class.java].channelListData

@@ -24,6 +24,7 @@ import cz.o2.o2tv.core.models.unity.Movie
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.detail.MovieDetailFragment
 import cz.o2.o2tv.detail.ProgramDetailFragment2
+import cz.o2.o2tv.fragments.ChannelGridFragment
 import cz.o2.o2tv.fragments.ProgramGridFragment
 import cz.o2.o2tv.stub.BackendServer
 import cz.o2.o2tv.views.InstantAutoComplete
@@ -159,16 +160,22 @@ class SearchTest {
     }
 
     @Test
-    fun resultOpensProgrammeDetailProgrammeGridAndMovieDetail() {
+    fun resultOpensProgrammeDetailChannelAndProgrammeGridsAndMovieDetail() {
         val main = searchTab()
-        val programme = search(main, "po")[1].extras!!.data!!.first() as Program
-        // The programme detail fails while binding its data (details issue): only the route it takes is checked.
+        val (channels, programmes) = search(main, "po")
+        val programme = programmes.extras!!.data!!.first() as Program
+        val more = { row: Carousel -> (find(main.findViewById(R.id.recyclerView_carouselLists), row.name!!)!!.parent as View).findViewById<View>(android.R.id.button1) }
         click(main, programme.name!!)
         main.supportFragmentManager.executePendingTransactions()
         assertTrue(shown(main) is ProgramDetailFragment2)
         main.onBackPressed()
         check(Screens.waitFor { shown(main) is SearchFragment2 })
-        click(main, "More")
+        more(channels).performClick()
+        val live = (channels.extras!!.data!!.single() as ChannelWithLive).live!!.name!!
+        assertTrue(Screens.waitFor { shown(main) is ChannelGridFragment && Screens.texts(main.window.decorView).contains(live) })
+        main.onBackPressed()
+        check(Screens.waitFor { shown(main) is SearchFragment2 })
+        more(programmes).performClick()
         assertTrue(Screens.waitFor { shown(main) is ProgramGridFragment })
         main.onBackPressed()
         check(Screens.waitFor { shown(main) is SearchFragment2 })
