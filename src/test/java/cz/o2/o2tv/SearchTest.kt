@@ -164,8 +164,12 @@ class SearchTest {
         val main = searchTab()
         val (channels, programmes) = search(main, "po")
         val programme = programmes.extras!!.data!!.first() as Program
-        val more = { row: Carousel -> (find(main.findViewById(R.id.recyclerView_carouselLists), row.name!!)!!.parent as View).findViewById<View>(android.R.id.button1) }
-        click(main, programme.name!!)
+        val row = { carousel: Carousel -> find(main.findViewById(R.id.recyclerView_carouselLists), carousel.name!!)!!.parent as View }
+        val more = { carousel: Carousel -> row(carousel).findViewById<View>(android.R.id.button1) }
+        // The channel row may show the same live programme: the one tapped is the programmes row's.
+        var tile = find(row(programmes), programme.name!!)
+        while (tile != null && !tile.hasOnClickListeners()) tile = tile.parent as? View
+        tile!!.performClick()
         main.supportFragmentManager.executePendingTransactions()
         assertTrue(shown(main) is ProgramDetailFragment2)
         main.onBackPressed()

@@ -63,6 +63,7 @@ class CarouselViewHolder<A : RecyclerView.Adapter<*>>(parent: ViewGroup, val ada
         val items = carousel.extras?.data
         card.setTitle(carousel.name)
         card.setCarouselId(carousel.id)
+        card.setMoreButtonVisibility(false)
         carousel.totalSize?.let { card.setMoreButtonItemAmountTitle(it) }
         card.setMoreButtonListener(moreListener, carousel)
         (adapter as? FooterAdapter<*, *>)?.hasFooter = carousel.showMoreItem
