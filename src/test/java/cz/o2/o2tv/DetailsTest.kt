@@ -91,7 +91,8 @@ class DetailsTest {
             UserSteps.find(UserSteps.carousel(main, "Rozkoukané"), Button::class.java)!!.performClick()
             check(Screens.waitFor { UserSteps.shown(main) is HistoryFragment })
             val list = UserSteps.shown(main)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            assertTrue(Screens.waitFor { Screens.texts(list).containsAll(listOf("Naše ulice – Bouřka", "Poslední vlak")) })
+            // A serial's episode follows the date (the stand-in's guide rotates by day); the film doesn't.
+            assertTrue(Screens.waitFor { Screens.texts(list).let { t -> "Poslední vlak" in t && t.any { it.startsWith("Naše ulice – ") } } })
         } finally {
             server.stop()
         }
