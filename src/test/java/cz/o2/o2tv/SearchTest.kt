@@ -83,8 +83,8 @@ class SearchTest {
         else -> null
     }
 
-    private fun click(main: MainActivity, text: String) {
-        var v = find(main.findViewById(R.id.recyclerView_carouselLists), text)
+    private fun click(main: MainActivity, text: String, root: View = main.findViewById(R.id.recyclerView_carouselLists)) {
+        var v = find(root, text)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         checkNotNull(v) { "no $text\n" + Screens.describe(main) }.performClick()
     }
@@ -167,9 +167,7 @@ class SearchTest {
         val row = { carousel: Carousel -> find(main.findViewById(R.id.recyclerView_carouselLists), carousel.name!!)!!.parent as View }
         val more = { carousel: Carousel -> row(carousel).findViewById<View>(android.R.id.button1) }
         // The channel row may show the same live programme: the one tapped is the programmes row's.
-        var tile = find(row(programmes), programme.name!!)
-        while (tile != null && !tile.hasOnClickListeners()) tile = tile.parent as? View
-        tile!!.performClick()
+        click(main, programme.name!!, row(programmes))
         main.supportFragmentManager.executePendingTransactions()
         assertTrue(shown(main) is ProgramDetailFragment2)
         main.onBackPressed()
