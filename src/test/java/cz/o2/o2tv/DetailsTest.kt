@@ -49,6 +49,7 @@ class DetailsTest {
             val detail = UserSteps.openFromHome(main, "Seriály", 0)
             check(detail is SerialDetailFragment) { Screens.describe(main) }
             assertTrue(Screens.waitFor { Screens.texts(main.window.decorView).any { it.matches(Regex("S1 E\\d+ .+")) } })
+            assertTrue(Screens.waitFor { detail.requireView().findViewById<View>(R.id.placeholderView).visibility != View.VISIBLE })
         } finally {
             server.stop()
         }

@@ -314,7 +314,7 @@ class SerialDetailFragment : BaseDetailFragment() {
             fragment.setDescription(program?.longDescription)
             fragment.setDirectors(program?.castAndCrew?.directors?.map { it.name })
             fragment.setCast(program?.castAndCrew?.cast?.map { it.name })
-            fragment.hideSectionLoading(1)
+            fragment.setState(1)
             // A later success hides the error placeholder that onError may have shown.
             fragment.requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(false)
         }
