@@ -2,6 +2,7 @@ package cz.o2.o2tv
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.SplashActivity
 import cz.o2.o2tv.activities.profile.MainProfileActivity
@@ -81,6 +82,12 @@ class DeeplinkTest {
         }
         val main = open("https://example.com/sprava-zarizeni/")
         assertEquals(MainProfileActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun unknownMovieLinkShowsTheDetailsError() {
+        val main = open("o2tv://app/vod/movie/detail?id=987")
+        assertTrue(Screens.waitFor { main.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<View>(R.id.placeholder_error_view)?.visibility == View.VISIBLE })
     }
 
     @Test

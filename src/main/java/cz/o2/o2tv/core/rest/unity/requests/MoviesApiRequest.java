@@ -3,6 +3,7 @@ package cz.o2.o2tv.core.rest.unity.requests;
 import cz.o2.o2tv.core.database.dao.PurchasedMovieDao;
 import cz.o2.o2tv.core.models.database.DbPurchasedMovie;
 import cz.o2.o2tv.core.models.unity.Movie;
+import cz.o2.o2tv.core.rest.common.exceptions.ApiException;
 
 import java.util.List;
 
@@ -23,7 +24,8 @@ public abstract class MoviesApiRequest<T> extends UnityApiRequest<T> {
     public abstract List<Movie> extractMovies(Response<T> response);
 
     @Override
-    public void onResponse(Response<T> response) {
+    public void onResponse(Response<T> response) throws ApiException {
+        super.onResponse(response);
         for (Movie movie : extractMovies(response)) {
             DbPurchasedMovie purchased = purchasedMovieDao.findByEntityId(movie.getEntityId());
             if (purchased != null) {
