@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -205,6 +206,18 @@ class PlayerTest {
 
         player = play(main) { PlayerLauncher.INSTANCE.launchMovie(main, movie, true, null, null) }
         assertTrue(uri(player).endsWith("stream/vod_trailer/101/master.m3u8"))
+    }
+
+    @Test
+    fun endedProgrammeInItsCatchUpWindowPlaysFromItsDetail() {
+        val main = start()
+        // The second of Home's history row: a programme of channel 2 two days ago, not recorded; the channel's time shift keeps it a week.
+        val detail = UserSteps.openFromHome(main, "Rozkoukané", 1)
+        val play = { UserSteps.find(detail.requireView(), Button::class.java) { it.text == "Play" } }
+        check(waitFor { play()?.isEnabled == true }) { Screens.describe(main) }
+        val player = play(main) { play()!!.performClick() }
+        assertEquals(StreamType.TIMESHIFT, fragment(player)!!.viewModel.currentStream.value!!.type)
+        assertTrue(uri(player).endsWith("stream/catchup/k2/master.m3u8"))
     }
 
     @Test

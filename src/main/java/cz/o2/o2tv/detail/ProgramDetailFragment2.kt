@@ -63,7 +63,7 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
                     TimeUnit.MILLISECONDS.toMinutes(data.getDuration()).toInt().let { add(DetailInfo(L.getString(PluralFormatter.INSTANCE.durationTitle(it), it))) }
                     data.genreInfo?.genres?.let { add(DetailInfo(it.joinToString(", ") { genre -> genre.name })) }
                 })
-                refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, null, data.channelKey, null)
+                refreshButtonsAndNote(data.availableTo, data.start, data.ext?.imdbId, null, data.channelKey, null)
                 setDescription(data.longDescription)
                 setDirectors(data.castAndCrew?.directors?.map { it.name })
                 setCast(data.castAndCrew?.cast?.map { it.name })
@@ -93,7 +93,7 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
     override fun refreshButtonsAndNote(endTimeValue: Long?, startTimeValue: Long?, imdbUrl: String?, program: PvrProgram?,
                                        channelId: String?, playButton: DetailButton?) {
         val data = this.program ?: return
-        super.refreshButtonsAndNote(data.end, data.start, data.ext?.imdbId, programViewModel.getPvrProgramLiveData().value?.data,
+        super.refreshButtonsAndNote(data.availableTo, data.start, data.ext?.imdbId, programViewModel.getPvrProgramLiveData().value?.data,
                 data.channelKey, playButton)
     }
 
