@@ -1015,21 +1015,22 @@ public final class BackendServer {
         return id;
     }
 
-    /** The recording as the app's PvrProgram. */
+    /** The recording as the app's PvrProgram, its pictures as full addresses as the recordings server sends them. */
     private JsonObject pvr(User u, int id, long now) {
         P x = programById.get(u.recordings.get(id));
         JsonObject j = x.j;
+        String pic = base + str(j, "picture");
         double[] v = u.visited.get("NPVR:" + id);
         return obj("pvrProgramId", id, "epgId", x.id, "title", j.get("name"), "channelKey", x.ch, "channelName", channels.get(x.ch).get("name"),
-                "startTime", x.start, "playTime", (x.end - x.start) / 1000, "realPlayTime", (x.end - x.start) / 1000.0, "coverImage", j.get("picture"),
-                "coverImageDetail", j.get("picture"), "landscape", j.get("picture"), "shortDescription", j.get("shortDescription"),
+                "startTime", x.start, "playTime", (x.end - x.start) / 1000, "realPlayTime", (x.end - x.start) / 1000.0, "coverImage", pic,
+                "coverImageDetail", pic, "landscape", pic, "shortDescription", j.get("shortDescription"),
                 "longDescription", j.get("longDescription"), "recordingState", x.start > now ? "PLANNED" : x.end > now ? "RECORDING" : "RECORDED",
                 "playable", x.end <= now, "expirationTime", x.end + 60 * DAY, "remainingRecordingTime", 0,
                 "watchPosition", v == null ? null : v[0], "lastWatchedTimestamp", v == null ? null : (long) v[1], "genres", arr(x.genre),
                 "rating", j.has("ratings") ? j.getAsJsonObject("ratings").get("imdbRating") : null);
     }
 
-    /** A watch-history entry ("EPG:id", "VOD:id" or "NPVR:id") as the app's ContentHistory; null if the content is gone. */
+    /** A watch-history entry ("EPG:id", "VOD:id" or "NPVR:id") as the app's ContentHistory, its picture a full address; null if the content is gone. */
     private JsonObject history(User u, String key, double[] v) {
         String[] k = key.split(":");
         long id = Long.parseLong(k[1]);
@@ -1039,7 +1040,7 @@ public final class BackendServer {
             JsonObject m = movies.get((int) id);
             if (m == null) return null;
             for (Map.Entry<String, JsonElement> e : obj("name", m.get("title"), "fullName", m.get("title"), "description", m.get("description"),
-                    "picture", m.get("coverUrl"), "year", m.get("year"), "genres", arr(m.getAsJsonObject("genre").get("name")),
+                    "picture", base + str(m, "coverUrl"), "year", m.get("year"), "genres", arr(m.getAsJsonObject("genre").get("name")),
                     "playTime", m.get("duration").getAsInt() * 60.0, "purchased", u.purchased.containsKey((int) id)).entrySet()) h.add(e.getKey(), e.getValue());
             return h;
         }
@@ -1050,7 +1051,7 @@ public final class BackendServer {
         String name = str(x.j, "name"), ep = si == null ? "" : str(si, "episodeName");
         for (Map.Entry<String, JsonElement> en : obj("name", name, "fullName", ep.isEmpty() ? name : name + " – " + ep, "description", x.j.get("shortDescription"),
                 "episodeName", ep, "season", si == null ? "" : str(si, "seasonNumber"), "episodeNumber", si == null ? "" : str(si, "episodeNumber"),
-                "picture", x.j.get("picture"), "genres", arr(x.genre), "playTime", (x.end - x.start) / 1000.0, "channelKey", x.ch,
+                "picture", base + str(x.j, "picture"), "genres", arr(x.genre), "playTime", (x.end - x.start) / 1000.0, "channelKey", x.ch,
                 "startTimestamp", x.start, "endTimestamp", x.end).entrySet()) h.add(en.getKey(), en.getValue());
         return h;
     }
