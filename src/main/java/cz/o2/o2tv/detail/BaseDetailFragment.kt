@@ -79,6 +79,7 @@ abstract class BaseDetailFragment : BaseToolbarFragment() {
         hideSectionLoading(section)
         if (section == HEADER) requireView().findViewById<PlaceholderView>(R.id.placeholderView).apply {
             setMessage(L.getString("list.no.items.to.show"))
+            setActionButtonText(L.getString("button.action.try.again"))
             makeVisible(true)
         }
     }
