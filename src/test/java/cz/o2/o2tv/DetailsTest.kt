@@ -14,6 +14,7 @@ import cz.o2.o2tv.activities.SplashActivity
 import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.detail.SerialDetailFragment
 import cz.o2.o2tv.fragments.HistoryFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,78 +26,62 @@ import org.robolectric.Shadows.shadowOf
 /** Programme and serial details, reminders and the watch history, reached from Home as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
+    private val server = StandIn.start()
+
+    @After
+    fun stop() = server.stop()
 
     @Test
     fun programmeFromHomeShowsBroadcastsAndRelated() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Filmy v televizi", 0)
-            assertTrue(Screens.waitFor { detail.view!!.findViewById<ViewGroup>(R.id.gridLayout_groupedPrograms).childCount > 0 })
-            assertTrue(Screens.waitFor { (detail.view!!.findViewById<RecyclerView>(R.id.recyclerView_relatedPrograms).adapter?.itemCount ?: 0) > 0 })
-        } finally {
-            server.stop()
-        }
+        StandIn.login()
+        val main = Screens.startApp()
+        val detail = UserSteps.openFromHome(main, "Filmy v televizi", 0)
+        assertTrue(Screens.waitFor { detail.view!!.findViewById<ViewGroup>(R.id.gridLayout_groupedPrograms).childCount > 0 })
+        assertTrue(Screens.waitFor { (detail.view!!.findViewById<RecyclerView>(R.id.recyclerView_relatedPrograms).adapter?.itemCount ?: 0) > 0 })
     }
 
     @Test
     fun serialShowsItsEpisodes() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Seriály", 0)
-            check(detail is SerialDetailFragment) { Screens.describe(main) }
-            assertTrue(Screens.waitFor { Screens.texts(main.window.decorView).any { it.matches(Regex("S1 E\\d+ .+")) } })
-            assertTrue(Screens.waitFor { detail.requireView().findViewById<View>(R.id.placeholderView).visibility != View.VISIBLE })
-        } finally {
-            server.stop()
-        }
+        StandIn.login()
+        val main = Screens.startApp()
+        val detail = UserSteps.openFromHome(main, "Seriály", 0)
+        check(detail is SerialDetailFragment) { Screens.describe(main) }
+        assertTrue(Screens.waitFor { Screens.texts(main.window.decorView).any { it.matches(Regex("S1 E\\d+ .+")) } })
+        assertTrue(Screens.waitFor { detail.requireView().findViewById<View>(R.id.placeholderView).visibility != View.VISIBLE })
     }
 
     @Test
     fun reminderPostsNotificationThatOpensTheProgramme() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
-            val id = detail.requireArguments().getLong("program_id")
-            val remind = { UserSteps.find(detail.requireView(), Button::class.java) { it.tag == "reminder_button_tag" } }
-            check(Screens.waitFor { remind() != null }) { Screens.describe(main) }
-            remind()!!.performClick()
-            val alarms = shadowOf(main.getSystemService(AlarmManager::class.java))
-            check(Screens.waitFor { alarms.peekNextScheduledAlarm() != null && remind()?.text == "Cancel reminder" }) { "${alarms.scheduledAlarms} ${remind()?.text}" }
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm())
-            val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
-            check(Screens.waitFor { JobWork.run(); notifications.allNotifications.isNotEmpty() })
-            val notification = notifications.allNotifications.single()
-            assertEquals(detail.requireArguments().getString("program_name"), notification.extras.getString(Notification.EXTRA_TITLE))
-            val tap = shadowOf(notification.contentIntent).savedIntent
-            val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
-            val opened = Screens.next(splash, MainActivity::class.java)
-            check(Screens.waitFor { UserSteps.shown(opened) is ProgramDetailFragment2 }) { Screens.describe(opened) }
-            assertEquals(id, UserSteps.shown(opened)!!.requireArguments().getLong("program_id"))
-        } finally {
-            server.stop()
-        }
+        StandIn.login()
+        val main = Screens.startApp()
+        val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
+        val id = detail.requireArguments().getLong("program_id")
+        val remind = { UserSteps.find(detail.requireView(), Button::class.java) { it.tag == "reminder_button_tag" } }
+        check(Screens.waitFor { remind() != null }) { Screens.describe(main) }
+        remind()!!.performClick()
+        val alarms = shadowOf(main.getSystemService(AlarmManager::class.java))
+        check(Screens.waitFor { alarms.peekNextScheduledAlarm() != null && remind()?.text == "Cancel reminder" }) { "${alarms.scheduledAlarms} ${remind()?.text}" }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm())
+        val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
+        check(Screens.waitFor { JobWork.run(); notifications.allNotifications.isNotEmpty() })
+        val notification = notifications.allNotifications.single()
+        assertEquals(detail.requireArguments().getString("program_name"), notification.extras.getString(Notification.EXTRA_TITLE))
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
+        val opened = Screens.next(splash, MainActivity::class.java)
+        check(Screens.waitFor { UserSteps.shown(opened) is ProgramDetailFragment2 }) { Screens.describe(opened) }
+        assertEquals(id, UserSteps.shown(opened)!!.requireArguments().getLong("program_id"))
     }
 
     @Test
     fun historyListShowsWhatWasWatched() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            UserSteps.find(UserSteps.carousel(main, "Rozkoukané"), Button::class.java)!!.performClick()
-            check(Screens.waitFor { UserSteps.shown(main) is HistoryFragment })
-            val list = UserSteps.shown(main)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            // A serial's episode follows the date (the stand-in's guide rotates by day); the film doesn't.
-            assertTrue(Screens.waitFor { Screens.texts(list).let { t -> "Poslední vlak" in t && t.any { it.startsWith("Naše ulice – ") } } })
-        } finally {
-            server.stop()
-        }
+        StandIn.login()
+        val main = Screens.startApp()
+        UserSteps.find(UserSteps.carousel(main, "Rozkoukané"), Button::class.java)!!.performClick()
+        check(Screens.waitFor { UserSteps.shown(main) is HistoryFragment })
+        val list = UserSteps.shown(main)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        // A serial's episode follows the date (the stand-in's guide rotates by day); the film doesn't.
+        assertTrue(Screens.waitFor { Screens.texts(list).let { t -> "Poslední vlak" in t && t.any { it.startsWith("Naše ulice – ") } } })
     }
 }
 

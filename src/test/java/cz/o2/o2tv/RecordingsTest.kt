@@ -19,6 +19,7 @@ import cz.o2.o2tv.fragments.RecordingsFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
 import org.jetbrains.anko.BackgroundExecutor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -31,6 +32,10 @@ import java.time.Duration
 /** Recording a programme, removing and undoing it, the Recordings tab and a recording's detail. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingsTest {
+    private val server = StandIn.start()
+
+    @After
+    fun stop() = server.stop()
 
     private fun button(root: View, text: String) = UserSteps.find(root, Button::class.java) { it.text == text && it.isEnabled }
 
@@ -50,86 +55,66 @@ class RecordingsTest {
 
     @Test
     fun recordThenRemoveWithUndo() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            // the last film of a channel that records (the kids' channel does not)
-            val films = UserSteps.find(UserSteps.carousel(main, "Filmy v televizi"), RecyclerView::class.java)!!.adapter as SimpleListAdapter<*, *>
-            check(Screens.waitFor { films.items?.isNotEmpty() == true })
-            val detail = UserSteps.openFromHome(main, "Filmy v televizi", films.items.indexOfLast { (it as Program).channelKey == "film" })
-            val id = detail.requireArguments().getLong("program_id")
-            val shown = { text: String -> settled(); button(detail.requireView(), text) }
-            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
-            shown("Record")!!.performClick()
-            check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") })
-            shown("Remove recording")!!.performClick()
-            assertNotNull(shown("Record"))
-            UserSteps.find(main.window.decorView, Button::class.java) { it.id == com.google.android.material.R.id.snackbar_action }!!.performClick()
-            assertTrue(shown("Remove recording") != null && id in server.recordings("jan"))
+        StandIn.login()
+        val main = Screens.startApp()
+        // the last film of a channel that records (the kids' channel does not)
+        val films = UserSteps.find(UserSteps.carousel(main, "Filmy v televizi"), RecyclerView::class.java)!!.adapter as SimpleListAdapter<*, *>
+        check(Screens.waitFor { films.items?.isNotEmpty() == true })
+        val detail = UserSteps.openFromHome(main, "Filmy v televizi", films.items.indexOfLast { (it as Program).channelKey == "film" })
+        val id = detail.requireArguments().getLong("program_id")
+        val shown = { text: String -> settled(); button(detail.requireView(), text) }
+        check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
+        shown("Record")!!.performClick()
+        check(Screens.waitFor { JobWork.run(); id in server.recordings("jan") })
+        shown("Remove recording")!!.performClick()
+        assertNotNull(shown("Record"))
+        UserSteps.find(main.window.decorView, Button::class.java) { it.id == com.google.android.material.R.id.snackbar_action }!!.performClick()
+        assertTrue(shown("Remove recording") != null && id in server.recordings("jan"))
 
-            shown("Remove recording")!!.performClick()
-            snackbarTimesOut()
-            assertTrue(Screens.waitFor { JobWork.run(); id !in server.recordings("jan") })
-            assertNotNull(shown("Record"))
-        } finally {
-            server.stop()
-        }
+        shown("Remove recording")!!.performClick()
+        snackbarTimesOut()
+        assertTrue(Screens.waitFor { JobWork.run(); id !in server.recordings("jan") })
+        assertNotNull(shown("Record"))
     }
 
     @Test
     fun loggedOutRecordAsksForLogin() {
-        val server = StandIn.start()
-        try {
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
-            check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
-            button(detail.requireView(), "Record")!!.performClick()
-            assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        } finally {
-            server.stop()
-        }
+        val main = Screens.startApp()
+        val detail = UserSteps.openFromHome(main, "Filmy v televizi", -2)
+        check(Screens.waitFor { button(detail.requireView(), "Record") != null }) { Screens.describe(main) }
+        button(detail.requireView(), "Record")!!.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     @Test
     fun recordingsTabListsPastAndUpcomingWithQuotaAndDeletesTwo() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_recordings
-            check(Screens.waitFor { UserSteps.shown(main) is RecordingsFragment })
-            check(Screens.waitFor { recordings(main, Section.AVAILABLE).size == 2 && recordings(main, Section.FUTURE).size == 1 }) { Screens.describe(main) }
-            val quota = main.findViewById<ProgressBar>(R.id.progress_remainingRecordingTime)
-            assertTrue(quota.progress > 0 && quota.max > quota.progress)
-            assertTrue(main.findViewById<TextView>(R.id.textView_remainingRecordingTime).text.endsWith(" left"))
+        StandIn.login()
+        val main = Screens.startApp()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_recordings
+        check(Screens.waitFor { UserSteps.shown(main) is RecordingsFragment })
+        check(Screens.waitFor { recordings(main, Section.AVAILABLE).size == 2 && recordings(main, Section.FUTURE).size == 1 }) { Screens.describe(main) }
+        val quota = main.findViewById<ProgressBar>(R.id.progress_remainingRecordingTime)
+        assertTrue(quota.progress > 0 && quota.max > quota.progress)
+        assertTrue(main.findViewById<TextView>(R.id.textView_remainingRecordingTime).text.endsWith(" left"))
 
-            val past = page(main, Section.AVAILABLE)
-            past.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-            Screens.waitFor(300) { false }
-            past.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-            Screens.waitFor(300) { false }
-            assertTrue(Screens.texts(main.window.decorView).contains("2 selected"))
-            UserSteps.find(main.window.decorView, View::class.java) { it.id == R.id.action_remove_items }!!.performClick()
-            assertTrue(Screens.waitFor { recordings(main, Section.AVAILABLE).isEmpty() })
-            snackbarTimesOut()
-            assertTrue(Screens.waitFor { JobWork.run(); server.recordings("jan").size == 1 })
-        } finally {
-            server.stop()
-        }
+        val past = page(main, Section.AVAILABLE)
+        past.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        Screens.waitFor(300) { false }
+        past.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Screens.waitFor(300) { false }
+        assertTrue(Screens.texts(main.window.decorView).contains("2 selected"))
+        UserSteps.find(main.window.decorView, View::class.java) { it.id == R.id.action_remove_items }!!.performClick()
+        assertTrue(Screens.waitFor { recordings(main, Section.AVAILABLE).isEmpty() })
+        snackbarTimesOut()
+        assertTrue(Screens.waitFor { JobWork.run(); server.recordings("jan").size == 1 })
     }
 
     @Test
     fun recordingFromHomeOpensItsDetail() {
-        val server = StandIn.start()
-        try {
-            StandIn.login()
-            val main = Screens.startApp()
-            val detail = UserSteps.openFromHome(main, "Moje nahrávky", 0)
-            assertTrue(detail is PvrProgramDetailFragment)
-            assertTrue(Screens.waitFor { button(detail.requireView(), "Remove recording") != null })
-        } finally {
-            server.stop()
-        }
+        StandIn.login()
+        val main = Screens.startApp()
+        val detail = UserSteps.openFromHome(main, "Moje nahrávky", 0)
+        assertTrue(detail is PvrProgramDetailFragment)
+        assertTrue(Screens.waitFor { button(detail.requireView(), "Remove recording") != null })
     }
 }
