@@ -181,7 +181,8 @@ class PlayerTest {
     @Test
     fun pastProgrammeRecordingMovieAndTrailerPlayTheirStreams() {
         val main = start()
-        val past = programAt("k1", System.currentTimeMillis() - 3 * 3600_000L)
+        // The programme before the live one: three hours back can still be on air at night.
+        val past = programAt("k1", programAt("k1", System.currentTimeMillis()).start - 1)
         var player = play(main) { PlayerLauncher.INSTANCE.launchProgram(main, past, null, null) }
         assertEquals(StreamType.TIMESHIFT, fragment(player)!!.viewModel.currentStream.value!!.type)
         assertTrue(uri(player).endsWith("stream/catchup/k1/master.m3u8"))
