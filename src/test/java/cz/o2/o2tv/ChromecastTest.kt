@@ -193,6 +193,9 @@ class ChromecastTest {
         menu.performIdentifierAction(R.id.action_cast, 0)
         val sheet = player.findViewById<RecyclerView>(R.id.recyclerView_remoteDevices)
         assertTrue(Screens.waitFor { tick(); sheet.childCount == 3 })
+        // Paused, so that the position read here is the one the pick hands on, however long the pick takes.
+        exo()!!.pause()
+        tick()
         val position = exo()!!.currentPosition
         sheet.getChildAt(1).performClick()
         play(player) { }
