@@ -532,7 +532,7 @@ public final class ScrollGridView extends ViewGroup {
                         cell.getLastIndex() + cell.getColSpan() < firstRow ||
                         cell.getLastIndex() > lastRow) {
                     removeViewInLayout(targetView);
-                    theAdapter.recycleSpanView(targetView);
+                    theAdapter.recycleCellView(targetView);
                     int viewKind = theAdapter.getCellViewType(cell);
                     Queue<View> queue = recycledViews.get(viewKind);
                     if (queue == null) {
@@ -561,7 +561,7 @@ public final class ScrollGridView extends ViewGroup {
                 View view = cells.get(info.getStableId()).getView();
                 if (view != null) {
                     removeViewInLayout(view);
-                    theAdapter.recycleCellView(view);
+                    theAdapter.recycleSpanView(view);
                     cells.remove(info.getStableId());
                     int viewKind = theAdapter.getCellViewType(info);
                     Queue<View> queue = recycledViews.get(viewKind);
