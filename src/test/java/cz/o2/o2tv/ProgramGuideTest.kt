@@ -95,24 +95,26 @@ class ProgramGuideTest {
         fun inDay(offset: Int) = Screens.waitFor { model.currentDate == day(offset) && model.channelPrograms.value?.data?.flatMap { it.programs.orEmpty() }
             ?.let { p -> p.isNotEmpty() && p.all { it.end > day(offset).time && it.start < day(offset).time + 34 * 3600_000 } } == true }
         assertTrue(inDay(0))
-        val first = model.channelPrograms.value!!.data!!.flatMap { it.programs!! }.filter { it.end > System.currentTimeMillis() }.minBy { it.start }
-        assertTrue(Screens.texts(v).contains(first.name))
         v.findViewById<View>(R.id.fab_following_day).performClick()
         assertTrue(inDay(1))
         v.findViewById<View>(R.id.fab_previous_day).performClick()
         assertTrue(inDay(0))
         v.findViewById<View>(R.id.fab_previous_day).performClick()
         assertTrue(inDay(-1))
-        // "Now" from another day returns to today with the current time in view; then "evening" scrolls there.
+        // "Now" from another day returns to today with the current time and the first programme not yet ended in view
+        // (the guide opens there too, but the first reloads of a day take a position at its start to the morning);
+        // then "evening" scrolls to tonight's, the calendar day's, which after midnight is the day after the guide's today.
         val px = { t: Long -> (grid.gridAdapter as EpgGridAdapter).timeToPixels(grid.rastrWidth, t) }
         assertEquals(ShortcutAction.SHOW_CURRENT, model.selectedProgram.value)
         v.findViewById<View>(R.id.button_shortcutAction).performClick()
-        assertTrue(Screens.waitFor { model.currentDate == day(0) && px(System.currentTimeMillis()) in grid.scrollX..grid.scrollX + grid.width })
+        assertTrue(Screens.waitFor { val now = System.currentTimeMillis()
+            model.currentDate == day(0) && px(now) in grid.scrollX..grid.scrollX + grid.width &&
+                Screens.texts(v).contains(model.channelPrograms.value!!.data!!.flatMap { it.programs!! }.filter { it.end > now }.minBy { it.start }.name) })
         assertTrue(Screens.waitFor { model.selectedProgram.value == ShortcutAction.SHOW_EVENING })
         v.findViewById<View>(R.id.button_shortcutAction).performClick()
         val canvas = Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888))
-        val evening = px(DateUtilsKt.withEveningTime(day(0)).time)
-        assertTrue(Screens.waitFor { grid.draw(canvas); evening in grid.scrollX..grid.scrollX + grid.width })
+        val tonight = DateUtilsKt.withClearTime(Date())
+        assertTrue(Screens.waitFor { grid.draw(canvas); model.currentDate == tonight && px(DateUtilsKt.withEveningTime(tonight).time) in grid.scrollX..grid.scrollX + grid.width })
     }
 
     @Test
