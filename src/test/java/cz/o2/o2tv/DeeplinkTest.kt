@@ -19,6 +19,8 @@ import cz.o2.o2tv.fragments.ProgramFragment
 import cz.o2.o2tv.fragments.ProgramGridFragment
 import cz.o2.o2tv.fragments.RecordingsFragment
 import cz.o2.o2tv.fragments.VideoLibraryFragment
+import cz.o2.o2tv.views.PlaceholderView
+import cz.pelvalin.mobile.langusta.L
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +90,8 @@ class DeeplinkTest {
     fun unknownMovieLinkShowsTheDetailsError() {
         val main = open("o2tv://app/vod/movie/detail?id=987")
         assertTrue(Screens.waitFor { main.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<View>(R.id.placeholder_error_view)?.visibility == View.VISIBLE })
+        val error = main.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view)
+        assertEquals(L.getString("error.loading.data"), error.message)
     }
 
     @Test

@@ -50,6 +50,7 @@ abstract class BaseDetailFragment : BaseToolbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<PlaceholderView>(R.id.placeholder_error_view).setMessage(L.getString("error.loading.data"))
         showSectionLoading(HEADER)
     }
 
