@@ -56,6 +56,11 @@ class MovieDetailFragment : BaseDetailFragment() {
         setupToolbar(arguments?.getString(ARG_TITLE))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.unregisterListeners()
+    }
+
     override fun createMiddleView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.view_movie_detail_middle, container, false)
 
