@@ -92,6 +92,8 @@ class MovieDetailFragment : BaseDetailFragment() {
                 setDescription(data.description)
                 setDirectors(data.directors?.map { it.name.orEmpty() })
                 setCast(data.cast?.map { it.name.orEmpty() })
+                // A purchase status that came while the movie was loading still counts
+                loadedPurchase()?.let { data.purchased = it }
                 refreshButtons(data)
                 requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(false)
                 if (arguments?.getBoolean(ARG_PLAY) == true && data.purchased) {
@@ -106,8 +108,8 @@ class MovieDetailFragment : BaseDetailFragment() {
             }
         })
         viewModel.relatedMoviesData.observe(viewLifecycleOwner, Observer { relatedAdapter.updateItems(it?.data) })
-        viewModel.purchaseStatusData.observe(viewLifecycleOwner, Observer { status ->
-            val purchased = status?.data?.first ?: return@Observer
+        viewModel.purchaseStatusData.observe(viewLifecycleOwner, Observer {
+            val purchased = loadedPurchase() ?: return@Observer
             movie?.let { it.purchased = purchased; refreshButtons(it) }
         })
         viewModel.paymentMethodsSource.observe(viewLifecycleOwner, Observer { methods ->
@@ -124,6 +126,9 @@ class MovieDetailFragment : BaseDetailFragment() {
             }.show(childFragmentManager, PaymentDialogFragment::class.java.simpleName)
         })
     }
+
+    /** Whether the movie is among the loaded purchases; null while they load or when they failed, which tells nothing. */
+    private fun loadedPurchase(): Boolean? = viewModel.purchaseStatusData.value?.takeIf { it.isSuccess }?.data?.first
 
     /** The waiting dialog: polls the purchased movies until this one shows, then the detail reloads. */
     private fun waitForPurchase(movie: Movie, method: PaymentMethod) {
