@@ -151,15 +151,16 @@ class CardAdapter(showPlaceholder: Boolean, private val adapterStateMap: Mutable
         holder.positiveButton.setOnClickListener { ratingListener?.onNegativeClick(appRatingItem) }
     }
 
-    // -2 is the view type of the app rating request
-    override fun getItemViewType(position: Int): Int = when (val item = items?.getOrNull(position)) {
+    // -2 is the view type of the app rating request. Positions refer to the list the differ has
+    // applied, which lags a newly submitted list while its diff runs.
+    override fun getItemViewType(position: Int): Int = when (val item = currentList.getOrNull(position)) {
         is AppRatingItem -> -2
         is Carousel -> item.type?.intValue ?: -1
         else -> -1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val item = items?.getOrNull(position)) {
+        when (val item = currentList.getOrNull(position)) {
             is Carousel -> {
                 // The type check skips binding when the holder does not fit the item, for example
                 // after the item at this position changed type.
