@@ -71,9 +71,7 @@ class PlayerTest {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
 
     /** Waits with the clock running, so the player's own thread moves on. */
-    private fun waitFor(condition: () -> Boolean) = Screens.waitFor(30000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition()
-    }
+    private fun waitFor(condition: () -> Boolean) = Screens.waitWithClock(condition = condition)
 
     /** Logged in, guide synced as the main screen starts it, Home shown. */
     private fun start(user: String = "jan", password: String = "heslo123"): MainActivity {

@@ -85,9 +85,12 @@ class PurchaseTest {
     fun paidPurchaseIsAwaitedAndOffersPlay() {
         server.setNextPaymentSucceeds(true)
         val main = pay("Platba kartou", "4321")
-        assertTrue(Taps.shows(main, MovieDetailFragment::class.java, "Play"))
+        fun waiting() = ShadowDialog.getShownDialogs().filter { it.findViewById<View>(R.id.textView_dialogMessage) != null }
+        // The clock runs while the test waits, so the waiting dialog's own 10 s recheck comes as on a device.
+        val play = Screens.waitWithClock { Taps.screen(main) is MovieDetailFragment && Taps.find(main.window.decorView, "Play") != null }
+        assertTrue("waiting dialog showing: ${waiting().any { it.isShowing }}\n" + Screens.describe(main), play)
         // The waiting dialog was shown and closed itself once the movie was among the purchased ones.
-        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.textView_dialogMessage) != null && !it.isShowing })
+        assertTrue(waiting().any { !it.isShowing })
         assertTrue(102 in server.purchasedMovies("jan"))
     }
 }

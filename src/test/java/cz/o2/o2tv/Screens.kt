@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /** Drives the app's screens under Robolectric as a user would see them: follows started activities, prints and saves each screen. */
 object Screens {
@@ -37,6 +38,11 @@ object Screens {
             Thread.sleep(20)
         }
         return last.getOrThrow()
+    }
+
+    /** As [waitFor], with the main looper's clock running meanwhile, so the app's own delayed tasks come as on a device. */
+    fun waitWithClock(timeoutMs: Long = 30000, condition: () -> Boolean) = waitFor(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition()
     }
 
     /** Runs the block on another thread and waits for it, as Room refuses the main thread. */
