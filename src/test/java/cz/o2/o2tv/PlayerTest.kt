@@ -19,12 +19,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.analytics.FirebaseAnalytics
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
+import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.browse.player.CustomPlayerFragment
 import cz.o2.o2tv.browse.player.WifiPlaybackFragment
 import cz.o2.o2tv.carousel2.ProgramRepository
 import cz.o2.o2tv.core.database.AppDatabase
 import cz.o2.o2tv.core.managers.CrossWatchManager
 import cz.o2.o2tv.core.models.UserSessionStore
+import cz.o2.o2tv.core.models.unity.Carousel
+import cz.o2.o2tv.core.models.unity.ChannelWithLive
 import cz.o2.o2tv.core.rest.nangu.requests.GetRecordingsRequest
 import cz.o2.o2tv.core.rest.unity.requests.GetMovieDetailRequest
 import cz.o2.o2tv.core.services.UpdateEpgService
@@ -104,6 +107,17 @@ class PlayerTest {
         view.performClick()
     }
 
+    private fun liveChannels(main: MainActivity) = (main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter as CardAdapter)
+        .items.orEmpty().filterIsInstance<Carousel>().single { it.name == "Živě" }.extras?.data.orEmpty().filterIsInstance<ChannelWithLive>()
+
+    /** The list of tiles in Home's live row, below the row's title. */
+    private fun liveRow(main: MainActivity): RecyclerView? {
+        var row = Taps.find(main.window.decorView, "Živě") ?: return null
+        while (row.parent !is RecyclerView) row = row.parent as View
+        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        return list(row)
+    }
+
     private fun uri(player: O2PlayerActivity) = exo(player)!!.currentMediaItem!!.playbackProperties!!.uri.toString()
 
     private fun title(player: O2PlayerActivity) =
@@ -119,7 +133,13 @@ class PlayerTest {
         // A tile of Home's live row, of a channel whose programme started over five minutes ago (seeking back then reaches start-over).
         val now = System.currentTimeMillis()
         val key = listOf("k1", "k2", "film", "doku").first { now - programAt(it, now).start > 360_000 }
-        val player = play(main) { tap(main.window.decorView, programAt(key, now).name) }
+        val player = play(main) {
+            // The live row shows three tiles at a time: it is swiped to the channel's tile, as a user would (another tile may show the same title).
+            var tile: View? = null
+            check(waitFor { val at = liveChannels(main).indexOfFirst { it.channel?.channelKey == key }
+                tile = liveRow(main)?.takeIf { at >= 0 }?.apply { scrollToPosition(at) }?.findViewHolderForAdapterPosition(at)?.itemView; tile != null })
+            tap(tile!!, programAt(key, now).name)
+        }
         assertTrue(uri(player), uri(player).endsWith("stream/live/$key/master.m3u8"))
         assertEquals(programAt(key, System.currentTimeMillis()).name, title(player))
 

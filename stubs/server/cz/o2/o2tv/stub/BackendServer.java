@@ -306,7 +306,7 @@ public final class BackendServer {
                 for (int i = 0; i < sch.size(); i++) {
                     String sid = sch.get(i).getAsJsonArray().get(1).getAsString();
                     long start = day0 + sch.get(i).getAsJsonArray().get(0).getAsLong() * MIN;
-                    long end = i + 1 < sch.size() ? day0 + sch.get(i + 1).getAsJsonArray().get(0).getAsLong() * MIN : millis(day.plusDays(1));
+                    long end = (i + 1 < sch.size() ? day0 : millis(day.plusDays(1))) + sch.get((i + 1) % sch.size()).getAsJsonArray().get(0).getAsLong() * MIN;
                     P p = program(k, npvr, ts, sid, shows.getAsJsonObject(sid), day.toEpochDay() * 10000 + ci * 100 + i, start, end,
                             (int) day.toEpochDay() * 3 + seen.merge(sid, 1, Integer::sum));
                     programs.add(p);
