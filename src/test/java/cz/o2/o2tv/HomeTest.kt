@@ -30,6 +30,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** The items of Home's list of carousels (shared with the player test). */
+fun homeItems(main: MainActivity) =
+    (main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter as CardAdapter).items.orEmpty()
+
+/** Scrolls the Home list to the item and returns its row. */
+fun homeRow(main: MainActivity, match: (Any) -> Boolean): android.view.View {
+    val list = main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists)
+    var row: android.view.View? = null
+    check(Screens.waitFor {
+        val position = homeItems(main).indexOfFirst(match).also { list.scrollToPosition(it) }
+        row = list.findViewHolderForAdapterPosition(position)?.itemView
+        row != null
+    }) { Screens.describe(main) + homeItems(main) }
+    return row!!
+}
+
 /** Home: the main screen's tabs, the carousels and their "more" grids, and the app-rating card with its feedback form. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -38,25 +54,10 @@ class HomeTest {
     @After
     fun stop() = server.stop()
 
-    private fun items(main: MainActivity) =
-        (main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter as CardAdapter).items.orEmpty()
-
     private fun shown(main: MainActivity) =
-        items(main).filterIsInstance<Carousel>().filter { !it.extras?.data.isNullOrEmpty() }.associate { it.name to it.extras!!.data!!.size }
+        homeItems(main).filterIsInstance<Carousel>().filter { !it.extras?.data.isNullOrEmpty() }.associate { it.name to it.extras!!.data!!.size }
 
     private fun inContainer(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
-
-    /** Scrolls the Home list to the item and returns its row. */
-    private fun row(main: MainActivity, match: (Any) -> Boolean): android.view.View {
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists)
-        var row: android.view.View? = null
-        check(Screens.waitFor {
-            val position = items(main).indexOfFirst(match).also { list.scrollToPosition(it) }
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }) { Screens.describe(main) + items(main) }
-        return row!!
-    }
 
     @Test
     fun tabsSwitchAndComeBackToHome() {
@@ -89,7 +90,7 @@ class HomeTest {
 
     private fun more(main: MainActivity, carousel: String) {
         Screens.waitFor { shown(main).containsKey(carousel) }
-        row(main) { it is Carousel && it.name == carousel }.findViewById<Button>(android.R.id.button1).apply { assertTrue(isShown) }.performClick()
+        homeRow(main) { it is Carousel && it.name == carousel }.findViewById<Button>(android.R.id.button1).apply { assertTrue(isShown) }.performClick()
     }
 
     @Test
@@ -105,7 +106,7 @@ class HomeTest {
     }
 
     private fun answer(main: MainActivity, button: Int) {
-        row(main) { it is AppRatingItem }.findViewById<Button>(button).performClick()
+        homeRow(main) { it is AppRatingItem }.findViewById<Button>(button).performClick()
         Screens.waitFor(1000) { false }
     }
 
@@ -113,9 +114,9 @@ class HomeTest {
     fun ratingCardLeadsToFeedbackForm() {
         FirebaseRemoteConfig.getInstance().setServerValue("apprating_enabled", "true")
         val main = Screens.startApp()
-        assertTrue(Screens.waitFor { items(main).any { it is AppRatingItem.InitRatingCard } })
+        assertTrue(Screens.waitFor { homeItems(main).any { it is AppRatingItem.InitRatingCard } })
         answer(main, R.id.button_negative)
-        assertTrue(items(main).any { it is AppRatingItem.DislikeRatingCard })
+        assertTrue(homeItems(main).any { it is AppRatingItem.DislikeRatingCard })
         answer(main, R.id.button_positive)
         assertTrue(Screens.waitFor { inContainer(main) is FeedbackFragment })
         val form = inContainer(main)!!.requireView()
@@ -134,11 +135,11 @@ class HomeTest {
     fun likedRatingOpensStorePage() {
         FirebaseRemoteConfig.getInstance().setServerValue("apprating_enabled", "true")
         val main = Screens.startApp()
-        assertTrue(Screens.waitFor { items(main).any { it is AppRatingItem.InitRatingCard } })
+        assertTrue(Screens.waitFor { homeItems(main).any { it is AppRatingItem.InitRatingCard } })
         answer(main, R.id.button_positive)
-        assertTrue(items(main).any { it is AppRatingItem.LikeRatingCard })
+        assertTrue(homeItems(main).any { it is AppRatingItem.LikeRatingCard })
         answer(main, R.id.button_positive)
         assertEquals("play.google.com", shadowOf(main).nextStartedActivity.data?.host)
-        assertTrue(items(main).none { it is AppRatingItem })
+        assertTrue(homeItems(main).none { it is AppRatingItem })
     }
 }

@@ -19,7 +19,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.analytics.FirebaseAnalytics
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.player.O2PlayerActivity
-import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.browse.player.CustomPlayerFragment
 import cz.o2.o2tv.browse.player.WifiPlaybackFragment
 import cz.o2.o2tv.carousel2.ProgramRepository
@@ -107,17 +106,6 @@ class PlayerTest {
         view.performClick()
     }
 
-    private fun liveChannels(main: MainActivity) = (main.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter as CardAdapter)
-        .items.orEmpty().filterIsInstance<Carousel>().single { it.name == "Živě" }.extras?.data.orEmpty().filterIsInstance<ChannelWithLive>()
-
-    /** The list of tiles in Home's live row, below the row's title. */
-    private fun liveRow(main: MainActivity): RecyclerView? {
-        var row = Taps.find(main.window.decorView, "Živě") ?: return null
-        while (row.parent !is RecyclerView) row = row.parent as View
-        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        return list(row)
-    }
-
     private fun uri(player: O2PlayerActivity) = exo(player)!!.currentMediaItem!!.playbackProperties!!.uri.toString()
 
     private fun title(player: O2PlayerActivity) =
@@ -136,8 +124,13 @@ class PlayerTest {
         val player = play(main) {
             // The live row shows three tiles at a time: it is swiped to the channel's tile, as a user would (another tile may show the same title).
             var tile: View? = null
-            check(waitFor { val at = liveChannels(main).indexOfFirst { it.channel?.channelKey == key }
-                tile = liveRow(main)?.takeIf { at >= 0 }?.apply { scrollToPosition(at) }?.findViewHolderForAdapterPosition(at)?.itemView; tile != null })
+            check(waitFor {
+                val live = homeItems(main).filterIsInstance<Carousel>().single { it.name == "Živě" }
+                val at = live.extras?.data.orEmpty().indexOfFirst { (it as? ChannelWithLive)?.channel?.channelKey == key }
+                val tiles = homeRow(main) { it is Carousel && it.name == "Živě" }.findViewById<RecyclerView>(android.R.id.list)
+                tile = tiles.takeIf { at >= 0 }?.apply { scrollToPosition(at) }?.findViewHolderForAdapterPosition(at)?.itemView
+                tile != null
+            })
             tap(tile!!, programAt(key, now).name)
         }
         assertTrue(uri(player), uri(player).endsWith("stream/live/$key/master.m3u8"))
