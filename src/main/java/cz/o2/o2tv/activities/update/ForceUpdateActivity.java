@@ -50,6 +50,8 @@ public final class ForceUpdateActivity extends AppCompatActivity {
 
         public final void start(Context context) {
             Intent intent = new Intent(context, ForceUpdateActivity.class);
+            // Intent.FLAG_ACTIVITY_NEW_TASK, needed for CLEAR_TASK and for non-activity contexts.
+            intent.addFlags(268435456);
             // Intent.FLAG_ACTIVITY_CLEAR_TASK, so the activities already in the task are cleared.
             intent.addFlags(32768);
             // Intent.FLAG_ACTIVITY_SINGLE_TOP, so a second start does not stack another copy on
