@@ -342,7 +342,13 @@ class CarouselLoader @JvmOverloads constructor(
     }
 
     private fun loadUserSerials(c: Carousel) {
-        doAsync {
+        // A request that throws hides the carousel, like the branch without history.
+        doAsync({
+            c.state = CarouselState.LOADED
+            c.extras = Carousel.Extras(false, ArrayList())
+            replaceCarousel(c)
+            publishVisibleCarousels()
+        }) {
 
             // Up to 199 history entries supply the content ids for the serial request.
             val contentHistoryRequest = GetContentHistoryRequest(0, 199)
@@ -394,7 +400,12 @@ class CarouselLoader @JvmOverloads constructor(
         if (future != null) {
             doAsync {
                 val allPrograms = mutableListOf<Program>()
-                future?.forEach { f -> allPrograms.addAll(fetchPrograms(f, c, limit)) }
+                try {
+                    future?.forEach { f -> allPrograms.addAll(fetchPrograms(f, c, limit)) }
+                } catch (e: Exception) {
+                    // A failed fetch leaves the carousel loaded but hidden, like a callback error.
+                    allPrograms.clear()
+                }
                 uiThread {
                     // Programs are applied on the main thread, matching the callback path.
                     setCarouselPrograms(c, allPrograms.sortedBy { it.start }.toMutableList())
