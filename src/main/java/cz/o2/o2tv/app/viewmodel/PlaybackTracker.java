@@ -37,6 +37,7 @@ public final class PlaybackTracker {
 
     private final Observer<SimpleExoPlayer> observer;
     private final Player.EventListener listener;
+    private SimpleExoPlayer currentPlayer;
 
     private long position;
     private final Runnable tickRunnable;
@@ -52,9 +53,14 @@ public final class PlaybackTracker {
         this.observer = new Observer<SimpleExoPlayer>() {
             @Override
             public final void onChanged(SimpleExoPlayer player) {
+                if (currentPlayer != null && currentPlayer != player) {
+                    currentPlayer.removeListener(PlaybackTracker.this.listener);
+                    handler.removeCallbacks(tickRunnable);
+                }
+                currentPlayer = player;
                 if (player != null) {
-                    // Every player emitted gets the same listener, so events from all of them
-                    // drive one position counter.
+                    // Only the latest player emitted keeps the listener, so it alone drives the
+                    // position counter.
                     player.addListener(PlaybackTracker.this.listener);
                 }
 
