@@ -33,7 +33,6 @@ import cz.o2.o2tv.extensions.DateUtilsKt
 import org.jetbrains.anko.doAsync
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 class ProgramController(application: Application) {
 
@@ -258,10 +257,12 @@ class ProgramController(application: Application) {
         val startDate = DateUtilsKt.withClearTime(DateUtilsKt.withDecremented(Date(), Calendar.DAY_OF_MONTH, 7))
         val endDate = DateUtilsKt.withClearTime(DateUtilsKt.withIncremented(Date(), Calendar.DAY_OF_MONTH, 8))
         val datesResult = mutableListOf<Date>()
-        for (time in startDate.time..endDate.time step TimeUnit.DAYS.toMillis(1)) {
+        val calendar = Calendar.getInstance().apply { time = startDate }
+        while (!calendar.time.after(endDate)) {
             // Each step is cleared again, so every entry is a cleared date rather than the raw
             // millisecond value.
-            datesResult.add(DateUtilsKt.withClearTime(Date(time)))
+            datesResult.add(DateUtilsKt.withClearTime(calendar.time))
+            calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
         (dates as MutableLiveData<Resource<List<Date>>>).postValue(Resource.success(datesResult))
         // The initial selection is the date whose EPG day contains the current time.
