@@ -44,6 +44,7 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
                 try {
                     execute((AnkoAsyncContext<UserSerialsViewModel>) receiver);
                 } catch (Exception exception) {
+                    serials.postValue(Resource.Companion.unknownError(exception.getMessage()));
                     throw rethrow(exception);
                 }
                 return Unit.INSTANCE;
@@ -51,7 +52,7 @@ public final class UserSerialsViewModel implements ProgramsSource2 {
 
             // Runs two dependent requests: the content history supplies the program ids that are
             // sent to GetUserSerialsRequest. If e() is false on either response, an empty Resource
-            // is posted. Nothing is posted if a request throws.
+            // is posted. An error Resource is posted if a request throws.
             private void execute(AnkoAsyncContext<UserSerialsViewModel> receiver) throws Exception {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 Response<GetContentHistoryResponse> response =
