@@ -30,11 +30,6 @@ import java.util.Date;
  * multidimension markers, and a past or future background.
  */
 public final class ProgramViewHolder extends BaseViewHolder {
-    /**
-     * This time is captured once, when the holder is created, and is not renewed on rebind. A
-     * holder reused later keeps its old cutoff between past and future.
-     */
-    private final long creationTime = System.currentTimeMillis();
     private final Drawable futureBackground = ContextCompat.getDrawable(itemView.getContext(),
             R.drawable.bg_epg_grid_future_program);
     private final Drawable pastBackground = ContextCompat.getDrawable(itemView.getContext(),
@@ -72,8 +67,8 @@ public final class ProgramViewHolder extends BaseViewHolder {
                 ImageView multidimensionView = (ImageView) itemView.findViewById(ResIds.view_multidimension);
                 ViewExtensions.makeVisible(multidimensionView, program.getMulti());
                 ConstraintLayout background = (ConstraintLayout) itemView.findViewById(ResIds.view_background);
-                // A programme starting exactly at creationTime gets the future background.
-                background.setBackground(program.getStart() < creationTime ? pastBackground : futureBackground);
+                // A programme starting exactly at bind time gets the future background.
+                background.setBackground(program.getStart() < System.currentTimeMillis() ? pastBackground : futureBackground);
                 return itemView;
             }
 
