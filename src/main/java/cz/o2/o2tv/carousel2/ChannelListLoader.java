@@ -192,7 +192,13 @@ public final class ChannelListLoader extends LiveDataLoader<List<? extends Chann
                         return Unit.INSTANCE;
                     }
                 }
-                AsyncKt.doAsync(this, null, new PostLiveChannelsBlock());
+                AsyncKt.doAsync(this, new Function1<Throwable, Unit>() {
+                    @Override
+                    public Unit invoke(Throwable throwable) {
+                        mutableLiveData.postValue(Resource.Companion.unknownError(throwable.getMessage()));
+                        return Unit.INSTANCE;
+                    }
+                }, new PostLiveChannelsBlock());
             }
         });
     }
