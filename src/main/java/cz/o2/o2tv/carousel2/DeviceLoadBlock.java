@@ -110,6 +110,8 @@ final class DeviceLoadBlock extends Lambda implements Function1 {
                 GetDevicesResponse devicesBody2 = execute2.body();
                 // The session limit is null when the body is missing.
                 mutableLiveData.postValue(companion.success(new DeviceManagementLoader.DeviceManagementData(list, isO2Identifier, devicesBody2 != null ? devicesBody2.getSessionLimit() : null)));
+            } else {
+                this.$liveData.postValue(Resource.Companion.errorDefault(Resource.Companion, -1, null, 2, null));
             }
         } catch (IOException e) {
             this.$liveData.postValue(Resource.Companion.error(-1, e.getMessage()));
