@@ -34,6 +34,7 @@ import org.jetbrains.anko.AsyncKt;
 public final class SearchViewModel extends LiveDataLoader<SearchResponseWrapper> {
     private final AppDatabase database;
     private String searchedString;
+    private volatile int searchGeneration;
     private final String languageCode;
 
     /**
@@ -58,6 +59,8 @@ public final class SearchViewModel extends LiveDataLoader<SearchResponseWrapper>
         liveData.postValue(companion.empty());
         // A null or blank term posts an error without sending any request.
         if (searchedString != null && !StringsKt.isBlank(searchedString)) {
+            final String term = searchedString;
+            final int generation = ++searchGeneration;
             final class SearchTask extends Lambda<Unit> implements Function1<AnkoAsyncContext<SearchViewModel>, Unit> {
                 SearchTask() {
                     super(1);
@@ -71,17 +74,17 @@ public final class SearchViewModel extends LiveDataLoader<SearchResponseWrapper>
                     List<SearchGroupItem> startedGroups;
                     List<SearchGroupItem> endedGroups;
                     try {
-                        SearchChannelsResponse channels = fetchChannels(searchedString);
-                        SearchMovieListsResponse moviesResponse = fetchMovieLists(searchedString);
+                        SearchChannelsResponse channels = fetchChannels(term);
+                        SearchMovieListsResponse moviesResponse = fetchMovieLists(term);
                         MultiValueMap<String, String> startedParams = new MultiValueMap<>();
                         startedParams.put("minStart", timestamp);
                         // Each TV query asks for at most 20 results.
                         startedParams.put("limit", String.valueOf(20));
-                        SearchTvListsResponse startedTvResponse = fetchTvLists(searchedString, startedParams);
+                        SearchTvListsResponse startedTvResponse = fetchTvLists(term, startedParams);
                         MultiValueMap<String, String> endedParams = new MultiValueMap<>();
                         endedParams.put("maxEnd", timestamp);
                         endedParams.put("limit", String.valueOf(20));
-                        SearchTvListsResponse tvResponse = fetchTvLists(searchedString, endedParams);
+                        SearchTvListsResponse tvResponse = fetchTvLists(term, endedParams);
                         // Append the groups of already ended broadcasts to those starting from now
                         if (tvResponse != null) {
                             SearchGroupedSearch tvGroupedSearch = tvResponse.getGroupedSearch();
@@ -92,16 +95,20 @@ public final class SearchViewModel extends LiveDataLoader<SearchResponseWrapper>
                                 }
                             }
                         }
-                        liveData.postValue(Resource.Companion.success(new SearchResponseWrapper(channels, moviesResponse, startedTvResponse)));
+                        if (generation == searchGeneration) {
+                            liveData.postValue(Resource.Companion.success(new SearchResponseWrapper(channels, moviesResponse, startedTvResponse)));
+                        }
                     } catch (Exception e) {
                         // A failure in any of the four requests discards all partial results and
                         // posts a generic error.
-                        liveData.postValue(Resource.Companion.unknownErrorDefault(Resource.Companion, null, 1, null));
+                        if (generation == searchGeneration) {
+                            liveData.postValue(Resource.Companion.unknownErrorDefault(Resource.Companion, null, 1, null));
+                        }
                     }
                     return Unit.INSTANCE;
                 }
             }
-            // The task reads the searchedString field when it runs, not when it is queued.
+            // The task uses the term captured when it is queued, not the field when it runs.
             AsyncKt.doAsync(this, null, new SearchTask());
             return;
         }
