@@ -42,7 +42,7 @@ class SubcategoryFragment : BaseContentFragment() {
         placeholder_error_view.setActionButtonText(L.getString("button.action.try.again"))
 
         if (success) {
-            setTitle(L.getString("subcategory.default.title"))
+            setTitle(title)
         }
     }
 
