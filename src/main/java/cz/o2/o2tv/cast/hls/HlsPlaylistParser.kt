@@ -50,9 +50,14 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
             // variants and the scan stops.
             if (trimmed_line.startsWith("#EXT-X-STREAM-INF")) {
                 if (!reader.startReplaying()) {
+                    reader.close()
                     return false
                 }
-                parsePlaylistLines(reader)
+                try {
+                    parsePlaylistLines(reader)
+                } finally {
+                    reader.close()
+                }
                 return true
             } else if (trimmed_line.startsWith("#EXT-X-TARGETDURATION") ||
                 trimmed_line.startsWith("#EXT-X-MEDIA-SEQUENCE") ||
@@ -192,10 +197,10 @@ internal class HlsPlaylistParser(private val uri: String, private val mHttpClien
                 var tries = 0
 
                 try {
-                    // Up to four loads are tried. After the fourth failure tries equals 3 and the
+                    // Up to four loads are tried. After the fourth failure tries exceeds 3 and the
                     // playlist is dropped. If load throws, the playlist stays in the list.
-                    while (!playlist.load() && tries < 3) tries++
-                    if (tries >= 3) {
+                    while (!playlist.load()) if (++tries > 3) break
+                    if (tries > 3) {
                         // Removing through the iterator avoids ConcurrentModificationException
                         // during the loop.
                         iterator.remove()
