@@ -61,6 +61,11 @@ abstract class ChromecastService : Service() {
         }
     }
 
+    override fun onDestroy() {
+        castContext?.removeCastStateListener(castStateListener)
+        super.onDestroy()
+    }
+
     private fun setVolume(volume: Double) {
         try {
             // The session throws IllegalStateException when it cannot take the volume, and the
@@ -137,7 +142,7 @@ abstract class ChromecastService : Service() {
         // client is skipped.
         for (i in clients.size - 1 downTo 0) {
             try {
-                clients[i].send(message)
+                clients[i].send(Message.obtain(message))
             } catch (e: RemoteException) {
                 // The client is dead. Remove it from the list.
                 clients.removeAt(i)
@@ -442,21 +447,21 @@ abstract class ChromecastService : Service() {
                 }
                 bitrateList.addAll(mediaPlaylists)
 
-                // False, because nothing has been loaded on the receiver yet.
-                setMediaData(mediaData?.copy(availableBitrateList = bitrateList), false)
-
-                // Restore last bitrate instead of the saved one
-                if (lastBitrate != -1) {
-                    mediaData?.availableBitrateList
-                            ?.firstOrNull { it.value == lastBitrate }
-                            ?.also {
-                                setMediaData(mediaData?.copy(url = it.url, currentBitrate = it.value), false)
-                            }
-                }
-
-                // Built from mediaData on the background thread, then loaded on the main thread.
-                val info = buildMediaInfo()
                 uiThread {
+                    // False, because nothing has been loaded on the receiver yet.
+                    setMediaData(mediaData?.copy(availableBitrateList = bitrateList), false)
+
+                    // Restore last bitrate instead of the saved one
+                    if (lastBitrate != -1) {
+                        mediaData?.availableBitrateList
+                                ?.firstOrNull { it.value == lastBitrate }
+                                ?.also {
+                                    setMediaData(mediaData?.copy(url = it.url, currentBitrate = it.value), false)
+                                }
+                    }
+
+                    // Built from mediaData and loaded on the main thread.
+                    val info = buildMediaInfo()
                     loadMediaInfo(info)
                 }
             }

@@ -73,6 +73,10 @@ public final class CastContext {
         castStateListeners.add(listener);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
+
     private void setCastState(int state) {
         if (state != castState) {
             castState = state;
