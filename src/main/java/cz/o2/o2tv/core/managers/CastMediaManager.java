@@ -53,8 +53,8 @@ public final class CastMediaManager extends CastLauncher {
                     AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
                         public void run(AnkoAsyncContext<CastMediaManager> Receiver) {
                             ProgramRepository _this = ProgramRepository.Companion.get(AppDatabase.Companion.get(CastMediaManager.this.getContext()));
-                            // A missing subtitle or end time throws NullPointerException inside
-                            // the background task. No callback is made on that path.
+                            // A missing subtitle or end time gives the callback null from
+                            // the background task.
                             String subtitle = currentMedia.getSubtitle();
                             if(subtitle != null) {
                                 Long endTimeMs = currentMedia.getEndTimeMs();
@@ -99,10 +99,10 @@ public final class CastMediaManager extends CastLauncher {
                                         callback.onSelected((MediaData)null);
                                     }
                                 } else {
-                                    throw new NullPointerException();
+                                    callback.onSelected((MediaData)null);
                                 }
                             } else {
-                                throw new NullPointerException();
+                                callback.onSelected((MediaData)null);
                             }
                         }
 
@@ -140,7 +140,13 @@ public final class CastMediaManager extends CastLauncher {
      */
     private final void buildStream(final MediaData currentMedia, final long positionMs, final Callback callback)
     {
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
+        AsyncKt.doAsync(this, new Function1<Throwable, Unit>() {
+            @Override
+            public Unit invoke(Throwable t) {
+                callback.onComplete((MediaData)currentMedia);
+                return Unit.INSTANCE;
+            }
+        }, new Function1<AnkoAsyncContext<CastMediaManager>, Unit>() {
             public void run(AnkoAsyncContext<CastMediaManager> Receiver) {
                 MediaStream mediaStream;
                 // Past 180 s a start-over stream from the position is built, otherwise a live stream
