@@ -24,7 +24,7 @@ data class SimpleItem(val name: String = "") : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<SimpleItem> {
         override fun createFromParcel(parcel: Parcel): SimpleItem {
-            return SimpleItem(parcel.readString())
+            return SimpleItem(parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<SimpleItem?> {
