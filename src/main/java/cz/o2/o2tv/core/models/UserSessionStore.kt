@@ -127,7 +127,7 @@ object UserSessionStore {
     }
 
     fun removeUserPortfolioListener(onUserPortfolioChangedListener: UserPortfolioListener) {
-        synchronized(lock) {
+        synchronized(this) {
             userPortfolioListeners.remove(onUserPortfolioChangedListener)
         }
     }
@@ -193,7 +193,7 @@ object UserSessionStore {
     }
 
     fun addUserPortfolioListener(onUserPortfolioChangedListener: UserPortfolioListener) {
-        synchronized(lock) {
+        synchronized(this) {
             userPortfolioListeners.add(onUserPortfolioChangedListener)
         }
     }
