@@ -226,11 +226,16 @@ data class Carousel(val id: String,
         override fun describeContents(): Int = 0
 
         override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+            val start = dataPosition()
             try {
                 writeInt(if (isVisible) 1 else 0)
                 writeList(data)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // The partly written list is overwritten with a null list, which reads back empty.
+                setDataPosition(start)
+                writeInt(if (isVisible) 1 else 0)
+                writeList(null)
             }
         }
 
