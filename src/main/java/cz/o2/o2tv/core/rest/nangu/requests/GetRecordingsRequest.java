@@ -34,9 +34,10 @@ public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsRes
 
     @Override
     public Call<GetRecordingsResponse> buildRequest() {
-        purge = refreshFlag.get();
-        if (purge) {
-            purging.incrementAndGet();
+        purging.incrementAndGet();
+        purge = refreshFlag.getAndSet(false) | purging.get() > 1;
+        if (!purge) {
+            purging.decrementAndGet();
         }
         // Mask 40: the fifth and seventh parameters take their default values.
         return NanguApi.DEFAULTS.getRecordings(ApiClient.INSTANCE.getNanguApi(),
@@ -47,8 +48,8 @@ public final class GetRecordingsRequest extends NanguApiRequest<GetRecordingsRes
     @Override
     public void onResponse(Response<GetRecordingsResponse> response) {
         super.onResponse(response);
-        if (purge && purging.decrementAndGet() == 0) {
-            refreshFlag.set(false);
+        if (purge) {
+            purging.decrementAndGet();
         }
     }
 
