@@ -58,10 +58,12 @@ public abstract class NanguApiRequest<T> extends RestRequest<T> {
             if (response.code() >= 300) {
                 int code = response.code();
                 ServerErrorResponse serverApiErrorResponse;
+                String errorBodyString = null;
                 // Only values of b() from 400 to 499, other than 401, get d().P() parsed; for 401
                 // and for 500 and up, serverApiErrorResponse stays null.
                 if (code >= 400 && code <= 499 && response.code() != 401) {
-                    serverApiErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(response.errorBody().string(),
+                    errorBodyString = response.errorBody().string();
+                    serverApiErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(errorBodyString,
                             ServerErrorResponse.class);
                     Log.d("ApiClient.errorDetect",
                             "ServerApiService.errorDetect() - server response:" + serverApiErrorResponse);
@@ -88,7 +90,7 @@ public abstract class NanguApiRequest<T> extends RestRequest<T> {
                         throw new NotLoggedInException(response.code(), serverApiErrorResponse);
                     } else {
                         LoginErrorResponse loginErrorResponse = GsonHolder.INSTANCE.getGson().fromJson(
-                                response.errorBody().string(), LoginErrorResponse.class);
+                                errorBodyString != null ? errorBodyString : errorBody.string(), LoginErrorResponse.class);
                         throw new NotLoggedInException(response.code(), loginErrorResponse);
                     }
                 } else if (response.code() == 403) {
