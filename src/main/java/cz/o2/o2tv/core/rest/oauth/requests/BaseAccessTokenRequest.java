@@ -30,8 +30,11 @@ public abstract class BaseAccessTokenRequest
 
     @Override
     public void onResponse(Response<AccessTokenResponse> response) {
-        // If super.onResponse throws for any b() outside 200–299, neither the save nor the clear
-        // below runs.
+        // super.onResponse may throw for any b() outside 200–299, so the session is cleared
+        // before it is called.
+        if (!response.isSuccessful()) {
+            UserSessionStore.INSTANCE.clearSession();
+        }
         super.onResponse(response);
         if (response.isSuccessful()) {
             AccessTokenResponse body = response.body();
