@@ -67,7 +67,7 @@ public abstract class NotificationIntentService extends JobIntentService {
             int requestCode = Long.hashCode(programId);
             // The id in the action makes each program's PendingIntent distinct, so one program's
             // entry does not replace another's.
-            String action = String.format("acmetv.action.intent.%s.%s", Arrays.copyOf(new Object[]{NotificationType.PROGRAM_STARTING.name(), String.valueOf(programId)}, 2));
+            String action = String.format("acmetv.action.intent.%s.%s", Arrays.copyOf(new Object[]{notificationTypeName, String.valueOf(programId)}, 2));
             intent.setAction(action);
             intent.putExtra("id", programId);
             intent.putExtra("notification_pvr_program_extra", pvrProgramId);
