@@ -38,14 +38,14 @@ class UpdateEpgService : IntentService(TAG) {
     private val messenger = Messenger(Handler(Handler.Callback { message ->
         when (message?.what) {
             MSG_REGISTER_CLIENT -> {
-                clients.add(message.replyTo)
+                synchronized(this@UpdateEpgService) { clients.add(message.replyTo) }
                 // A newly registered client learns at once whether an update is in progress.
                 sendToClients(if (updating) MSG_LOAD_EPG_START else MSG_LOAD_EPG_END)
                 true
             }
 
             MSG_UNREGISTER_CLIENT -> {
-                clients.remove(message.replyTo)
+                synchronized(this@UpdateEpgService) { clients.remove(message.replyTo) }
             }
 
             else -> false
@@ -83,6 +83,7 @@ class UpdateEpgService : IntentService(TAG) {
 
     private var clients = mutableListOf<Messenger>()
 
+    @Volatile
     private var updating: Boolean = false
 
     override fun onBind(intent: Intent): IBinder {
@@ -185,6 +186,7 @@ class UpdateEpgService : IntentService(TAG) {
         sendToClients(MSG_REFRESH)
     }
 
+    @Synchronized
     private fun sendToClients(what: Int) {
         for (i in clients.size - 1 downTo 0) {
             try {
