@@ -729,7 +729,7 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
     }
 
     /**
-     * Removes the grouped and related observers and the placeholder listener. The placeholder is
+     * Removes the section and event observers and the placeholder listener. The placeholder is
      * looked up while the cache still holds it; clearViews runs last.
      */
     @Override
@@ -737,6 +737,9 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
         super.onDestroyView();
         this.mViewModel.getGroupedPrograms().removeObservers(this);
         this.mViewModel.getRelatedPrograms().removeObservers(this);
+        this.mViewModel.getDimensionPrograms().removeObservers(this);
+        this.mViewModel.getRefreshEvent().removeObservers(this);
+        this.mViewModel.getApiExceptionData().removeObservers(this);
         ((PlaceholderView) findViewCached(R.id.placeholderView)).setActionButtonOnClickListener(null);
         this.clearViews();
     }
