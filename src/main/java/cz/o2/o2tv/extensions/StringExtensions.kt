@@ -56,7 +56,7 @@ fun String.getMD5Hash(): String {
     // Leading zero digits are dropped, e.g. a digest whose first byte is 0x0a yields 31 characters
     // starting with "a".
     return BigInteger(1, MessageDigest.getInstance("MD5").apply {
-        update(toByteArray(), 0, length)
+        update(toByteArray())
     }.digest()).toString(16)
 }
 
