@@ -70,7 +70,7 @@ open class ChannelGridFragment : BaseListFragment() {
     }
 
     private fun observeChannels() {
-        viewModel.channelListData.observe(this, object : Resource.ResourceObserver<List<ChannelWithLive?>?>() {
+        viewModel.channelListData.observe(viewLifecycleOwner, object : Resource.ResourceObserver<List<ChannelWithLive?>?>() {
             override fun onError(code: Int, message: String?) {
                 // On error the grid is emptied and the empty state is shown with its second flag
                 // set. onSuccess passes false.
