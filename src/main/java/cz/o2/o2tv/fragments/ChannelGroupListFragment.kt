@@ -136,7 +136,7 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
 
     private fun observeMessages() {
         // Null messages are ignored.
-        viewModel.messages.observe(this, Observer { item ->
+        viewModel.messages.observe(viewLifecycleOwner, Observer { item ->
             if(item != null) Toast.makeText(activity, item, Toast.LENGTH_SHORT).show()
         })
     }
