@@ -59,7 +59,7 @@ class ProgramFragment : BaseToolbarFragment() {
         get() = dataListener
     private var dataListener: Listener = object : Listener {
         override fun onChanged(code: String, retrySuccess: Boolean) {
-            super@ProgramFragment.listener
+            super@ProgramFragment.listener.onChanged(code, retrySuccess)
             requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).setMessage(L.getString("list.no.items.to.show"))
             requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setMessage(L.getString("error.loading.data"))
             requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setActionButtonText(L.getString("button.action.try.again"))
