@@ -230,7 +230,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     }
 
     private fun observeRecordingsInfo() {
-        mViewModel.recordingsInfoData.observe(this, object : Resource.ResourceObserver<RecordingsInfo>() {
+        mViewModel.recordingsInfoData.observe(viewLifecycleOwner, object : Resource.ResourceObserver<RecordingsInfo>() {
             override fun onError(errorCode: Int, message: String) {
                 onRecordingsInfoChanged(null)
             }
@@ -244,7 +244,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     }
 
     private fun observeRecordingsEnabled() {
-        mViewModel.recordingsEnabled.observe(this, Observer {
+        mViewModel.recordingsEnabled.observe(viewLifecycleOwner, Observer {
             // Switching mode invalidates the menu so the change-view icon follows the mode. Both
             // adapters are then rebuilt and every section reloaded.
             activity?.invalidateOptionsMenu()
@@ -258,7 +258,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     }
 
     private fun observeMenuInvalidation() {
-        mViewModel.refreshEvent.observe(this, Observer {
+        mViewModel.refreshEvent.observe(viewLifecycleOwner, Observer {
             activity?.invalidateOptionsMenu()
         })
     }
@@ -405,7 +405,8 @@ open class RecordingsFragment : TwoTabsGridFragment() {
             Section.FUTURE -> mViewModel.futureRecordingsData
         }
 
-        liveData.observe(this, object : Resource.ResourceObserver<List<PvrProgram>>() {
+        liveData.removeObservers(viewLifecycleOwner)
+        liveData.observe(viewLifecycleOwner, object : Resource.ResourceObserver<List<PvrProgram>>() {
             override fun onError(errorCode: Int, message: String) {
                 applySectionItems(section, null)
                 updateSectionState(section, isEmpty = true, hasError = true)
