@@ -214,8 +214,8 @@ public final class WebViewFragment extends BaseToolbarFragment {
 		WebView webView = (WebView)this.findViewCached(ResIds.web_view_content);
 		webView.setWebViewClient(this.createWebViewClient());
 		// A fresh start loads the URL from the arguments with the extra headers. A recreated
-		// fragment restores the saved page state instead of reloading.
-		if(savedInstanceState == null) {
+		// fragment restores the saved page state instead of reloading when that state exists.
+		if(savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
 			Bundle arguments = this.getArguments();
 			if(arguments != null) {
 				String url = arguments.getString("url");
@@ -223,8 +223,6 @@ public final class WebViewFragment extends BaseToolbarFragment {
 					((WebView)this.findViewCached(ResIds.web_view_content)).loadUrl(url, this.extraHeaders);
 				}
 			}
-		} else {
-			((WebView)this.findViewCached(ResIds.web_view_content)).restoreState(savedInstanceState);
 		}
 
 	}
