@@ -36,7 +36,7 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
             // Requests run one after another on the background thread; subprograms whose detail
             // comes back null are dropped.
             val list = subprograms.mapNotNull {
-                GetProgramDetailRequest(it.epgId).createCall().execute().body()
+                runCatching { GetProgramDetailRequest(it.epgId).createCall().execute().body() }.getOrNull()
             }
             programs.postValue(Resource.withData(resource, list))
         }
