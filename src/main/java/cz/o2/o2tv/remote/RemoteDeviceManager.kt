@@ -98,9 +98,8 @@ object RemoteDeviceManager {
                 providers.firstOrNull { it is ChromecastRemoteSource }?.selectDevice(remoteDevice)
             }
             is NoRemoteDevice -> {
-                // Only providers that are not connected are cleared. A connected provider keeps
-                // its selection.
-                providers.filter { !it.isConnected }.forEach { it.selectDevice(null) }
+                // Every provider is cleared, including a connected one, so any cast stops.
+                providers.forEach { it.selectDevice(null) }
             }
             else -> result = false
         }
