@@ -16,6 +16,11 @@ public abstract class AsyncLiveDataLoader<T> extends LiveDataLoader<T> {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
+     * Source added to the mediator by the latest load; only touched on the main thread.
+     */
+    private MutableLiveData currentSource;
+
+    /**
      * Ensures that a given load is executed asynchronously on the main thread.
      *
      * Calls {@link LiveDataLoader#load} implemented by derived classes and forwards every
@@ -25,9 +30,13 @@ public abstract class AsyncLiveDataLoader<T> extends LiveDataLoader<T> {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                // A fresh source for each call, so every call adds one more source to the
-                // mediator.
+                // A fresh source for each call; the previous call's source is removed from the
+                // mediator first.
                 final MutableLiveData liveData = new MutableLiveData();
+                if (AsyncLiveDataLoader.this.currentSource != null) {
+                    AsyncLiveDataLoader.this.getMediator().removeSource(AsyncLiveDataLoader.this.currentSource);
+                }
+                AsyncLiveDataLoader.this.currentSource = liveData;
                 AsyncLiveDataLoader.this.getMediator().addSource(liveData, new Observer<Resource<T>>() {
                     @Override
                     public final void onChanged(Resource<T> it) {
