@@ -165,7 +165,7 @@ public final class UrlOpener {
         String str2 = "com.android.browser.headers";
         try {
             // the access token is only sent to trusted hosts
-            if (isAllowedHost(str) || isInternalUrl(str)) {
+            if ("https".equalsIgnoreCase(Uri.parse(str).getScheme()) && (isAllowedHost(str) || isInternalUrl(str))) {
                 bundle.putString("X-O2TV-Access-Token", UserSessionStore.INSTANCE.getAccessToken());
             }
             CustomTabsIntent build = new CustomTabsIntent.Builder().setToolbarColor(ContextCompat.getColor(context, R.color.primary)).build();
