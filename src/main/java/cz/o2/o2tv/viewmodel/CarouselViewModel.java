@@ -49,18 +49,11 @@ public final class CarouselViewModel extends AndroidViewModel {
                         carouselEvent.postValue(null);
                     }
                 } catch (final IOException e) {
-                    // Rethrows the checked exception without wrapping it
-                    throw CarouselViewModel.<RuntimeException>sneakyThrow(e);
+                    // A failed request is reported to observers as a null carousel
+                    carouselEvent.postValue(null);
                 }
                 return Unit.INSTANCE;
             }
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable throwable) throws T {
-        // Generics are erased, so this cast is never checked at runtime and the original exception
-        // is thrown unchanged. The RuntimeException return type only lets the caller write throw.
-        throw (T) throwable;
     }
 }
