@@ -178,10 +178,10 @@ class ChannelGroupViewModel(application: Application) : AndroidViewModel(applica
                         response?.listUserChannelNumbers as? MutableMap<String, Map<String, Int>> ?: LinkedHashMap()
 
                 // Editing an existing group removes its old key first, so a rename replaces the
-                // group instead of leaving a copy. A free suffix is searched only when nothing was
-                // removed; otherwise the new key is written as is.
-                val removedGroup = if (originalName != null) channelGroups.remove("user::" + originalName) else null
-                if (removedGroup == null) bumpSuffixUntilFree(channelGroups)
+                // group instead of leaving a copy. A free suffix is then searched, so the new key
+                // never replaces another group.
+                if (originalName != null) channelGroups.remove("user::" + originalName)
+                bumpSuffixUntilFree(channelGroups)
 
                 channelGroups[buildGroupKey()] = LinkedHashMap<String, Int>().apply {
                     channelGroupsMediator.value?.selectedChannels?.forEach {
