@@ -104,7 +104,7 @@ class PlaybackViewModel(application: Application) : AndroidViewModel(application
                             program.longDescription)
                 }
 
-                program.end < now && program.start < now -> {
+                program.end <= now && program.start < now -> {
                     // program has already ended
 
                     // load channel info for replay stream
