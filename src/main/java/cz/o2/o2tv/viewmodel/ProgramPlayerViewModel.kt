@@ -81,8 +81,8 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
             // neither exists.
             val imageUrl = channel.images?.coloredIcon?.url?.let { UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, it) }
                     ?: channel.logoUrl?.let { UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, it) }
-            val stream = streamFactory.createLiveStream(channel.channelKey, channelProgram?.name ?: "", imageUrl,
-                    channelProgram!!.start!!, channelProgram.end, channelProgram.epgId, null)
+            val stream = if (channelProgram == null) null else streamFactory.createLiveStream(channel.channelKey, channelProgram.name ?: "", imageUrl,
+                    channelProgram.start!!, channelProgram.end, channelProgram.epgId, null)
             if (stream != null) {
                 (streamLiveData as MutableLiveData).postValue(stream)
             } else {
@@ -286,8 +286,8 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
     }
 
     private fun applyExtras(stream: Stream) {
-        programsLiveData.value = stream.headers?.get("dimensions")?.let { GsonHolder.gson.fromJson(it, object : TypeToken<List<Program>>() {}.type) as List<Program> } ?: emptyList()
         selectedEpgId.value = stream.headers?.get("epg_id")?.toLong()
+        programsLiveData.value = stream.headers?.get("dimensions")?.let { GsonHolder.gson.fromJson(it, object : TypeToken<List<Program>>() {}.type) as List<Program> } ?: emptyList()
     }
 
     private fun applyPlayPosition(stream: Stream) {
