@@ -377,6 +377,9 @@ public final class CarouselCardView extends CardView {
 		title.setTextSize(0, getResources().getDimension(R.dimen.text_size_20sp));
 		// With no attributes the title starts empty.
 		title.setText(array != null ? array.getString(0) : null);
+		if (array != null) {
+			array.recycle();
+		}
 		ConstraintLayout layout = this.constraintLayout;
 		if (layout == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("mConstraintLayout");
