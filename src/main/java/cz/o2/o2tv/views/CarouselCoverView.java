@@ -108,6 +108,7 @@ public final class CarouselCoverView extends RoundedImageView {
 	public final void setBadgeText(String value) {
 		Intrinsics.checkParameterIsNotNull(value, "value");
 		this.badgeText = value;
+		this.calculateTextPosition();
 		this.invalidate();
 	}
 
