@@ -135,6 +135,7 @@ class CarouselItemView : ConstraintLayout {
             backgroundColor = Color.BLACK
             // Without attrs, typedArray is null and the cover gets no padding.
             val padding = typedArray?.getDimensionPixelSize(0, 0) ?: 0
+            typedArray?.recycle()
             setPadding(padding, padding, padding, padding)
             addView(this)
         }
