@@ -108,5 +108,6 @@ public final class CarouselProgressView extends View {
 
     public final void setProgressColor(@ColorInt int color) {
         this.paint.setColor(color);
+        this.invalidate();
     }
 }
