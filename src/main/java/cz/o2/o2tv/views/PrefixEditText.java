@@ -27,6 +27,8 @@ public final class PrefixEditText
    * again.
    */
   private float prefixWidth = -1.0F;
+  /** Left padding added for the prefix by the last measure. */
+  private int prefixAddedPadding = 0;
   private String prefixPadding = " ";
   
   public PrefixEditText(Context context, AttributeSet attrs)
@@ -56,9 +58,10 @@ public final class PrefixEditText
       getPaint().getTextWidths(prefix + this.prefixPadding, widths);
       float textWidth = ArraysKt.sum(widths);
       // Read before the call below, so it is the x where the prefix itself is drawn.
-      this.prefixWidth = getTotalPaddingLeft();
+      this.prefixWidth = getTotalPaddingLeft() - this.prefixAddedPadding;
       // Example: left padding 12 and prefix glyphs totalling 30.5 give (int) 42.5 = 42.
       CustomViewPropertiesKt.setLeftPadding(this, (int)(textWidth + this.prefixWidth));
+      this.prefixAddedPadding = getTotalPaddingLeft() - (int) this.prefixWidth;
     }
   }
   
