@@ -670,7 +670,7 @@ public final class ScrollGridView extends ViewGroup {
             if (!topEdgeEffect.isFinished()) {
                 int restoreCount3 = canvas.save();
                 canvas.rotate(270.0f);
-                canvas.translate(((float) (-height)) - ((float) getScrollY()) - ((float) headerTopSize), ((float) getScrollX()) + ((float) headerLeftSize));
+                canvas.translate(((float) (-height)) - ((float) getScrollY()), ((float) getScrollX()) + ((float) headerLeftSize));
                 topEdgeEffect.setSize(height - headerTopSize, width);
                 edgeEffectActive = edgeEffectActive | topEdgeEffect.draw(canvas);
                 canvas.restoreToCount(restoreCount3);
