@@ -165,9 +165,10 @@ final class Config {
         // 0 means no raw JSON resource is configured.
         final int rawFileBundle = meta.getInt(KEY_RAW_JSON, 0);
         final boolean updateOnInit = meta.getBoolean(KEY_UPDATE_ONININT, true);
-        // The period is read as string meta-data and parsed. A non-numeric value throws
-        // NumberFormatException. The default "0" turns periodic updates off.
-        final long updatePeriod = Long.parseLong(meta.getString(KEY_UPDATE_PERIOD, "0"));
+        // The period is read as numeric meta-data, or as string meta-data and parsed. A non-numeric
+        // string throws NumberFormatException. The default "0" turns periodic updates off.
+        final Object periodValue = meta.get(KEY_UPDATE_PERIOD);
+        final long updatePeriod = periodValue instanceof Number ? ((Number) periodValue).longValue() : Long.parseLong(meta.getString(KEY_UPDATE_PERIOD, "0"));
         final String language = meta.getString(KEY_LANGUAGE, null);
         // Defaults to 0 when the key is absent.
         final int storageCode = meta.getInt(KEY_STORAGE_CODE);
