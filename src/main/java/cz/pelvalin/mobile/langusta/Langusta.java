@@ -39,11 +39,12 @@ final class Langusta {
     }
 
     private void notifyOnChange(@NonNull String newLanguage, boolean init) {
-        // The size is captured once, so listeners added during onChanged are not called in this
+        // The list is copied once, so listeners added during onChanged are not called in this
         // pass.
-        final int len = mListeners.size();
+        final List<WeakReference<Listener>> snapshot = new ArrayList<>(mListeners);
+        final int len = snapshot.size();
         for (int idx = 0; idx < len; idx++) {
-            final Listener listener = mListeners.get(idx).get();
+            final Listener listener = snapshot.get(idx).get();
             if (listener != null) {
                 listener.onChanged(newLanguage, init);
             }
