@@ -56,6 +56,7 @@ public final class LocalizationBundle {
     private Map<String, String> convertToTranslationMap(@NonNull String language, @NonNull String platform) {
         // The platform comes from the key set of localizations.
         final Map<String, Map<String, String>> l10nPlatform = localizations.get(platform);
+        if (l10nPlatform == null) return null;
         final Map<String, String> universalMap = l10nPlatform.get(UNIVERSAL_PLATFORM);
         final Map<String, String> languageMap = l10nPlatform.get(language);
         // The sum is only a capacity hint. Overlapping keys count twice: 3 universal and 2
