@@ -352,6 +352,7 @@ open class PlayerFragment : BasePlayerFragment() {
         viewModel.streamInfo.removeObservers(this)
         viewModel.currentStream.removeObservers(this)
         viewModel.isBusy.removeObservers(this)
+        viewModel.processing.removeObservers(this)
 
         // Runs last because the steps above still read views through the cache.
         releasePlayer()
