@@ -20,10 +20,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class CrossWatchManager2 implements Player.EventListener {
 	private final Handler handler;
 	private final long reloadThreshold;
-	private boolean playing;
+	private volatile boolean playing;
 	private AtomicInteger tickCount;
 	private long elapsedSeconds;
-	private MediaStream currentStream;
+	private volatile MediaStream currentStream;
 
 	public CrossWatchManager2(long reloadThreshold) {
 		this.reloadThreshold = reloadThreshold;
@@ -40,16 +40,16 @@ public abstract class CrossWatchManager2 implements Player.EventListener {
 	@WorkerThread
 	protected abstract void onWatchTick(MediaStream stream, long elapsedSeconds);
 
-	final long getElapsedSeconds() {
+	final synchronized long getElapsedSeconds() {
 		return elapsedSeconds;
 	}
 
-	public final void seekTo(long offsetInMs) {
+	public final synchronized void seekTo(long offsetInMs) {
 		elapsedSeconds = offsetInMs;
 		tickCount.set(0);
 	}
 
-	public final void setCurrentStream(MediaStream currentStream) {
+	public final synchronized void setCurrentStream(MediaStream currentStream) {
 		this.currentStream = currentStream;
 		elapsedSeconds = currentStream != null ? currentStream.getOffsetMs() : 0;
 		tickCount.set(0);
@@ -62,7 +62,9 @@ public abstract class CrossWatchManager2 implements Player.EventListener {
 		@Override
 		public void run() {
 			if (playing) {
-				elapsedSeconds++;
+				synchronized (CrossWatchManager2.this) {
+					elapsedSeconds++;
+				}
 				tickCount.incrementAndGet();
 
 				MediaStream currentStream = CrossWatchManager2.this.currentStream;
