@@ -340,9 +340,11 @@ class PlayerController(application: Context) {
     }
 
     private fun addError(e: Throwable) {
-        val errors = errors.value ?: LinkedList()
-        errors.add(e)
-        (this.errors as MutableLiveData).postValue(errors)
+        mainHandler.post {
+            val errors = errors.value ?: LinkedList()
+            errors.add(e)
+            (this.errors as MutableLiveData).value = errors
+        }
     }
 
     private fun applyTrackSelectionTo(
