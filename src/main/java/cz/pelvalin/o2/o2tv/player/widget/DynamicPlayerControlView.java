@@ -96,6 +96,7 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 		}
 
 		if (player != null) {
+			final Player listenedPlayer = player;
 			// One-shot listener. The first time playback is ready and set to play, it starts the
 			// one-second ticks and removes itself. Every other callback keeps the default
 			// behaviour.
@@ -119,9 +120,9 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 				public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 					if (playbackState == Player.STATE_READY && playWhenReady) {
 						DynamicPlayerControlView.startProgressUpdates(DynamicPlayerControlView.this);
-						Player player = DynamicPlayerControlView.this.getPlayer();
+						Player player = listenedPlayer;
 						if (player instanceof SimpleExoPlayer) {
-							// Removed from the player currently attached to this view, so later
+							// Removed from the player it was added to, so later
 							// state changes do not restart the ticks.
 							player.removeListener(this);
 						}
