@@ -56,6 +56,11 @@ public final class DynamicSeekBarListener implements SeekBar.OnSeekBarChangeList
             this.lastProgress = -1;
             // Progress updates restart after the seek.
             DynamicPlayerControlView.startProgressUpdates(view);
+        } else {
+            Player player = view.getPlayer();
+            if (player != null) {
+                player.setPlayWhenReady(this.wasPlaying);
+            }
         }
         DynamicPlayerControlView.setUserSeeking(view, false);
     }
