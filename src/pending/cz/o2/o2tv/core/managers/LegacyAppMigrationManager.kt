@@ -110,7 +110,7 @@ class LegacyAppMigrationManager : LifecycleObserver {
 
     private val checkRunnable = Runnable {
         cancelScheduledCheck()
-        checkInProgress = false
+        checkInProgress = true
 
         AppLogger.tag(KALTURA_LOG_TAG).log("Executing migration status check...")
 
