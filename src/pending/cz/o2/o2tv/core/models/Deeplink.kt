@@ -44,7 +44,7 @@ class Deeplink private constructor(val schema: String, val path: String, val que
                 if (scheme != "o2tvsk" && scheme != "o2tv" && scheme != "https") {
                     null
                 } else {
-                    Deeplink(uri.scheme!!, uri.path!!, getQueryParamsMap(uri))
+                    Deeplink(uri.scheme!!, uri.path ?: return null, getQueryParamsMap(uri))
                 }
             }
         }
