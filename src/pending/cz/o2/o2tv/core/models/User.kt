@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.WorkerThread
+import java.util.concurrent.CopyOnWriteArraySet
 import com.google.gson.reflect.TypeToken
 import cz.o2.o2tv.core.models.nangu.SubscribedConfiguration
 import cz.o2.o2tv.core.rest.mediator.requests.GetOttChannelsRequest
@@ -67,7 +68,7 @@ object User {
 	private val mOnLoginStateChangedListeners: MutableSet<OnLoginStateChangedListener> = HashSet()
 	private val mOnUserPortfolioChangedListeners: MutableSet<OnUserPortfolioChangedListener> = HashSet()
 	private val mOnSubscriptionConfigurationChangedListeners: MutableSet<OnSubscriptionConfigurationChangedListener> =
-		HashSet()
+		CopyOnWriteArraySet()
 	private lateinit var prefs: SharedPreferences
 	private lateinit var appRatingPrefs: SharedPreferences
 	private lateinit var epgUpdateInfoPrefs: SharedPreferences
