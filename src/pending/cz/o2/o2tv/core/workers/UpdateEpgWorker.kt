@@ -266,13 +266,14 @@ class UpdateEpgWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, para
         val requestMap = updateMap.filterValues { it == 0L }
                 .keys.groupBy({ it.second }, { it.first })
 
+        val loadedDays = mutableSetOf<Long>()
         requestMap.keys.forEach { timestamp ->
-            if (!loadEpg(timestamp, programs, channelUpdateInfoItems)) success = false
+            if (loadEpg(timestamp, programs, channelUpdateInfoItems)) loadedDays.add(timestamp) else success = false
         }
 
         // All deletes and inserts commit together or not at all.
         database.runInTransaction {
-            saveUpdate(requestMap, programs, channels, channelUpdateInfoItems)
+            saveUpdate(requestMap.filterKeys { it in loadedDays }, programs, channels, channelUpdateInfoItems)
         }
         return success
     }
