@@ -31,11 +31,12 @@ class LockChangeDelegate(private val fragment: Fragment) :
         val lifecycle = fragment.lifecycle
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
-                // The listener is registered when the fragment is created and unregistered when
-                // its view lifecycle reaches ON_DESTROY.
-                User.registerPreferenceChangeListener(preferenceListener)
+                // The listener is registered each time the fragment's view is created and
+                // unregistered when its view lifecycle reaches ON_DESTROY.
                 // Stop listening once the fragment's view is destroyed.
                 fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { viewOwner ->
+                    if (viewOwner == null) return@Observer
+                    User.registerPreferenceChangeListener(preferenceListener)
                     viewOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                         override fun onDestroy(owner: LifecycleOwner) {
                             User.unregisterPreferenceChangeListener(preferenceListener)
