@@ -79,7 +79,7 @@ public final class Deeplink implements Serializable {
                 }
             }
             // The scheme comparison is case-sensitive, so "O2TV" does not match. A matching URI
-            // whose path is null throws instead of returning null.
+            // whose path is null returns null.
             if (data != null && Intrinsics.areEqual("o2tv", data.getScheme())) {
                 String scheme = data.getScheme();
                 if (scheme == null) {
@@ -92,8 +92,7 @@ public final class Deeplink implements Serializable {
                     Intrinsics.checkExpressionValueIsNotNull(path, "uri.path!!");
                     return new Deeplink(scheme, path, parseQueryParameters(data), null);
                 }
-                Intrinsics.throwNpe();
-                throw null;
+                return null;
             } else if (data == null || !Intrinsics.areEqual("https", data.getScheme())) {
                 return null;
             } else {
@@ -108,8 +107,7 @@ public final class Deeplink implements Serializable {
                     Intrinsics.checkExpressionValueIsNotNull(httpsPath, "uri.path!!");
                     return new Deeplink(httpsScheme, httpsPath, parseQueryParameters(data), null);
                 }
-                Intrinsics.throwNpe();
-                throw null;
+                return null;
             }
         }
     }
