@@ -43,11 +43,11 @@ public final class StaticSeekBarListener implements SeekBar.OnSeekBarChangeListe
         // A tap with no user-driven change does not seek.
         if (this.lastProgress >= 0L) {
             StaticPlayerControlView.seekToPosition(view, this.lastProgress);
-            Player player = view.getPlayer();
-            if (player != null) {
-                player.setPlayWhenReady(this.wasPlaying);
-            }
             this.lastProgress = -1;
+        }
+        Player player = view.getPlayer();
+        if (player != null) {
+            player.setPlayWhenReady(this.wasPlaying);
         }
         StaticPlayerControlView.setSeeking(view,false);
     }
