@@ -315,8 +315,11 @@ class UpdateEpgService : IntentService(TAG) {
             .keys
             .groupBy({ it.second }, { it.first })
 
+        val loadedDays = mutableSetOf<Long>()
         for (day in epgLoadMap.keys) {
-            if (!loadEpg(day, programs, channelInfos)) {
+            if (loadEpg(day, programs, channelInfos)) {
+                loadedDays.add(day)
+            } else {
                 success = false
             }
         }
@@ -324,7 +327,7 @@ class UpdateEpgService : IntentService(TAG) {
         // all channels loaded at this point, we can now synchronously update database
         mDatabase.runInTransaction {
             mProgramsRepository.deletePrograms(DateUtilsKt.withDayStart(mEpgStart).time, DateUtilsKt.withDayEnd(mEpgEnd).time)
-            epgLoadMap.keys.forEach {
+            epgLoadMap.keys.filter { it in loadedDays }.forEach {
                 val day = Date(it)
                 val startOfDay = day.time
                 // The end is the next midnight, so a day spans [midnight, next midnight).
