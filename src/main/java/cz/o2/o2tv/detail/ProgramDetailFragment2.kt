@@ -49,7 +49,7 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        programViewModel.programData.observe(this, object : Resource.ResourceObserver<Program>() {
+        programViewModel.programData.observe(viewLifecycleOwner, object : Resource.ResourceObserver<Program>() {
             override fun onEmpty() = setEmptyState(Section.INSTANCE.initialState)
 
             override fun onSuccess(data: Program?) {
@@ -81,9 +81,9 @@ open class ProgramDetailFragment2 : ProgramDetailFragment() {
         })
         // The recording, the record button's state and the stored reminders all change the buttons.
         val refresh = Observer<Any?> { refreshButtonsAndNote(null, null, null, null, null, null) }
-        programViewModel.getPvrProgramLiveData().observe(this, refresh)
-        programViewModel.recordingButtonEnable.observe(this, refresh)
-        programViewModel.notifications.observe(this, refresh)
+        programViewModel.getPvrProgramLiveData().observe(viewLifecycleOwner, refresh)
+        programViewModel.recordingButtonEnable.observe(viewLifecycleOwner, refresh)
+        programViewModel.notifications.observe(viewLifecycleOwner, refresh)
     }
 
     /**
