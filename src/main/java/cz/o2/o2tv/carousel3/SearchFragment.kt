@@ -69,7 +69,7 @@ class SearchFragment : BaseSearchFragment() {
 
     private var autoCompleteListener: Listener = object : Listener {
         override fun onChanged(newLanguage: String, updated: Boolean) {
-            super@SearchFragment.listener
+            super@SearchFragment.listener.onChanged(newLanguage, updated)
             img_toolbar_search_icon.contentDescription = L.getString("search.toolbar.hint")
             editText_search.hint = L.getString("search.toolbar.hint")
             placeholder_empty.setMessage(L.getString("list.no.items.to.show"))

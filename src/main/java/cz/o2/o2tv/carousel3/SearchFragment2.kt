@@ -51,7 +51,7 @@ class SearchFragment2 : BaseSearchFragment() {
 
     private val errorListener = object : Listener {
         override fun onChanged(key: String, refresh: Boolean) {
-            super@SearchFragment2.listener
+            super@SearchFragment2.listener.onChanged(key, refresh)
 
             view!!.findViewById<PlaceholderView>(ResIds.placeholder_empty_view).message = L.getString("list.no.items.to.show")
             view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).message = L.getString("error.loading.data")

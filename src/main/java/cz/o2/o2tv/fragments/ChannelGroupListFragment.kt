@@ -43,8 +43,7 @@ class ChannelGroupListFragment : BaseToolbarFragment() {
             // The placeholder text is reloaded on every change. The list is redrawn only when
             // reload is true.
             override fun onChanged(e: String, reload: Boolean) {
-                // the base listener getter is still evaluated
-                super@ChannelGroupListFragment.listener
+                super@ChannelGroupListFragment.listener.onChanged(e, reload)
                 requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).setMessage(L.getString("list.no.items.to.show"))
                 if(reload) {
                     val rv = requireView().findViewById<RecyclerView>(R.id.recyclerView_user_channel_groups)

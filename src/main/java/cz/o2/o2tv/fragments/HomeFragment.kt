@@ -49,7 +49,7 @@ class HomeFragment : BaseContentFragment() {
     private var loadingListener: Listener = object : Listener {
         // Reapplies the placeholder texts, and rebinds the carousel rows only when refresh is set.
         override fun onChanged(key: String, refresh: Boolean) {
-            super@HomeFragment.listener
+            super@HomeFragment.listener.onChanged(key, refresh)
             placeholder_error_view.setMessage(L.getString("error.loading.data"))
             placeholder_error_view.setActionButtonText(L.getString("button.action.try.again"))
             placeholder_empty_view.setMessage(L.getString("list.no.items.to.show"))

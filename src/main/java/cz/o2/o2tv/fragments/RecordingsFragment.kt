@@ -147,8 +147,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
     private val languageListener: Listener = object : Listener {
         override fun onChanged(language: String, isCurrent: Boolean) {
-            // the base listener is read here but its value is not used
-            super@RecordingsFragment.listener
+            super@RecordingsFragment.listener.onChanged(language, isCurrent)
             // Only the language that became current triggers a refresh of tab titles and
             // placeholder texts.
             if (isCurrent) {

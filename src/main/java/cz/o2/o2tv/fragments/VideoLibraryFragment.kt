@@ -24,7 +24,7 @@ class VideoLibraryFragment : BaseContentFragment() {
 
 	private val languageListener: Listener = object : Listener {
 		override fun onChanged(language: String, countryChanged: Boolean) {
-			super@VideoLibraryFragment.listener
+			super@VideoLibraryFragment.listener.onChanged(language, countryChanged)
 			(findChildView(R.id.placeholder_empty_view) as PlaceholderView).
 					message = L.getString("list.no.items.to.show")
 

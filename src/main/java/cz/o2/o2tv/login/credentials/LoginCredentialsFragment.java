@@ -47,7 +47,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
     private Listener localeListener = new Listener() {
         @Override
         public final void onChanged(String str, boolean z) {
-            LoginCredentialsFragment.super.getListener();
+            LoginCredentialsFragment.super.getListener().onChanged(str, z);
             TextInputLayout usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_username);
             Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.setHint(L.getString("login.credentials.username.hint"));

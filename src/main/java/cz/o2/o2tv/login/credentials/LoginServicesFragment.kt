@@ -100,7 +100,7 @@ class LoginServicesFragment : BaseFragment() {
 
     private val languageListener = object : Listener {
         override fun onChanged(languageCode: String, change: Boolean) {
-            super@LoginServicesFragment.listener
+            super@LoginServicesFragment.listener.onChanged(languageCode, change)
             // Re-reads the description text when the app language changes.
             requireView().findViewById<TextView>(R.id.textView_description).text = L.getString("login.services.description")
         }
