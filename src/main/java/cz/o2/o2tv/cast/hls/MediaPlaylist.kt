@@ -42,7 +42,7 @@ internal class MediaPlaylist constructor(
         val lastSegmentIndex = url.indexOf(lastPathSegment)
         baseUrl = url.substring(0, lastSegmentIndex)
 
-        parse(reader)
+        reader.use { parse(it) }
     }
 
     /**
@@ -51,8 +51,7 @@ internal class MediaPlaylist constructor(
      */
     fun load(): Boolean {
         try {
-            val reader = downloadPlaylist(url, client)
-            parse(reader)
+            downloadPlaylist(url, client).use { parse(it) }
             return true
         } catch (ex: Exception) {
             ex.printStackTrace()
