@@ -127,12 +127,11 @@ class ProgramPlayerViewModel(application: Application) : CastViewModel(applicati
             val now = System.currentTimeMillis()
             val stream = when {
                 // A program that is airing now plays live, and one that has ended plays as a past
-                // program. A future program, or one whose end equals now exactly, matches neither
-                // branch and shows the error toast.
+                // program. A future program matches neither branch and shows the error toast.
                 program.end > now && program.start <= now -> streamFactory.createLiveStream(program.channelKey, program.name,
                         UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
                         program.start, program.end, program.epgId, program.longDescription)
-                program.end < now && program.start < now -> {
+                program.end <= now && program.start < now -> {
                     val channel = repository.getChannel(program.channelKey)
                     streamFactory.createCatchupStream(program.channelKey, program.name,
                             UrlBuilder.INSTANCE.joinUrl(AppPreferences.UrlConfig.imageBaseUri, program.getTitlePicture()),
