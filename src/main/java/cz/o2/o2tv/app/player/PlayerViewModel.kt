@@ -101,10 +101,10 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
         // A missing dimensions header gives an empty list, so dimensions2 then emits no header
         // either.
+        dimensionEpgIdData.value = epgId
         dimensionsData.value = stream.headers?.get("dimensions")
             ?.let { GsonHolder.gson.fromJson<List<Program>>(it, object : TypeToken<List<Program>>() {}.type) as List<Program> }
             ?: emptyList()
-        dimensionEpgIdData.value = epgId
 
         if (pvrLoader != null) {
             setSessionActive(true)
