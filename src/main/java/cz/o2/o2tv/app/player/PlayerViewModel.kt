@@ -214,6 +214,8 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
 
         currentStream.removeObserver(playerStreamObserver)
         playbackObserver?.let {
+            // Detaches the tracker from the current player, as a released player does.
+            it.observer.onChanged(null)
             player.removeObserver(it.observer)
         }
     }
