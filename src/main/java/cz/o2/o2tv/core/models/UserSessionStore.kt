@@ -100,13 +100,13 @@ object UserSessionStore {
     }
 
     fun notifyPortfolioChanged() {
-        for (listener in userPortfolioListeners) {
+        for (listener in synchronized(this) { userPortfolioListeners.toList() }) {
             listener.onPortfolioChanged()
         }
     }
 
     fun notifyPortfolioRefreshed() {
-        for (listener in userPortfolioListeners) {
+        for (listener in synchronized(this) { userPortfolioListeners.toList() }) {
             listener.onPortfolioRefreshed()
         }
     }
