@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.SplashActivity
 import cz.o2.o2tv.detail.ProgramDetailFragment2
 import cz.o2.o2tv.detail.SerialDetailFragment
 import cz.o2.o2tv.fragments.HistoryFragment
+import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +113,11 @@ object UserSteps {
         }) { "no carousel $title\n" + Screens.describe(main) }
         return card!!
     }
+
+    /** The list of the Recordings tab's page for the section. */
+    fun recordingsPage(main: MainActivity, section: TwoTabsGridFragment.Section): RecyclerView =
+        (main.findViewById<ViewPager>(R.id.pager).adapter as TwoTabsGridFragment.DoubleListPagerAdapter)
+            .getViewAt(section.position)!!.findViewById(R.id.recyclerView)
 
     /** Clicks the item at the position (from the end if negative) in the Home carousel with the title and returns the screen it opens. */
     fun openFromHome(main: MainActivity, title: String, position: Int): Fragment {

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.o2.o2tv.activities.MainActivity
 import cz.o2.o2tv.activities.login.LoginActivity
@@ -16,7 +15,6 @@ import cz.o2.o2tv.core.models.nangu.PvrProgram
 import cz.o2.o2tv.core.models.unity.Program
 import cz.o2.o2tv.detail.PvrProgramDetailFragment
 import cz.o2.o2tv.fragments.RecordingsFragment
-import cz.o2.o2tv.fragments2.TwoTabsGridFragment
 import cz.o2.o2tv.fragments2.TwoTabsGridFragment.Section
 import org.jetbrains.anko.BackgroundExecutor
 import org.junit.After
@@ -45,13 +43,9 @@ class RecordingsTest {
     /** Lets the undo snackbar time out, as when the user does not undo. */
     private fun snackbarTimesOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
 
-    private fun page(main: MainActivity, section: Section) =
-        (main.findViewById<ViewPager>(R.id.pager).adapter as TwoTabsGridFragment.DoubleListPagerAdapter)
-            .getViewAt(section.position)!!.findViewById<RecyclerView>(R.id.recyclerView)
-
     @Suppress("UNCHECKED_CAST")
     private fun recordings(main: MainActivity, section: Section): List<PvrProgram> =
-        (page(main, section).adapter as? SelectableAdapter<PvrProgram, *>)?.items ?: emptyList()
+        (UserSteps.recordingsPage(main, section).adapter as? SelectableAdapter<PvrProgram, *>)?.items ?: emptyList()
 
     @Test
     fun recordThenRemoveWithUndo() {
@@ -97,7 +91,7 @@ class RecordingsTest {
         assertTrue(quota.progress > 0 && quota.max > quota.progress)
         assertTrue(main.findViewById<TextView>(R.id.textView_remainingRecordingTime).text.endsWith(" left"))
 
-        val past = page(main, Section.AVAILABLE)
+        val past = UserSteps.recordingsPage(main, Section.AVAILABLE)
         past.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         Screens.waitFor(300) { false }
         past.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
