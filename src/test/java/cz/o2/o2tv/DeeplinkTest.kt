@@ -69,6 +69,7 @@ class DeeplinkTest {
             "https://example.com/tv/porady/tv-dokumenty/" to ProgramGridFragment::class.java,
             "https://example.com/filmy/videoteka/vod-novinky/" to MovieGridFragment::class.java,
             "https://example.com/nic/" to HomeFragment::class.java,
+            "o2tv:epg" to HomeFragment::class.java,
             "o2tv://app/tv/channel/detail?id=k1&name=Jedna&date=2026-01-01" to ChannelProgramsFragment::class.java,
             "o2tv://app/tv/program/detail?id=$epgId" to ProgramDetailFragment2::class.java,
             "o2tv://app/tv/serial/detail?id=$epgId" to SerialDetailFragment::class.java,

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -135,6 +137,14 @@ class PlayerTest {
         }
         assertTrue(uri(player), uri(player).endsWith("stream/live/$key/master.m3u8"))
         assertEquals(programAt(key, System.currentTimeMillis()).name, title(player))
+
+        // Touching the live bar pauses; let go without moving the thumb, playback goes on. The bar's touch handling puts the
+        // thumb on the touched pixel (over a minute of the six-hour bar each), so the bar's own tracking calls stand for the touch.
+        val bar = player.findViewById<View>(R.id.controls_dynamic).findViewById<SeekBar>(R.id.exo_seek_bar)
+        ReflectionHelpers.callInstanceMethod<Unit>(bar, "onStartTrackingTouch")
+        assertEquals(false, exo(player)!!.playWhenReady)
+        ReflectionHelpers.callInstanceMethod<Unit>(bar, "onStopTrackingTouch")
+        assertEquals(true, exo(player)!!.playWhenReady)
 
         // The formats panel lists the two bitrates of the stand-in's master playlist and the automatic choice.
         player.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.formatsMenuItem, 0)
