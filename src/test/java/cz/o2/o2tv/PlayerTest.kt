@@ -98,14 +98,14 @@ class PlayerTest {
         return player
     }
 
-    /** Taps the shown view with the text, as a user would (its nearest clickable parent takes the tap). */
-    private fun tap(root: View, text: String) {
+    /** Taps the shown view with the text under the root, looked up again on each try, as a user would (its nearest clickable parent takes the tap). */
+    private fun tap(root: () -> View?, text: String) {
         fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        check(waitFor { find(root) != null }) { "no $text shown" }
-        var view = find(root)!!
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        var view: View? = null
+        check(waitFor { view = root()?.let(::find); view != null }) { "no $text shown" }
+        while (!view!!.hasOnClickListeners()) view = view!!.parent as View
+        view!!.performClick()
     }
 
     private fun uri(player: O2PlayerActivity) = exo(player)!!.currentMediaItem!!.playbackProperties!!.uri.toString()
@@ -124,16 +124,14 @@ class PlayerTest {
         val now = System.currentTimeMillis()
         val key = listOf("k1", "k2", "film", "doku").first { now - programAt(it, now).start > 360_000 }
         val player = play(main) {
-            // The live row shows three tiles at a time: it is swiped to the channel's tile, as a user would (another tile may show the same title).
-            var tile: View? = null
-            check(waitFor {
-                val live = homeItems(main).filterIsInstance<Carousel>().single { it.name == "Živě" }
-                val at = live.extras?.data.orEmpty().indexOfFirst { (it as? ChannelWithLive)?.channel?.channelKey == key }
+            // The live row shows three tiles at a time: it is swiped to the channel's tile, as a user would (another tile may show the same
+            // title). The row may be bound again meanwhile, so the tile is looked up on each try.
+            tap({
+                val live = homeItems(main).filterIsInstance<Carousel>().singleOrNull { it.name == "Živě" }
+                val at = live?.extras?.data.orEmpty().indexOfFirst { (it as? ChannelWithLive)?.channel?.channelKey == key }
                 val tiles = homeRow(main) { it is Carousel && it.name == "Živě" }.findViewById<RecyclerView>(android.R.id.list)
-                tile = tiles.takeIf { at >= 0 }?.apply { scrollToPosition(at) }?.findViewHolderForAdapterPosition(at)?.itemView
-                tile != null
-            })
-            tap(tile!!, programAt(key, now).name)
+                tiles.takeIf { at >= 0 }?.apply { scrollToPosition(at) }?.findViewHolderForAdapterPosition(at)?.itemView
+            }, programAt(key, now).name)
         }
         assertTrue(uri(player), uri(player).endsWith("stream/live/$key/master.m3u8"))
         assertEquals(programAt(key, System.currentTimeMillis()).name, title(player))
