@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.SeekBar
@@ -14,6 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
@@ -52,16 +55,14 @@ import java.time.Duration
 class ChromecastTest {
     private lateinit var server: BackendServer
     private lateinit var main: MainActivity
+    private lateinit var service: ServiceController<O2ChromecastService>
     private val device get() = CastContext.getSharedInstance(main).sessionManager.currentCastSession?.remoteMediaClient
 
     @Before
     fun start() {
         server = StandIn.start()
         StandIn.login()
-        // The cast service is bound as the system binds it.
-        val intent = Intent(Screens.app, O2ChromecastService::class.java)
-        val service = Robolectric.buildService(O2ChromecastService::class.java).create().get()
-        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+        bindService()
         main = Screens.startApp()
         // The process lifecycle is one per JVM and Robolectric keeps it from an earlier test: with the
         // main screen in front the process is started, as on a device (the route discovery follows it).
@@ -75,6 +76,13 @@ class ChromecastTest {
         // The session ends with the test, as the device's would with the app's process.
         CastRouteManager.selectRoute(null)
         server.stop()
+    }
+
+    /** Creates the cast service and binds it, as the system does. */
+    private fun bindService() {
+        val intent = Intent(Screens.app, O2ChromecastService::class.java)
+        service = Robolectric.buildService(O2ChromecastService::class.java).create()
+        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.get().onBind(intent))
     }
 
     /** Reads the database off the main thread (Room refuses it), waiting for the EPG sync to store what is read. */
@@ -158,6 +166,33 @@ class ChromecastTest {
         assertEquals(CastState.NOT_CONNECTED, CastContext.getSharedInstance(main).castState)
         PlayerLauncher.INSTANCE.launchStream(main, MediaStream.Companion.createVod(Protocol.HLS, arrayOf(""), "", 0, 0, null, null), ForcePlayer.NONE)
         assertEquals(O2PlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Reconnecting: the service of the last session, destroyed since, no longer acts on the device. */
+    @Test
+    fun afterReconnectingTheEndOfAProgrammeQueuesTheNextOneOnce() {
+        // Programmes that ended (none runs over seven hours), cast from the catch-up.
+        val now = System.currentTimeMillis()
+        val past = { channel: String -> worker { ProgramRepository.getInstance(AppDatabase.get(main)).getProgramAt(channel, now - 8 * 3600 * 1000L) } }
+        val first = connect()
+        play { PlayerLauncher.INSTANCE.launchProgram(main, past("k1"), ForcePlayer.NONE, null) }
+        first.findViewById<View>(R.id.disconnect_button).performClick()
+        assertTrue(Screens.waitFor { first.isFinishing })
+        // The system destroys the closed screen, then the stopped service it unbound; the next connection gets a new one.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first)
+        service.destroy()
+        bindService()
+        connect()
+        val programme = past("k2")
+        val screen = play { PlayerLauncher.INSTANCE.launchProgram(main, programme, ForcePlayer.NONE, null) }
+        // The seek bar dragged to its end: the programme ends and the next one is queued.
+        val bar = screen.findViewById<SeekBar>(R.id.seekBar_staticControls)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width.toFloat(), 0f, 0))
+        assertTrue(Screens.waitFor { tick(); device!!.commands.size >= 3 })
+        Screens.waitFor(3000) { tick(); false }
+        assertEquals(listOf("queueLoad", "seek", "queueLoad"), device!!.commands.map { it.substringBefore(' ') })
+        val next = worker { ProgramRepository.getInstance(AppDatabase.get(main)).getProgramAfter("k2", programme.end) }
+        assertEquals(next.name, device!!.currentItem!!.media!!.metadata!!.getString(MediaMetadata.KEY_TITLE))
     }
 
     @Test

@@ -192,4 +192,39 @@ class ProgramGuideTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         assertTrue(Screens.waitFor { groups().keySet() == setOf("Oblíbené") })
     }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    fun renamingAGroupToAnotherGroupsNameKeepsTheOtherGroup() {
+        start()
+        guide()
+        shadowOf(main).clickMenuItem(R.id.action_update_channel_groups)
+        fun edit(open: () -> Boolean, name: String, channel: String?) {
+            open()
+            val edit = await<ChannelGroupEditFragment>()
+            val selected = ViewModelProvider(edit)[ChannelGroupViewModel::class.java].channelGroups
+            check(Screens.waitFor { views(edit.requireView()).any { it is CheckBox } && selected.value?.selectedChannels?.size == if (channel == null) 1 else 0 })
+            edit.requireView().findViewById<TextView>(R.id.channelGroupName).text = name
+            channel?.let { row(edit.requireView(), it).findViewById<CheckBox>(R.id.checkBox).performClick() }
+            check(Screens.waitFor { selected.value?.selectedChannels?.size == 1 })
+            shadowOf(main).clickMenuItem(R.id.action_edit_channel_groups)
+            await<ChannelGroupListFragment>()
+            check(Screens.waitFor { Screens.texts(main.window.decorView).contains(name) })
+        }
+        val add = { await<ChannelGroupListFragment>().requireView().findViewById<View>(R.id.floatingActionButton).performClick() }
+        edit(add, "Sport", "Sport 24")
+        edit(add, "Filmy", "Film Plus")
+        // Renamed to the other group's name: saved under a free one, the other group keeps its channels.
+        edit({ row(main.window.decorView, "Filmy").performClick() }, "Sport", null)
+        assertEquals(setOf("Oblíbené", "user::Sport", "user::Sport1"), groups().keySet())
+        assertEquals(setOf("sport"), groups().getAsJsonObject("user::Sport").keySet())
+        assertEquals(setOf("film"), groups().getAsJsonObject("user::Sport1").keySet())
+        for (group in listOf("Sport1", "Sport")) {
+            check(Screens.waitFor { Screens.texts(main.window.decorView).contains(group) })
+            row(main.window.decorView, group).performLongClick()
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+            check(Screens.waitFor { !groups().has("user::$group") })
+        }
+        assertEquals(setOf("Oblíbené"), groups().keySet())
+    }
 }
