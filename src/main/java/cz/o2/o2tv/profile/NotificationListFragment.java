@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProviders;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ViewIds;
 import cz.o2.o2tv.adapters.NotificationAdapter;
 import cz.o2.o2tv.viewmodel.NotificationsViewModel;
 import cz.o2.o2tv.core.models.NotificationItem;
@@ -149,8 +148,8 @@ public final class NotificationListFragment extends BaseToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        RecyclerViewWithEmpty recyclerViewWithEmpty = (RecyclerViewWithEmpty)this.findCachedView(ViewIds.recycler_view);
-        PlaceholderView placeholderView = (PlaceholderView)this.findCachedView(ViewIds.placeholder_empty_view);
+        RecyclerViewWithEmpty recyclerViewWithEmpty = (RecyclerViewWithEmpty)this.findCachedView(R.id.recyclerView);
+        PlaceholderView placeholderView = (PlaceholderView)this.findCachedView(R.id.placeholder_empty_view);
         Intrinsics.checkExpressionValueIsNotNull(placeholderView, "placeholder_empty_view");
         recyclerViewWithEmpty.setEmptyView(placeholderView);
         Drawable divider = ContextCompat.getDrawable(recyclerViewWithEmpty.getContext(), R.drawable.divider_default);
@@ -191,7 +190,7 @@ public final class NotificationListFragment extends BaseToolbarFragment {
         @Override
         public final void onChanged(String key, boolean newValue) {
             NotificationListFragment.super.getListener().onChanged(key, newValue);
-            ((PlaceholderView) NotificationListFragment.this.findCachedView(ViewIds.placeholder_empty_view)).setMessage(L.getString("list.no.items.to.show"));
+            ((PlaceholderView) NotificationListFragment.this.findCachedView(R.id.placeholder_empty_view)).setMessage(L.getString("list.no.items.to.show"));
         }
     };
 
