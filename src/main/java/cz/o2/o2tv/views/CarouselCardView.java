@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.StyleableAttrs;
 import cz.o2.o2tv.carousel.listeners.CarouselClickListener;
 import cz.o2.o2tv.carousel.listeners.CarouselScrollListener;
 import cz.o2.o2tv.core.models.unity.Carousel;
@@ -360,9 +359,9 @@ public final class CarouselCardView extends CardView {
 		if (set != null) {
 			Context context = getContext();
 			Intrinsics.checkExpressionValueIsNotNull(context, "context");
-			// Attributes are read by index 0, so the first entry of StyleableAttrs.singleAttrs
+			// Attributes are read by index 0, so the first entry of R.styleable.singleAttrs
 			// supplies the initial title text.
-			array = context.getTheme().obtainStyledAttributes(set, StyleableAttrs.singleAttrs, 0, 0);
+			array = context.getTheme().obtainStyledAttributes(set, R.styleable.singleAttrs, 0, 0);
 		} else {
 			array = null;
 		}

@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.request.RequestOptions
 import cz.o2.o2tv.R
-import cz.o2.o2tv.StyleableAttrs
 import cz.o2.o2tv.extensions2.loadBackground
 import cz.o2.o2tv.extensions2.loadImage
 import cz.o2.o2tv.extensions2.recycleBitmapDrawable
@@ -62,7 +61,7 @@ class CarouselItemView : ConstraintLayout {
     }
 
     private fun initViews(attrs: AttributeSet?) {
-        val typedArray = if (attrs != null) context.theme.obtainStyledAttributes(attrs, StyleableAttrs.singleAttrs, 0, 0) else null
+        val typedArray = if (attrs != null) context.theme.obtainStyledAttributes(attrs, R.styleable.singleAttrs, 0, 0) else null
         mMultidimensionTextView = TextView(context).apply {
             id = android.R.id.icon1
             visibility = View.GONE

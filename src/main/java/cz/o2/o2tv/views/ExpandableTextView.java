@@ -14,7 +14,6 @@ import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.StyleableAttrs;
 import cz.o2.o2tv.extensions.StringExtensionsKt;
 
 /**
@@ -121,7 +120,7 @@ public final class ExpandableTextView extends TextView {
             final Context context = this.getContext();
             // Missing attributes fall back to the current field values, so the constructor
             // defaults must be set before init runs.
-            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.toolbarAttrs, 0, 0);
+            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.toolbarAttrs, 0, 0);
             final String text = typedArray.getString(1);
             // A missing expand-text attribute keeps the current value.
             this.expandText = text != null ? text : this.expandText;

@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.StyleableAttrs;
 import cz.o2.o2tv.extensions2.ViewExtensions;
 
 import org.jetbrains.anko.CustomViewPropertiesKt;
@@ -61,7 +60,7 @@ public final class PlaceholderView
   {
     // Attribute indices used below: 0 is action button visibility (default false), 1 is the icon
     // drawable, 2 is icon visibility (default true).
-    TypedArray typedArray = getContext().obtainStyledAttributes(this.attrs, StyleableAttrs.chipAttrs, 0, 0);
+    TypedArray typedArray = getContext().obtainStyledAttributes(this.attrs, R.styleable.chipAttrs, 0, 0);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
     // 17 is Gravity.CENTER.
     setGravity(17);

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import kotlin.collections.ArraysKt;
 
 import org.jetbrains.anko.CustomViewPropertiesKt;
-import cz.o2.o2tv.StyleableAttrs;
+import cz.o2.o2tv.R;
 
 /**
  * Draws a fixed prefix in front of the input; the prefix is not part of getText(), only
@@ -70,7 +70,7 @@ public final class PrefixEditText
     if (attrs != null)
     {
       Context context = getContext();
-      TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.dividerAttrs, 0, 0);
+      TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.dividerAttrs, 0, 0);
       String prefix = typedArray.getString(0);
       // A missing attribute keeps the current prefix, which is null at construction.
       setPrefix(prefix == null ? this.prefix : prefix);
