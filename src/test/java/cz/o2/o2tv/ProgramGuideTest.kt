@@ -121,7 +121,7 @@ class ProgramGuideTest {
     fun channelOpensItsProgrammesForTheDayAndAProgrammeItsDetail() {
         start()
         val (guide, _) = guide()
-        val logo = views(guide.requireView()).first { it.id == ResIds.channelLogo && it.getTag(R.id.item_data) != null }
+        val logo = views(guide.requireView()).first { it.id == R.id.channelLogo && it.getTag(R.id.item_data) != null }
         val channel = logo.getTag(R.id.item_data) as Channel
         logo.performClick()
         val programmes = await<ChannelProgramsFragment>()

@@ -17,7 +17,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.base.FragmentStackActivity
 import cz.o2.o2tv.activities.profile.MainProfileActivity
 import cz.o2.o2tv.adapters.RemoteDeviceAdapter
@@ -84,7 +83,7 @@ class MainActivity : FragmentStackActivity() {
     }
 
     private val langListener = Listener { _, _ ->
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView?)?.menu?.also {
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView?)?.menu?.also {
             it.findItem(R.id.action_home)?.title = L.getString("navigation.home.title")
             it.findItem(R.id.action_recordings)?.title = L.getString("navigation.recordings.title")
             it.findItem(R.id.action_program)?.title = L.getString("navigation.program.title")
@@ -112,7 +111,7 @@ class MainActivity : FragmentStackActivity() {
                 // The tab is selected here, before onStart attaches navigationListener, so
                 // showMainFragment is not run a second time.
                 showMainFragment(R.id.action_home)
-                (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).selectedItemId = R.id.action_home
+                (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).selectedItemId = R.id.action_home
             }
         }
         // Observers are registered on every creation, including after a restore, because they are
@@ -122,7 +121,7 @@ class MainActivity : FragmentStackActivity() {
     }
 
     private fun setupNavigationLabels() {
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).let { view ->
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).let { view ->
             (view.getChildAt(0) as ViewGroup).apply {
                 // Walks the item views of the navigation's first child and zeroes only the left
                 // and right padding of both labels. Top and bottom padding are kept.
@@ -147,7 +146,7 @@ class MainActivity : FragmentStackActivity() {
     private fun setupRemoteDevicesList() {
         // With peekHeight 0, the collapsed state shows nothing, so the device sheet starts fully
         // out of view.
-        mCastDevicesSheetBehavior = BottomSheetBehavior.from<View>(findCachedView(ResIds.recyclerView_remoteDevices) as RecyclerViewWithEmpty).also {
+        mCastDevicesSheetBehavior = BottomSheetBehavior.from<View>(findCachedView(R.id.recyclerView_remoteDevices) as RecyclerViewWithEmpty).also {
             it.peekHeight = 0
             it.state = BottomSheetBehavior.STATE_COLLAPSED
         }
@@ -156,7 +155,7 @@ class MainActivity : FragmentStackActivity() {
                 mViewModel.onRemoteDeviceSelected(remoteDevice)
             }
         }
-        (findCachedView(ResIds.recyclerView_remoteDevices) as RecyclerViewWithEmpty).also {
+        (findCachedView(R.id.recyclerView_remoteDevices) as RecyclerViewWithEmpty).also {
             it.adapter = mRemoteDevicesAdapter
             it.layoutManager = LinearLayoutManager(this)
         }
@@ -388,7 +387,7 @@ class MainActivity : FragmentStackActivity() {
             }
         }
 
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).selectedItemId = selectedMenuItem
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).selectedItemId = selectedMenuItem
     }
 
     /**
@@ -415,12 +414,12 @@ class MainActivity : FragmentStackActivity() {
      */
     override fun onStart() {
         super.onStart()
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).setOnNavigationItemSelectedListener(navigationListener)
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).setOnNavigationItemSelectedListener(navigationListener)
     }
 
     override fun onStop() {
         super.onStop()
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).setOnNavigationItemSelectedListener(null)
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).setOnNavigationItemSelectedListener(null)
     }
     private val navigationListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         showMainFragment(item.itemId)
@@ -491,7 +490,7 @@ class MainActivity : FragmentStackActivity() {
             BottomSheetBehavior.STATE_EXPANDED -> BottomSheetBehavior.STATE_HIDDEN
             else -> BottomSheetBehavior.STATE_EXPANDED
         }
-        ((findCachedView(ResIds.recyclerView_remoteDevices) as RecyclerViewWithEmpty).parent as ViewGroup).invalidate()
+        ((findCachedView(R.id.recyclerView_remoteDevices) as RecyclerViewWithEmpty).parent as ViewGroup).invalidate()
     }
 
     override fun onBackPressed() {
@@ -507,6 +506,6 @@ class MainActivity : FragmentStackActivity() {
      * recordings fragment.
      */
     fun selectRecordingsTab() {
-        (findCachedView(ResIds.bottomNavigationView) as BottomNavigationView).selectedItemId = R.id.action_recordings
+        (findCachedView(R.id.bottomNavigationView) as BottomNavigationView).selectedItemId = R.id.action_recordings
     }
 }

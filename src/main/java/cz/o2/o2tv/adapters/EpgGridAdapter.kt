@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.core.models.UserSessionStore
 import cz.o2.o2tv.core.models.etn.ChannelWithPrograms
 import cz.o2.o2tv.core.models.unity.Channel
@@ -174,8 +173,8 @@ class EpgGridAdapter(
     }
 
     private inner class ChannelViewHolder(view: View) {
-        private val logoImageView = view.findViewById<ImageView>(ResIds.channelLogo)
-        private val channelNumberView = view.findViewById<TextView>(ResIds.channelNumber)
+        private val logoImageView = view.findViewById<ImageView>(R.id.channelLogo)
+        private val channelNumberView = view.findViewById<TextView>(R.id.channelNumber)
 
         fun unbind() {
             logoImageView.setOnClickListener(null)
@@ -202,11 +201,11 @@ class EpgGridAdapter(
     }
 
     private inner class ProgramViewHolder(view: View) {
-        private val backgroundView = view.findViewById<ConstraintLayout>(ResIds.programBackground)
-        private val nameTextView = view.findViewById<TextView>(ResIds.programName)
-        private val startTimeView = view.findViewById<TextView>(ResIds.programStartTime)
-        private val recordedIndicatorView = view.findViewById<View>(ResIds.recordedIndicator)
-        private val multiDimensionView = view.findViewById<ImageView>(ResIds.multiDimension)
+        private val backgroundView = view.findViewById<ConstraintLayout>(R.id.programBackground)
+        private val nameTextView = view.findViewById<TextView>(R.id.programName)
+        private val startTimeView = view.findViewById<TextView>(R.id.programStartTime)
+        private val recordedIndicatorView = view.findViewById<View>(R.id.recordedIndicator)
+        private val multiDimensionView = view.findViewById<ImageView>(R.id.multiDimension)
         private val pastBackground = ContextCompat.getDrawable(context, R.drawable.bg_epg_grid_past_program)
         private val futureBackground = ContextCompat.getDrawable(context, R.drawable.bg_epg_grid_future_program)
 

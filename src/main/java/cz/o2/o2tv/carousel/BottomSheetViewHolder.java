@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.core.models.view.dimension.Dimension;
 import cz.o2.o2tv.extensions2.ViewExtensions;
 
@@ -39,7 +38,7 @@ public final class BottomSheetViewHolder extends BaseViewHolder {
      */
     public final void bindHeader(Dimension dimension) {
         Intrinsics.checkParameterIsNotNull(dimension, "dimension");
-        TextView textView = (TextView) this.itemView.findViewById(ResIds.textView_castDevicesHeader);
+        TextView textView = (TextView) this.itemView.findViewById(R.id.textView_castDevicesHeader);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.textView_castDevicesHeader");
         textView.setText(dimension.getName());
     }
@@ -49,13 +48,13 @@ public final class BottomSheetViewHolder extends BaseViewHolder {
      */
     public final void bindItem(Dimension dimension) {
         Intrinsics.checkParameterIsNotNull(dimension, "dimension");
-        ImageView imageView = (ImageView) this.itemView.findViewById(ResIds.imageView_checkbox);
+        ImageView imageView = (ImageView) this.itemView.findViewById(R.id.imageView_checkbox);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.imageView_checkbox");
         // Passes 4, the value of View.INVISIBLE, so an unselected row keeps the checkbox space and
         // titles stay aligned.
         ViewExtensions.makeVisible(imageView, dimension.getSelected(), 4);
 
-        TextView titleView = (TextView) this.itemView.findViewById(ResIds.textView_title);
+        TextView titleView = (TextView) this.itemView.findViewById(R.id.textView_title);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "itemView.textView_title");
         titleView.setText(dimension.getName());
     }

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.core.models.UserSessionStore;
 import cz.o2.o2tv.core.models.unity.Program;
 import cz.o2.o2tv.extensions2.ViewExtensions;
@@ -51,7 +50,7 @@ public final class ProgramViewHolder extends BaseViewHolder {
                 String dayLabel = DateUtilsKt.formatDayOfWeek(new Date(startTime), "d. M.", yesterday, "", tomorrow, false);
                 String time = DateUtilsKt.formatToTime(new Date(startTime));
                 View itemView = ProgramViewHolder.this.itemView;
-                TextView startTimeView = (TextView) itemView.findViewById(ResIds.textView_programStartTime);
+                TextView startTimeView = (TextView) itemView.findViewById(R.id.textView_programStartTime);
                 StringBuilder builder = new StringBuilder();
                 // The day label and a trailing space are prepended only when this check on the
                 // label passes; otherwise just the time is shown.
@@ -59,14 +58,14 @@ public final class ProgramViewHolder extends BaseViewHolder {
                     builder.append(dayLabel + " ");
                 }
                 startTimeView.setText(builder.append(time).toString());
-                TextView nameView = (TextView) itemView.findViewById(ResIds.textView_programName);
+                TextView nameView = (TextView) itemView.findViewById(R.id.textView_programName);
                 nameView.setText(program.getName());
-                View recordedView = itemView.findViewById(ResIds.view_recorded);
+                View recordedView = itemView.findViewById(R.id.view_recorded);
                 ViewExtensions.makeVisible(recordedView,
                         program.getPvrProgramId() != null && UserSessionStore.INSTANCE.isPvrPlaying(program.getChannelKey()));
-                ImageView multidimensionView = (ImageView) itemView.findViewById(ResIds.view_multidimension);
+                ImageView multidimensionView = (ImageView) itemView.findViewById(R.id.view_multidimension);
                 ViewExtensions.makeVisible(multidimensionView, program.getMulti());
-                ConstraintLayout background = (ConstraintLayout) itemView.findViewById(ResIds.view_background);
+                ConstraintLayout background = (ConstraintLayout) itemView.findViewById(R.id.view_background);
                 // A programme starting exactly at bind time gets the future background.
                 background.setBackground(program.getStart() < System.currentTimeMillis() ? pastBackground : futureBackground);
                 return itemView;

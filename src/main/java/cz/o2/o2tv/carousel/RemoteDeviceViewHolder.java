@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.core.models.view.remote.RemoteDevice;
 import cz.o2.o2tv.extensions2.ViewExtensions;
 
@@ -27,12 +26,12 @@ public final class RemoteDeviceViewHolder extends BaseViewHolder {
     }
 
     public final void bindHeader(RemoteDevice device) {
-        ((TextView) this.itemView.findViewById(ResIds.textView_castDevicesHeader)).setText(device.getName());
+        ((TextView) this.itemView.findViewById(R.id.textView_castDevicesHeader)).setText(device.getName());
     }
 
     public final void bindItem(RemoteDevice device) {
-        ImageView imageView = (ImageView) this.itemView.findViewById(ResIds.imageView_checkbox);
+        ImageView imageView = (ImageView) this.itemView.findViewById(R.id.imageView_checkbox);
         ViewExtensions.makeVisible(imageView, device.getSelected(), View.INVISIBLE);
-        ((TextView) this.itemView.findViewById(ResIds.textView_title)).setText(device.getName());
+        ((TextView) this.itemView.findViewById(R.id.textView_title)).setText(device.getName());
     }
 }

@@ -15,7 +15,6 @@ import com.google.android.material.appbar.AppBarLayout
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.CardAdapter
 import cz.o2.o2tv.adapters.SearchSuggestionsArrayAdapter
@@ -53,12 +52,12 @@ class SearchFragment2 : BaseSearchFragment() {
         override fun onChanged(key: String, refresh: Boolean) {
             super@SearchFragment2.listener.onChanged(key, refresh)
 
-            view!!.findViewById<PlaceholderView>(ResIds.placeholder_empty_view).message = L.getString("list.no.items.to.show")
-            view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).message = L.getString("error.loading.data")
-            view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).actionButtonText = L.getString("button.action.try.again")
+            view!!.findViewById<PlaceholderView>(R.id.placeholder_empty_view).message = L.getString("list.no.items.to.show")
+            view!!.findViewById<PlaceholderView>(R.id.placeholder_error_view).message = L.getString("error.loading.data")
+            view!!.findViewById<PlaceholderView>(R.id.placeholder_error_view).actionButtonText = L.getString("button.action.try.again")
 
             if (refresh) {
-                view!!.findViewById<RecyclerView>(ResIds.recyclerView_carouselLists).adapter?.notifyDataSetChanged()
+                view!!.findViewById<RecyclerView>(R.id.recyclerView_carouselLists).adapter?.notifyDataSetChanged()
 
                 // Update localized category names
                 val carousels = mViewModel.carousels.value
@@ -192,7 +191,7 @@ class SearchFragment2 : BaseSearchFragment() {
         mViewModel.searchResults.removeObservers(this)
         mViewModel.lastSearches.removeObservers(this)
 
-        view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).setActionButtonOnClickListener(null)
+        view!!.findViewById<PlaceholderView>(R.id.placeholder_error_view).setActionButtonOnClickListener(null)
     }
 
     /**
@@ -202,7 +201,7 @@ class SearchFragment2 : BaseSearchFragment() {
     override fun onStart() {
         super.onStart()
 
-        view!!.findViewById<ImageView>(ResIds.imageView_back).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.imageView_back).setOnClickListener {
 
             // Back swaps in a fresh SearchFragment without adding to the back stack, so this
             // screen is not returned to.
@@ -210,12 +209,12 @@ class SearchFragment2 : BaseSearchFragment() {
             fragmentable?.replaceFragment(fragment, addToBackStack = false)
         }
 
-        view!!.findViewById<InstantAutoComplete>(ResIds.editText_search).let {
+        view!!.findViewById<InstantAutoComplete>(R.id.editText_search).let {
             it.addTextChangedListener(mViewModel.textWatcher)
             it.setOnEditorActionListener(mViewModel.editorActionListener)
         }
 
-        view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).let {
+        view!!.findViewById<CarouselCardsRecyclerView>(R.id.recyclerView_carouselLists).let {
             (it.adapter as CardAdapter).run {
                 carouselListener = getCarouselClickListener()
                 itemListener = getContentClickListener()
@@ -226,14 +225,14 @@ class SearchFragment2 : BaseSearchFragment() {
     override fun onStop() {
         super.onStop()
 
-        view!!.findViewById<ImageView>(ResIds.imageView_back).setOnClickListener(null)
+        view!!.findViewById<ImageView>(R.id.imageView_back).setOnClickListener(null)
 
-        view!!.findViewById<InstantAutoComplete>(ResIds.editText_search).let {
+        view!!.findViewById<InstantAutoComplete>(R.id.editText_search).let {
             it.removeTextChangedListener(mViewModel.textWatcher)
             it.setOnEditorActionListener(null)
         }
 
-        view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).let {
+        view!!.findViewById<CarouselCardsRecyclerView>(R.id.recyclerView_carouselLists).let {
             (it.adapter as CardAdapter).run {
                 itemListener = null
                 carouselListener = null
@@ -245,12 +244,12 @@ class SearchFragment2 : BaseSearchFragment() {
         super.onViewCreated(view, savedInstanceState)
         applySearchArgument()
 
-        view.findViewById<ImageView>(ResIds.imageView_back).run {
+        view.findViewById<ImageView>(R.id.imageView_back).run {
             setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_arrow_back_white_24dp))
         }
 
         // Initialize carousel view
-        view.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).run {
+        view.findViewById<CarouselCardsRecyclerView>(R.id.recyclerView_carouselLists).run {
             // A new adapter is created only when none is set, built from the ViewModel's saved
             // parcelables.
             if (adapter == null) {
@@ -259,15 +258,15 @@ class SearchFragment2 : BaseSearchFragment() {
         }
 
         // Set listener for the error placeholder's action button
-        view.findViewById<PlaceholderView>(ResIds.placeholder_error_view)
+        view.findViewById<PlaceholderView>(R.id.placeholder_error_view)
                 .setActionButtonOnClickListener(mViewModel.clickListener)
 
         // Prepare autocomplete
-        view.findViewById<InstantAutoComplete>(ResIds.editText_search).run {
+        view.findViewById<InstantAutoComplete>(R.id.editText_search).run {
             // The suggestion list starts empty; observeSuggestions refills it whenever the last
             // searches change.
             setAdapter(SearchSuggestionsArrayAdapter(context, R.layout.item_autocomplete_search, R.id.textView_autocomplete_content, ArrayList<String>()))
-            setDropDownAnchor(view.findViewById<AppBarLayout>(ResIds.appBarLayout_search).id)
+            setDropDownAnchor(view.findViewById<AppBarLayout>(R.id.appBarLayout_search).id)
             onItemClickListener = mViewModel.itemClickListener
         }
 
@@ -279,7 +278,7 @@ class SearchFragment2 : BaseSearchFragment() {
 
     private fun applySearchArgument() {
         arguments?.getString("searched_string")?.let {
-            view!!.findViewById<InstantAutoComplete>(ResIds.editText_search).apply {
+            view!!.findViewById<InstantAutoComplete>(R.id.editText_search).apply {
                 setText(it)
                 // Puts the cursor after the restored text.
                 setSelection(text.length)
@@ -294,7 +293,7 @@ class SearchFragment2 : BaseSearchFragment() {
 
     private fun observeCarousels() {
         mViewModel.carousels.observe(this, Observer { carousels ->
-            view!!.findViewById<CarouselCardsRecyclerView>(ResIds.recyclerView_carouselLists).run {
+            view!!.findViewById<CarouselCardsRecyclerView>(R.id.recyclerView_carouselLists).run {
                 (adapter as CardAdapter).submitItems(carousels)
             }
         })
@@ -303,7 +302,7 @@ class SearchFragment2 : BaseSearchFragment() {
     private fun observeSuggestions() {
         // Suggested search title autocompletion
         mViewModel.lastSearches.observe(this, Observer { response ->
-            view!!.findViewById<InstantAutoComplete>(ResIds.editText_search).run {
+            view!!.findViewById<InstantAutoComplete>(R.id.editText_search).run {
                 (adapter as SearchSuggestionsArrayAdapter).apply {
                     clear()
                     // A null response or missing data leaves the suggestion list empty.
@@ -324,8 +323,8 @@ class SearchFragment2 : BaseSearchFragment() {
                 mViewModel.buildCarousels(it)
                 if (!it.isEmpty()) {
                     // Missing data counts as empty, so the empty placeholder shows.
-                    view!!.findViewById<PlaceholderView>(ResIds.placeholder_empty_view).makeVisible(it.data?.isResponseEmpty ?: true)
-                    view!!.findViewById<PlaceholderView>(ResIds.placeholder_error_view).makeVisible(!it.isSuccess)
+                    view!!.findViewById<PlaceholderView>(R.id.placeholder_empty_view).makeVisible(it.data?.isResponseEmpty ?: true)
+                    view!!.findViewById<PlaceholderView>(R.id.placeholder_error_view).makeVisible(!it.isSuccess)
                 }
             }
         })

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProviders;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.activities.login.LoginActivity;
 import cz.o2.o2tv.adapters.ChannelProgramAdapter;
 import cz.o2.o2tv.config.Resource;
@@ -46,11 +45,11 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
   public static final Factory factory = new Factory(null);
   private Listener changeListener =
       (key, languageChanged) -> {
-        ((PlaceholderView) findChildView(ResIds.placeholder_empty_view))
+        ((PlaceholderView) findChildView(R.id.placeholder_empty_view))
             .setMessage(L.getString("list.no.items.to.show"));
-        ((PlaceholderView) findChildView(ResIds.placeholder_error_view))
+        ((PlaceholderView) findChildView(R.id.placeholder_error_view))
             .setMessage(L.getString("error.loading.data"));
-        ((PlaceholderView) findChildView(ResIds.placeholder_error_view))
+        ((PlaceholderView) findChildView(R.id.placeholder_error_view))
             .setActionButtonText(L.getString("button.action.try.again"));
         // The title is reset only on a real language change, while the placeholder texts are
         // refreshed on every call.
@@ -90,14 +89,14 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       // successful load keeps the list visible, and a successful but empty result also shows the
       // placeholder.
       private void updateErrorState() {
-        PlaceholderView view = (PlaceholderView) findChildView(ResIds.placeholder_error_view);
+        PlaceholderView view = (PlaceholderView) findChildView(R.id.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(view, "placeholder_error_view");
         ViewExtensions.makeVisible(view, BroadcastedProgramsFragment.getAdapterOf(BroadcastedProgramsFragment.this).getItemCount() == 0, View.GONE);
       }
 
       @Override
       public void onError(int i, String str) {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(R.id.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         ViewExtensions.makeVisible(constraintLayout, false, View.GONE);
         updateErrorState();
@@ -105,7 +104,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
 
       @Override
       public void onEmpty() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(R.id.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         // The loading indicator stays visible while the resource is empty.
         ViewExtensions.makeVisible(constraintLayout, true, View.GONE);
@@ -115,7 +114,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       public void onSuccess(List<ChannelWithProgram> list) {
         // Items are set before updateErrorState reads the item count.
         getAdapterOf(BroadcastedProgramsFragment.this).setItems(list);
-        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(ResIds.progressBar_loading);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findChildView(R.id.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "progressBar_loading");
         ViewExtensions.makeVisible(constraintLayout, false, View.GONE);
         updateErrorState();
@@ -218,7 +217,7 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
     }
     // Removing the observers before a new view is created keeps exactly one observer per view.
     channelProgramsViewModel.getGroupedProgramsData().removeObservers(this);
-    ((PlaceholderView) findChildView(ResIds.placeholder_error_view)).setActionButtonOnClickListener(null);
+    ((PlaceholderView) findChildView(R.id.placeholder_error_view)).setActionButtonOnClickListener(null);
     clearViews();
   }
 
@@ -244,15 +243,15 @@ public final class BroadcastedProgramsFragment extends BaseToolbarFragment {
       onProgramClick(this, program);
       return Unit.INSTANCE;
     });
-    ((RecyclerViewWithEmpty) findChildView(ResIds.recyclerView)).addItemDecoration(new EmptyDividerDecoration(getContext(), 0, 2, null));
-    RecyclerViewWithEmpty menuscrollview = (RecyclerViewWithEmpty) findChildView(ResIds.recyclerView);
+    ((RecyclerViewWithEmpty) findChildView(R.id.recyclerView)).addItemDecoration(new EmptyDividerDecoration(getContext(), 0, 2, null));
+    RecyclerViewWithEmpty menuscrollview = (RecyclerViewWithEmpty) findChildView(R.id.recyclerView);
     Intrinsics.checkExpressionValueIsNotNull(menuscrollview, "recyclerView");
     ChannelProgramAdapter programAdapter2 = adapter;
     if (programAdapter2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
     }
     menuscrollview.setAdapter(programAdapter2);
-    PlaceholderView placeholderView = (PlaceholderView) findChildView(ResIds.placeholder_error_view);
+    PlaceholderView placeholderView = (PlaceholderView) findChildView(R.id.placeholder_error_view);
     ChannelProgramsViewModel channelProgramsViewModel = viewModel;
     if (channelProgramsViewModel == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mViewModel");

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.activities.base.FragmentReplacer;
 import cz.o2.o2tv.activities.login.LoginActivity;
 import cz.o2.o2tv.config.PluralFormatter;
@@ -131,7 +130,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
         PvrProgramDetailFragment.this.setDescription(resourceData != null ? resourceData.getLongDescription() : null);
         PvrProgramDetailFragment.this.setSubtitle((String)null);
         PvrProgramDetailFragment.this.setFooter((String)null);
-        PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(ResIds.placeholder_error_view);
+        PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(R.id.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "placeholder_error_view");
         // A successful load hides any error placeholder left over from an earlier failure.
         ViewExtensions.makeVisible((View)errorView, false, View.GONE);
@@ -140,7 +139,7 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
       @Override
       public void onError(int code, String description) {
         PvrProgramDetailFragment.this.setState(ProgramDetailFragment.Section.INSTANCE.getInitialState());
-        PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(ResIds.placeholder_error_view);
+        PlaceholderView errorView = (PlaceholderView)PvrProgramDetailFragment.this.findCachedView(R.id.placeholder_error_view);
         Intrinsics.checkExpressionValueIsNotNull(errorView, "placeholder_error_view");
         // On error the header is reset and the placeholder is shown, and nothing else is cleared.
         ViewExtensions.makeVisible((View)errorView, true, View.GONE);
@@ -347,13 +346,13 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
   @Override
   public void onStart() {
     super.onStart();
-    ((Button)this.findCachedView(ResIds.button_broadcasts)).setOnClickListener(new View.OnClickListener() {
+    ((Button)this.findCachedView(R.id.button_groupedProgramsMoreButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         PvrProgramDetailFragment.this.playProgram();
       }
     });
-    ((Button)this.findCachedView(ResIds.button_related)).setOnClickListener(new View.OnClickListener() {
+    ((Button)this.findCachedView(R.id.button_relatedProgramsMoreButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         PvrProgramDetailFragment.this.onMoreRelatedProgramsClick();
@@ -363,8 +362,8 @@ public final class PvrProgramDetailFragment extends ProgramDetailFragment {
 
   @Override
   public void onStop() {
-    ((Button)this.findCachedView(ResIds.button_broadcasts)).setOnClickListener((View.OnClickListener)null);
-    ((Button)this.findCachedView(ResIds.button_related)).setOnClickListener((View.OnClickListener)null);
+    ((Button)this.findCachedView(R.id.button_groupedProgramsMoreButton)).setOnClickListener((View.OnClickListener)null);
+    ((Button)this.findCachedView(R.id.button_relatedProgramsMoreButton)).setOnClickListener((View.OnClickListener)null);
     super.onStop();
   }
 

@@ -23,7 +23,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.config.Resource;
 import cz.o2.o2tv.viewmodel.detail.PurchaseViewModel;
 import cz.o2.o2tv.core.models.unity.Movie;
@@ -76,7 +75,7 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
             public void onError(int code, String str) {
                 // On error the spinner is hidden and the message is shown in red; the dialog stays
                 // open until the button is pressed.
-                ProgressBar progressBar_loading = (ProgressBar) AsyncPaymentDialog.this.findCachedView(ResIds.progressBar_loading);
+                ProgressBar progressBar_loading = (ProgressBar) AsyncPaymentDialog.this.findCachedView(R.id.progressBar_loading);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar_loading, "progressBar_loading");
                 ViewExtensions.makeVisible(progressBar_loading, false);
                 AsyncPaymentDialog.this.showError(str);
@@ -121,14 +120,14 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
      * detached throws.
      */
     private final void showInfoText(String message, @ColorRes int colorRes) {
-        TextView textView_info = (TextView) findCachedView(ResIds.textView_info);
+        TextView textView_info = (TextView) findCachedView(R.id.textView_info);
         Context context = getContext();
         if (context != null) {
             textView_info.setTextColor(ContextCompat.getColor(context, colorRes));
-            TextView textView_info2 = (TextView) findCachedView(ResIds.textView_info);
+            TextView textView_info2 = (TextView) findCachedView(R.id.textView_info);
             Intrinsics.checkExpressionValueIsNotNull(textView_info2, "textView_info");
             ViewExtensions.makeVisible(textView_info2, message != null);
-            TextView textView_info3 = (TextView) findCachedView(ResIds.textView_info);
+            TextView textView_info3 = (TextView) findCachedView(R.id.textView_info);
             Intrinsics.checkExpressionValueIsNotNull(textView_info3, "textView_info");
             textView_info3.setText(message);
             return;
@@ -236,27 +235,27 @@ public final class AsyncPaymentDialog extends AppCompatDialogFragment {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_async_payment_dialog, container, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
-        TextView textView_dialogTitle = (TextView) inflate.findViewById(ResIds.textView_dialogTitle);
+        TextView textView_dialogTitle = (TextView) inflate.findViewById(R.id.textView_dialogTitle);
         String str = this.titleText;
         // A null or blank title hides its view; the message below follows the same rule.
         ViewExtensions.makeVisible(textView_dialogTitle, !(str == null || StringsKt.isBlank(str)));
         textView_dialogTitle.setText(this.titleText);
-        TextView textView_dialogMessage = (TextView) inflate.findViewById(ResIds.textView_dialogMessage);
+        TextView textView_dialogMessage = (TextView) inflate.findViewById(R.id.textView_dialogMessage);
         String str2 = this.messageText;
         ViewExtensions.makeVisible(textView_dialogMessage, !(str2 == null || StringsKt.isBlank(str2)));
         textView_dialogMessage.setText(this.messageText);
-        Button button_neutral = (Button) inflate.findViewById(ResIds.button_neutral);
+        Button button_neutral = (Button) inflate.findViewById(R.id.button_neutral);
         Intrinsics.checkExpressionValueIsNotNull(button_neutral, "view.button_neutral");
         String str3 = this.buttonText;
         // A null button text falls back to the localized "dialog.ok".
         button_neutral.setText(str3 != null ? str3 : L.getString("dialog.ok"));
-        ((Button) inflate.findViewById(ResIds.button_neutral)).setOnClickListener(new View.OnClickListener() {
+        ((Button) inflate.findViewById(R.id.button_neutral)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AsyncPaymentDialog.this.dismissCancelled();
             }
         });
-        ProgressBar progressBar_loading = (ProgressBar) inflate.findViewById(ResIds.progressBar_loading);
+        ProgressBar progressBar_loading = (ProgressBar) inflate.findViewById(R.id.progressBar_loading);
         Intrinsics.checkExpressionValueIsNotNull(progressBar_loading, "view.progressBar_loading");
         // The spinner shows from the start; only the error path hides it.
         ViewExtensions.makeVisible(progressBar_loading, true);

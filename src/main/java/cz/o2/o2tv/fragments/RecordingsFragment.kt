@@ -20,7 +20,6 @@ import com.google.android.material.snackbar.Snackbar
 import cz.pelvalin.mobile.langusta.L
 import cz.pelvalin.mobile.langusta.Listener
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.login.LoginActivity
 import cz.o2.o2tv.adapters.PvrProgramCarouselAdapter
 import cz.o2.o2tv.adapters.PvrProgramListAdapter
@@ -433,7 +432,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
             val adapter = pager.adapter as TwoTabsGridFragment.DoubleListPagerAdapter
             val view = adapter.getViewAt(section.position) ?: return
 
-            val recyclerView = view.findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view) ?: return
+            val recyclerView = view.findViewById<RecyclerViewWithEmpty>(R.id.recyclerView) ?: return
             recyclerView.setEmptyView(view.findViewById<PlaceholderView>(R.id.placeholder_error_view))
             for (index in 0 until recyclerView.itemDecorationCount) {
                 recyclerView.removeItemDecorationAt(0)
@@ -513,7 +512,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
     private fun saveSelection() {
         (0 until (pager.adapter as TwoTabsGridFragment.DoubleListPagerAdapter).count).forEach { position ->
             (pager.adapter as TwoTabsGridFragment.DoubleListPagerAdapter).getViewAt(position)
-                    ?.findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)?.layoutManager?.onSaveInstanceState()?.let { savedState ->
+                    ?.findViewById<RecyclerViewWithEmpty>(R.id.recyclerView)?.layoutManager?.onSaveInstanceState()?.let { savedState ->
                 mViewModel.savedParcelables["pager_adapter_position$position"] = savedState
             }
         }
@@ -530,7 +529,7 @@ open class RecordingsFragment : TwoTabsGridFragment() {
 
     private fun restoreSelection(section: TwoTabsGridFragment.Section) {
         (pager.adapter as TwoTabsGridFragment.DoubleListPagerAdapter).getViewAt(section.position)?.let { pageView ->
-            val rvGrid = pageView.findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)
+            val rvGrid = pageView.findViewById<RecyclerViewWithEmpty>(R.id.recyclerView)
             rvGrid?.apply {
                 val bundle = mViewModel.savedParcelables["selected_items_extra"] as? Bundle
                 val selectedItems = bundle?.getParcelableArrayList<PvrProgram>(

@@ -14,7 +14,6 @@ import com.google.android.flexbox.JustifyContent;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.extensions2.ViewExtensions;
 import cz.o2.o2tv.utils.EmptyDividerDecoration;
 import cz.o2.o2tv.views.PlaceholderView;
@@ -35,11 +34,11 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
    */
   private Listener changeListener =
       (key, languageChanged) -> {
-        ((PlaceholderView) findViewCached(ResIds.placeholder_empty_view))
+        ((PlaceholderView) findViewCached(R.id.placeholder_empty_view))
             .setMessage(L.getString("list.no.items.to.show"));
-        ((PlaceholderView) findViewCached(ResIds.placeholder_error_view))
+        ((PlaceholderView) findViewCached(R.id.placeholder_error_view))
             .setMessage(L.getString("error.loading.data"));
-        ((PlaceholderView) findViewCached(ResIds.placeholder_error_view))
+        ((PlaceholderView) findViewCached(R.id.placeholder_error_view))
             .setActionButtonText(L.getString("button.action.try.again"));
       };
 
@@ -66,7 +65,7 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    ((PlaceholderView) findViewCached(ResIds.placeholder_error_view)).setActionButtonOnClickListener(null);
+    ((PlaceholderView) findViewCached(R.id.placeholder_error_view)).setActionButtonOnClickListener(null);
     // The retry listener is cleared first, while the cache still holds that view. Emptying the
     // cache afterwards keeps views of the destroyed hierarchy from being returned once the view is
     // recreated.
@@ -77,9 +76,9 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
-    RecyclerViewWithEmpty empty = (RecyclerViewWithEmpty) findViewCached(ResIds.recyclerView);
+    RecyclerViewWithEmpty empty = (RecyclerViewWithEmpty) findViewCached(R.id.recyclerView);
     // The error placeholder acts as the empty view until updateEmptyState picks one.
-    empty.setEmptyView((PlaceholderView) findViewCached(ResIds.placeholder_error_view));
+    empty.setEmptyView((PlaceholderView) findViewCached(R.id.placeholder_error_view));
     FlexboxLayoutManager manager = new FlexboxLayoutManager(empty.getContext());
     manager.setFlexDirection(FlexDirection.ROW);
     manager.setJustifyContent(JustifyContent.SPACE_AROUND);
@@ -94,7 +93,7 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
     // The skeleton stays visible until updateEmptyState hides it.
     skeletonLoader.show();
     loadingDialog = skeletonLoader;
-    ((PlaceholderView) findViewCached(ResIds.placeholder_error_view)).setActionButtonOnClickListener(createActionClickListener());
+    ((PlaceholderView) findViewCached(R.id.placeholder_error_view)).setActionButtonOnClickListener(createActionClickListener());
   }
 
   /**
@@ -106,15 +105,15 @@ public abstract class BaseListFragment extends BaseToolbarFragment {
     if (loadingDialog != null) {
       loadingDialog.hide();
     }
-    RecyclerViewWithEmpty menuscrollview = (RecyclerViewWithEmpty) findViewCached(ResIds.recyclerView);
+    RecyclerViewWithEmpty menuscrollview = (RecyclerViewWithEmpty) findViewCached(R.id.recyclerView);
     PlaceholderView emptyView =
         (PlaceholderView)
             findViewCached(
-                errorAppeared ? ResIds.placeholder_error_view : ResIds.placeholder_empty_view);
+                errorAppeared ? R.id.placeholder_error_view : R.id.placeholder_empty_view);
     menuscrollview.setEmptyView(emptyView);
-    PlaceholderView placeholderView =  (PlaceholderView) findViewCached(ResIds.placeholder_error_view);
+    PlaceholderView placeholderView =  (PlaceholderView) findViewCached(R.id.placeholder_error_view);
     ViewExtensions.makeVisible(placeholderView, errorAppeared, View.GONE);
-    PlaceholderView placeholderView2 =  (PlaceholderView) findViewCached(ResIds.placeholder_empty_view);
+    PlaceholderView placeholderView2 =  (PlaceholderView) findViewCached(R.id.placeholder_empty_view);
     ViewExtensions.makeVisible(placeholderView2, isEmpty, View.GONE);
   }
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.views.InstantAutoComplete;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +41,7 @@ public abstract class BaseSearchFragment extends BaseContentFragment {
         Integer itemId = item != null ? Integer.valueOf(item.getItemId()) : null;
         int i = R.id.action_clear_search_field;
         if (itemId != null && itemId.intValue() == i) {
-            ((InstantAutoComplete) findCachedView(ResIds.SEARCH_FIELD)).setText("");
+            ((InstantAutoComplete) findCachedView(R.id.editText_search)).setText("");
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -67,7 +66,7 @@ public abstract class BaseSearchFragment extends BaseContentFragment {
         // whitespace only. Example: "  " hides it and "a" shows it.
         MenuItem findItem2 = menu.findItem(R.id.action_clear_search_field);
         if (findItem2 != null) {
-            InstantAutoComplete instantAutoComplete = (InstantAutoComplete) findCachedView(ResIds.SEARCH_FIELD);
+            InstantAutoComplete instantAutoComplete = (InstantAutoComplete) findCachedView(R.id.editText_search);
             Editable text = instantAutoComplete != null ? instantAutoComplete.getText() : null;
             boolean visible = true;
             if (text == null || StringsKt.isBlank(text)) {

@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 
 import cz.pelvalin.mobile.langusta.L
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.extensions2.makeVisible
 import cz.o2.o2tv.utils.EmptyDividerDecoration
 import cz.o2.o2tv.views.PlaceholderView
@@ -102,17 +101,17 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
                 mTitles = getTabTitles(),
                 onRefreshClicked = { onRefreshRequested() })
 
-        (findCachedView(ResIds.view_pager) as ViewPager).apply {
+        (findCachedView(R.id.pager) as ViewPager).apply {
             adapter = pager
             // Together with the listener below, this keeps the pager and the tabs in sync in both
             // directions.
-            addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findCachedView(ResIds.tabs) as TabLayout))
+            addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findCachedView(R.id.tab_layout) as TabLayout))
         }
 
-        with(findCachedView(ResIds.tabs) as TabLayout) {
+        with(findCachedView(R.id.tab_layout) as TabLayout) {
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    (findCachedView(ResIds.view_pager) as ViewPager).currentItem = tab.position
+                    (findCachedView(R.id.pager) as ViewPager).currentItem = tab.position
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -148,14 +147,14 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
     abstract fun findCachedView(id: Int): View?
 
     open fun loadSection(section: Section) {
-        (findCachedView(ResIds.view_pager) as ViewPager?)?.let { safeViewPager ->
+        (findCachedView(R.id.pager) as ViewPager?)?.let { safeViewPager ->
             val adapter = safeViewPager.adapter as DoubleListPagerAdapter
             // Returns null for a page that is not instantiated, and then the section is silently
             // not loaded.
             adapter.getViewAt(section.position)?.run {
-                val recyclerView = findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)
+                val recyclerView = findViewById<RecyclerViewWithEmpty>(R.id.recyclerView)
                 recyclerView?.let { rv ->
-                    rv.setEmptyView(findViewById<PlaceholderView>(ResIds.placeholder_error_view))
+                    rv.setEmptyView(findViewById<PlaceholderView>(R.id.placeholder_error_view))
 
                     val layoutManager = FlexboxLayoutManager(this@TwoTabsGridFragment.context)
                     layoutManager.flexDirection = FlexDirection.ROW
@@ -185,7 +184,7 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
     }
 
     protected fun scheduleSectionLoads() {
-        (findCachedView(ResIds.view_pager) as ViewPager).post {
+        (findCachedView(R.id.pager) as ViewPager).post {
             loadSection(Section.AVAILABLE)
             loadSection(Section.FUTURE)
         }
@@ -228,15 +227,15 @@ abstract class TwoTabsGridFragment : BaseToolbarFragment() {
         tabViews?.get(section.position)?.hide()
 
         // Connect section's recycler view with properly configured placeholder
-        ((findCachedView(ResIds.view_pager) as ViewPager)
+        ((findCachedView(R.id.pager) as ViewPager)
                 .adapter as DoubleListPagerAdapter)
                 .getViewAt(section.position)?.also { view ->
-                    view.findViewById<RecyclerViewWithEmpty>(ResIds.recycler_view)?.setEmptyView(
-                        view.findViewById<PlaceholderView>(if (hasError) ResIds.placeholder_error_view else ResIds.placeholder_empty_view))
+                    view.findViewById<RecyclerViewWithEmpty>(R.id.recyclerView)?.setEmptyView(
+                        view.findViewById<PlaceholderView>(if (hasError) R.id.placeholder_error_view else R.id.placeholder_empty_view))
 
                     // The two flags are independent, so both placeholders show if both are true.
-                    view.findViewById<PlaceholderView>(ResIds.placeholder_empty_view)?.makeVisible(isEmpty)
-                    view.findViewById<PlaceholderView>(ResIds.placeholder_error_view)?.makeVisible(hasError)
+                    view.findViewById<PlaceholderView>(R.id.placeholder_empty_view)?.makeVisible(isEmpty)
+                    view.findViewById<PlaceholderView>(R.id.placeholder_error_view)?.makeVisible(hasError)
                 }
     }
 }

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProviders;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.adapters.MessageAdapter;
 import cz.o2.o2tv.core.models.MessageItem;
 import cz.o2.o2tv.viewmodel.MessagesViewModel;
@@ -150,8 +149,8 @@ public final class MessageListFragment extends BaseToolbarFragment {
 	public void onViewCreated(final View view, final Bundle bundle) {
 		super.onViewCreated(view, bundle);
 		// Both IDs must exist in fragment_list, because the results are cast and used directly.
-		final RecyclerViewWithEmpty recyclerViewWithEmpty = (RecyclerViewWithEmpty) this.findCachedView(ResIds.recycler_view);
-		final PlaceholderView placeholderView = (PlaceholderView) this.findCachedView(ResIds.placeholder_empty_view);
+		final RecyclerViewWithEmpty recyclerViewWithEmpty = (RecyclerViewWithEmpty) this.findCachedView(R.id.recyclerView);
+		final PlaceholderView placeholderView = (PlaceholderView) this.findCachedView(R.id.placeholder_empty_view);
 		recyclerViewWithEmpty.setEmptyView((View) placeholderView);
 		final Drawable drawable = ContextCompat.getDrawable(recyclerViewWithEmpty.getContext(), R.drawable.divider_default);
 		// Without the drawable the list is shown with no divider.
@@ -181,7 +180,7 @@ public final class MessageListFragment extends BaseToolbarFragment {
 				// The base listener runs first, then the empty-state text is reloaded from L. This
 				// needs a view to exist, as the placeholder lookup is used unchecked.
 				MessageListFragment.super.getListener().onChanged(s, b);
-				final PlaceholderView placeholderView = (PlaceholderView) MessageListFragment.this.findCachedView(ResIds.placeholder_empty_view);
+				final PlaceholderView placeholderView = (PlaceholderView) MessageListFragment.this.findCachedView(R.id.placeholder_empty_view);
 				final String list_no_items_to_show = L.getString("list.no.items.to.show");
 				placeholderView.setMessage(list_no_items_to_show);
 			}

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cz.pelvalin.mobile.langusta.L;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.activities.profile.WebViewActivity;
 import cz.o2.o2tv.fragments2.BaseToolbarFragment;
 import cz.o2.o2tv.views.ProgressWebViewClient;
@@ -103,7 +102,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 
 	private final WebViewClient createWebViewClient() {
 		// The progress bar is looked up through the cache, so this must run after the view exists.
-		MaterialProgressBar progressBar = (MaterialProgressBar)this.findViewCached(ResIds.progressBar_loading);
+		MaterialProgressBar progressBar = (MaterialProgressBar)this.findViewCached(R.id.progressBar_loading);
 		return new ProgressWebViewClient(progressBar, this.phoneCallHandler);
 	}
 
@@ -196,7 +195,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 	@Override
 	public void onSaveInstanceState(@NotNull Bundle outState) {
 		// Web view state is saved into the same bundle that onViewCreated restores from.
-		WebView webView = (WebView)this.findViewCached(ResIds.web_view_content);
+		WebView webView = (WebView)this.findViewCached(R.id.web_view_content);
 		if(webView != null) {
 			webView.saveState(outState);
 		}
@@ -208,10 +207,10 @@ public final class WebViewFragment extends BaseToolbarFragment {
 	@SuppressLint({"SetJavaScriptEnabled"})
 	public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		WebSettings settings = ((WebView)this.findViewCached(ResIds.web_view_content)).getSettings();
+		WebSettings settings = ((WebView)this.findViewCached(R.id.web_view_content)).getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		WebView webView = (WebView)this.findViewCached(ResIds.web_view_content);
+		WebView webView = (WebView)this.findViewCached(R.id.web_view_content);
 		webView.setWebViewClient(this.createWebViewClient());
 		// A fresh start loads the URL from the arguments with the extra headers. A recreated
 		// fragment restores the saved page state instead of reloading when that state exists.
@@ -220,7 +219,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 			if(arguments != null) {
 				String url = arguments.getString("url");
 				if(url != null) {
-					((WebView)this.findViewCached(ResIds.web_view_content)).loadUrl(url, this.extraHeaders);
+					((WebView)this.findViewCached(R.id.web_view_content)).loadUrl(url, this.extraHeaders);
 				}
 			}
 		}
@@ -230,8 +229,8 @@ public final class WebViewFragment extends BaseToolbarFragment {
 	public final void handleBack() {
 		// Back goes through the web history first. Only when that history is empty is the host
 		// told, and only if the host is a WebViewActivity.
-		if(((WebView)this.findViewCached(ResIds.web_view_content)).canGoBack()) {
-			((WebView)this.findViewCached(ResIds.web_view_content)).goBack();
+		if(((WebView)this.findViewCached(R.id.web_view_content)).canGoBack()) {
+			((WebView)this.findViewCached(R.id.web_view_content)).goBack();
 		} else {
 			FragmentActivity activity = this.getActivity();
 			WebViewActivity webViewActivity = (WebViewActivity)(!(activity instanceof WebViewActivity) ? null : activity);

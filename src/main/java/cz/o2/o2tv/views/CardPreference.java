@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import cz.pelvalin.mobile.langusta.L;
-import cz.o2.o2tv.ResIds;
+import cz.o2.o2tv.R;
 import cz.o2.o2tv.extensions.DateUtilsKt;
 
 import kotlin.Unit;
@@ -33,7 +33,7 @@ public final class CardPreference extends Preference {
 		if (holder != null) {
 			View itemView = holder.itemView;
 			if (itemView != null) {
-				ImageButton button = (ImageButton) itemView.findViewById(ResIds.cardActionButton);
+				ImageButton button = (ImageButton) itemView.findViewById(R.id.cardActionButton);
 				if (button != null) {
 					Function1<? super View, Unit> listener = this.clickListener;
 					if (listener != null) {
@@ -51,7 +51,7 @@ public final class CardPreference extends Preference {
 		if (this.lastLoginTime > 0L && holder != null) {
 			View itemView = holder.itemView;
 			if (itemView != null) {
-				TextView view = (TextView) itemView.findViewById(ResIds.lastLoginDate);
+				TextView view = (TextView) itemView.findViewById(R.id.lastLoginDate);
 				if (view != null) {
 					view.setText(L.getString("profile.notification.last.login.date.placeholder", DateUtilsKt.formatToDayMonthYear(new Date(this.lastLoginTime))));
 				}

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.utils.UrlOpener;
 
 import java.util.HashMap;
@@ -35,11 +34,11 @@ public final class ForceUpdateActivity extends AppCompatActivity {
     private final Listener updateListener = new Listener() {
         @Override
         public final void onChanged(String str, boolean z) {
-            TextView textView = (TextView) findCachedViewById(ResIds.textView_title);
+            TextView textView = (TextView) findCachedViewById(R.id.textView_title);
             textView.setText(L.getString("force.update.title") );
-            Button button = (Button) findCachedViewById(ResIds.button_update);
+            Button button = (Button) findCachedViewById(R.id.button_update);
             button.setText(L.getString("button.update") );
-            textView = (TextView) findCachedViewById(ResIds.textView_description);
+            textView = (TextView) findCachedViewById(R.id.textView_description);
             textView.setText(L.getString("force.update.description") );
         }
     };
@@ -84,7 +83,7 @@ public final class ForceUpdateActivity extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        ((Button) findCachedViewById(ResIds.button_update)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedViewById(R.id.button_update)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UrlOpener.INSTANCE.openAppStorePage(ForceUpdateActivity.this);
@@ -98,6 +97,6 @@ public final class ForceUpdateActivity extends AppCompatActivity {
         // Removed here to balance the addListener in onStart. Otherwise each restart would
         // register the listener again.
         L.removeListener(this.updateListener);
-        ((Button) findCachedViewById(ResIds.button_update)).setOnClickListener(null);
+        ((Button) findCachedViewById(R.id.button_update)).setOnClickListener(null);
     }
 }

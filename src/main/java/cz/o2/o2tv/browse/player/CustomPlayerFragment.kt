@@ -39,7 +39,6 @@ import cz.pelvalin.o2.o2tv.player.model.MediaStream
 import cz.pelvalin.o2.o2tv.player.playererror.PlayerReleaseException
 import cz.pelvalin.o2.o2tv.player.viewmodel.PlayerViewModel as BasePlayerViewModel
 import cz.o2.o2tv.R
-import cz.o2.o2tv.ResIds
 import cz.o2.o2tv.activities.player.O2PlayerActivity
 import cz.o2.o2tv.adapters.DimensionAdapter
 import cz.o2.o2tv.adapters.RemoteDeviceAdapter
@@ -173,8 +172,8 @@ class CustomPlayerFragment : PlayerFragment() {
                 }
                 // A missing headers map or description key sets the text to null, which shows as
                 // empty.
-                requireView().findViewById<TextView>(ResIds.textView_description).text = it.headers?.get("description")
-                requireView().findViewById<TextView>(ResIds.textView_descriptionTitle).text = it.name
+                requireView().findViewById<TextView>(R.id.textView_description).text = it.headers?.get("description")
+                requireView().findViewById<TextView>(R.id.textView_descriptionTitle).text = it.name
             }
             // Runs on every emission, including a null stream.
             activity?.invalidateOptionsMenu()
@@ -345,14 +344,14 @@ class CustomPlayerFragment : PlayerFragment() {
             BottomSheetBehavior.STATE_EXPANDED -> BottomSheetBehavior.STATE_HIDDEN
             else -> {
                 if (remoteDevicesSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    requireView().findViewById<RecyclerView>(ResIds.recyclerView_dimensions).bringToFront()
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView_dimensions).bringToFront()
                     toggleRemoteDevicesSheetState()
                 }
                 BottomSheetBehavior.STATE_EXPANDED
             }
         }
         // Invalidates the container so the stacking order changed by bringToFront is redrawn.
-        val view = requireView().findViewById<RecyclerView>(ResIds.recyclerView_remoteDevices)
+        val view = requireView().findViewById<RecyclerView>(R.id.recyclerView_remoteDevices)
         (view.parent as ViewGroup).invalidate()
     }
 
@@ -364,13 +363,13 @@ class CustomPlayerFragment : PlayerFragment() {
             BottomSheetBehavior.STATE_EXPANDED -> BottomSheetBehavior.STATE_HIDDEN
             else -> {
                 if (dimensionsSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    requireView().findViewById<RecyclerView>(ResIds.recyclerView_remoteDevices).bringToFront()
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView_remoteDevices).bringToFront()
                     toggleDimensionsSheetState()
                 }
                 BottomSheetBehavior.STATE_EXPANDED
             }
         }
-        val view = requireView().findViewById<RecyclerView>(ResIds.recyclerView_dimensions)
+        val view = requireView().findViewById<RecyclerView>(R.id.recyclerView_dimensions)
         (view.parent as ViewGroup).invalidate()
     }
 
@@ -451,7 +450,7 @@ class CustomPlayerFragment : PlayerFragment() {
             }
             R.id.action_description -> {
                 resumePlayback()
-                requireView().findViewById<ConstraintLayout>(ResIds.constraintLayout_description).visibility = View.VISIBLE
+                requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_description).visibility = View.VISIBLE
             }
             else -> result = super.onMenuItemSelected(item)
         }
@@ -563,8 +562,8 @@ class CustomPlayerFragment : PlayerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(requireView()) {
-            findViewById<ImageButton>(ResIds.imageButton_closeDescription).setOnClickListener {
-                requireView().findViewById<ConstraintLayout>(ResIds.constraintLayout_description).visibility = View.GONE
+            findViewById<ImageButton>(R.id.imageButton_closeDescription).setOnClickListener {
+                requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_description).visibility = View.GONE
             }
         }
         observeStream()
@@ -588,8 +587,8 @@ class CustomPlayerFragment : PlayerFragment() {
                 toggleDimensionsSheetState()
                 true
             }
-            requireView().findViewById<ConstraintLayout>(cz.o2.o2tv.ResIds.constraintLayout_description).isVisible() -> {
-                requireView().findViewById<ConstraintLayout>(ResIds.constraintLayout_description).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(cz.o2.o2tv.R.id.constraintLayout_description).isVisible() -> {
+                requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_description).visibility = View.GONE
                 true
             }
             else -> super.onBackPressed()
@@ -605,10 +604,10 @@ class CustomPlayerFragment : PlayerFragment() {
         inflateView?.run {
             // Touches on the description overlay are swallowed so they never reach the player
             // underneath.
-            findViewById<ConstraintLayout>(cz.o2.o2tv.ResIds.constraintLayout_description).setOnTouchListener(TouchConsumer)
-            val remoteDevices = findViewById<RecyclerView>(cz.o2.o2tv.ResIds.recyclerView_remoteDevices)
+            findViewById<ConstraintLayout>(cz.o2.o2tv.R.id.constraintLayout_description).setOnTouchListener(TouchConsumer)
+            val remoteDevices = findViewById<RecyclerView>(cz.o2.o2tv.R.id.recyclerView_remoteDevices)
             setupRemoteDevicesSheet(remoteDevices)
-            val dimensions = findViewById<RecyclerView>(ResIds.recyclerView_dimensions)
+            val dimensions = findViewById<RecyclerView>(R.id.recyclerView_dimensions)
             setupDimensionsSheet(dimensions)
             container?.addView(inflateView)
         }

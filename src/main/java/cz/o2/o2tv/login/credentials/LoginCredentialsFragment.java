@@ -25,7 +25,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import cz.pelvalin.mobile.langusta.L;
 import cz.pelvalin.mobile.langusta.Listener;
 import cz.o2.o2tv.R;
-import cz.o2.o2tv.ResIds;
 import cz.o2.o2tv.activities.login.LoginActivity;
 import cz.o2.o2tv.fragments2.BaseFragment;
 import cz.o2.o2tv.utils.UrlOpener;
@@ -48,19 +47,19 @@ public final class LoginCredentialsFragment extends BaseFragment {
         @Override
         public final void onChanged(String str, boolean z) {
             LoginCredentialsFragment.super.getListener().onChanged(str, z);
-            TextInputLayout usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_username);
+            TextInputLayout usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(R.id.inputLayout_username);
             Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.setHint(L.getString("login.credentials.username.hint"));
-            TextInputLayout passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_password);
+            TextInputLayout passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(R.id.inputLayout_password);
             Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.setHint(L.getString("login.credentials.password.hint"));
-            Button buttonLogin = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_login);
+            Button buttonLogin = (Button) LoginCredentialsFragment.this.findCachedView(R.id.button_login);
             Intrinsics.checkExpressionValueIsNotNull(buttonLogin, "button_login");
             buttonLogin.setText(L.getString("login.credentials.login.button"));
-            Button buttonPasswordRecovery = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_passwordRecovery);
+            Button buttonPasswordRecovery = (Button) LoginCredentialsFragment.this.findCachedView(R.id.button_passwordRecovery);
             Intrinsics.checkExpressionValueIsNotNull(buttonPasswordRecovery, "button_passwordRecovery");
             buttonPasswordRecovery.setText(L.getString("login.credentials.password.recovery.button"));
-            Button buttonOrderO2Tv = (Button) LoginCredentialsFragment.this.findCachedView(ResIds.button_orderO2Tv);
+            Button buttonOrderO2Tv = (Button) LoginCredentialsFragment.this.findCachedView(R.id.button_orderO2Tv);
             Intrinsics.checkExpressionValueIsNotNull(buttonOrderO2Tv, "button_orderO2Tv");
             buttonOrderO2Tv.setText(L.getString("login.credentials.order.o2.tv.button"));
         }
@@ -153,16 +152,16 @@ public final class LoginCredentialsFragment extends BaseFragment {
         // Only a display wider than maxWidth caps the two input layouts. For example, 1440 px wide
         // with a maxWidth of 900 sets both widths to 900.
         if (intrinsicWidth > maxWidth) {
-            TextInputLayout usernameInput = (TextInputLayout) findCachedView(ResIds.inputLayout_username);
+            TextInputLayout usernameInput = (TextInputLayout) findCachedView(R.id.inputLayout_username);
             Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.getLayoutParams();
-            usernameInput = (TextInputLayout) findCachedView(ResIds.inputLayout_username);
+            usernameInput = (TextInputLayout) findCachedView(R.id.inputLayout_username);
             Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
             usernameInput.getLayoutParams().width = maxWidth;
-            TextInputLayout passwordInput = (TextInputLayout) findCachedView(ResIds.inputLayout_password);
+            TextInputLayout passwordInput = (TextInputLayout) findCachedView(R.id.inputLayout_password);
             Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.getLayoutParams();
-            passwordInput = (TextInputLayout) findCachedView(ResIds.inputLayout_password);
+            passwordInput = (TextInputLayout) findCachedView(R.id.inputLayout_password);
             Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
             passwordInput.getLayoutParams().width = maxWidth;
         }
@@ -174,33 +173,33 @@ public final class LoginCredentialsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        TextInputEditText editText = (TextInputEditText) findCachedView(ResIds.editText_username);
+        TextInputEditText editText = (TextInputEditText) findCachedView(R.id.editText_username);
         LoginViewModel loginViewModel = this.viewModel;
         if (loginViewModel != null) {
             editText.addTextChangedListener(loginViewModel.getUsernameWatcher());
-            TextInputEditText editText2 = (TextInputEditText) findCachedView(ResIds.editText_password);
+            TextInputEditText editText2 = (TextInputEditText) findCachedView(R.id.editText_password);
             LoginViewModel loginViewModel2 = this.viewModel;
             if (loginViewModel2 != null) {
                 editText2.addTextChangedListener(loginViewModel2.getPasswordWatcher());
-                Button button = (Button) findCachedView(ResIds.button_login);
+                Button button = (Button) findCachedView(R.id.button_login);
                 loginViewModel2 = this.viewModel;
                 if (loginViewModel2 != null) {
                     button.setOnClickListener(loginViewModel2.getLoginClickListener());
-                    Button buttonPasswordRecovery = (Button) findCachedView(ResIds.button_passwordRecovery);
+                    Button buttonPasswordRecovery = (Button) findCachedView(R.id.button_passwordRecovery);
                     loginViewModel2 = this.viewModel;
                     if (loginViewModel2 != null) {
                         buttonPasswordRecovery.setOnClickListener(loginViewModel2.getSignUpClickListener());
-                        Button buttonOrderO2Tv = (Button) findCachedView(ResIds.button_orderO2Tv);
+                        Button buttonOrderO2Tv = (Button) findCachedView(R.id.button_orderO2Tv);
                         loginViewModel2 = this.viewModel;
                         if (loginViewModel2 != null) {
                             buttonOrderO2Tv.setOnClickListener(loginViewModel2.getBackClickListener());
-                            TextInputEditText textInputEditText = (TextInputEditText) findCachedView(ResIds.editText_username);
+                            TextInputEditText textInputEditText = (TextInputEditText) findCachedView(R.id.editText_username);
                             loginViewModel2 = this.viewModel;
                             if (loginViewModel2 != null) {
                                 // The username comes back from the model, but the password field
                                 // is emptied on every start.
                                 textInputEditText.setText(loginViewModel2.getUsernameValue());
-                                ((TextInputEditText) findCachedView(ResIds.editText_password)).setText("");
+                                ((TextInputEditText) findCachedView(R.id.editText_password)).setText("");
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
@@ -228,17 +227,17 @@ public final class LoginCredentialsFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        TextInputEditText editText = (TextInputEditText) findCachedView(ResIds.editText_username);
+        TextInputEditText editText = (TextInputEditText) findCachedView(R.id.editText_username);
         LoginViewModel loginViewModel = this.viewModel;
         if (loginViewModel != null) {
             editText.removeTextChangedListener(loginViewModel.getUsernameWatcher());
-            TextInputEditText editText2 = (TextInputEditText) findCachedView(ResIds.editText_password);
+            TextInputEditText editText2 = (TextInputEditText) findCachedView(R.id.editText_password);
             LoginViewModel loginViewModel2 = this.viewModel;
             if (loginViewModel2 != null) {
                 editText2.removeTextChangedListener(loginViewModel2.getPasswordWatcher());
-                ((Button) findCachedView(ResIds.button_login)).setOnClickListener(null);
-                ((Button) findCachedView(ResIds.button_passwordRecovery)).setOnClickListener(null);
-                ((Button) findCachedView(ResIds.button_orderO2Tv)).setOnClickListener(null);
+                ((Button) findCachedView(R.id.button_login)).setOnClickListener(null);
+                ((Button) findCachedView(R.id.button_passwordRecovery)).setOnClickListener(null);
+                ((Button) findCachedView(R.id.button_orderO2Tv)).setOnClickListener(null);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
@@ -289,7 +288,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
                     boolean errorEnabled;
                     // Any other value, including null, disables the error on the username layout.
                     if (error == LoginViewModel.InputError.EMPTY_USERNAME) {
-                        int usernameInputId = ResIds.inputLayout_username;
+                        int usernameInputId = R.id.inputLayout_username;
                         TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(usernameInputId);
                         Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_username");
                         errorInput.setError(L.getString("login.credentials.empty.username.error"));
@@ -297,7 +296,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
                         Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
                         errorEnabled = true;
                     } else {
-                        usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_username);
+                        usernameInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(R.id.inputLayout_username);
                         Intrinsics.checkExpressionValueIsNotNull(usernameInput, "inputLayout_username");
                         errorEnabled = false;
                     }
@@ -314,7 +313,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
                         // Any other value, including null, disables the error on the password
                         // layout.
                         if (error == LoginViewModel.InputError.EMPTY_PASSWORD) {
-                            int passwordInputId = ResIds.inputLayout_password;
+                            int passwordInputId = R.id.inputLayout_password;
                             TextInputLayout errorInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(passwordInputId);
                             Intrinsics.checkExpressionValueIsNotNull(errorInput, "inputLayout_password");
                             errorInput.setError(L.getString("login.credentials.empty.password.error"));
@@ -322,7 +321,7 @@ public final class LoginCredentialsFragment extends BaseFragment {
                             Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
                             errorEnabled = true;
                         } else {
-                            passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(ResIds.inputLayout_password);
+                            passwordInput = (TextInputLayout) LoginCredentialsFragment.this.findCachedView(R.id.inputLayout_password);
                             Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputLayout_password");
                             errorEnabled = false;
                         }
