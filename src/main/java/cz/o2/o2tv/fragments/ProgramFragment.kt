@@ -201,7 +201,7 @@ class ProgramFragment : BaseToolbarFragment() {
         }
 
         // Paired with stopUpdates in onStop, so updates run only while the fragment is started.
-        viewModel.loadChannels()
+        viewModel.startUpdates()
     }
 
     override fun onStop() {
@@ -214,7 +214,7 @@ class ProgramFragment : BaseToolbarFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.fab_previous_day).setOnClickListener(null)
         requireView().findViewById<FloatingActionButton>(R.id.fab_following_day).setOnClickListener(null)
 
-        viewModel.loadPrograms()
+        viewModel.stopUpdates()
     }
 
     private fun setupGrid() {

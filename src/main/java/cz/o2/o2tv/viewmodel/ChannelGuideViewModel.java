@@ -139,11 +139,11 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         return false;
     }
 
-    public void loadChannels() {
+    public void startUpdates() {
         controller.bindUpdateService(getApplication());
     }
 
-    public void loadPrograms() {
+    public void stopUpdates() {
         controller.unbindUpdateService(getApplication());
     }
 
