@@ -428,7 +428,7 @@ class ProgramFragment : BaseToolbarFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.bindContext(context!!)
+        viewModel.registerStatusReceiver(context!!)
         // The first resume only sets the flag. Every later resume refreshes the schedule.
         if (resumed) {
             viewModel.refreshSchedule()
@@ -439,7 +439,7 @@ class ProgramFragment : BaseToolbarFragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.syncWithContext(context!!)
+        viewModel.unregisterStatusReceiver(context!!)
     }
 
     override fun onDestroyView() {

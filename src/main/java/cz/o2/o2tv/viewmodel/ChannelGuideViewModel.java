@@ -108,7 +108,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
      * Unregister the status receiver of the controller from the given context.
      * @param context Context the receiver was registered with.
      */
-    public void syncWithContext(final Context context) {
+    public void unregisterStatusReceiver(final Context context) {
         controller.unregisterStatusReceiver(context);
     }
 
@@ -255,7 +255,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
      * Register the status receiver of the controller with the given context.
      * @param context Context to register the receiver with.
      */
-    public void bindContext(final Context context) {
+    public void registerStatusReceiver(final Context context) {
         controller.registerStatusReceiver(context);
     }
 
