@@ -472,7 +472,7 @@ class ProgramFragment : BaseToolbarFragment() {
 
     private fun updateVerticalLineVisibility() {
         when {
-            viewModel.checkAvailability(true) -> {
+            viewModel.isCurrentDateSelected(true) -> {
                 requireView().findViewById<ScrollGridView>(R.id.grid).verticalLineView = verticalLineView
                 requireView().findViewById<ScrollGridView>(R.id.grid).verticalLinePosition = verticalLinePosition
             }
@@ -516,13 +516,13 @@ class ProgramFragment : BaseToolbarFragment() {
 
     private fun requestShortcutAction(action: ShortcutAction) {
         val isNow = action == ShortcutAction.SHOW_CURRENT
-        // If the view can't show the target yet, the action is stored and the filter switched. It
+        // If the view can't show the target yet, the action is stored and the current date selected. It
         // is applied by the next successful load of channelPrograms.
-        if (viewModel.checkAvailability(isNow)) {
+        if (viewModel.isCurrentDateSelected(isNow)) {
             applyPendingAction(action)
         } else {
             pendingAction = action
-            viewModel.setFilterEnabled(isNow)
+            viewModel.selectCurrentDate(isNow)
         }
     }
 

@@ -85,8 +85,8 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         selectDay(DateUtilsKt.withIncremented(date, Calendar.DAY_OF_MONTH, 1));
     }
 
-    public void setFilterEnabled(final boolean fixedDays) {
-        controller.selectCurrentDate(fixedDays);
+    public void selectCurrentDate(final boolean checkTime) {
+        controller.selectCurrentDate(checkTime);
     }
 
     /**
@@ -219,8 +219,8 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         return loading;
     }
 
-    public boolean checkAvailability(final boolean cache) {
-        return controller.isCurrentDateSelected(cache);
+    public boolean isCurrentDateSelected(final boolean checkTime) {
+        return controller.isCurrentDateSelected(checkTime);
     }
 
     /**
