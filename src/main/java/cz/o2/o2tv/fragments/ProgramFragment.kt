@@ -63,10 +63,10 @@ class ProgramFragment : BaseToolbarFragment() {
             requireView().findViewById<PlaceholderView>(R.id.placeholder_empty_view).setMessage(L.getString("list.no.items.to.show"))
             requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setMessage(L.getString("error.loading.data"))
             requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setActionButtonText(L.getString("button.action.try.again"))
-            // Placeholder texts are always refreshed. The schedule is reloaded only when
+            // Placeholder texts are always refreshed. The recordings are refreshed only when
             // retrySuccess is true.
             if (retrySuccess) {
-                viewModel.refreshSchedule()
+                viewModel.refreshRecordings()
             }
         }
     }
@@ -429,9 +429,9 @@ class ProgramFragment : BaseToolbarFragment() {
     override fun onResume() {
         super.onResume()
         viewModel.registerStatusReceiver(context!!)
-        // The first resume only sets the flag. Every later resume refreshes the schedule.
+        // The first resume only sets the flag. Every later resume refreshes the recordings.
         if (resumed) {
-            viewModel.refreshSchedule()
+            viewModel.refreshRecordings()
         } else {
             resumed = true
         }

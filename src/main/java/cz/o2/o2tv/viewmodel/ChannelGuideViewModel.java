@@ -120,7 +120,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
             selectChannel(0);
         }
         // This runs for both connect and disconnect.
-        refreshSchedule();
+        refreshRecordings();
     }
 
     /**
@@ -247,7 +247,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         }
     }
 
-    public void refreshSchedule() {
+    public void refreshRecordings() {
         controller.refreshRecordings();
     }
 
