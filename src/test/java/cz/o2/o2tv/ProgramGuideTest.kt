@@ -105,12 +105,12 @@ class ProgramGuideTest {
         // (the guide opens there too, but the first reloads of a day take a position at its start to the morning);
         // then "evening" scrolls to tonight's, the calendar day's, which after midnight is the day after the guide's today.
         val px = { t: Long -> (grid.gridAdapter as EpgGridAdapter).timeToPixels(grid.rastrWidth, t) }
-        assertEquals(ShortcutAction.SHOW_CURRENT, model.selectedProgram.value)
+        assertEquals(ShortcutAction.SHOW_CURRENT, model.shortcutAction.value)
         v.findViewById<View>(R.id.button_shortcutAction).performClick()
         assertTrue(Screens.waitFor { val now = System.currentTimeMillis()
             model.currentDate == day(0) && px(now) in grid.scrollX..grid.scrollX + grid.width &&
                 Screens.texts(v).contains(model.channelPrograms.value!!.data!!.flatMap { it.programs!! }.filter { it.end > now }.minBy { it.start }.name) })
-        assertTrue(Screens.waitFor { model.selectedProgram.value == ShortcutAction.SHOW_EVENING })
+        assertTrue(Screens.waitFor { model.shortcutAction.value == ShortcutAction.SHOW_EVENING })
         v.findViewById<View>(R.id.button_shortcutAction).performClick()
         val canvas = Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888))
         val tonight = DateUtilsKt.withClearTime(Date())

@@ -165,7 +165,7 @@ class ProgramFragment : BaseToolbarFragment() {
         // attached here are all detached in onStop.
         requireView().findViewById<Button>(R.id.button_date).setOnClickListener { showDatePicker() }
         requireView().findViewById<Spinner>(R.id.spinner_groups).onItemSelectedListener = viewModel.channelSelectedListener
-        requireView().findViewById<Button>(R.id.button_shortcutAction).setOnClickListener { viewModel.selectedProgram.value?.let { requestShortcutAction(it) } }
+        requireView().findViewById<Button>(R.id.button_shortcutAction).setOnClickListener { viewModel.shortcutAction.value?.let { requestShortcutAction(it) } }
         adapter.programClickListener = { epgProgram ->
             fragmentable?.let {
                 it.replaceFragment(ProgramDetailFragment2.newInstance(
@@ -397,7 +397,7 @@ class ProgramFragment : BaseToolbarFragment() {
             }
         })
 
-        viewModel.selectedProgram.observe(this, Observer {
+        viewModel.shortcutAction.observe(this, Observer {
             requireView().findViewById<Button>(R.id.button_shortcutAction).text = it?.let {
                 when (it) {
                     ShortcutAction.SHOW_EVENING -> L.getString("program.evening.button")
@@ -448,7 +448,7 @@ class ProgramFragment : BaseToolbarFragment() {
         viewModel.channelGroups.removeObservers(this)
         viewModel.channelPrograms.removeObservers(this)
         viewModel.dates.removeObservers(this)
-        viewModel.selectedProgram.removeObservers(this)
+        viewModel.shortcutAction.removeObservers(this)
         viewModel.selectedDayIndex.removeObservers(this)
         viewModel.selectedChannelIndex.removeObservers(this)
         viewModel.loading.removeObservers(this)

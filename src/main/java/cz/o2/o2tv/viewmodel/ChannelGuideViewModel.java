@@ -36,7 +36,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
     private final LiveData<Resource<List<ChannelsGroup>>> channelGroups;
     private final MutableLiveData<Integer> selectedDayIndex;
     private final LiveData<Resource<List<Date>>> dates;
-    private final LiveData<ProgramController.ShortcutAction> selectedProgram;
+    private final LiveData<ProgramController.ShortcutAction> shortcutAction;
     private final Function4<Integer, Integer, Integer, Integer, Unit> timeSelectedCallback;
     private final View.OnClickListener clickListener;
     private boolean userSelected;
@@ -54,7 +54,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         channelGroups = controller.getChannelGroups();
         dates = controller.getDates();
         loading = controller.getLoading();
-        selectedProgram = controller.getShortcutAction();
+        shortcutAction = controller.getShortcutAction();
         channelSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -162,8 +162,8 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         return channelPrograms;
     }
 
-    public LiveData<ProgramController.ShortcutAction> getSelectedProgram() {
-        return selectedProgram;
+    public LiveData<ProgramController.ShortcutAction> getShortcutAction() {
+        return shortcutAction;
     }
 
     public Function4<Integer, Integer, Integer, Integer, Unit> getTimeSelectedCallback() {
