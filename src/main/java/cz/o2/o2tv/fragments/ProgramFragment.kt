@@ -164,7 +164,7 @@ class ProgramFragment : BaseToolbarFragment() {
         // adapter is created in onViewCreated via setupGrid, which runs before onStart. Listeners
         // attached here are all detached in onStop.
         requireView().findViewById<Button>(R.id.button_date).setOnClickListener { showDatePicker() }
-        requireView().findViewById<Spinner>(R.id.spinner_groups).onItemSelectedListener = viewModel.channelSelectedListener
+        requireView().findViewById<Spinner>(R.id.spinner_groups).onItemSelectedListener = viewModel.groupSelectedListener
         requireView().findViewById<Button>(R.id.button_shortcutAction).setOnClickListener { viewModel.shortcutAction.value?.let { requestShortcutAction(it) } }
         adapter.programClickListener = { epgProgram ->
             fragmentable?.let {
@@ -356,7 +356,7 @@ class ProgramFragment : BaseToolbarFragment() {
                         // Null names become an empty string so the spinner adapter holds no nulls.
                         ChannelsGroup.GroupType.CUSTOM -> it.name
                     } ?: ""
-                }, viewModel.selectedChannelIndex.value)
+                }, viewModel.selectedGroupIndex.value)
             }
 
             override fun onError(code: Int, message: String?) {
@@ -382,7 +382,7 @@ class ProgramFragment : BaseToolbarFragment() {
             }
         })
 
-        viewModel.selectedChannelIndex.observe(this, Observer {
+        viewModel.selectedGroupIndex.observe(this, Observer {
             // Rebuild the options menu
             activity?.invalidateOptionsMenu()
             if (it != null) {
@@ -450,7 +450,7 @@ class ProgramFragment : BaseToolbarFragment() {
         viewModel.dates.removeObservers(this)
         viewModel.shortcutAction.removeObservers(this)
         viewModel.selectedDayIndex.removeObservers(this)
-        viewModel.selectedChannelIndex.removeObservers(this)
+        viewModel.selectedGroupIndex.removeObservers(this)
         viewModel.loading.removeObservers(this)
 
         requireView().findViewById<PlaceholderView>(R.id.placeholder_error_view).setActionButtonOnClickListener(null)

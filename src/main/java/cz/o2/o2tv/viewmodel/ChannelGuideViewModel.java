@@ -31,8 +31,8 @@ public final class ChannelGuideViewModel extends BaseViewModel {
     private final ProgramController controller;
     private final LiveData<Resource<List<ChannelWithPrograms>>> channelPrograms;
     private final LiveData<Boolean> loading;
-    private final AdapterView.OnItemSelectedListener channelSelectedListener;
-    private final MutableLiveData<Integer> selectedChannelIndex;
+    private final AdapterView.OnItemSelectedListener groupSelectedListener;
+    private final MutableLiveData<Integer> selectedGroupIndex;
     private final LiveData<Resource<List<ChannelsGroup>>> channelGroups;
     private final MutableLiveData<Integer> selectedDayIndex;
     private final LiveData<Resource<List<Date>>> dates;
@@ -50,22 +50,22 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         controller.reloadAllAsync();
         channelPrograms = controller.getChannelsWithPrograms();
         selectedDayIndex = controller.getDateIndex();
-        selectedChannelIndex = controller.getGroupIndex();
+        selectedGroupIndex = controller.getGroupIndex();
         channelGroups = controller.getChannelGroups();
         dates = controller.getDates();
         loading = controller.getLoading();
         shortcutAction = controller.getShortcutAction();
-        channelSelectedListener = new AdapterView.OnItemSelectedListener() {
+        groupSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-                selectChannel(position);
+                selectChannelGroup(position);
             }
 
             @Override
             public void onNothingSelected(final AdapterView<?> parent) {
-                // A null index makes the next selectChannel count as a change, whatever position
+                // A null index makes the next selectChannelGroup count as a change, whatever position
                 // it gets.
-                getSelectedChannelIndex().setValue(null);
+                getSelectedGroupIndex().setValue(null);
             }
         };
         timeSelectedCallback = controller.getShortcutUpdater();
@@ -115,9 +115,9 @@ public final class ChannelGuideViewModel extends BaseViewModel {
     @Override
     protected void onConnectionChanged(final boolean isConnected) {
         if (!isConnected) {
-            // Falling back to group 0 goes through selectChannel, so if the index was not already
+            // Falling back to group 0 goes through selectChannelGroup, so if the index was not already
             // 0 it is marked as a user selection and position 0 is persisted.
-            selectChannel(0);
+            selectChannelGroup(0);
         }
         // This runs for both connect and disconnect.
         refreshRecordings();
@@ -180,15 +180,15 @@ public final class ChannelGuideViewModel extends BaseViewModel {
     /**
      * @return Adapter item selection listener.
      */
-    public AdapterView.OnItemSelectedListener getChannelSelectedListener() {
-        return channelSelectedListener;
+    public AdapterView.OnItemSelectedListener getGroupSelectedListener() {
+        return groupSelectedListener;
     }
 
     /**
      * @return Editable data holder that represents the current selected channel group.
      */
-    public MutableLiveData<Integer> getSelectedChannelIndex() {
-        return selectedChannelIndex;
+    public MutableLiveData<Integer> getSelectedGroupIndex() {
+        return selectedGroupIndex;
     }
 
     /**
@@ -263,8 +263,8 @@ public final class ChannelGuideViewModel extends BaseViewModel {
      * Select the channel group at the given index and remember the position when it changed.
      * @param index Index in the channel groups list.
      */
-    public void selectChannel(final int index) {
-        final Integer oldIndex = selectedChannelIndex.getValue();
+    public void selectChannelGroup(final int index) {
+        final Integer oldIndex = selectedGroupIndex.getValue();
         // Only a different group, or the first selection, is marked as chosen by the user and
         // saved as the last position.
         if (oldIndex == null || index != oldIndex) {
@@ -273,7 +273,7 @@ public final class ChannelGuideViewModel extends BaseViewModel {
         }
         // The value is set even when unchanged, so observers are notified on every call; main
         // thread only.
-        selectedChannelIndex.setValue(index);
+        selectedGroupIndex.setValue(index);
     }
 
     /**
