@@ -27,7 +27,7 @@ public final class NotificationsViewModel {
     private final LiveData<List<NotificationItem>> notifications;
 
     /**
-     * A null notificationId makes hasNotification() false and both remove methods do nothing.
+     * A null notificationId makes hasNotification() false and addNotification and removeNotificationById do nothing.
      */
     public NotificationsViewModel(@NonNull Application application, @Nullable Long notificationId) {
         super();
@@ -92,7 +92,7 @@ public final class NotificationsViewModel {
         });
     }
 
-    public final void removeNotification(@NonNull final NotificationItem notification) {
+    public final void addNotification(@NonNull final NotificationItem notification) {
 
         // Checks the view model's notificationId, not the given item. When it is null, the item is
         // ignored.

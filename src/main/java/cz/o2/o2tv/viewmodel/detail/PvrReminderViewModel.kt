@@ -166,7 +166,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
                 program.channelKey,
                 NotificationType.PROGRAM_STARTING.name
             )
-            notificationController.removeNotification(notification)
+            notificationController.addNotification(notification)
             scheduleNotification(applicationContext, notification, intent)
         }
     }
