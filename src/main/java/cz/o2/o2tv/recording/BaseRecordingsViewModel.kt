@@ -20,7 +20,7 @@ import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.services.RecordingsService
 
 /**
- * Subclasses supply programs and the init and unbind hooks. Add and remove results from recording
+ * Subclasses supply programs and the addRecording and unbind hooks. Add and remove results from recording
  * broadcasts reach them through onAddSuccess and onRemoveSuccess.
  */
 abstract class BaseRecordingsViewModel(application: Application, val profileId: Long) {
@@ -76,7 +76,7 @@ abstract class BaseRecordingsViewModel(application: Application, val profileId: 
     }
 
     abstract val programs: LiveData<Resource<List<Program>>>
-    abstract fun onInit(context: Context)
+    abstract fun addRecording(context: Context)
     open fun onAddSuccess() {}
     open fun onRemoveSuccess() {}
     abstract fun onUnbind(context: Context)

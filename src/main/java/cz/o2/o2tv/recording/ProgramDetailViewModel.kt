@@ -56,7 +56,7 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
 
     fun getPvrProgramLiveData(): LiveData<Resource<PvrProgram?>> = pvrProgramLiveData
 
-    override fun onInit(context: Context) {
+    override fun addRecording(context: Context) {
         (getLoading() as MutableLiveData<Boolean>).value = false
         RecordingsService.Companion.enqueueAddRecording(context, profileId)
     }

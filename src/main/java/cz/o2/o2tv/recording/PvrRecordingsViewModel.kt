@@ -29,7 +29,7 @@ class PvrRecordingsViewModel(application: Application, programId: Long, pvrProgr
     override val programs: LiveData<Resource<List<Program>>>
         get() = subprogramsLiveData
 
-    override fun onInit(context: Context) {
+    override fun addRecording(context: Context) {
         // This view model only removes an existing recording, so starting one here always throws.
         throw IllegalStateException("Not supported")
     }

@@ -91,7 +91,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         // Otherwise the controller's current value is published again.
         if (programController.getPvrProgramLiveData().value?.data == null) {
             (recordingButtonEnable as MutableLiveData<Boolean>).value = false
-            controller.onInit(getApplication())
+            controller.addRecording(getApplication())
         } else {
             releaseContent()
         }
