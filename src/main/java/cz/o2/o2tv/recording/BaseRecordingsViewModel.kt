@@ -20,7 +20,7 @@ import cz.o2.o2tv.core.rest.common.exceptions.ApiException
 import cz.o2.o2tv.core.services.RecordingsService
 
 /**
- * Subclasses supply programs and the addRecording and unbind hooks. Add and remove results from recording
+ * Subclasses supply programs and the addRecording and removeRecording hooks. Add and remove results from recording
  * broadcasts reach them through onAddSuccess and onRemoveSuccess.
  */
 abstract class BaseRecordingsViewModel(application: Application, val profileId: Long) {
@@ -79,7 +79,7 @@ abstract class BaseRecordingsViewModel(application: Application, val profileId: 
     abstract fun addRecording(context: Context)
     open fun onAddSuccess() {}
     open fun onRemoveSuccess() {}
-    abstract fun onUnbind(context: Context)
+    abstract fun removeRecording(context: Context)
 
     open fun reload() {
         programRepository.refresh()

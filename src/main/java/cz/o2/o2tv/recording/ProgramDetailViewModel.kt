@@ -66,7 +66,7 @@ class ProgramDetailViewModel(application: Application, programId: Long) :
         detailRepository.refresh()
     }
 
-    override fun onUnbind(context: Context) {
+    override fun removeRecording(context: Context) {
         // Removal is skipped until a matching PVR program has loaded.
         val pvrProgram = pvrProgramLiveData.value?.data ?: return
         RecordingsService.Companion.enqueueRemoveRecording(context, profileId, pvrProgram.pvrProgramId)

@@ -48,8 +48,8 @@ class PvrRecordingsViewModel(application: Application, programId: Long, pvrProgr
         pvrProgramRepository.refresh()
     }
 
-    override fun onUnbind(context: Context) {
-        // Removal needs the loaded PVR program's id; before it arrives, unbinding does nothing.
+    override fun removeRecording(context: Context) {
+        // Removal needs the loaded PVR program's id; before it arrives, removing does nothing.
         val pvrProgram = pvrProgramLiveData.value?.data ?: return
         RecordingsService.Companion.enqueueRemoveRecording(context, profileId, pvrProgram.pvrProgramId)
     }

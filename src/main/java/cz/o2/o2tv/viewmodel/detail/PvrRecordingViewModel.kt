@@ -38,7 +38,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
     }
 
     override fun loadContent() {
-        controller.onUnbind(getApplication())
+        controller.removeRecording(getApplication())
     }
 
     override fun clearContent() {

@@ -99,7 +99,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
 
     override fun loadContent() {
         if (pvrProgramLiveData.value?.data == null) {
-            controller.onUnbind(getApplication())
+            controller.removeRecording(getApplication())
         }
     }
 
