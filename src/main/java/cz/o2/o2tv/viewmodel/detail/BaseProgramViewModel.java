@@ -114,7 +114,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
      * the current time.
      */
     @CallSuper
-    public void trackScreenView() {
+    public void onAddRecording() {
         this.analytics.setUserProperty("use_reminder", DateUtilsKt.formatUserProperties(new Date()));
     }
 
@@ -129,10 +129,10 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
     }
 
     /**
-     * Records the programme; the subclass's trackScreenView does the adding.
+     * Records the programme; the subclass's onAddRecording does the adding.
      */
     public final void addRecording() {
-        trackScreenView();
+        onAddRecording();
     }
 
     /**

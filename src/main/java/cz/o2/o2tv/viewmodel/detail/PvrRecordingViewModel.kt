@@ -30,9 +30,9 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
         }
     }
 
-    override fun trackScreenView() {
-        super.trackScreenView()
-        // Always thrown after the base tracking has run, so callers of trackScreenView never
+    override fun onAddRecording() {
+        super.onAddRecording()
+        // Always thrown after the base tracking has run, so callers of onAddRecording never
         // return normally.
         throw IllegalStateException("Pvr adding not supported")
     }

@@ -85,8 +85,8 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         )
     }
 
-    override fun trackScreenView() {
-        super.trackScreenView()
+    override fun onAddRecording() {
+        super.onAddRecording()
         // With no PVR program yet, the button stays disabled while the controller starts.
         // Otherwise the controller's current value is published again.
         if (programController.getPvrProgramLiveData().value?.data == null) {
