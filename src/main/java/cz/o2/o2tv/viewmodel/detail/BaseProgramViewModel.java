@@ -139,7 +139,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
      * Hides the programme's recording and raises the undo event; loadContent commits the removal.
      */
     public final void safeRemoveRecording() {
-        clearContent();
+        hideRecording();
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
 
     public abstract void releaseContent();
 
-    public abstract void clearContent();
+    public abstract void hideRecording();
 
     @Override
     protected void onSessionRefreshed() {

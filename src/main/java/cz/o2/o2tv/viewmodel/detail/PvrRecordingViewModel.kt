@@ -41,7 +41,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
         controller.removeRecording(getApplication())
     }
 
-    override fun clearContent() {
+    override fun hideRecording() {
         (isRecorded as MutableLiveData<Boolean>).value = false
         (recordingButtonEnable as MutableLiveData<Boolean>).value = false
         refreshEvent.call()

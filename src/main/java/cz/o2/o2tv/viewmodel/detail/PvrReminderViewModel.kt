@@ -103,7 +103,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         }
     }
 
-    override fun clearContent() {
+    override fun hideRecording() {
         // Set synchronously so observers see an empty success before the refresh event fires.
         pvrProgramLiveData.value = Resource.success(null)
         refreshEvent.call()
