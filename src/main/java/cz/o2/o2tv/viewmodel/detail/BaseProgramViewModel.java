@@ -146,12 +146,12 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
      * Undoes a hidden removal by showing the recording again.
      */
     public final void undoRemoveRecording() {
-        releaseContent();
+        restoreRecording();
     }
 
     public abstract void loadContent();
 
-    public abstract void releaseContent();
+    public abstract void restoreRecording();
 
     public abstract void hideRecording();
 

@@ -47,7 +47,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
         refreshEvent.call()
     }
 
-    override fun releaseContent() {
+    override fun restoreRecording() {
         (isRecorded as MutableLiveData<Boolean>).value = true
         (recordingButtonEnable as MutableLiveData<Boolean>).value = true
     }

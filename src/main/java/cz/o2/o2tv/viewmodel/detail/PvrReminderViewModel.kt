@@ -93,7 +93,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
             (recordingButtonEnable as MutableLiveData<Boolean>).value = false
             controller.addRecording(getApplication())
         } else {
-            releaseContent()
+            restoreRecording()
         }
     }
 
@@ -109,7 +109,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         refreshEvent.call()
     }
 
-    override fun releaseContent() = pvrProgramLiveData.postValue(programController.getPvrProgramLiveData().value)
+    override fun restoreRecording() = pvrProgramLiveData.postValue(programController.getPvrProgramLiveData().value)
 
     fun canScheduleReminder(): Boolean {
         val program = programDataLazy.value?.data
