@@ -339,10 +339,10 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
                     @Override
                     public Unit invoke(Integer event) {
                         // Cleared first so handleAdd never dismisses a snackbar that has already
-                        // closed. Every dismiss event except 1 reloads the content.
+                        // closed. Every dismiss event except 1 commits the removal.
                         ProgramDetailFragment.this.snackbar = null;
                         if (event != 1) {
-                            ProgramDetailFragment.this.getViewModel().loadContent();
+                            ProgramDetailFragment.this.getViewModel().commitRecordingRemoval();
                         }
                         return Unit.INSTANCE;
                     }

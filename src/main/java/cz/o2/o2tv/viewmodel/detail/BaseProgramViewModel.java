@@ -136,7 +136,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
     }
 
     /**
-     * Hides the programme's recording and raises the undo event; loadContent commits the removal.
+     * Hides the programme's recording and raises the undo event; commitRecordingRemoval commits the removal.
      */
     public final void safeRemoveRecording() {
         hideRecording();
@@ -149,7 +149,7 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
         restoreRecording();
     }
 
-    public abstract void loadContent();
+    public abstract void commitRecordingRemoval();
 
     public abstract void restoreRecording();
 

@@ -37,7 +37,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
         throw IllegalStateException("Pvr adding not supported")
     }
 
-    override fun loadContent() {
+    override fun commitRecordingRemoval() {
         controller.removeRecording(getApplication())
     }
 
@@ -53,7 +53,7 @@ class PvrRecordingViewModel(application: Application) : BaseProgramViewModel(app
     }
 
     /**
-     * Must be called before pvrProgramData, isRecorded or any content method.
+     * Must be called before pvrProgramData, isRecorded or any recording method.
      */
     fun init(programId: Long, channelKey: Int) {
         pvrController = PvrRecordingsViewModel(getApplication(), programId, channelKey)

@@ -97,7 +97,7 @@ class PvrReminderViewModel(application: Application) : BaseProgramViewModel(appl
         }
     }
 
-    override fun loadContent() {
+    override fun commitRecordingRemoval() {
         if (pvrProgramLiveData.value?.data == null) {
             controller.removeRecording(getApplication())
         }
