@@ -79,10 +79,10 @@ abstract class BaseProfileFragment : PreferenceFragmentCompat(), PlaybackEventSo
 
     override fun onStart() {
         super.onStart()
-        registerCallbacks()
+        trackScreen()
     }
 
-    open fun registerCallbacks() {
+    open fun trackScreen() {
         trackEvent()
     }
 
