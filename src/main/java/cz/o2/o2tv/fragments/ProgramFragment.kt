@@ -92,8 +92,8 @@ class ProgramFragment : BaseToolbarFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             // date picked in the date picker dialog
-            requestCode == 11 && resultCode == 10 -> {
-                viewModel.selectDay(data?.getSerializableExtra("date_extra") as Date)
+            requestCode == 11 && resultCode == DatePickerFragment.RESULT_HAS_NEW_DATE -> {
+                viewModel.selectDay(data?.getSerializableExtra(DatePickerFragment.DATE_EXTRA) as Date)
             }
             resultCode == Activity.RESULT_OK -> {
                 // return from the player request
