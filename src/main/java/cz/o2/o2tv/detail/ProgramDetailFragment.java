@@ -339,9 +339,9 @@ public abstract class ProgramDetailFragment extends BaseDetailFragment {
                     @Override
                     public Unit invoke(Integer event) {
                         // Cleared first so handleAdd never dismisses a snackbar that has already
-                        // closed. Every dismiss event except 1 commits the removal.
+                        // closed. Every dismiss event except the undo action commits the removal.
                         ProgramDetailFragment.this.snackbar = null;
-                        if (event != 1) {
+                        if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                             ProgramDetailFragment.this.getViewModel().commitRecordingRemoval();
                         }
                         return Unit.INSTANCE;
