@@ -13,9 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Date helpers. Functions named with* copy the receiver and leave it unchanged, while clearTime,
- * increment and decrement change the passed Date in place. The numeric Calendar fields used here
- * are 5 (day of month), 6 (day of year), 11 (hour of day), 12 (minute), 13 (second) and 14
- * (millisecond). Local-time work uses the device default time zone.
+ * increment and decrement change the passed Date in place. Local-time work uses the device default
+ * time zone.
  */
 public final class DateUtilsKt {
     public static final Date withDecremented(Date $this$withDecremented, int field, int value) {
@@ -30,7 +29,7 @@ public final class DateUtilsKt {
         Date other = new Date($this$withEveningTime.getTime());
         clearTime(other);
         // Adding 20 hours to local midnight gives 20:00 of the same day.
-        increment(other, 11, 20);
+        increment(other, Calendar.HOUR_OF_DAY, 20);
         return other;
     }
 
@@ -46,7 +45,7 @@ public final class DateUtilsKt {
         Date other = new Date($this$withMorningTime.getTime());
         clearTime(other);
         // Adding 9 hours to local midnight gives 09:00.
-        increment(other, 11, 9);
+        increment(other, Calendar.HOUR_OF_DAY, 9);
         return other;
     }
 
@@ -56,8 +55,8 @@ public final class DateUtilsKt {
         clearTime(other);
         // The day is added before the hours, so the result is 05:00 on the following day. Adding
         // to day of year carries over, so the last day of a year rolls into the next year.
-        increment(other, 6, 1);
-        increment(other, 11, 5);
+        increment(other, Calendar.DAY_OF_YEAR, 1);
+        increment(other, Calendar.HOUR_OF_DAY, 5);
         return other;
     }
 
@@ -70,10 +69,10 @@ public final class DateUtilsKt {
         Calendar cal = GregorianCalendar.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTime($this$clearTime);
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         $this$clearTime.setTime(cal.getTimeInMillis());
     }
 
@@ -121,7 +120,7 @@ public final class DateUtilsKt {
         // UTC is used both for the hour check and for formatting, so the Date is read as a
         // duration with no zone offset. For example, 3,725,000 ms gives "01:02:05" and 65,000 ms
         // gives "01:05". A "-" is put in front when the stream is not live.
-        return (isLiveStream ? "" : "-") + format($this$formatCastTime, getCalendarField($this$formatCastTime, 11, true) > 0 ? "HH:mm:ss" : "mm:ss", true);
+        return (isLiveStream ? "" : "-") + format($this$formatCastTime, getCalendarField($this$formatCastTime, Calendar.HOUR_OF_DAY, true) > 0 ? "HH:mm:ss" : "mm:ss", true);
     }
 
     public static final String formatDayOfWeek(Date $this$formatDayOfWeek, String dayOfWeekPattern, String yesterdayText, String todayText, String tomorrowText, boolean capitalize) {
@@ -131,12 +130,12 @@ public final class DateUtilsKt {
         Intrinsics.checkParameterIsNotNull(todayText, "todayText");
         Intrinsics.checkParameterIsNotNull(tomorrowText, "tomorrowText");
         String dayOfWeek;
-        // Both sides are cut to local midnight and shifted by field 5, which keeps the time of
+        // Both sides are cut to local midnight and shifted by DAY_OF_MONTH, which keeps the time of
         // day. This lets equals match whole days even across a daylight-saving change. The result
         // depends on the clock at call time.
         Date today = withClearTime(new Date());
-        Date yesterday = withDecremented(today, 5, 1);
-        Date tomorrow = withIncremented(today, 5, 1);
+        Date yesterday = withDecremented(today, Calendar.DAY_OF_MONTH, 1);
+        Date tomorrow = withIncremented(today, Calendar.DAY_OF_MONTH, 1);
         Date pivot = withClearTime($this$formatDayOfWeek);
         if (Intrinsics.areEqual(pivot, yesterday)) {
             dayOfWeek = yesterdayText;
@@ -182,8 +181,8 @@ public final class DateUtilsKt {
         Intrinsics.checkParameterIsNotNull(dayAfterTomorrowText, "dayAfterTomorrowText");
         String dayOfWeek;
         Date today = withClearTime(new Date());
-        Date tomorrow = withIncremented(today, 5, 1);
-        Date dayAfterTomorrow = withIncremented(today, 5, 2);
+        Date tomorrow = withIncremented(today, Calendar.DAY_OF_MONTH, 1);
+        Date dayAfterTomorrow = withIncremented(today, Calendar.DAY_OF_MONTH, 2);
         Date pivot = withClearTime($this$formatExpirationTime);
         if (Intrinsics.areEqual(pivot, today)) {
             dayOfWeek = todayText;
@@ -258,8 +257,8 @@ public final class DateUtilsKt {
         Intrinsics.checkParameterIsNotNull(separator, "separator");
         String dayOfWeek;
         Date today = withClearTime(new Date());
-        Date yesterday = withDecremented(today, 5, 1);
-        Date tomorrow = withIncremented(today, 5, 1);
+        Date yesterday = withDecremented(today, Calendar.DAY_OF_MONTH, 1);
+        Date tomorrow = withIncremented(today, Calendar.DAY_OF_MONTH, 1);
         Date pivot = withClearTime($this$formatWithDayOfWeek);
         if (Intrinsics.areEqual(pivot, yesterday)) {
             dayOfWeek = yesterdayText;
@@ -345,10 +344,10 @@ public final class DateUtilsKt {
         Date other = new Date($this$withDayEnd.getTime());
         // The separate adds onto midnight give 23:59:59.999 local, 1 ms before the next midnight.
         clearTime(other);
-        increment(other, 11, 23);
-        increment(other, 12, 59);
-        increment(other, 13, 59);
-        increment(other, 14, 999);
+        increment(other, Calendar.HOUR_OF_DAY, 23);
+        increment(other, Calendar.MINUTE, 59);
+        increment(other, Calendar.SECOND, 59);
+        increment(other, Calendar.MILLISECOND, 999);
         return other;
     }
 
