@@ -23,15 +23,15 @@ public final class SearchSuggestionsArrayAdapter extends ArrayAdapter<String> {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         View view2 = super.getView(i, view, viewGroup);
-        // 0 is View.VISIBLE. The divider is reset on every call, so a recycled row that was once
-        // last shows its divider again.
-        int i2 = 0;
+        // The divider is reset on every call, so a recycled row that was once last shows its
+        // divider again.
+        int i2 = View.VISIBLE;
         // Null if the row layout has no such view or it is not a LinearLayout.
         LinearLayout linearLayout = (LinearLayout) (!(view2.findViewById(R.id.layout_autocomplete_bottom_divider) instanceof LinearLayout) ? null : view2.findViewById(R.id.layout_autocomplete_bottom_divider));
         if (linearLayout != null) {
             // The bottom divider is hidden on the last row.
             if (view2 != null && i == getCount() - 1) {
-                i2 = 8;
+                i2 = View.GONE;
             }
             linearLayout.setVisibility(i2);
         }

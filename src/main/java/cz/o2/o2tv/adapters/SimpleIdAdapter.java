@@ -93,9 +93,8 @@ public final class SimpleIdAdapter extends SimpleListAdapter<SimpleIdItem, Simpl
         List items = getItems();
         SimpleIdItem simpleIdItem = items != null ? (SimpleIdItem) CollectionsKt.getOrNull(items, i) : null;
         if (simpleIdItem != null) {
-            // The indicator visibility is 0 (View.VISIBLE) or 8 (View.GONE), fixed by
-            // showIndicator at construction.
-            simpleListViewHolder.bind(simpleIdItem, this.showIndicator ? 0 : 8);
+            // The indicator visibility is VISIBLE or GONE, fixed by showIndicator at construction.
+            simpleListViewHolder.bind(simpleIdItem, this.showIndicator ? View.VISIBLE : View.GONE);
             ListenerBinder listenerBinder = BaseViewHolder.companion;
             View view = simpleListViewHolder.itemView;
             // Listeners are bound again on every bind with the current position, so a click

@@ -81,11 +81,10 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkExpressionValueIsNotNull(playingView, "currentlyPlayingTextView");
         int visibility;
         if (device.getSession() == null) {
-            // 8 is View.GONE, so the currently-playing label takes no space when the device has no
-            // session; 0 is View.VISIBLE.
-            visibility = 8;
+            // GONE, so the currently-playing label takes no space when the device has no session.
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         playingView.setVisibility(visibility);
 

@@ -42,7 +42,7 @@ public final class CardPreference extends Preference {
 						button.setOnClickListener(new ClickHandler(listener));
 					}
 					// The button is only shown when a click listener is set
-					button.setVisibility(this.clickListener == null ? 8 : 0);
+					button.setVisibility(this.clickListener == null ? View.GONE : View.VISIBLE);
 				}
 			}
 		}

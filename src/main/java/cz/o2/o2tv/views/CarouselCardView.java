@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -199,7 +200,7 @@ public final class CarouselCardView extends CardView {
 			Intrinsics.throwUninitializedPropertyAccessException("mMoreButton");
 			throw null;
 		}
-		more.setVisibility(gone ? 8 : 0);
+		more.setVisibility(gone ? View.GONE : View.VISIBLE);
 	}
 
 	public final void setRecyclerViewWidth(boolean matchParent) {
@@ -293,7 +294,7 @@ public final class CarouselCardView extends CardView {
 			throw null;
 		}
 		// Blank titles are GONE, which also keeps setSkeletonAdapter from adding a title skeleton.
-		titleView.setVisibility(!StringsKt.isBlank(title) ? 0 : 8);
+		titleView.setVisibility(!StringsKt.isBlank(title) ? View.VISIBLE : View.GONE);
 	}
 
 	// State 0 shows the skeletons, any other state hides them and restores the list

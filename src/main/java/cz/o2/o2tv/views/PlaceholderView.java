@@ -107,9 +107,8 @@ public final class PlaceholderView
     buttonLayoutParams.addRule(14);
     button.setLayoutParams(buttonLayoutParams);
     ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(ContextCompat.getColor(button.getContext(), R.color.primary)));
-    // 8 is GONE; the button stays hidden unless the attribute or setActionButtonVisibility shows
-    // it.
-    button.setVisibility(8);
+    // The button stays hidden unless the attribute or setActionButtonVisibility shows it.
+    button.setVisibility(View.GONE);
     this.actionButton = button;
     // Runs only after all three fields are assigned, because the visibility setters dereference
     // them.
