@@ -42,8 +42,7 @@ public final class RecordingsProgressView
   
   private final Paint createPaint(@ColorInt int color)
   {
-    // 1 is ANTI_ALIAS_FLAG.
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStrokeCap(Paint.Cap.ROUND);
     paint.setColor(color);
     paint.setStrokeWidth(this.strokeWidth);
