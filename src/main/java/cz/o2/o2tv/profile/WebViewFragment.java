@@ -3,6 +3,7 @@ package cz.o2.o2tv.profile;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 			Context context = WebViewFragment.this.getContext();
 			if (context != null) {
 				boolean granted = false;
-				if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+				if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
 					granted = true;
 				}
 
@@ -168,7 +169,7 @@ public final class WebViewFragment extends BaseToolbarFragment {
 			boolean granted = false;
 			// The request code must match the 30 used in phoneCallHandler. Any other code counts
 			// as denied and shows the message.
-			if(requestCode == 30 && ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+			if(requestCode == 30 && ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
 				granted = true;
 			}
 
