@@ -25,6 +25,6 @@ public final class MovieDetailSource extends LiveDataLoader<Movie> {
     protected void load(MutableLiveData<Resource<Movie>> liveData) {
         Intrinsics.checkParameterIsNotNull(liveData, "liveData");
         liveData.postValue(Resource.Companion.empty());
-        new GetMovieDetailRequest(this.database.purchasedMovieDao(), this.movieId).executeAsync(new MovieDetailCallback((MutableLiveData) liveData));
+        new GetMovieDetailRequest(this.database.purchasedMovieDao(), this.movieId).executeAsync(new MovieDetailCallback(liveData));
     }
 }

@@ -20,6 +20,6 @@ public final class ProgramDetailSource extends LiveDataLoader<Program> {
     protected void load(MutableLiveData<Resource<Program>> liveData) {
         Intrinsics.checkParameterIsNotNull(liveData, "liveData");
         liveData.postValue(Resource.Companion.empty());
-        new GetProgramDetailRequest(this.programId).executeAsync(new ProgramDetailCallback((MutableLiveData) liveData));
+        new GetProgramDetailRequest(this.programId).executeAsync(new ProgramDetailCallback(liveData));
     }
 }

@@ -20,6 +20,6 @@ public final class PvrProgramSource extends LiveDataLoader<PvrProgram> {
     protected void load(MutableLiveData<Resource<PvrProgram>> liveData) {
         Intrinsics.checkParameterIsNotNull(liveData, "liveData");
         liveData.postValue(Resource.Companion.empty());
-        new GetPvrProgramRequest(this.pvrProgramId).executeAsync(new PvrProgramCallback((MutableLiveData) liveData));
+        new GetPvrProgramRequest(this.pvrProgramId).executeAsync(new PvrProgramCallback(liveData));
     }
 }
