@@ -105,14 +105,14 @@ abstract class CastViewModel(application: Application) : AndroidViewModel(applic
     }
 
     private val bitrateCallback: (MediaData.Bitrate) -> Unit = { this@CastViewModel.selectBitrate(it) }
-    private val seekPosition: LiveData<Int> = MutableLiveData()
+    private val seekPosition: MutableLiveData<Int> = MutableLiveData()
     /**
      * seekPosition only follows user drags. Programmatic progress changes are not echoed back.
      */
     private val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             if (fromUser) {
-                (seekPosition as MutableLiveData).value = progress
+                seekPosition.value = progress
             }
         }
 
