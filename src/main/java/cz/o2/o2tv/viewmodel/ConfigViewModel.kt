@@ -30,7 +30,7 @@ import org.jetbrains.anko.doAsync
  */
 class ConfigViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val configResult: LiveData<Resource<Config>> = MutableLiveData()
+    private val configResult: MutableLiveData<Resource<Config>> = MutableLiveData()
 
     /**
      * Blocks on a network call. The result is isFirstConfigLoaded, so a failed response still
@@ -153,10 +153,10 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
 
                 // Translations reload after the fetch, which may have changed translationsUri.
                 L.update(true)
-                (configResult as MutableLiveData<Resource<Config>>).postValue(Resource.success(null))
+                configResult.postValue(Resource.success(null))
 
             } else {
-                (configResult as MutableLiveData<Resource<Config>>).postValue(Resource.error("No configuration available. Unable to load new one"))
+                configResult.postValue(Resource.error("No configuration available. Unable to load new one"))
             }
         }
     }
@@ -177,9 +177,9 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
 
                 L.update(true)
 
-                (configResult as MutableLiveData<Resource<Config>>).postValue(Resource.success(null))
+                configResult.postValue(Resource.success(null))
             } else {
-                (configResult as MutableLiveData<Resource<Config>>).postValue(Resource.error("No configuration available. Unable to load new one"))
+                configResult.postValue(Resource.error("No configuration available. Unable to load new one"))
             }
         }
     }
