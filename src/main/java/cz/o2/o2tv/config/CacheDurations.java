@@ -31,10 +31,10 @@ public final class CacheDurations {
 
 	static {
 		// All values are milliseconds: 5 min = 300000, 30 min = 1800000, 1 h = 3600000.
-		SHORT_TTL = TimeUnit.MINUTES.toMillis((long) 5);
-		MEDIUM_TTL = TimeUnit.MINUTES.toMillis((long) 30);
-		LONG_TTL = TimeUnit.HOURS.toMillis((long) 1);
+		SHORT_TTL = TimeUnit.MINUTES.toMillis(5L);
+		MEDIUM_TTL = TimeUnit.MINUTES.toMillis(30L);
+		LONG_TTL = TimeUnit.HOURS.toMillis(1L);
 		// Three hours: 3 × 3600000 = 10800000 ms.
-		EXTRA_LONG_TTL = TimeUnit.HOURS.toMillis((long) 1) * (long) 3;
+		EXTRA_LONG_TTL = TimeUnit.HOURS.toMillis(1L) * 3L;
 	}
 }

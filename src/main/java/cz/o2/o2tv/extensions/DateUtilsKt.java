@@ -329,7 +329,7 @@ public final class DateUtilsKt {
         clearTime($this$toEpgDayRange);
         // The range runs from 05:00 to 10:00 the next day, which is 29 hours. The offsets are raw
         // milliseconds, so on a daylight-saving change the wall-clock bounds move by one hour.
-        return TuplesKt.to(Long.valueOf($this$toEpgDayRange.getTime() + TimeUnit.HOURS.toMillis((long) 5)), Long.valueOf($this$toEpgDayRange.getTime() + TimeUnit.HOURS.toMillis((long) 34)));
+        return TuplesKt.to(Long.valueOf($this$toEpgDayRange.getTime() + TimeUnit.HOURS.toMillis(5L)), Long.valueOf($this$toEpgDayRange.getTime() + TimeUnit.HOURS.toMillis(34L)));
     }
 
     public static final Date withClearTime(Date $this$withClearTime) {
