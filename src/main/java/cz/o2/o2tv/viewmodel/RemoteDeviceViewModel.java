@@ -21,8 +21,7 @@ import kotlin.reflect.KProperty;
 
 public final class RemoteDeviceViewModel extends AndroidViewModel {
    /**
-    * Property metadata for the three lazy getters. Indices 0, 1 and 2 must keep this order to
-    * match the getters below.
+    * Property metadata for the three lazy getters.
     */
    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteDeviceViewModel.class), "currentSessionIsActiveData", "getCurrentSessionIsActiveData()Landroidx/lifecycle/LiveData;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteDeviceViewModel.class), "remoteButtonVisibilityData", "getRemoteButtonVisibilityData()Landroidx/lifecycle/LiveData;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteDeviceViewModel.class), "remoteDevicesData", "getRemoteDevicesData()Landroidx/lifecycle/LiveData;"))};
    private final Lazy currentSessionIsActiveDataDelegate;
@@ -61,13 +60,11 @@ public final class RemoteDeviceViewModel extends AndroidViewModel {
 
    public final LiveData<Boolean> getCurrentSessionIsActiveData() {
       Lazy delegate = this.currentSessionIsActiveDataDelegate;
-      KProperty property = delegatedProperties[0];
       return (LiveData)delegate.getValue();
    }
 
    public final LiveData<Boolean> getRemoteButtonVisibilityData() {
       Lazy delegate = this.remoteButtonVisibilityDataDelegate;
-      KProperty property = delegatedProperties[1];
       return (LiveData)delegate.getValue();
    }
 
@@ -77,7 +74,6 @@ public final class RemoteDeviceViewModel extends AndroidViewModel {
 
    public final LiveData<List<RemoteDevice>> getRemoteDevicesData() {
       Lazy delegate = this.remoteDevicesDataDelegate;
-      KProperty property = delegatedProperties[2];
       return (LiveData)delegate.getValue();
    }
 

@@ -66,21 +66,16 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
 
     public final LiveData<Resource<List<ChannelWithProgram>>> getGroupedPrograms() {
         Lazy lazy = this.groupedProgramsDelegate;
-        // The index must match the position of groupedProgramsData in delegatedProperties; keep
-        // the array order and all these indices aligned.
-        KProperty property = delegatedProperties[0];
         return (LiveData)lazy.getValue();
     }
 
     public final LiveData<Resource<List<Program>>> getRelatedPrograms() {
         Lazy lazy = this.relatedProgramsDelegate;
-        KProperty property = delegatedProperties[1];
         return (LiveData)lazy.getValue();
     }
 
     public final LiveData<Resource<List<Program>>> getDimensionPrograms() {
         Lazy lazy = this.dimensionProgramsDelegate;
-        KProperty property = delegatedProperties[2];
         return (LiveData)lazy.getValue();
     }
 
@@ -90,7 +85,6 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
 
     public final LiveData<Boolean> getRecordingButtonEnable() {
         Lazy lazy = this.recordingButtonEnableDelegate;
-        KProperty property = delegatedProperties[3];
         return (LiveData)lazy.getValue();
     }
 
@@ -100,7 +94,6 @@ public abstract class BaseProgramViewModel extends BaseViewModel {
 
     public final SingleLiveEvent<ApiException> getApiExceptionData() {
         Lazy lazy = this.apiExceptionDataDelegate;
-        KProperty property = delegatedProperties[4];
         return (SingleLiveEvent)lazy.getValue();
     }
 

@@ -81,7 +81,6 @@ public final class CarouselViewModel extends BaseViewModel {
 
     public final LiveData<Resource<List<Movie>>> getMovieListData() {
         Lazy delegate = this.movieListData$delegate;
-        KProperty property = $$delegatedProperties[0];
         return (LiveData) delegate.getValue();
     }
 

@@ -43,7 +43,6 @@ public final class ChannelListViewModel extends AndroidViewModel {
 
     public final LiveData<Resource<List<ChannelWithLive>>> getChannelListData() {
         Lazy lazy = this.channelListDataDelegate;
-        KProperty property = delegatedProperties[0];
         return (LiveData)lazy.getValue();
     }
 

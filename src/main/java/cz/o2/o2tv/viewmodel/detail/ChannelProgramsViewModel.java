@@ -43,7 +43,6 @@ public final class ChannelProgramsViewModel extends AndroidViewModel {
 
     public final LiveData<Resource<List<ChannelWithProgram>>> getGroupedProgramsData() {
         Lazy lazy = this.groupedProgramsDataDelegate;
-        KProperty property = delegatedProperties[0];
         return (LiveData)lazy.getValue();
     }
 

@@ -128,18 +128,13 @@ public final class MovieDetailViewModel extends BaseViewModel {
         }
     }
 
-    /**
-     * The property reference is read but not used. The value comes only from the Lazy delegate.
-     */
     public final LiveData<Resource<Movie>> getMovieData() {
         Lazy delegate = movieData$delegate;
-        KProperty property = $$delegatedProperties[0];
         return (LiveData) delegate.getValue();
     }
 
     public final LiveData<Resource<List<Movie>>> getRelatedMoviesData() {
         Lazy delegate = relatedMoviesData$delegate;
-        KProperty property = $$delegatedProperties[1];
         return (LiveData) delegate.getValue();
     }
 

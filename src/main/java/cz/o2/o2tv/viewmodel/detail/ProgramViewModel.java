@@ -77,13 +77,11 @@ public final class ProgramViewModel extends BaseParcelableViewModel {
 
     public final LiveData<Resource<List<Program>>> getAvailableProgramsData() {
         Lazy delegate = this.availableProgramsData$delegate;
-        KProperty property = $$delegatedProperties[0];
         return (LiveData) delegate.getValue();
     }
 
     public final LiveData<Resource<List<Program>>> getFutureProgramsData() {
         Lazy delegate = this.futureProgramsData$delegate;
-        KProperty property = $$delegatedProperties[1];
         return (LiveData) delegate.getValue();
     }
 

@@ -119,19 +119,16 @@ public final class SeriesViewModel extends BaseParcelableViewModel {
 
 	public final LiveData<Resource<Program>> getSerialData() {
 		Lazy delegate = this.serialData$delegate;
-		KProperty property = $$delegatedProperties[0];
 		return (LiveData) delegate.getValue();
 	}
 
 	public final LiveData<Resource<List<Channel>>> getBroadcastedChannelsData() {
 		Lazy delegate = this.broadcastedChannelsData$delegate;
-		KProperty property = $$delegatedProperties[1];
 		return (LiveData) delegate.getValue();
 	}
 
 	public final LiveData<Resource<List<Carousel>>> getSeriesSeasonCarousels() {
 		Lazy delegate = this.seriesSeasonCarousels$delegate;
-		KProperty property = $$delegatedProperties[2];
 		return (LiveData) delegate.getValue();
 	}
 
