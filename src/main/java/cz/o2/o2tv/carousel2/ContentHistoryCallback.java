@@ -25,8 +25,6 @@ public final class ContentHistoryCallback extends RequestCallback<GetContentHist
 
     @Override
     public void onSuccess(GetContentHistoryResponse response) {
-        MutableLiveData data = liveData;
-        Resource.Companion companion = Resource.Companion;
-        data.setValue(companion.success(response != null ? response.getContentHistories() : null));
+        liveData.setValue(Resource.Companion.success(response != null ? response.getContentHistories() : null));
     }
 }

@@ -26,8 +26,6 @@ public final class MovieDetailCallback extends RequestCallback<MovieDetailRespon
 
     @Override
     public void onSuccess(MovieDetailResponse response) {
-        MutableLiveData data = liveData;
-        Resource.Companion companion = Resource.Companion;
-        data.setValue(companion.success(response != null ? (Movie) response.getDetail() : null));
+        liveData.setValue(Resource.Companion.success(response != null ? (Movie) response.getDetail() : null));
     }
 }

@@ -25,8 +25,6 @@ public final class ProgramDetailCallback extends RequestCallback<Program> {
 
     @Override
     public void onSuccess(Program program) {
-        MutableLiveData data = liveData;
-        Resource.Companion companion = Resource.Companion;
-        data.setValue(companion.success(program));
+        liveData.setValue(Resource.Companion.success(program));
     }
 }

@@ -25,8 +25,6 @@ public final class PvrProgramCallback extends RequestCallback<PvrProgram> {
 
     @Override
     public void onSuccess(PvrProgram program) {
-        MutableLiveData data = liveData;
-        Resource.Companion companion = Resource.Companion;
-        data.setValue(companion.success(program));
+        liveData.setValue(Resource.Companion.success(program));
     }
 }
