@@ -67,7 +67,6 @@ public final class DateUtilsKt {
     public static final void clearTime(Date $this$clearTime) {
         Intrinsics.checkParameterIsNotNull($this$clearTime, "$this$clearTime");
         Calendar cal = GregorianCalendar.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTime($this$clearTime);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -278,9 +277,7 @@ public final class DateUtilsKt {
         }
         stringBuilder.append(separator);
         stringBuilder.append(format$default($this$formatWithDayOfWeek, pattern, false, 2, (Object) null));
-        String stringBuilder2 = stringBuilder.toString();
-        Intrinsics.checkExpressionValueIsNotNull(stringBuilder2, "stringBuilder.toString()");
-        return stringBuilder2;
+        return stringBuilder.toString();
     }
 
     public static String formatWithDayOfWeek$default(Date date, String dayOfWeekPattern, String pattern, String yesterdayText, String todayText, String tomorrowText, boolean includesComma, boolean capitalize, String separator, int mask, Object marker) {
@@ -297,10 +294,8 @@ public final class DateUtilsKt {
         Intrinsics.checkParameterIsNotNull($this$get, "$this$get");
         Calendar cal = GregorianCalendar.getInstance();
         if (utc) {
-            Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
             cal.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
-        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTime($this$get);
         return cal.get(field);
     }
@@ -315,7 +310,6 @@ public final class DateUtilsKt {
     public static final void increment(Date $this$increment, int field, int value) {
         Intrinsics.checkParameterIsNotNull($this$increment, "$this$increment");
         Calendar cal = GregorianCalendar.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
         cal.setTime($this$increment);
         // add carries overflow into higher fields. For example, adding 59 minutes at 10:30 gives
         // 11:29. A negative value subtracts.
