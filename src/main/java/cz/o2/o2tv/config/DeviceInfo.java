@@ -100,7 +100,6 @@ public final class DeviceInfo {
         if (androidId == null) {
             // Fallback when android_id cannot be read; a new random id is made on each init.
             androidId = UUID.randomUUID().toString();
-            Intrinsics.checkExpressionValueIsNotNull(androidId, "UUID.randomUUID().toString()");
         }
 
         deviceId = androidId;

@@ -3,8 +3,6 @@ package cz.o2.o2tv.config;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class GsonHolder {
 
     public static final GsonHolder INSTANCE = new GsonHolder();
@@ -35,7 +33,6 @@ public final class GsonHolder {
             builder.setDateFormat(customDateFormat);
         }
 		Gson gson = builder.create();
-		Intrinsics.checkExpressionValueIsNotNull(gson, "builder.create()");
         return gson;
 	}
 

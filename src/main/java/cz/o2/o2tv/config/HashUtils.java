@@ -33,7 +33,6 @@ public final class HashUtils {
                 sb.append(HashUtils.getHexDigits().charAt(unsigned & 15));
             }
             String hex = sb.toString();
-            Intrinsics.checkExpressionValueIsNotNull(hex, "sb.toString()");
             return hex;
         }
 
