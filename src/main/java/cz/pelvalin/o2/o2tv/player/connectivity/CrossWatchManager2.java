@@ -44,8 +44,8 @@ public abstract class CrossWatchManager2 implements Player.EventListener {
 		return elapsedSeconds;
 	}
 
-	public final synchronized void seekTo(long offsetInMs) {
-		elapsedSeconds = offsetInMs;
+	public final synchronized void seekTo(long positionSeconds) {
+		elapsedSeconds = positionSeconds;
 		tickCount.set(0);
 	}
 
