@@ -160,7 +160,7 @@ class PlayerTest {
             list.scrollToPosition(i)
             assertTrue(waitFor { list.findViewHolderForAdapterPosition(i)?.itemView?.performClick() == true })
         }
-        assertTrue(waitFor { fragment(player)!!.viewModel.streamInfo.value!!.let { f ->
+        assertTrue(waitFor { fragment(player)!!.viewModel.trackFormats.value!!.let { f ->
             f.audioLocales!!.single { it.isSelected }.value.language == "en" && f.subtitleLocales!!.single { it.isSelected }.value.language == "cs" } })
         // ExoPlayer renders the Czech subtitles (no sound decoder runs under Robolectric, so only the choice shows for sound).
         assertTrue("cs" in exo(player)!!.currentTrackSelections.all.map { (it as? ExoTrackSelection)?.selectedFormat?.language })
@@ -194,7 +194,7 @@ class PlayerTest {
         assertTrue(exo.currentMediaItem!!.playbackProperties!!.uri.toString().endsWith("stream/live/k1/master.m3u8"))
         // It starts muted: a silent player that its view model reports muted.
         assertEquals(0f, exo.volume)
-        assertEquals(true, preview().viewModel.playingState.value)
+        assertEquals(true, preview().viewModel.muted.value)
     }
 
     @Test

@@ -84,9 +84,9 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
 
     override fun init(
         stream: MediaStream, streamSelector: StreamSelector?, crossWatchManager: CrossWatchManager2?,
-        isDurationRequired: Boolean, allowAds: Boolean
+        keepPlaying: Boolean, limitBitrate: Boolean
     ) {
-        super.init(stream, streamSelector, crossWatchManager, isDurationRequired, allowAds)
+        super.init(stream, streamSelector, crossWatchManager, keepPlaying, limitBitrate)
         applyStream(stream)
     }
 

@@ -266,12 +266,12 @@ class CustomPlayerFragment : PlayerFragment() {
     private var errorDialog: MaterialDialog? = null
 
     /**
-     * The stream is read before reset() so it can be passed to init() afterwards. With no current
+     * The stream is read before release() so it can be passed to init() afterwards. With no current
      * stream the player is only reset.
      */
     private fun retryPlayback2() {
         val mediaStream = viewModel.currentStream.value
-        viewModel.reset()
+        viewModel.release()
         mediaStream?.let {
             viewModel.init(mediaStream, getPlayerCallbacks(), getStreamConfig(), isTimeshiftEnabled())
         }
@@ -280,7 +280,7 @@ class CustomPlayerFragment : PlayerFragment() {
     /**
      * Runs only while the play-on-wifi-only setting is on. The dialog is built once and reused,
      * and show() is skipped while it is visible, so repeated errors never stack dialogs. The first
-     * listener closes the activity; the other two turn autoplay off and seek back.
+     * listener closes the activity; the other two turn keepPlaying off and resume playback.
      */
     private fun showPlaybackErrorDialog() {
         if (!isTimeshiftEnabled()) return
@@ -295,8 +295,8 @@ class CustomPlayerFragment : PlayerFragment() {
             builder.onPositive(object : MaterialDialog.SingleButtonCallback {
                 override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                     dialog.dismiss()
-                    viewModel.setAutoplay(false)
-                    viewModel.seekBack()
+                    viewModel.setKeepPlaying(false)
+                    viewModel.play()
                 }
             })
             builder.onNeutral(object : MaterialDialog.SingleButtonCallback {
@@ -305,8 +305,8 @@ class CustomPlayerFragment : PlayerFragment() {
                     // With the preference off, isTimeshiftEnabled() returns false, so later
                     // release errors return early and show no dialog.
                     Settings.INSTANCE.saveBoolean(R.string.profile_key_play_on_wifi_only, false)
-                    viewModel.setAutoplay(false)
-                    viewModel.seekBack()
+                    viewModel.setKeepPlaying(false)
+                    viewModel.play()
                 }
             })
             errorDialog = builder.build()

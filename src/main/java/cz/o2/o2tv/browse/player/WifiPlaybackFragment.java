@@ -63,8 +63,8 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                             Intrinsics.checkParameterIsNotNull(dialog, "dialog");
                             Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             dialog.dismiss();
-                            presenterOf(WifiPlaybackFragment.this).setAutoplay(false);
-                            presenterOf(WifiPlaybackFragment.this).seekBack();
+                            presenterOf(WifiPlaybackFragment.this).setKeepPlaying(false);
+                            presenterOf(WifiPlaybackFragment.this).play();
                         }
                     });
                     dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -76,8 +76,8 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                             // Turning the preference off also stops future errors from showing
                             // this dialog, because isTimeshiftEnabled reads the same key.
                             Settings.INSTANCE.saveBoolean(R.string.profile_key_play_on_wifi_only, false);
-                            presenterOf(WifiPlaybackFragment.this).setAutoplay(false);
-                            presenterOf(WifiPlaybackFragment.this).seekBack();
+                            presenterOf(WifiPlaybackFragment.this).setKeepPlaying(false);
+                            presenterOf(WifiPlaybackFragment.this).play();
                         }
                     });
                     this.dialog = dialogBuilder.build();

@@ -38,7 +38,7 @@ abstract class BasePlayerFragment : Fragment() {
             val arguments = requireArguments()
             viewModel.init(arguments.getSerializable("stream") as MediaStream, getPlayerCallbacks(),
                     getStreamConfig(), isTimeshiftEnabled(), isLiveStream())
-            if (arguments.getBoolean("auto_play")) viewModel.seekBack()
+            if (arguments.getBoolean("auto_play")) viewModel.play()
         }
         return viewModel
     }
@@ -65,6 +65,6 @@ abstract class BasePlayerFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (activity?.isChangingConfigurations != true) viewModel.reset()
+        if (activity?.isChangingConfigurations != true) viewModel.release()
     }
 }

@@ -65,7 +65,7 @@ open class PlayerFragment : BasePlayerFragment() {
     }
 
     private fun refreshTracks() {
-        populateTracks(viewModel.streamInfo.value)
+        populateTracks(viewModel.trackFormats.value)
     }
 
     /**
@@ -273,11 +273,11 @@ open class PlayerFragment : BasePlayerFragment() {
     }
 
     open fun retryPlayback() {
-        viewModel.seekBack()
+        viewModel.play()
     }
 
     open fun replay() {
-        viewModel.seekForward()
+        viewModel.pause()
         resumePlayback()
     }
 
@@ -349,9 +349,9 @@ open class PlayerFragment : BasePlayerFragment() {
         // Remove observers.
         viewModel.player.removeObservers(this)
         viewModel.loading.removeObservers(this)
-        viewModel.streamInfo.removeObservers(this)
+        viewModel.trackFormats.removeObservers(this)
         viewModel.currentStream.removeObservers(this)
-        viewModel.isBusy.removeObservers(this)
+        viewModel.streamUnavailable.removeObservers(this)
         viewModel.processing.removeObservers(this)
 
         // Runs last because the steps above still read views through the cache.
@@ -445,15 +445,15 @@ open class PlayerFragment : BasePlayerFragment() {
     }
 
     private fun observeFinish() {
-        viewModel.isBusy.observe(this, Observer<Boolean> { busy ->
-            if (busy == true) {
+        viewModel.streamUnavailable.observe(this, Observer<Boolean> { unavailable ->
+            if (unavailable == true) {
                 activity?.finish()
             }
         })
     }
 
     private fun observeTracks() {
-        viewModel.streamInfo.observe(this, Observer<TrackFormats> { formats ->
+        viewModel.trackFormats.observe(this, Observer<TrackFormats> { formats ->
             populateTracks(formats)
         })
     }

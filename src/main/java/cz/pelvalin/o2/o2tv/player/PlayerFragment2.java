@@ -33,16 +33,16 @@ public class PlayerFragment2 extends BasePlayerFragment {
     }
 
     /**
-     * Create player view model which starts playing by default.
+     * Create player view model which starts muted.
      *
-     * @return started view model.
+     * @return muted view model.
      */
     @Override
     protected <T extends PlayerViewModel> PlayerViewModel createViewModel(Class<T> clazz) {
-        // Playback starts as soon as the view model exists, before any view is bound to the
+        // The player is muted as soon as the view model exists, before any view is bound to the
         // player.
         PlayerViewModel playerViewModel = super.createViewModel(clazz);
-        playerViewModel.play();
+        playerViewModel.mute();
         return playerViewModel;
     }
 
@@ -145,10 +145,10 @@ public class PlayerFragment2 extends BasePlayerFragment {
 
     @SuppressWarnings("SpellCheckingInspection")
     private void observeMuteState() {
-        getViewModel().getPlayingState().observe(this, playing -> {
+        getViewModel().getMuted().observe(this, muted -> {
             ImageButton view = (ImageButton) findViewByIdRes(ResourceIds.muteButton);
-            // A null playing state shows the inactive icon.
-            int res = Boolean.TRUE.equals(playing) ? DrawableRes2.activeStateIcon : DrawableRes2.inactiveStateIcon;
+            // A null muted state shows the inactive icon.
+            int res = Boolean.TRUE.equals(muted) ? DrawableRes2.activeStateIcon : DrawableRes2.inactiveStateIcon;
             view.setImageResource(res);
         });
     }
@@ -158,7 +158,7 @@ public class PlayerFragment2 extends BasePlayerFragment {
         super.onDestroyView();
         ImageButton muteButton = (ImageButton) findViewByIdRes(ResourceIds.muteButton);
         muteButton.setOnClickListener(null);
-        getViewModel().getPlayingState().removeObservers(this);
+        getViewModel().getMuted().removeObservers(this);
         getViewModel().getPlayer().removeObservers(this);
         // Empty here; the player is not released by this fragment.
         releasePlayer();

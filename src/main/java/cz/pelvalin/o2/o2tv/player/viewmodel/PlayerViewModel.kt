@@ -30,11 +30,11 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
 
     val player: LiveData<SimpleExoPlayer?> = repository.player
     val loading: LiveData<Boolean> = repository.loading
-    val streamInfo: LiveData<TrackFormats> = repository.trackFormats
+    val trackFormats: LiveData<TrackFormats> = repository.trackFormats
     val currentStream: LiveData<MediaStream?> = repository.currentStream
-    val isBusy: LiveData<Boolean> = repository.streamUnavailable
+    val streamUnavailable: LiveData<Boolean> = repository.streamUnavailable
     val processing: LiveData<Boolean> = MutableLiveData()
-    val playingState: LiveData<Boolean> = repository.muted
+    val muted: LiveData<Boolean> = repository.muted
     val errors: LiveData<LinkedList<Throwable>> = repository.errors
 
     /**
@@ -71,29 +71,29 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
             stream: MediaStream,
             streamSelector: StreamSelector? = null,
             crossWatchManager: CrossWatchManager2? = null,
-            playWhenReady: Boolean = false,
-            muted: Boolean = false
+            keepPlaying: Boolean = false,
+            limitBitrate: Boolean = false
     ) {
         streamSelector?.let {
-            repository.startPlayback(stream, streamSelector, crossWatchManager, playWhenReady, muted)
-        } ?: repository.startPlayback(stream, playerCallback = crossWatchManager, keepPlaying = playWhenReady, limitBitrate = muted)
+            repository.startPlayback(stream, streamSelector, crossWatchManager, keepPlaying, limitBitrate)
+        } ?: repository.startPlayback(stream, playerCallback = crossWatchManager, keepPlaying = keepPlaying, limitBitrate = limitBitrate)
     }
 
     fun isPlaying() = repository.isPlaying()
 
-    fun play() {
+    fun mute() {
         repository.mute()
     }
 
-    fun seekForward() {
+    fun pause() {
         repository.pause()
     }
 
-    fun seekBack() {
+    fun play() {
         repository.play()
     }
 
-    fun reset() {
+    fun release() {
         repository.release()
     }
 
@@ -104,19 +104,19 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
         (processing as MutableLiveData<Boolean>).value = value
     }
 
-    fun setAutoplay(autoplay: Boolean) {
-        repository.keepPlaying = autoplay
+    fun setKeepPlaying(keepPlaying: Boolean) {
+        repository.keepPlaying = keepPlaying
     }
 
     /**
-     * playingState mirrors repository.muted. A null value counts as false and takes the else
+     * muted mirrors repository.muted. A null value counts as false and takes the else
      * branch.
      */
     val playerClickListener = View.OnClickListener {
-        if (playingState.value == true) pause() else play()
+        if (muted.value == true) unmute() else mute()
     }
 
-    fun pause() {
+    fun unmute() {
         repository.unmute()
     }
 }
