@@ -415,7 +415,7 @@ class CustomPlayerFragment : PlayerFragment() {
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
         if (isInPictureInPictureMode) {
-            resumePlayback()
+            hideControls()
             enterPipAction(R.drawable.ic_media_pause_dark, L.getString("player.pip.mode.play") ?: "", 2, 2)
         }
     }
@@ -441,15 +441,15 @@ class CustomPlayerFragment : PlayerFragment() {
         var result = true
         when (item?.itemId) {
             R.id.action_cast -> {
-                resumePlayback()
+                hideControls()
                 playerViewModel.checkRemoteConnection()
             }
             R.id.action_multidimension -> {
-                resumePlayback()
+                hideControls()
                 playerViewModel.reset2()
             }
             R.id.action_description -> {
-                resumePlayback()
+                hideControls()
                 requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_description).visibility = View.VISIBLE
             }
             else -> result = super.onMenuItemSelected(item)

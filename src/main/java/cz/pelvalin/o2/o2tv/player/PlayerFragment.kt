@@ -137,13 +137,13 @@ open class PlayerFragment : BasePlayerFragment() {
     }
 
     private fun observeToggle() {
-        // Processing true shows the formats panel, hides the formats menu item and resumes
-        // playback. A null value is handled like false.
+        // Processing true shows the formats panel, hides the formats menu item and hides the
+        // player controls. A null value is handled like false.
         viewModel.processing.observe(this, Observer<Boolean> { processing ->
             if (processing != null) {
                 setFormatsVisible(processing)
                 if (processing) {
-                    resumePlayback()
+                    hideControls()
                 }
             } else {
                 setFormatsVisible(false)
@@ -234,8 +234,8 @@ open class PlayerFragment : BasePlayerFragment() {
         }
     }
 
-    protected fun resumePlayback(): Unit? {
-        return (findCachedView(ResourceIds.playerView) as O2TvPlayerView?)?.resume()
+    protected fun hideControls(): Unit? {
+        return (findCachedView(ResourceIds.playerView) as O2TvPlayerView?)?.hideControls()
     }
 
     open fun onBackPressed(): Boolean {
@@ -278,7 +278,7 @@ open class PlayerFragment : BasePlayerFragment() {
 
     open fun replay() {
         viewModel.pause()
-        resumePlayback()
+        hideControls()
     }
 
     /**

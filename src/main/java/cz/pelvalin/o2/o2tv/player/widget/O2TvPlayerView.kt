@@ -49,5 +49,5 @@ class O2TvPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(contex
     /**
      * Hides the controls, for example while a panel opens over the video or in picture-in-picture.
      */
-    fun resume() = hideController()
+    fun hideControls() = hideController()
 }
