@@ -138,13 +138,13 @@ class CustomPlayerFragment : PlayerFragment() {
                 callback!!.onCastProgram(it, playerViewModel.player.value?.currentPosition ?: 0)
             }
         })
-        // 1 and 2 are the control types that enterPipAction puts in its intents. replay() installs
-        // type 1 and retryPlayback() installs type 2, so each value handled here swaps the
-        // picture-in-picture action to the other one.
+        // 1 and 2 are the control types that enterPipAction puts in its intents. pausePlayback()
+        // installs type 1 and resumePlayback() installs type 2, so each value handled here swaps
+        // the picture-in-picture action to the other one.
         playerViewModel.controlTypeData.observe(this, Observer {
             when (it) {
-                1 -> retryPlayback()
-                2 -> replay()
+                1 -> resumePlayback()
+                2 -> pausePlayback()
             }
         })
     }
@@ -269,7 +269,7 @@ class CustomPlayerFragment : PlayerFragment() {
      * The stream is read before release() so it can be passed to init() afterwards. With no current
      * stream the player is only reset.
      */
-    private fun retryPlayback2() {
+    private fun restartStream() {
         val mediaStream = viewModel.currentStream.value
         viewModel.release()
         mediaStream?.let {
@@ -421,20 +421,20 @@ class CustomPlayerFragment : PlayerFragment() {
     }
 
     /**
-     * Both sheets are hidden before the base replay runs.
+     * Both sheets are hidden before the base pausePlayback runs.
      */
-    override fun replay() {
+    override fun pausePlayback() {
         enterPipAction(R.drawable.ic_play_arrow_white, L.getString("player.pip.mode.pause") ?: "", 1, 1)
         remoteDevicesSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         dimensionsSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-        super.replay()
+        super.pausePlayback()
     }
 
-    override fun retryPlayback() {
+    override fun resumePlayback() {
         enterPipAction(R.drawable.ic_media_pause_dark, L.getString("player.pip.mode.play") ?: "", 2, 2)
         remoteDevicesSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         dimensionsSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-        super.retryPlayback()
+        super.resumePlayback()
     }
 
     override fun onMenuItemSelected(item: MenuItem?): Boolean {
@@ -484,7 +484,7 @@ class CustomPlayerFragment : PlayerFragment() {
             is ExoPlaybackException -> {
                 if (throwable.cause is HttpDataSource.InvalidResponseCodeException || throwable
                                 .cause is BehindLiveWindowException) {
-                    retryPlayback2()
+                    restartStream()
                     Toast.makeText(context,
                             L.getString("player.error.unable_to_play_default"),
                             Toast.LENGTH_LONG).show()

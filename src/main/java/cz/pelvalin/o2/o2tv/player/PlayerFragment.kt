@@ -272,11 +272,11 @@ open class PlayerFragment : BasePlayerFragment() {
         toolbar.inflateMenu(ItemLayoutIds.itemLayout)
     }
 
-    open fun retryPlayback() {
+    open fun resumePlayback() {
         viewModel.play()
     }
 
-    open fun replay() {
+    open fun pausePlayback() {
         viewModel.pause()
         hideControls()
     }
