@@ -273,7 +273,7 @@ class CustomPlayerFragment : PlayerFragment() {
         val mediaStream = viewModel.currentStream.value
         viewModel.release()
         mediaStream?.let {
-            viewModel.init(mediaStream, getPlayerCallbacks(), getStreamConfig(), isTimeshiftEnabled())
+            viewModel.init(mediaStream, createStreamSelector(), createCrossWatchManager(), isPlayOnWifiOnly())
         }
     }
 
@@ -283,7 +283,7 @@ class CustomPlayerFragment : PlayerFragment() {
      * listener closes the activity; the other two turn keepPlaying off and resume playback.
      */
     private fun showPlaybackErrorDialog() {
-        if (!isTimeshiftEnabled()) return
+        if (!isPlayOnWifiOnly()) return
         if (errorDialog == null) {
             val builder = MaterialDialogFactory.instance.createWifiRestrictionDialog(context!!)
             builder.onNegative(object : MaterialDialog.SingleButtonCallback {
@@ -302,7 +302,7 @@ class CustomPlayerFragment : PlayerFragment() {
             builder.onNeutral(object : MaterialDialog.SingleButtonCallback {
                 override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                     dialog.dismiss()
-                    // With the preference off, isTimeshiftEnabled() returns false, so later
+                    // With the preference off, isPlayOnWifiOnly() returns false, so later
                     // release errors return early and show no dialog.
                     Settings.INSTANCE.saveBoolean(R.string.profile_key_play_on_wifi_only, false)
                     viewModel.setKeepPlaying(false)
@@ -319,7 +319,7 @@ class CustomPlayerFragment : PlayerFragment() {
     /**
      * The play-on-wifi-only profile setting, true when unset.
      */
-    override fun isTimeshiftEnabled(): Boolean {
+    override fun isPlayOnWifiOnly(): Boolean {
         return Settings.INSTANCE.getBoolean(R.string.profile_key_play_on_wifi_only, true)
     }
 
@@ -327,7 +327,7 @@ class CustomPlayerFragment : PlayerFragment() {
      * True under the app-wide SD restriction or on an SD default display. Without an activity,
      * only the restriction counts.
      */
-    override fun isLiveStream(): Boolean {
+    override fun isSdOnly(): Boolean {
         if (AppPreferences.SdRestriction.isSdRestricted || activity?.windowManager?.defaultDisplay?.let { DisplayUtils.isSd(it) } == true) {
             return true
         }
@@ -464,11 +464,11 @@ class CustomPlayerFragment : PlayerFragment() {
         return super.createViewModel(PlayerViewModel::class.java)
     }
 
-    override fun getPlayerCallbacks(): StreamSelector {
+    override fun createStreamSelector(): StreamSelector {
         return ProgramStreamResolver(context!!)
     }
 
-    override fun getStreamConfig(): CrossWatchManager2 {
+    override fun createCrossWatchManager(): CrossWatchManager2 {
         return CrossWatchManager(activity!!.applicationContext)
     }
 

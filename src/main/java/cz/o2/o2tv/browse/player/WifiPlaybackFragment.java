@@ -47,7 +47,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
 
     private final void showWifiDialog() {
         // Reads the play-on-wifi-only preference; when it is off, no dialog is shown.
-        if (this.isTimeshiftEnabled()) {
+        if (this.isPlayOnWifiOnly()) {
             // The dialog is built once and reused, so repeated errors do not create new dialogs.
             if (this.dialog == null) {
                 MaterialDialogFactory factory = MaterialDialogFactory.instance;
@@ -74,7 +74,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
                             Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             dialog.dismiss();
                             // Turning the preference off also stops future errors from showing
-                            // this dialog, because isTimeshiftEnabled reads the same key.
+                            // this dialog, because isPlayOnWifiOnly reads the same key.
                             Settings.INSTANCE.saveBoolean(R.string.profile_key_play_on_wifi_only, false);
                             presenterOf(WifiPlaybackFragment.this).setKeepPlaying(false);
                             presenterOf(WifiPlaybackFragment.this).play();
@@ -145,7 +145,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
     }
 
     @Override
-    protected boolean isLiveStream() {
+    protected boolean isSdOnly() {
         boolean result;
         // True when SD is restricted or the default display counts as SD. With no activity, window
         // manager or display, the screen is treated as not SD.
@@ -173,12 +173,12 @@ public final class WifiPlaybackFragment extends PlayerFragment2
     }
 
     @Override
-    protected boolean isTimeshiftEnabled() {
+    protected boolean isPlayOnWifiOnly() {
         return Settings.INSTANCE.getBoolean(R.string.profile_key_play_on_wifi_only, true);
     }
 
     @Override
-    protected CrossWatchManager2 getStreamConfig() {
+    protected CrossWatchManager2 createCrossWatchManager() {
         Activity activity = this.getActivity();
         if (activity != null) {
             Context applicationContext = activity.getApplicationContext();
@@ -193,7 +193,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
     }
 
     @Override
-    protected StreamSelector getPlayerCallbacks() {
+    protected StreamSelector createStreamSelector() {
         Context context = this.getContext();
         if (context != null) {
             return (StreamSelector)(new ProgramStreamResolver(context));

@@ -36,8 +36,8 @@ abstract class BasePlayerFragment : Fragment() {
         val viewModel = ViewModelProvider(this).get(clazz)
         if (viewModel.currentStream.value == null) {
             val arguments = requireArguments()
-            viewModel.init(arguments.getSerializable("stream") as MediaStream, getPlayerCallbacks(),
-                    getStreamConfig(), isTimeshiftEnabled(), isLiveStream())
+            viewModel.init(arguments.getSerializable("stream") as MediaStream, createStreamSelector(),
+                    createCrossWatchManager(), isPlayOnWifiOnly(), isSdOnly())
             if (arguments.getBoolean("auto_play")) viewModel.play()
         }
         return viewModel
@@ -46,16 +46,16 @@ abstract class BasePlayerFragment : Fragment() {
     /**
      * Passed to the player as keepPlaying: playback pauses with a PlayerReleaseException off Wi-Fi.
      */
-    protected open fun isTimeshiftEnabled() = false
+    protected open fun isPlayOnWifiOnly() = false
 
     /**
      * Passed to the player as limitBitrate: video is kept to SD.
      */
-    protected open fun isLiveStream() = false
+    protected open fun isSdOnly() = false
 
-    protected open fun getPlayerCallbacks(): StreamSelector? = null
+    protected open fun createStreamSelector(): StreamSelector? = null
 
-    protected open fun getStreamConfig(): CrossWatchManager2? = null
+    protected open fun createCrossWatchManager(): CrossWatchManager2? = null
 
     protected open fun onError(throwable: Throwable?) {
     }
