@@ -70,11 +70,11 @@ class PlayerController(application: Context) {
      */
     var keepPlaying = false
     private var mediaSource: MediaSource? = null
-    private lateinit var mNetworkConnectivityManager: ConnectivityMonitor
+    private lateinit var connectivityMonitor: ConnectivityMonitor
     private var streamRefresher: StreamRefresher? = null
     private var reconnecting = false
-    private lateinit var mStreamRefreshManager: StreamSelector
-    private var playerCallback: CrossWatchManager? = null
+    private lateinit var streamSelector: StreamSelector
+    private var crossWatchManager: CrossWatchManager? = null
     private var streamIndex = 0
     private var mediaSourceListener: MediaSourceListener? = null
     private var drmListener: DrmEventListener? = null
@@ -83,17 +83,17 @@ class PlayerController(application: Context) {
         override fun onSeekProcessed() {
             if (currentStream.value?.type == StreamType.TIMESHIFT || currentStream.value?.type == StreamType.VOD)
                 player.value?.let {
-                    playerCallback?.seekTo(it.currentPosition / 1000)
+                    crossWatchManager?.seekTo(it.currentPosition / 1000)
                 }
         }
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            if (playWhenReady && keepPlaying && !mNetworkConnectivityManager.isWifi()) {
+            if (playWhenReady && keepPlaying && !connectivityMonitor.isWifi()) {
                 pause()
                 addError(PlayerReleaseException())
                 return
             }
-            playerCallback?.apply {
+            crossWatchManager?.apply {
                 if (currentStream.value?.type == StreamType.TIMESHIFT || currentStream.value?.type == StreamType.VOD)
                     onPlayerStateChanged(playWhenReady, playbackState)
             }
@@ -108,7 +108,7 @@ class PlayerController(application: Context) {
                 }
                 Player.STATE_IDLE -> {
                     // Playback stopped by a lost connection is resumed after reconnecting
-                    if (mNetworkConnectivityManager.connected.value == false) reconnecting = true
+                    if (connectivityMonitor.connected.value == false) reconnecting = true
                     (loading as MutableLiveData).value = false
                 }
                 Player.STATE_ENDED -> {
@@ -166,7 +166,7 @@ class PlayerController(application: Context) {
         override fun onChanged(t: Int?) {
             if (t == Player.STATE_ENDED) {
                 (loading as MutableLiveData).value = true
-                mStreamRefreshManager.prepareStream(currentStream.value!!,
+                streamSelector.prepareStream(currentStream.value!!,
                         object : StreamSelector.StreamCallback {
                             override fun onStreamPrepared(stream: Stream?) {
                                 mainHandler.post {
@@ -193,7 +193,7 @@ class PlayerController(application: Context) {
     }
     val bitrateListener: PlaybackSelectionListener = object : PlaybackSelectionListener {
         override fun onSelectionChanged(index: Int) {
-            mStreamRefreshManager.selectStreamAt(currentStream.value!!, index * 1000L,
+            streamSelector.selectStreamAt(currentStream.value!!, index * 1000L,
                     object : StreamSelector.SwitchCallback {
                         override fun onStreamChosen(stream: Stream) {
                             mainHandler.post {
@@ -257,8 +257,8 @@ class PlayerController(application: Context) {
      */
     fun startPlayback(
         stream: Stream,
-        streamRefreshManager: StreamSelector = StreamSelector(context),
-        playerCallback: CrossWatchManager? = null,
+        streamSelector: StreamSelector = StreamSelector(context),
+        crossWatchManager: CrossWatchManager? = null,
         keepPlaying: Boolean = false,
         limitBitrate: Boolean = false,
     ) {
@@ -286,15 +286,15 @@ class PlayerController(application: Context) {
                 seekTo(stream.offsetMs * 1000L)
             }
         }
-        mStreamRefreshManager = streamRefreshManager
-        streamRefresher = StreamRefresher(streamRefreshManager)
+        this.streamSelector = streamSelector
+        streamRefresher = StreamRefresher(streamSelector)
         with(ConnectivityMonitor(context)) {
-            mNetworkConnectivityManager = this
+            connectivityMonitor = this
             connected.observeForever(networkObserver)
             networkType.observeForever(playWhenReadyObserver)
         }
-        this.playerCallback = playerCallback
-        playerCallback?.setCurrentStream(stream)
+        this.crossWatchManager = crossWatchManager
+        crossWatchManager?.setCurrentStream(stream)
     }
 
     private fun reloadStream(stream: Stream, keepPlaying: Boolean = false) {
@@ -321,7 +321,7 @@ class PlayerController(application: Context) {
         (currentStream as MutableLiveData).value = stream
         this.streamIndex = streamIndex
         mediaSource = createMediaSource(stream)
-        playerCallback?.setCurrentStream(stream)
+        crossWatchManager?.setCurrentStream(stream)
         (player as MutableLiveData).value = SimpleExoPlayer.Builder(
             context,
             DefaultRenderersFactory(context).apply {
@@ -441,9 +441,9 @@ class PlayerController(application: Context) {
      */
     fun release() {
         playbackState.removeObserver(playbackStateObserver)
-        mNetworkConnectivityManager.connected.removeObserver(networkObserver)
-        mNetworkConnectivityManager.networkType.removeObserver(playWhenReadyObserver)
-        mNetworkConnectivityManager.unregister()
+        connectivityMonitor.connected.removeObserver(networkObserver)
+        connectivityMonitor.networkType.removeObserver(playWhenReadyObserver)
+        connectivityMonitor.unregister()
         player.value?.let {
             it.removeListener(playerListener)
             it.release()

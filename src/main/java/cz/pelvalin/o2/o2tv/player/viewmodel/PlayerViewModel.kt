@@ -76,7 +76,7 @@ open class PlayerViewModel(application: Application) : AndroidViewModel(applicat
     ) {
         streamSelector?.let {
             repository.startPlayback(stream, streamSelector, crossWatchManager, keepPlaying, limitBitrate)
-        } ?: repository.startPlayback(stream, playerCallback = crossWatchManager, keepPlaying = keepPlaying, limitBitrate = limitBitrate)
+        } ?: repository.startPlayback(stream, crossWatchManager = crossWatchManager, keepPlaying = keepPlaying, limitBitrate = limitBitrate)
     }
 
     fun isPlaying() = repository.isPlaying()
