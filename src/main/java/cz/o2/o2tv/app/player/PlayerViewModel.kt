@@ -166,7 +166,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         if (items.isNotEmpty()) listOf<Dimension>(HeaderDimension(headerText)) + items else emptyList()
     }
 
-    fun disposePvr() {
+    fun removeRecording() {
         pvrLoader?.removeRecording(getApplication())
     }
 
@@ -220,7 +220,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
     }
 
-    fun pausePvr() {
+    fun addRecording() {
         pvrLoader?.addRecording(getApplication())
     }
 

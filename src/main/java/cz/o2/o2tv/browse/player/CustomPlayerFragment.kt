@@ -228,13 +228,13 @@ class CustomPlayerFragment : PlayerFragment() {
                 icon = TextFormatter.INSTANCE.buildLabel(it, L.getString("detail.remove.record.button"), R.drawable.ic_recorded_white, -1, false)
                 color = ContextCompat.getColor(it, R.color.playerActionButtonTypeRed)
                 listener = View.OnClickListener {
-                    playerViewModel.disposePvr()
+                    playerViewModel.removeRecording()
                 }
             } else {
                 icon = TextFormatter.INSTANCE.buildLabel(it, L.getString("detail.record.button"), R.drawable.ic_recorded_white, -1, false)
                 color = ContextCompat.getColor(it, R.color.playerActionButtonTypeDefault)
                 listener = View.OnClickListener {
-                    playerViewModel.pausePvr()
+                    playerViewModel.addRecording()
                 }
             }
             setToolbarAction(
