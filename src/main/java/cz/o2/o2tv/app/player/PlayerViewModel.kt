@@ -48,7 +48,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
         if (playbackObserver == null) {
             // The tracker is created once, on the first non-null stream, and its observer stays on
-            // player until detachRemoteDevice removes it. Later streams only update the same
+            // player until selectRemoteDevice removes it. Later streams only update the same
             // tracker.
             playbackObserver = PlaybackTracker(stream).also {
                 player.observeForever(it.observer)
@@ -68,7 +68,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
     val pvrProgramsData = MediatorLiveData<Resource<PvrProgram?>>()
     val loadingData = MediatorLiveData<Boolean>()
     val sessionActiveData: LiveData<Boolean> = MutableLiveData()
-    val dismissEvents = SingleLiveEvent<Boolean>()
+    val remoteDevicesSheetEvents = SingleLiveEvent<Boolean>()
     val currentSessionIsActiveData by lazy {
         remoteDeviceManager.connected
     }
@@ -80,7 +80,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
     val remoteDevicesData by lazy {
         remoteDeviceManager.devices
     }
-    val resetEvents: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val dimensionsSheetEvents: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
     override fun init(
         stream: MediaStream, streamSelector: StreamSelector?, crossWatchManager: CrossWatchManager2?,
@@ -125,7 +125,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
 
         // observeForever is not tied to a lifecycle, so this observer must be removed by hand.
-        // detachRemoteDevice does that.
+        // selectRemoteDevice does that.
         currentStream.observeForever(playerStreamObserver)
 
         RemoteDeviceManager.selectedDevice.observeForever(remoteDeviceObserver)
@@ -174,7 +174,7 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         if (remoteDeviceManager.connected.value == true) {
             remoteDeviceManager.selectedDevice.value?.let { selectedDeviceEvents.value = it }
         } else {
-            dismissEvents.call()
+            remoteDevicesSheetEvents.call()
         }
     }
 
@@ -201,15 +201,15 @@ class PlayerViewModel(application: Application) : BasePlayerViewModel(applicatio
         }
     }
 
-    fun reset2() {
-        resetEvents.call()
+    fun toggleDimensions() {
+        dimensionsSheetEvents.call()
     }
 
-    fun detachRemoteDevice(remoteDevice: RemoteDevice) {
-        // The dismiss event fires only when selectDevice reports true. The stream observers are
-        // removed either way.
+    fun selectRemoteDevice(remoteDevice: RemoteDevice) {
+        // The remote-devices sheet event fires only when selectDevice reports true. The stream
+        // observers are removed either way.
         if (remoteDeviceManager.selectDevice(remoteDevice)) {
-            dismissEvents.call()
+            remoteDevicesSheetEvents.call()
         }
 
         currentStream.removeObserver(playerStreamObserver)

@@ -98,7 +98,7 @@ class CustomPlayerFragment : PlayerFragment() {
         remoteDevicesSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         remoteDevicesAdapter = RemoteDeviceAdapter()
         remoteDevicesAdapter.setItemCallback {
-            playerViewModel.detachRemoteDevice(it)
+            playerViewModel.selectRemoteDevice(it)
         }
         view.adapter = remoteDevicesAdapter
         view.layoutManager = LinearLayoutManager(context)
@@ -121,7 +121,7 @@ class CustomPlayerFragment : PlayerFragment() {
         playerViewModel.hasDurationData.observe(this, Observer {
             updateCastIcon()
         })
-        playerViewModel.dismissEvents.observe(this, Observer {
+        playerViewModel.remoteDevicesSheetEvents.observe(this, Observer {
             toggleRemoteDevicesSheetState()
         })
         // Only Chromecast selections forward the position, which is 0 when there is no player.
@@ -130,7 +130,7 @@ class CustomPlayerFragment : PlayerFragment() {
                 callback!!.onCastPosition(playerViewModel.player.value?.currentPosition ?: 0)
             }
         })
-        playerViewModel.resetEvents.observe(this, Observer {
+        playerViewModel.dimensionsSheetEvents.observe(this, Observer {
             toggleDimensionsSheetState()
         })
         playerViewModel.programEvents.observe(this, Observer {
@@ -446,7 +446,7 @@ class CustomPlayerFragment : PlayerFragment() {
             }
             R.id.action_multidimension -> {
                 hideControls()
-                playerViewModel.reset2()
+                playerViewModel.toggleDimensions()
             }
             R.id.action_description -> {
                 hideControls()
