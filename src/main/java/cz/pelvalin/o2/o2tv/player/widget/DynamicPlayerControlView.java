@@ -1,6 +1,7 @@
 package cz.pelvalin.o2.o2tv.player.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -324,41 +325,40 @@ public final class DynamicPlayerControlView extends O2TvPlayerControlView {
 	}
 
 	private final void updateButtons() {
-		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Seek buttons are shown only in
-		// landscape, with 0 meaning VISIBLE and 4 meaning INVISIBLE.
-		boolean landscape = this.getOrientation() == 2;
+		// Seek buttons are shown only in landscape.
+		boolean landscape = this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		Button exo_ffwd_max_custom = (Button) findCachedView(ResourceIds.exo_ffwd_max_custom);
 		Intrinsics.checkExpressionValueIsNotNull(exo_ffwd_max_custom, "exo_ffwd_max_custom");
-		int visibility = landscape && this.seekOffset > 150 ? 0 : 4;
+		int visibility = landscape && this.seekOffset > 150 ? View.VISIBLE : View.INVISIBLE;
 		exo_ffwd_max_custom.setVisibility(visibility);
 		ImageButton exo_ffwd_custom = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
 		Intrinsics.checkExpressionValueIsNotNull(exo_ffwd_custom, "exo_ffwd_custom");
 		// Shown only above 315 s, since the 15 s step cannot go nearer than 300 s to live.
-		exo_ffwd_custom.setVisibility(landscape && this.seekOffset > 315 ? 0 : 4);
+		exo_ffwd_custom.setVisibility(landscape && this.seekOffset > 315 ? View.VISIBLE : View.INVISIBLE);
 		// Rewind is shown once more than 15 s have played. Its icon switches to the short step
 		// once already 300 s or more behind live.
 		ImageButton exo_rew_custom = (ImageButton) findCachedView(ResourceIds.exo_rew_custom);
 		Intrinsics.checkExpressionValueIsNotNull(exo_rew_custom, "exo_rew_custom");
-		exo_rew_custom.setVisibility(landscape && this.elapsedSeconds - this.seekOffset > 15 ? 0 : 4);
+		exo_rew_custom.setVisibility(landscape && this.elapsedSeconds - this.seekOffset > 15 ? View.VISIBLE : View.INVISIBLE);
 		((ImageButton) findCachedView(ResourceIds.exo_rew_custom)).setImageResource(this.seekOffset >= 300 ? DrawableRes2.rewindShortIcon : DrawableRes2.rewindLongIcon);
 		Button exo_rew_max_custom = (Button) findCachedView(ResourceIds.exo_rew_max_custom);
 		Intrinsics.checkExpressionValueIsNotNull(exo_rew_max_custom, "exo_rew_max_custom");
-		visibility = this.getOrientation() == 2 ? 0 : 4;
+		visibility = this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.INVISIBLE;
 		exo_rew_max_custom.setVisibility(visibility);
 		// Streams with no duration hide every seek button regardless of orientation.
 		if (!this.getMShouldShowSeekControls()) {
 			Button hiddenFfwdMaxButton = (Button) findCachedView(ResourceIds.exo_ffwd_max_custom);
 			Intrinsics.checkExpressionValueIsNotNull(hiddenFfwdMaxButton, "exo_ffwd_max_custom");
-			hiddenFfwdMaxButton.setVisibility(4);
+			hiddenFfwdMaxButton.setVisibility(View.INVISIBLE);
 			ImageButton hiddenFfwdButton = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
 			Intrinsics.checkExpressionValueIsNotNull(hiddenFfwdButton, "exo_ffwd_custom");
-			hiddenFfwdButton.setVisibility(4);
+			hiddenFfwdButton.setVisibility(View.INVISIBLE);
 			ImageButton hiddenRewButton = (ImageButton) findCachedView(ResourceIds.exo_rew_custom);
 			Intrinsics.checkExpressionValueIsNotNull(hiddenRewButton, "exo_rew_custom");
-			hiddenRewButton.setVisibility(4);
+			hiddenRewButton.setVisibility(View.INVISIBLE);
 			Button hiddenRewMaxButton = (Button) findCachedView(ResourceIds.exo_rew_max_custom);
 			Intrinsics.checkExpressionValueIsNotNull(hiddenRewMaxButton, "exo_rew_max_custom");
-			hiddenRewMaxButton.setVisibility(4);
+			hiddenRewMaxButton.setVisibility(View.INVISIBLE);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package cz.pelvalin.o2.o2tv.player.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -171,14 +172,14 @@ public final class StaticPlayerControlView extends O2TvPlayerControlView {
     }
 
     /**
-     * The buttons can be visible only when getOrientation() returns 2. Hiding the seek controls
+     * The buttons can be visible only in landscape orientation. Hiding the seek controls
      * overrides every rule below.
      */
     private final void updateButtons() {
         ImageButton ffwdButton = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
         Intrinsics.checkExpressionValueIsNotNull(ffwdButton, "exo_ffwd_custom");
         int ffwdVisibility;
-        if (this.getOrientation() == 2) {
+        if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             SeekBar bar = (PlayerSeekBar) findCachedView(ResourceIds.exo_seek_bar);
             Intrinsics.checkExpressionValueIsNotNull(bar, "exo_seek_bar");
             // Forward shows only when more than 15 seconds remain. With max 3600 and current 3590,
@@ -195,11 +196,11 @@ public final class StaticPlayerControlView extends O2TvPlayerControlView {
 
         ImageButton rewButton = (ImageButton) findCachedView(ResourceIds.exo_rew_custom);
         Intrinsics.checkExpressionValueIsNotNull(rewButton, "exo_rew_custom");
-        rewButton.setVisibility(this.getOrientation() == 2 && this.currentSecond > 15 ? View.VISIBLE : View.INVISIBLE);
+        rewButton.setVisibility(this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && this.currentSecond > 15 ? View.VISIBLE : View.INVISIBLE);
 
         Button rewMaxButton = (Button) findCachedView(ResourceIds.exo_rew_max_custom);
         Intrinsics.checkExpressionValueIsNotNull(rewMaxButton, "exo_rew_max_custom");
-        rewMaxButton.setVisibility(this.getOrientation() != 2 ? View.INVISIBLE : View.VISIBLE);
+        rewMaxButton.setVisibility(this.getOrientation() != Configuration.ORIENTATION_LANDSCAPE ? View.INVISIBLE : View.VISIBLE);
 
         if (!this.getMShouldShowSeekControls()) {
             ffwdButton = (ImageButton) findCachedView(ResourceIds.exo_ffwd_custom);
@@ -329,8 +330,8 @@ public final class StaticPlayerControlView extends O2TvPlayerControlView {
 
         ConstraintLayout seekBarLayout = (ConstraintLayout) findCachedView(ResourceIds.layout_seek_bar);
         Intrinsics.checkExpressionValueIsNotNull(seekBarLayout, "layout_seek_bar");
-        // GONE (8) rather than INVISIBLE, so the row takes no space when seek controls are off.
-        seekBarLayout.setVisibility(this.getMShouldShowSeekControls() ? 0 : 8);
+        // GONE rather than INVISIBLE, so the row takes no space when seek controls are off.
+        seekBarLayout.setVisibility(this.getMShouldShowSeekControls() ? View.VISIBLE : View.GONE);
 
         SeekBar seekBar = (PlayerSeekBar) findCachedView(ResourceIds.exo_seek_bar);
         Intrinsics.checkExpressionValueIsNotNull(seekBar, "exo_seek_bar");
