@@ -185,7 +185,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
             Intrinsics.checkExpressionValueIsNotNull(applicationContext, "activity!!.applicationContext");
             // Uses the application context so the manager does not hold on to the activity. A new
             // manager is made on every call.
-            return (CrossWatchManager2)(new CrossWatchManager(applicationContext));
+            return new CrossWatchManager(applicationContext);
         } else {
             Intrinsics.throwNpe();
             throw null;
@@ -196,7 +196,7 @@ public final class WifiPlaybackFragment extends PlayerFragment2
     protected StreamSelector createStreamSelector() {
         Context context = this.getContext();
         if (context != null) {
-            return (StreamSelector)(new ProgramStreamResolver(context));
+            return new ProgramStreamResolver(context);
         } else {
             Intrinsics.throwNpe();
             throw null;
