@@ -56,12 +56,12 @@ public final class PlayerMediaKt {
         String str = $this$toCastMediaData.getUris()[0];
         // The duration and the three time values are all multiplied by 1000; for example, 90
         // becomes 90,000.
-        long duration = $this$toCastMediaData.getDuration() * ((long) 1000);
+        long duration = $this$toCastMediaData.getDuration() * 1000L;
         Number startTimeMs = $this$toCastMediaData.getStartTimeMs();
-        Long startPos = startTimeMs != null ? Long.valueOf(startTimeMs.longValue() * ((long) 1000)) : null;
+        Long startPos = startTimeMs != null ? Long.valueOf(startTimeMs.longValue() * 1000L) : null;
         Number endTimeMs = $this$toCastMediaData.getEndTimeMs();
-        Long endPos = endTimeMs != null ? Long.valueOf(endTimeMs.longValue() * ((long) 1000)) : null;
-        Long offsetMs = $this$toCastMediaData.getOffsetMs() * ((long) 1000);
+        Long endPos = endTimeMs != null ? Long.valueOf(endTimeMs.longValue() * 1000L) : null;
+        Long offsetMs = $this$toCastMediaData.getOffsetMs() * 1000L;
         String name = $this$toCastMediaData.getName();
         MediaKind type = toCastMediaType($this$toCastMediaData.getType());
         HashMap headers2 = $this$toCastMediaData.getHeaders();
