@@ -873,7 +873,7 @@ public final class BackendServer {
 
     /**
      * The HLS test stream: a master playlist with two variants, two audio languages and one subtitle language, AES-128
-     * media playlists, tiny segments.
+     * media playlists with the key address relative to them, tiny segments.
      */
     private Object stream(String p) {
         String[] s = p.split("/");
@@ -890,7 +890,7 @@ public final class BackendServer {
             boolean live = s[0].equals("live");
             long first = live ? System.currentTimeMillis() / 4000 : 0;
             StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:" + first
-                    + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + "stream/key.bin\"\n");
+                    + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"../../../key.bin\"\n");
             for (long i = first; i < first + (live ? 3 : 60); i++) b.append("#EXTINF:4.0,\nseg").append(i).append(s[2].startsWith("s") ? ".vtt\n" : ".ts\n");
             return new Raw("application/vnd.apple.mpegurl", b.append(live ? "" : "#EXT-X-ENDLIST\n").toString().getBytes(UTF_8));
         }

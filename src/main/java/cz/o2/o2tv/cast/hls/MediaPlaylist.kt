@@ -3,6 +3,7 @@ package cz.o2.o2tv.cast.hls
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.BufferedReader
@@ -165,7 +166,8 @@ internal class MediaPlaylist constructor(
                     val keyPattern = HlsParserUtils.URI_ATTR_REGEX
                     val keyUrl = HlsParserUtils.parseStringAttr(line, keyPattern, "URI")
 
-                    encryptionKey = downloadKey(keyUrl)
+                    // A key address may be relative to the playlist.
+                    encryptionKey = downloadKey(HttpUrl.get(baseUrl).resolve(keyUrl)?.toString() ?: keyUrl)
 
                     val ivPattern = HlsParserUtils.IV_ATTR_REGEX
                     initializationVector = HlsParserUtils.parseOptionalStringAttr(line, ivPattern)
@@ -200,15 +202,7 @@ internal class MediaPlaylist constructor(
             if (!line.startsWith("#")) {
                 val uri = Uri.parse(line)
                 if (TextUtils.isEmpty(uri.scheme)) {
-                    val builder = StringBuilder()
-                    builder.append(baseUrl)
-
-                    if (!line.startsWith("/")) {
-                        builder.append("/")
-                    }
-
-                    builder.append(line)
-                    line = builder.toString()
+                    line = HttpUrl.get(baseUrl).resolve(line)?.toString() ?: line
                 }
 
                 val ivHex: String?
