@@ -5,6 +5,7 @@ import cz.o2.o2tv.core.rest.oauth.responses.AccessTokenResponse;
 
 import java.util.Map;
 
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import retrofit2.Call;
 
@@ -14,7 +15,15 @@ import retrofit2.Call;
 public final class RefreshAccessTokenRequest
         extends BaseAccessTokenRequest {
 
-    private Map<String, String> params;
+    private final Map<String, String> params;
+
+    public RefreshAccessTokenRequest(String refreshToken) {
+        // Uses the refresh token grant. A null token is sent as an empty string rather than null.
+        this.params = MapsKt.mapOf(
+                TuplesKt.to("grant_type", "refresh_token"),
+                TuplesKt.to("refresh_token", refreshToken == null ? "" : refreshToken)
+        );
+    }
 
     @Override
     public Call<AccessTokenResponse> createCall() {
