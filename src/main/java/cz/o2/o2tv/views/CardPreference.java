@@ -1,5 +1,6 @@
 package cz.o2.o2tv.views;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ public final class CardPreference extends Preference {
 	private Function1<? super View, Unit> clickListener;
 	private long lastLoginTime;
 
-	protected CardPreference() {
-		super(null);
+	protected CardPreference(Context context) {
+		super(context);
 	}
 
 	@Override
