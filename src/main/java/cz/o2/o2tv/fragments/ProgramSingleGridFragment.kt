@@ -161,7 +161,7 @@ open class ProgramSingleGridFragment : BaseListFragment() {
 
 		fun newDimensionsInstance(fragmentTitle: String, dimensionPrograms: List<Program>): Fragment {
 			val fragment = ProgramSingleGridFragment().also {
-				val bundle = bundleOf(KEY_DIMENSION_PROGRAMS to dimensionPrograms,
+				val bundle = bundleOf(KEY_DIMENSION_PROGRAMS to ArrayList(dimensionPrograms),
 						TITLE to fragmentTitle,
 						PROGRAM_GRID_TYPE to ProgramSingleGridTypeEnum.DIMENSIONS_PROGRAMS)
 
