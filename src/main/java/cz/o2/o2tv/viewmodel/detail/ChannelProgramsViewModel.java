@@ -77,7 +77,7 @@ public final class ChannelProgramsViewModel extends AndroidViewModel {
         this.clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // The click clears the controller's data instead of reloading it.
+                // The click loads the controller's data again (clear() refreshes the repository).
                 getController(ChannelProgramsViewModel.this).clear();
             }
         };
