@@ -122,6 +122,8 @@ internal class MediaPlaylist constructor(
         var sequence = 0
 
         val newSegments = ArrayList<TimedMedia>()
+        // Relative key and segment addresses are resolved against the playlist's folder.
+        val playlistBase = HttpUrl.get(baseUrl)
 
         while (true) {
             var line: String? = stream.readLine()
@@ -166,8 +168,7 @@ internal class MediaPlaylist constructor(
                     val keyPattern = HlsParserUtils.URI_ATTR_REGEX
                     val keyUrl = HlsParserUtils.parseStringAttr(line, keyPattern, "URI")
 
-                    // A key address may be relative to the playlist.
-                    encryptionKey = downloadKey(HttpUrl.get(baseUrl).resolve(keyUrl)?.toString() ?: keyUrl)
+                    encryptionKey = downloadKey(playlistBase.resolve(keyUrl)?.toString() ?: keyUrl)
 
                     val ivPattern = HlsParserUtils.IV_ATTR_REGEX
                     initializationVector = HlsParserUtils.parseOptionalStringAttr(line, ivPattern)
@@ -202,7 +203,7 @@ internal class MediaPlaylist constructor(
             if (!line.startsWith("#")) {
                 val uri = Uri.parse(line)
                 if (TextUtils.isEmpty(uri.scheme)) {
-                    line = HttpUrl.get(baseUrl).resolve(line)?.toString() ?: line
+                    line = playlistBase.resolve(line)?.toString() ?: line
                 }
 
                 val ivHex: String?
